@@ -1,0 +1,22 @@
+package app.tordazo;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+
+    /**
+     * Returns null by default. Subclasses override this to supply a title.
+     */
+    public String getPageTitle() {
+        return null;
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+
+    public void popBackStackNow() {
+        I().Y0();
+    }
+}

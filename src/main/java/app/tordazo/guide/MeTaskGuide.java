@@ -1,0 +1,51 @@
+package app.tordazo.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import app.tordazo.R;
+
+import com.binioter.guideview.c_2;
+
+import app.common.context.AppContext;
+import tordazo.app.base.util.DensityUtil;
+
+/**
+ * 个人页任务引导
+ */
+public class MeTaskGuide extends BaseGuide {
+
+    @Override
+    public int b() {
+        // Recomputed on each call: negates the c_2.b result, integer-divides by 2 truncating
+        // toward zero, adds 45. A result of 25 gives -12 + 45 = 33.
+        return (-c_2.b(AppContext.getContext(), DensityUtil.getStatusBarHeight(AppContext.getContext())) / 2) + 45;
+    }
+
+    @Override
+    public View d(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.guide_me_task, null);
+        view.findViewById(R.id.guide_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                host.d();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public int a() {
+        return 2;
+    }
+
+    @Override
+    public int c() {
+        return 55;
+    }
+
+    @Override
+    public int e() {
+        return 16;
+    }
+}

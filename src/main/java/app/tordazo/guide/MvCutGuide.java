@@ -1,0 +1,37 @@
+package app.tordazo.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import app.tordazo.R;
+
+public class MvCutGuide extends BaseGuide {
+
+    @Override
+    public View d(LayoutInflater inflater) {
+        View v = inflater.inflate(R.layout.guide_mv_cut, null);
+        // The lambda reads host at tap time, so setHost may come after d() but before the tap.
+        v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.d());
+        return v;
+    }
+
+    @Override
+    public int a() {
+        return 2;
+    }
+
+    @Override
+    public int b() {
+        return -30;
+    }
+
+    @Override
+    public int c() {
+        return 45;
+    }
+
+    @Override
+    public int e() {
+        return 16;
+    }
+}

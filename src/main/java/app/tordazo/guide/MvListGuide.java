@@ -1,0 +1,48 @@
+package app.tordazo.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import app.tordazo.R;
+
+import app.common.context.AppContext;
+
+public class MvListGuide extends BaseGuide {
+
+    private final int gapPx;
+    private final int sizePx;
+    public MvListGuide() {
+        // Density is read once here; 5 and 18 dp become pixels, truncated: density 1.5 gives 7 and
+        // 27, 3.0 gives 15 and 54.
+        float density = AppContext.getContext().getResources().getDisplayMetrics().density;
+        gapPx = (int) (5 * density);
+        sizePx = (int) (18 * density);
+    }
+
+    @Override
+    public int b() {
+        return gapPx;
+    }
+
+    @Override
+    public int c() {
+        return sizePx;
+    }
+
+    @Override
+    public View d(LayoutInflater inflater) {
+        View v = inflater.inflate(R.layout.guide_mv_list, null);
+        v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.d());
+        return v;
+    }
+
+    @Override
+    public int a() {
+        return 2;
+    }
+
+    @Override
+    public int e() {
+        return 48;
+    }
+}

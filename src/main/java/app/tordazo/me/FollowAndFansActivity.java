@@ -1,0 +1,148 @@
+package app.tordazo.me;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.tordazo.R;
+import app.tordazo.BaseActivity;
+
+import com.shizhefei.view.indicator.FixedIndicatorView;
+import com.shizhefei.view.indicator.slidebar.ScrollBar;
+import com.shizhefei.view.viewpager.SViewPager;
+
+import common.app.core.AppContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FollowAndFansActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * titles[i] must match fragments[i]. The adapter counts fragments but reads titles at the same
+     * position, so adding a tab to only one list throws.
+     */
+    private static List<Integer> titles = new ArrayList<>();
+
+    static {
+        // The static block runs once per class load, so titles always hold exactly these two
+        // entries.
+        titles.add(R.string.me_my_follow);
+        titles.add(R.string.me_my_fans);
+    }
+
+    private com.shizhefei.view.indicator.c_2 indicatorPager;
+    private FollowFansFragment followFragment;
+    private FollowFansFragment fansFragment;
+
+    private List<FollowFansFragment> fragments = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.me_follow_fans_activity);
+        findViewById(R.id.back).setOnClickListener(this);
+        FixedIndicatorView indicatorView = (FixedIndicatorView) this.findViewById(R.id.sub_tab_indicator);
+        com.shizhefei.view.indicator.d.a transitionListener = new com.shizhefei.view.indicator.d.a() {
+            @Override
+            public TextView b(View tabItemView, int position) {
+                return (TextView) tabItemView.findViewById(R.id.title);
+            }
+        };
+        transitionListener.d(this, R.color.im_subtab_text_selected, R.color.im_subtab_text_unselected);
+        indicatorView.setOnTransitionListener(transitionListener);
+        indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.b_2(this, R.layout.im_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND));
+
+        // Type 1 is the follow page and type 2 the fans page, in the same order as titles.
+        followFragment = FollowFansFragment.newInstance(1);
+        fansFragment = FollowFansFragment.newInstance(2);
+        fragments.add(followFragment);
+        fragments.add(fansFragment);
+
+        SViewPager viewPager = (SViewPager) this.findViewById(R.id.sub_content_viewpager);
+        // Swipe paging is off, so pages change only through the tab indicator.
+        viewPager.setCanScroll(false);
+        // The limit is 2, so both pages are kept alive.
+        viewPager.setOffscreenPageLimit(titles.size());
+
+        indicatorPager = new com.shizhefei.view.indicator.c_2(indicatorView, viewPager);
+        indicatorPager.f(new TabPagerAdapter(getSupportFragmentManager()));
+        indicatorPager.h(new com.shizhefei.view.indicator.c_2.g_2() {
+            @Override
+            public void a(final int previousPosition, final int currentPosition) {
+                // switchFragment runs 200 ms after the tab change, not at once.
+                AppContext.getExecutor().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        switchFragment(previousPosition, currentPosition);
+                    }
+                },200);
+            }
+        });
+    }
+
+    private void switchFragment(int prePosition, int currentPosition) {
+        // An index at or beyond fragments.size() skips the whole transaction.
+        if (fragments.size() > 0
+                && prePosition < fragments.size()
+                && currentPosition < fragments.size()) {
+
+            androidx.fragment.app.s fm = getSupportFragmentManager().m();
+            // prePosition -1 means there is no previous page, so only the current fragment goes
+            // into the transaction.
+            if (prePosition != -1) {
+                fm.m(fragments.get(prePosition));
+            }
+            fm.r(fragments.get(currentPosition));
+            fm.g();
+        }
+    }
+
+    private class TabPagerAdapter extends com.shizhefei.view.indicator.c_2.c_3 {
+
+        public TabPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public int d() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment f(int i) {
+            return fragments.get(i);
+        }
+
+        @Override
+        public View j(int position, View view, ViewGroup viewGroup) {
+            // A passed-in view is reused. Only a null view is inflated.
+            if (view == null) {
+                view = LayoutInflater.from(FollowAndFansActivity.this).inflate(R.layout.im_subtab_indicator_fg, viewGroup, false);
+            }
+            TextView titleView = (TextView) view.findViewById(R.id.title);
+            titleView.setText(titles.get(position));
+
+            View unreadView = view.findViewById(R.id.unread);
+            // The unread marker is always hidden on these tabs.
+            unreadView.setVisibility(View.GONE);
+            return view;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.back:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+}

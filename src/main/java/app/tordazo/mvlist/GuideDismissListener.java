@@ -1,0 +1,21 @@
+package app.tordazo.mvlist;
+
+import app.tordazo.guide.GuidePrefs;
+
+import com.binioter.guideview.GuideBuilder;
+
+class GuideDismissListener implements GuideBuilder.b_2 {
+    GuideDismissListener(MvListFragment fragment) {
+        
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void onDismiss() {
+        // Once this flag is saved, showGuide returns early and the guide is not shown again.
+        GuidePrefs.setMvListGuided(true);
+    }
+}

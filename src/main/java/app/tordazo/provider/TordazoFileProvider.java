@@ -1,0 +1,6 @@
+package app.tordazo.provider;
+
+import androidx.core.content.FileProvider;
+
+public class TordazoFileProvider extends FileProvider {
+}

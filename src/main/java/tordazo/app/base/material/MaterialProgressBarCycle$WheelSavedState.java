@@ -1,0 +1,59 @@
+package tordazo.app.base.material;
+
+import android.os.Parcel;
+import android.view.View;
+
+class MaterialProgressBarCycle$WheelSavedState extends View.BaseSavedState {
+    float progress;
+    float rotation;
+    int startAngle;
+    int duration;
+    float speed;
+    int colorIndex;
+    int[] colors;
+    boolean spinning;
+    int strokeWidth;
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
+        out.writeFloat(progress);
+        out.writeFloat(rotation);
+        out.writeByte((byte) (spinning ? 1 : 0));
+        out.writeFloat(speed);
+        out.writeInt(colorIndex);
+        out.writeIntArray(colors);
+        out.writeInt(startAngle);
+        out.writeInt(duration);
+        out.writeInt(strokeWidth);
+    }
+
+    public static final Creator<MaterialProgressBarCycle$WheelSavedState> CREATOR
+            = new Creator<MaterialProgressBarCycle$WheelSavedState>() {
+        public MaterialProgressBarCycle$WheelSavedState createFromParcel(Parcel in) {
+            return new MaterialProgressBarCycle$WheelSavedState(in);
+        }
+
+        public MaterialProgressBarCycle$WheelSavedState[] newArray(int size) {
+            return new MaterialProgressBarCycle$WheelSavedState[size];
+        }
+    };
+
+    private MaterialProgressBarCycle$WheelSavedState(Parcel in) {
+        super(in);
+        progress = in.readFloat();
+        rotation = in.readFloat();
+        spinning = in.readByte() != 0;
+        speed = in.readFloat();
+        colorIndex = in.readInt();
+        if (colors == null) colors = new int[4];
+        try {
+            in.readIntArray(colors);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        startAngle = in.readInt();
+        duration = in.readInt();
+        strokeWidth = in.readInt();
+    }
+}

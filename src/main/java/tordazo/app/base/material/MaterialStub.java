@@ -1,0 +1,4 @@
+package tordazo.app.base.material;
+
+class MaterialStub {
+}

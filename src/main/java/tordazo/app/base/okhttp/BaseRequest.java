@@ -1,0 +1,241 @@
+package tordazo.app.base.okhttp;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import tordazo.app.base.AppContext;
+
+import tordazo.app.base.Strings;
+
+import tordazo.app.base.okhttp.progress.ProgressBodies;
+import tordazo.app.base.okhttp.progress.listener.ProgressListener;
+import tordazo.app.base.util.JSONUtil;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class BaseRequest {
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.d("application/json; charset=utf-8");
+
+    private static HashMap<String, Integer> ERROR_CODES = new HashMap<String, Integer>();
+
+    public enum RequestType {
+        post, put, delete
+    }
+
+    static {
+        ERROR_CODES.put("InvalidArgument", -200001);
+        ERROR_CODES.put("UserNotLogin", -200002);
+        ERROR_CODES.put("InternalError", -200003);
+        ERROR_CODES.put("OnlyVIPCanPurchaseChannel", -200004);
+        ERROR_CODES.put("AlreadyJoinOtherChannel", -200005);
+    }
+
+    private RequestType requestType = RequestType.post;
+
+    private String url;
+
+    private Map<String, String> headers;
+
+    private Map<String, Object> params;
+
+    private RequestBody requestBody;
+
+    private MultipartBody.Builder multipartBuilder;
+
+    private FormBody.Builder formBuilder;
+
+    /**
+     * 获取网络请求结果的回调接口
+     */
+    public interface ResponseCallback {
+        void onSuccess(String response);
+
+        void onError(int errorCode, String error);
+    }
+
+    private Call execute(Request request, ResponseCallback callback) {
+        return HttpClient.enqueue(request, new ReasonCallback(this, callback));
+    }
+
+    public static class StringCallback implements ResponseCallback {
+        @Override
+        public void onSuccess(String response) {
+        }
+
+        @Override
+        public void onError(int errorCode, String error) {
+
+        }
+
+        protected void reportJsonError() {
+            onError(-100001, AppContext.getInstance().getString(Strings.public_json_error));
+        }
+    }
+
+    private void ensureParams() {
+        if (params == null) {
+            params = new HashMap<>();
+        }
+    }
+
+    private void ensureMultipartBuilder() {
+        if (multipartBuilder == null) {
+            multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.f);
+        }
+    }
+
+    final void notifyNetworkError(ResponseCallback callback) {
+        callback.onError(-100000, AppContext.getInstance().getString(Strings.public_network_error));
+    }
+
+    final void notifyJsonError(ResponseCallback callback) {
+        callback.onError(-100001, AppContext.getInstance().getString(Strings.public_json_error));
+    }
+
+    static int errorCodeOf(String reason) {
+        if (ERROR_CODES.containsKey(reason)) {
+            return ERROR_CODES.get(reason);
+        }
+        return -100000;
+    }
+
+    public BaseRequest() {
+    }
+
+    public BaseRequest body(RequestBody body) {
+        this.requestBody = body;
+        return this;
+    }
+
+    public BaseRequest addFile(String key, File file) {
+        return addFileWithType(key, file, "application/octet-stream");
+    }
+
+    public BaseRequest addFileWithType(String key, File file, String type) {
+        ensureMultipartBuilder();
+        multipartBuilder.addFormDataPart(key, Uri.encode(file.getName()), RequestBody.create(MediaType.d(type), file));
+        return this;
+    }
+
+    public BaseRequest addPart(String key, Object value) {
+        ensureMultipartBuilder();
+        multipartBuilder.addFormDataPart(key, String.valueOf(value));
+        return this;
+    }
+
+    public BaseRequest addFiles(String key, List<File> fileList) {
+        if (fileList == null || fileList.isEmpty()) {
+            return this;
+        }
+        ensureMultipartBuilder();
+        for (int i = 0; i < fileList.size(); i++) {
+            multipartBuilder.addFormDataPart(key + "[" + i + "]", Uri.encode(fileList.get(i).getName()),
+                    RequestBody.create(MediaType.d("application/octet-stream"), fileList.get(i)));
+        }
+        return this;
+    }
+
+    public BaseRequest addHeader(String key, String value) {
+        if (headers == null) {
+            headers = new HashMap<>();
+        }
+        headers.put(key, value);
+        return this;
+    }
+
+    public BaseRequest addParam(String key, Object value) {
+        ensureParams();
+        params.put(key, value);
+        return this;
+    }
+
+    public Call enqueue(ResponseCallback callback) {
+        return enqueueWith(callback, null);
+    }
+
+    public Call enqueueWith(ResponseCallback callback, ProgressListener listener) {
+        if (TextUtils.isEmpty(url)) {
+            throw new RuntimeException("request url is null");
+        }
+        RequestBody body = null;
+        if (formBuilder != null) {
+            body = formBuilder.a();
+        } else if (multipartBuilder != null) {
+            body = multipartBuilder.d();
+        } else if (params != null) {
+            body = RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson(params));
+        } else if (requestBody != null) {
+            body = requestBody;
+        }
+
+        Request.Builder builder = new Request.Builder().n(url);
+        if (headers != null) {
+            builder.headers(Headers.of(headers));
+        }
+
+        if (listener == null) {
+            if (body != null) {
+                if (requestType == RequestType.put) {
+                    builder.j(body);
+                } else if (requestType == RequestType.delete) {
+                    builder.e(body);
+                } else {
+                    builder.i(body);
+                }
+            } else {
+                if (requestType == RequestType.delete) {
+                    builder.d();
+                } else if (requestType == RequestType.put) {
+                    builder.j(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
+                } else if (requestType == RequestType.post) {
+                    builder.i(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
+                }
+            }
+        } else {
+            builder.i(ProgressBodies.wrap(body, listener));
+        }
+        return execute(builder.b(), callback);
+    }
+
+    public void executeUrl(String url, final ResponseCallback callback) {
+        execute(buildRequestFor(url), callback);
+    }
+
+    public void enqueueUrl(String url, final ResponseCallback callback) {
+        HttpClient.enqueue(buildRequestFor(url), new DataCallback(this, callback));
+    }
+
+    public Request buildRequest() {
+        return buildRequestFor(this.url);
+    }
+
+    public Request buildRequestFor(String url) {
+        Request.Builder builder = new Request.Builder();
+        if (headers != null) {
+            builder.headers(Headers.of(headers));
+        }
+        return builder.n(url).b();
+    }
+
+    public BaseRequest setRequestType(RequestType requestType) {
+        this.requestType = requestType;
+        return this;
+    }
+
+
+    public BaseRequest setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+}

@@ -1,0 +1,34 @@
+package tordazo.app.base.okhttp;
+
+import java.io.IOException;
+
+import tordazo.app.base.AppContext;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+class DataCallback implements Callback {
+    final BaseRequest request;
+    final BaseRequest.ResponseCallback callback;
+
+    DataCallback(BaseRequest request, BaseRequest.ResponseCallback callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        boolean success = response.l();
+        ResponseBody body = response.a();
+        String strBody = body == null ? "" : body.p();
+        if (body != null) body.close();
+        AppContext.getInstance().post(new DataResponseRunnable(this, success, strBody));
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        AppContext.getInstance().post(new DataFailureRunnable(this));
+    }
+}

@@ -1,0 +1,17 @@
+package tordazo.app.base.okhttp;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+class NoopCallback implements Callback {
+    @Override
+    public void onResponse(Call call, Response response) {
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+    }
+}

@@ -1,0 +1,35 @@
+package tordazo.app.base.okhttp;
+
+import java.io.IOException;
+
+import tordazo.app.base.AppContext;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+class ReasonCallback implements Callback {
+    final BaseRequest request;
+    final BaseRequest.ResponseCallback callback;
+
+    ReasonCallback(BaseRequest request, BaseRequest.ResponseCallback callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        boolean success = response.l();
+        ResponseBody rBody = response.a();
+        String body = rBody == null ? "" : rBody.p();
+        if (rBody != null) rBody.close();
+
+        AppContext.getInstance().post(new ReasonResponseRunnable(this, success, body));
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        AppContext.getInstance().post(new ReasonFailureRunnable(this));
+    }
+}
