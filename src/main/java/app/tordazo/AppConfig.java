@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import core.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * The values come from the application's manifest meta-data and are read once, when the class is

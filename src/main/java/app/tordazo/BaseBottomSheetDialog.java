@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.tordazo.util.KeyboardHelper;
-import core.base.app.AppContext;
+import tordazo.app.base.AppContext;
 import tordazo.app.base.util.DensityUtil;
 import tordazo.app.base.util.ToastUtil;
 

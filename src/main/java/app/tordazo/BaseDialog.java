@@ -9,7 +9,7 @@ import androidx.annotation.StyleRes;
 import androidx.appcompat.app.g_2;
 
 import app.tordazo.util.KeyboardHelper;
-import core.base.app.AppContext;
+import tordazo.app.base.AppContext;
 import tordazo.app.base.util.ToastUtil;
 
 /**

@@ -19,7 +19,7 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.tencent.rtmp.TXLiveBase;
 import com.tencent.ugc.TXUGCBase;
 
-import core.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import app.tordazo.api.ApiClient;
 import com.tordazo.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.recyclerview.BaseGridRecyclerView;
@@ -157,7 +157,7 @@ public class AlbumListLayout extends BaseGridRecyclerView {
             // Computed on the first bind and then reused for every cell. Example: width 1080 px, 3
             // columns, 5dp = 15 px gives 360 - 15 = 345 px squares.
             if (itemSize == 0) {
-                itemSize = getWidth() / spanCount - DensityUtil.dip2px(getContext(), 5.0F);
+                itemSize = getWidth() / spanCount - DensityUtil.dp2px(getContext(), 5.0F);
             }
 
             ViewGroup.LayoutParams layoutParams = imageHolder.imageView.getLayoutParams();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * Wrappers that send Firebase's predefined events and parameter names. Each call uses the

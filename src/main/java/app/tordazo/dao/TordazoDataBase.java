@@ -2,7 +2,7 @@ package app.tordazo.dao;
 
 import androidx.room.RoomDatabase;
 
-import common.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 public abstract class TordazoDataBase extends RoomDatabase {
     private static TordazoDataBase instance;

@@ -2,7 +2,7 @@ package app.tordazo.friendcircle;
 
 import app.tordazo.R;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 public class FriendCircleConstants {
     /**

@@ -7,8 +7,8 @@ import app.tordazo.R;
 
 import com.binioter.guideview.c_2;
 
-import app.common.context.AppContext;
-import tordazo.app.base.util.DensityUtil;
+import tordazo.app.base.AppContext;
+import tordazo.app.base.util.DeviceUtil;
 
 /**
  * 个人页任务引导
@@ -19,7 +19,7 @@ public class MeTaskGuide extends BaseGuide {
     public int b() {
         // Recomputed on each call: negates the c_2.b result, integer-divides by 2 truncating
         // toward zero, adds 45. A result of 25 gives -12 + 45 = 33.
-        return (-c_2.b(AppContext.getContext(), DensityUtil.getStatusBarHeight(AppContext.getContext())) / 2) + 45;
+        return (-c_2.b(AppContext.getContext(), DeviceUtil.getStatusBarHeight(AppContext.getContext())) / 2) + 45;
     }
 
     @Override

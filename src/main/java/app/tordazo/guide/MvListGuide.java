@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.tordazo.R;
 
-import app.common.context.AppContext;
+import tordazo.app.base.AppContext;
 
 public class MvListGuide extends BaseGuide {
 

@@ -28,7 +28,7 @@ import tordazo.app.base.util.DensityUtil;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
 
-import tordazo.lib.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
-import lib.app.core.ui.util.KeyboardUtil;
+import tordazo.app.base.util.KeyboardUtil;
 
 /**
  * One screen serves both adding a friend and applying to join a group. The "isGroup" extra picks
@@ -82,7 +82,7 @@ public class AddMoreActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // Every close path hides the keyboard: the back button and a successful add.
-        KeyboardUtil.hideSoftInput(userIdInput);
+        KeyboardUtil.hideKeyboard(userIdInput);
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.tordazo.im.contact.listener.ContactItemListener;
 import app.tordazo.im.contact.listener.ContactRemoveListener;
 import app.tordazo.ksong.KSongActivity;
 
-import lib.app.core.log.Logger;
+import common.app.core.log.Logger;
 
 import tordazo.app.base.util.ToastUtil;
 

@@ -9,8 +9,8 @@ import app.tordazo.BaseFragment;
 import app.tordazo.R;
 import app.tordazo.im.contact.TordazoContactLayout;
 
-import lib.app.core.AppContext;
-import lib.app.core.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 /**
  * Contact list screen. It reloads on view creation, on each c1 call, and whenever R0 gets hidden

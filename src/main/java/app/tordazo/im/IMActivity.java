@@ -3,7 +3,7 @@ package app.tordazo.im;
 import android.os.Bundle;
 
 import app.tordazo.BaseActivity;
-import lib.app.core.log.Logger;
+import common.app.core.log.Logger;
 
 /**
  * The page is created here and its view becomes the content, so the activity must forward

@@ -19,8 +19,8 @@ import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 
-import lib.app.core.AppContext;
-import lib.app.core.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import app.tordazo.im.base.TordazoIMException;
 

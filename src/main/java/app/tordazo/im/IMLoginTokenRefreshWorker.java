@@ -8,8 +8,8 @@ import androidx.work.WorkerParameters;
 import app.tordazo.im.usersig.UserSigCache;
 import app.tordazo.user.UserManager;
 
-import lib.app.core.AppContext;
-import lib.app.core.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import java9.util.concurrent.CompletableFuture;
 

@@ -27,7 +27,7 @@ import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import app.tordazo.im.recentmsg.ConversationAdapter;
 import app.tordazo.im.recentmsg.ConversationListLayout;
 import app.tordazo.im.recentmsg.ConversationViewModel;
 import app.tordazo.im.recentmsg.base.ConversationInfo;
-import lib.base.core.log.AppLog;
+import common.app.core.log.Logger;
 
 public class RecentMsgFragment extends BaseFragment {
     private ConversationListLayout conversationList;
@@ -59,7 +59,7 @@ public class RecentMsgFragment extends BaseFragment {
     @Override
     public void da() {
         super.da();
-        AppLog.debug("RecentMsgFragment", "onResume");
+        Logger.debug("RecentMsgFragment", "onResume");
         refreshConversations();
     }
 
@@ -80,7 +80,7 @@ public class RecentMsgFragment extends BaseFragment {
     @Override
     public void a(boolean hidden) {
         super.a(hidden);
-        AppLog.debug("RecentMsgFragment", "onHiddenChanged hidden=" + hidden);
+        Logger.debug("RecentMsgFragment", "onHiddenChanged hidden=" + hidden);
         if (!hidden) {
             refreshConversations();
         }

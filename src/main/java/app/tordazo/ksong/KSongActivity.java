@@ -93,8 +93,8 @@ import app.tordazo.api.ApiClient;
 import app.tordazo.util.BroadcastUtils;
 import app.tordazo.util.SoundPlayer;
 import app.tordazo.ActivityCounter;
-import core.ui.util.AppContext;
-import core.ui.util.text.StringRes;
+import tordazo.app.base.AppContext;
+import common.app.core.format.StringRes;
 import widget.indicator.util.color.ColorGradient;
 
 import com.binioter.guideview.Guide;
@@ -801,7 +801,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         setContentView(R.layout.ksong_activity);
 
         roomBackground = findViewById(R.id.ksong_bg);
-        AppContext.getInstance().applyBackground(roomBackground);
+        AppContext.getInstance().attach(roomBackground);
 
         // top
         roomCover = findViewById(R.id.room_cover);

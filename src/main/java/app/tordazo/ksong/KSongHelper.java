@@ -27,7 +27,7 @@ import app.tordazo.model.SongInfo;
 import app.tordazo.model.SongRecord;
 import app.tordazo.user.UserManager;
 
-import lib.base.core.AppContext;
+import tordazo.app.base.AppContext;
 import lib.base.core.span.StrokeSpan;
 
 import tordazo.app.base.okhttp.BaseRequest;

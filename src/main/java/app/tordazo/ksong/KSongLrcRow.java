@@ -3,7 +3,7 @@ package app.tordazo.ksong;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import core.lib.base.model.BaseBean;
+import common.app.base.bean.BaseBean;
 
 public class KSongLrcRow extends BaseBean {
     /**

@@ -15,8 +15,8 @@ import app.tordazo.R;
 import app.tordazo.api.ApiClient;
 import app.tordazo.common.webview.WebViewActivity;
 
-import core.lib.base.AppContext;
-import core.lib.base.ui.util.KeyboardUtil;
+import tordazo.app.base.AppContext;
+import tordazo.app.base.util.KeyboardUtil;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.ToastUtil;

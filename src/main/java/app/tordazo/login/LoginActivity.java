@@ -42,9 +42,9 @@ import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
-import tordazo.lib.core.AppContext;
-import tordazo.lib.core.log.Logger;
-import tordazo.lib.core.ui.input.KeyboardUtil;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
+import tordazo.app.base.util.KeyboardUtil;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * login.
      */
     public static void start() {
-        if (AppContext.getInstance().isActivityShowing(LoginActivity.class.getName())) {
+        if (AppContext.getInstance().isActivityResumed(LoginActivity.class.getName())) {
             return;// 当前界面已显示
         }
         Intent i = new Intent(AppContext.getInstance(), LoginActivity.class);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.tordazo.BaseFragment;
 import app.tordazo.im.ImMainPage;
 
-import tordazo.app.core.log.Logger;
+import common.app.core.log.Logger;
 
 public class IMFragment extends BaseFragment {
 

@@ -52,8 +52,8 @@ import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.PermissionUtil;
 import tordazo.app.base.util.PrefsUtil;
 import tordazo.app.base.util.ToastUtil;
-import tordazo.core.AppContext;
-import tordazo.core.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        AppContext.getInstance().setRootView(findViewById(R.id.main_layout));
+        AppContext.getInstance().attach(findViewById(R.id.main_layout));
 
         KSongManager.getInstance().loadPlaylist(null);
         KSongManager.getInstance().refreshUsers();

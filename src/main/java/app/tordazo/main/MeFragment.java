@@ -48,7 +48,7 @@ import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngi
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
-import tordazo.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.shizhefei.view.indicator.slidebar.ScrollBar;
 import com.shizhefei.view.indicator.slidebar.b_2;
 import com.shizhefei.view.viewpager.SViewPager;
 
-import core.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.uikit.RedDotImageView;
 

@@ -16,7 +16,7 @@ import com.shizhefei.view.indicator.FixedIndicatorView;
 import com.shizhefei.view.indicator.slidebar.ScrollBar;
 import com.shizhefei.view.viewpager.SViewPager;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

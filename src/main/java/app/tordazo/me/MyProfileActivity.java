@@ -26,7 +26,7 @@ import com.tencent.qcloud.tim.uikit.utils.PopWindowUtil;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 import common.app.core.log.Logger;
 
 import java.io.File;

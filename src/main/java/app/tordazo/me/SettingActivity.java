@@ -20,7 +20,7 @@ import app.tordazo.util.FileUtils;
 import com.tordazo.ImageLoader;
 import com.tencent.qcloud.tim.uikit.component.LineControllerView;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.PrefsUtil;
 import tordazo.app.base.util.ToastUtil;

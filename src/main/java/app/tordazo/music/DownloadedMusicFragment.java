@@ -6,7 +6,7 @@ import app.tordazo.model.SongInfo;
 import app.tordazo.music.download.DownloadManager;
 import app.tordazo.mv.MvHelper;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.Iterator;
 import java.util.List;

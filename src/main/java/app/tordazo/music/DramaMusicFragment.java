@@ -2,7 +2,7 @@ package app.tordazo.music;
 
 import app.tordazo.R;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * Uses request type 2 with the drama.hot key. 2 is the highest type for which the search bar still

@@ -18,7 +18,7 @@ import com.shizhefei.view.indicator.slidebar.ScrollBar;
 import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.shizhefei.view.viewpager.SViewPager;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * Tabs of music lists share one search bar, and its hint follows the selected tab.

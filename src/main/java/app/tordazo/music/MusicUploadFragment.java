@@ -13,7 +13,7 @@ import app.tordazo.model.SongInfo;
 import app.tordazo.music.list.UploadListAdapter;
 import app.tordazo.music.local.LocalMusicViewModel;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.recyclerview.BaseListRecyclerView;
 import tordazo.app.base.recyclerview.BaseRefreshLayout;

@@ -2,7 +2,7 @@ package app.tordazo.music;
 
 import app.tordazo.R;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * Uses request type 0 and the default music.hot key, with source type 0 like the drama tab.

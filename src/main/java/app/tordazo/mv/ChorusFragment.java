@@ -14,8 +14,8 @@ import app.tordazo.R;
 import app.tordazo.ksong.KSongLrcRow;
 import app.tordazo.ksong.view.KSongLrcLayout;
 
-import common.app.base.AppContext;
-import common.app.base.model.BaseBean;
+import tordazo.app.base.AppContext;
+import common.app.base.bean.BaseBean;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 

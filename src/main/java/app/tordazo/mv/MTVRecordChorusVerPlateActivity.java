@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.tordazo.R;
 import app.tordazo.mv.widget.MTVChorusPlateFrameView;
 import app.tordazo.util.FileUtils;
-import app.tordazo.util.log.Logger;
+import common.app.core.log.Logger;
 
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXVideoEditConstants;

@@ -13,7 +13,7 @@ import app.tordazo.R;
 import app.tordazo.api.ApiClient;
 import app.tordazo.main.FeedItem;
 
-import base.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

@@ -42,8 +42,8 @@ import app.tordazo.util.FileUtils;
 import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 
-import tordazo.app.core.AppContext;
-import tordazo.app.core.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import tordazo.app.base.recyclerview.BaseListRecyclerView;
 import tordazo.app.base.recyclerview.LoadMoreAdapter;

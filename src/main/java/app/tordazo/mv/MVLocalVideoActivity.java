@@ -19,8 +19,8 @@ import app.tordazo.im.chat.layout.inputmore.GetContentActivity;
 
 import tordazo.app.base.util.ToastUtil;
 
-import lib.core.base.AppContext;
-import lib.core.base.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import java.io.IOException;
 import java.util.Timer;

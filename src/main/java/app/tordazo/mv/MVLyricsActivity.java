@@ -21,8 +21,8 @@ import app.tordazo.util.FileUtils;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
 
-import lib.core.base.lrc.BaseBean;
-import lib.core.base.lrc.LrcParser;
+import common.app.base.bean.BaseBean;
+import core.app.common.lrc.LrcParser;
 
 import java.io.File;
 import java.util.ArrayList;

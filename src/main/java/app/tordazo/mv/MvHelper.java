@@ -23,8 +23,8 @@ import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 import com.tencent.ugc.TXVideoInfoReader;
 
-import common.app.core.AppContext;
-import common.app.core.bean.BaseBean;
+import tordazo.app.base.AppContext;
+import common.app.base.bean.BaseBean;
 
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.PrefsUtil;
@@ -110,7 +110,7 @@ public class MvHelper {
             editer.setCutFromTime(0, duration);
             // Thumbnails are delivered on the main thread, and only while the weakly held listener
             // is still alive.
-            editer.getThumbnail(interval, 100, 100, false, (index, timeMs, bitmap) -> AppContext.getInstance().runOnMain(() -> {
+            editer.getThumbnail(interval, 100, 100, false, (index, timeMs, bitmap) -> AppContext.getInstance().runOnUiThread(() -> {
                 TXVideoEditer.TXThumbnailListener thumbnailListener = weakThumb.get();
                 if (thumbnailListener != null)
                     thumbnailListener.onThumbnail(index, timeMs, bitmap);
@@ -209,7 +209,7 @@ public class MvHelper {
              * reference lets the caller be collected while copying runs.
              */
             private void notifyResult(boolean bool, String path) {
-                AppContext.getInstance().runOnMain(() -> {
+                AppContext.getInstance().runOnUiThread(() -> {
                     ImportCallback importCallback = weakCallback.get();
                     if (importCallback != null) importCallback.onImported(bool, path);
                 });
@@ -240,7 +240,7 @@ public class MvHelper {
             public void run() {
                 super.run();
                 videoInfo = TXVideoInfoReader.getInstance(AppContext.getInstance()).getVideoFileInfo(path);
-                AppContext.getInstance().runOnMain(() -> {
+                AppContext.getInstance().runOnUiThread(() -> {
                     VideoInfoCallback callback = weakCallback.get();
                     if (callback != null) callback.onVideoInfo(videoInfo);
                 });

@@ -22,7 +22,7 @@ import com.tencent.ugc.TXUGCRecord;
 import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoJoiner;
 
-import common.ui.core.AppContext;
+import tordazo.app.base.AppContext;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
 import app.tordazo.util.BitmapUtils;
@@ -391,7 +391,7 @@ public abstract class MvRecordActivity extends BaseActivity implements View.OnCl
     protected abstract void restartRecord();
 
     protected void initBeautyPanel() {
-        AppContext.getInstance().applyTo(findViewById(R.id.mv_record_container));
+        AppContext.getInstance().attach(findViewById(R.id.mv_record_container));
     }
 
 

@@ -6,7 +6,7 @@ import app.tordazo.R;
 import app.tordazo.Result;
 import app.tordazo.api.ApiClient;
 
-import common.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.ToastUtil;

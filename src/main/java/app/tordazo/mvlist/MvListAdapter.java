@@ -43,7 +43,7 @@ import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 import common.app.core.log.Logger;
 
 import tordazo.app.base.okhttp.BaseRequest;

@@ -37,7 +37,7 @@ import com.tencent.rtmp.ITXVodPlayListener;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import lib.base.util.log.Logger;
+import common.app.core.log.Logger;
 
 import tordazo.app.base.util.ToastUtil;
 

@@ -11,7 +11,7 @@ import app.tordazo.opus.manager.OpusItem;
 
 import com.google.gson.reflect.TypeToken;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

@@ -30,7 +30,7 @@ import com.shizhefei.view.indicator.slidebar.b_2;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 import common.app.core.log.Logger;
 
 import tordazo.app.base.okhttp.BaseRequest;

@@ -15,7 +15,7 @@ import app.tordazo.R;
 
 import com.tordazo.ImageLoader;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.recyclerview.BaseGridRecyclerView;
 import tordazo.app.base.recyclerview.LoadMoreAdapter;

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import common.core.base.log.Logger;
+import common.app.core.log.Logger;
 
 /**
  * 向 FCM 注册客户端，获取 token

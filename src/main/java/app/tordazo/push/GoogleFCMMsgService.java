@@ -2,7 +2,7 @@ package app.tordazo.push;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import common.core.base.log.Logger;
+import common.app.core.log.Logger;
 
 /**
  * 监听 FCM 的 token 是否更新

@@ -22,7 +22,7 @@ import app.tordazo.util.FileUtils;
 
 import tordazo.app.base.util.DeviceUtil;
 
-import app.base.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.io.File;
 import java.util.List;

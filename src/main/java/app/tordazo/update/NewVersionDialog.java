@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.tordazo.BaseDialog;
 import app.tordazo.R;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.util.PrefsUtil;
 

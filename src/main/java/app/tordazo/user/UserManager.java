@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.tordazo.opus.player.PlayerManager;
 
-import app.base.core.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * Keeps no cached state. Every read reparses the session JSON from "key_user", so each getter

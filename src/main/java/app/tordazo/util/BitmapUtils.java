@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import common.core.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;

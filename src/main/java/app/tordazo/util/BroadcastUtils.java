@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import common.core.base.AppContext;
+import tordazo.app.base.AppContext;
 
 public class BroadcastUtils {
 

@@ -3,8 +3,8 @@ package app.tordazo.util;
 import android.content.Context;
 import android.os.Environment;
 
-import common.core.base.AppContext;
-import common.core.base.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import java.io.Closeable;
 import java.io.File;

@@ -5,7 +5,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import common.core.base.ui.input.SoftKeyboardUtil;
 import tordazo.app.base.util.KeyboardUtil;
 
 public class KeyboardHelper {
@@ -29,6 +28,6 @@ public class KeyboardHelper {
       inputView.setFocusable(true);
       inputView.requestFocus();
     }
-    SoftKeyboardUtil.showSoftKeyboard(inputView);
+    KeyboardUtil.showKeyboard(inputView);
   }
 }

@@ -3,8 +3,8 @@ package app.tordazo.util;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
 
-import core.app.base.AppContext;
-import core.app.base.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import java.io.IOException;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import common.core.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.io.File;
 import java.io.InputStream;

@@ -13,7 +13,7 @@ import app.tordazo.util.DeepLink;
 import com.tordazo.ImageLoader;
 import com.ms.banner.holder.BannerViewHolder;
 
-import common.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * Builds one banner page per item: it shows the item's image and sends taps either into the app or

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * Process-wide singleton that drives one purchase at a time: connect, look up the product, launch

@@ -7,7 +7,7 @@ import com.android.billingclient.api.BillingClient;
 
 import tordazo.app.base.util.ToastUtil;
 
-import common.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 public class PayResultHelper {
     /**

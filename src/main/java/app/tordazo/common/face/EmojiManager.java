@@ -11,7 +11,7 @@ import android.util.LruCache;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import tordazo.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 
 import app.tordazo.R;
 
-import common.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.io.IOException;
 import java.util.ArrayList;

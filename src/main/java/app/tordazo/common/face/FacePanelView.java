@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.tordazo.R;
 
-import tordazo.app.core.util.keyboard.KeyboardUtil;
+import tordazo.app.base.util.KeyboardUtil;
 
 import tordazo.app.base.util.DensityUtil;
 
@@ -176,7 +176,7 @@ public class FacePanelView {
         if (groups.size() > 0) {
             tabGroup.setVisibility(View.VISIBLE);
             // Each tab is 70dp wide and matches the bar's height (-1 is MATCH_PARENT).
-            int padding = DensityUtil.dpToPx(70);
+            int padding = DensityUtil.dp2px(70);
             for (int i = 0; i < groups.size(); i++) {
                 final EmojiPage page = groups.get(i);
 
@@ -225,7 +225,7 @@ public class FacePanelView {
         if (emojis.size() > 0) {
             int emojiHeight = emojis.get(0).getHeight();
             int telHeight = KeyboardUtil.getKeyboardHeight(getContext());
-            gridMargin = (telHeight - (DensityUtil.dpToPx(60) + emojiHeight * rows)) / 4;
+            gridMargin = (telHeight - (DensityUtil.dp2px(60) + emojiHeight * rows)) / 4;
         }
         updateIndicator(hasDelete, emojis);
         // The pages are rebuilt from scratch and a new adapter replaces the old one, so the pager

@@ -29,7 +29,7 @@ import app.tordazo.common.webview.share.ShareInfo;
 import app.tordazo.util.BroadcastUtils;
 import app.tordazo.vip.VipHelper;
 
-import base.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.util.NetworkUtil;
 

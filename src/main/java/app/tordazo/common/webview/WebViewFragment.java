@@ -26,8 +26,8 @@ import android.widget.TextView;
 import app.tordazo.BaseFragment;
 import app.tordazo.R;
 import app.tordazo.broadcast.BroadcastHelper;
-import lib.base.core.MainThread;
-import lib.base.core.log.AppLog;
+import core.app.base.MainThread;
+import common.app.core.log.Logger;
 
 public class WebViewFragment extends BaseFragment {
     WebView webView;
@@ -56,7 +56,7 @@ public class WebViewFragment extends BaseFragment {
                 @Override
                 public void run() {
                     String tempMethodName = methodName;
-                    AppLog.debug("WebViewFragment", "doJsCallback: " + tempMethodName);
+                    Logger.debug("WebViewFragment", "doJsCallback: " + tempMethodName);
                 }
             });
         }

@@ -20,7 +20,7 @@ import app.tordazo.personalspace.SpaceBadgeItem;
 import com.bumptech.glide.Glide;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.util.TimeUtil;

@@ -9,7 +9,7 @@ import app.tordazo.api.ApiClient;
 
 import com.google.gson.reflect.TypeToken;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

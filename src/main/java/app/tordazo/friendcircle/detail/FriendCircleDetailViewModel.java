@@ -11,7 +11,7 @@ import app.tordazo.model.BaseUserInfo;
 
 import com.google.gson.reflect.TypeToken;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

@@ -23,7 +23,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.util.DensityUtil;
@@ -114,7 +114,7 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
                 }
 
                 // 1 dp of padding on every side leaves room for the border around the cover.
-                int border = DensityUtil.dpToPx(1);
+                int border = DensityUtil.dp2px(1);
                 layoutRef.get().setPadding(border, border, border, border);
 
                 if (isSvga) {

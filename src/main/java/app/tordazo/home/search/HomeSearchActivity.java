@@ -23,8 +23,8 @@ import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.PrefsUtil;
 import tordazo.app.base.util.ToastUtil;
 
-import lib.base.core.log.Logger;
-import lib.base.core.util.keyboard.KeyboardUtil;
+import common.app.core.log.Logger;
+import tordazo.app.base.util.KeyboardUtil;
 
 import java.util.ArrayList;
 import java.util.List;

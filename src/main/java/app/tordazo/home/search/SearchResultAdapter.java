@@ -24,7 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 import com.tordazo.ImageLoader;
 
-import lib.base.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.uikit.swiperevlea.SwipeRevealLayout;

@@ -27,7 +27,7 @@ import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 import tordazo.app.base.util.ToastUtil;
-import tordazo.common.app.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.Arrays;
 import java.util.List;

@@ -8,7 +8,7 @@ import app.tordazo.R;
 import app.tordazo.im.chat.ChatLayout;
 import app.tordazo.im.chat.layout.message.MessageLayout;
 
-import core.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 public class ChatStyleApplier {
 

@@ -33,7 +33,7 @@ import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.component.gatherimage.GatherImageBuilder;
 
-import lib.base.util.log.Logger;
+import common.app.core.log.Logger;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.ToastUtil;

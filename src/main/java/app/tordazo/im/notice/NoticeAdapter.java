@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tordazo.R;
-import common.core.app.AppContext;
+import tordazo.app.base.AppContext;
 import app.tordazo.im.chat.ChatActivity;
 import app.tordazo.im.dialog.UserPickerDialog;
 import app.tordazo.im.repository.BaseRepository;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.tordazo.R;
-import common.core.app.AppContext;
+import tordazo.app.base.AppContext;
 import app.tordazo.im.repository.BaseRepository;
 import app.tordazo.im.repository.IMRepository;
 import app.tordazo.model.BaseUserInfo;
@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.core.app.log.Logger;
+import common.app.core.log.Logger;
 
 /**
  * Singleton that reads notices from the C2C conversation with "administrator". It keeps the last

@@ -27,7 +27,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageOfflinePushSettings;
 import com.tencent.imsdk.TIMTextElem;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 public class MessageNotifier {
 

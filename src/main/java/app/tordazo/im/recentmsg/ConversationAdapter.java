@@ -19,7 +19,7 @@ import app.tordazo.util.DeepLink;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import core.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.uikit.swiperevlea.SwipeRevealLayout;
 import tordazo.app.base.uikit.swiperevlea.SwipeRevealManager;

@@ -3,7 +3,7 @@ package app.tordazo.im.repository;
 import app.tordazo.R;
 import app.tordazo.im.config.CountLabel;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.HashMap;
 

@@ -28,7 +28,7 @@ import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
 
-import lib.app.core.log.Logger;
+import common.app.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import app.tordazo.model.ContactUser;
 
 import com.google.gson.reflect.TypeToken;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

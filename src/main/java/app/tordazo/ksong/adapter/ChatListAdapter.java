@@ -39,7 +39,7 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.util.ClipboardUtil;
 import tordazo.app.base.util.ToastUtil;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.core.AppContext;
+import tordazo.app.base.AppContext;
 import app.tordazo.R;
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 

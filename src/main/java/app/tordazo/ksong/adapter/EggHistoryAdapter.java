@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.core.AppContext;
+import tordazo.app.base.AppContext;
 import app.tordazo.R;
 import app.tordazo.ksong.bean.CoinRecord;
 import tordazo.app.base.recyclerview.LoadMoreAdapter;

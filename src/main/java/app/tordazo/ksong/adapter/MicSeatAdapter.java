@@ -29,8 +29,8 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.opensource.svgaplayer.e_2;
 
-import lib.common.core.AppContext;
-import lib.common.core.format.StringRes;
+import tordazo.app.base.AppContext;
+import common.app.core.format.StringRes;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.util.ToastUtil;

@@ -19,8 +19,8 @@ import app.tordazo.util.FileUtils;
 
 import com.tordazo.ImageLoader;
 
-import lib.app.core.AppContext;
-import lib.app.core.util.StringRes;
+import tordazo.app.base.AppContext;
+import common.app.core.format.StringRes;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 

@@ -21,7 +21,7 @@ import app.tordazo.ksong.display.EggBonusController;
 import app.tordazo.ksong.display.KSongManager;
 import app.tordazo.ksong.view.KSongEggBonusLayout;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.util.ToastUtil;
 

@@ -15,7 +15,7 @@ import app.tordazo.api.ApiClient;
 import app.tordazo.ksong.bean.EggMachineInfo;
 import app.tordazo.ksong.display.KSongManager;
 
-import base.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.ToastUtil;

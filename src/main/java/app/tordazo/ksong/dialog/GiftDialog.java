@@ -38,7 +38,7 @@ import com.shizhefei.view.indicator.slidebar.ColorBar;
 import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.shizhefei.view.viewpager.SViewPager;
 
-import core.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

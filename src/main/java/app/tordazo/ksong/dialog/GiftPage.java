@@ -14,7 +14,7 @@ import app.tordazo.ksong.view.KSongGiftIndicator;
 import widget.grid.pager.GridPageSnapHelper;
 import widget.grid.pager.GridPageUtil;
 
-import core.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.util.DensityUtil;
 

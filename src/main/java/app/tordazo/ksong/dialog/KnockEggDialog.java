@@ -35,7 +35,7 @@ import com.opensource.svgaplayer.e_2;
 
 import com.tordazo.ImageLoader;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

@@ -15,7 +15,7 @@ import app.tordazo.common.webview.WebViewActivity;
 import app.tordazo.ksong.bean.EggSettings;
 import app.tordazo.ksong.display.KSongManager;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.ToastUtil;

@@ -10,7 +10,7 @@ import app.tordazo.R;
 import app.tordazo.ksong.KSongHelper;
 import app.tordazo.ksong.service.KSongProxy;
 
-import lib.base.core.ui.input.KeyboardUtil;
+import tordazo.app.base.util.KeyboardUtil;
 
 import tordazo.app.base.util.ToastUtil;
 

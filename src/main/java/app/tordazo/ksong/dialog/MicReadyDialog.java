@@ -14,7 +14,7 @@ import app.tordazo.ksong.KSongHelper;
 import app.tordazo.ksong.bean.VideoAccess;
 import app.tordazo.ksong.service.KSongProxy;
 
-import lib.base.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.Timer;
 import java.util.TimerTask;

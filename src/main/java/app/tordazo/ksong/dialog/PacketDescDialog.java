@@ -18,7 +18,7 @@ import app.tordazo.user.UserManager;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import lib.base.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

@@ -12,7 +12,7 @@ import app.tordazo.ksong.KSongHelper;
 import app.tordazo.ksong.bean.PacketGrabResult;
 import app.tordazo.ksong.bean.RedPacketInfo;
 
-import tordazo.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * Shown after a red packet is opened. bindPacket must run before the user can act, because clicks

@@ -31,7 +31,7 @@ import app.tordazo.util.BroadcastUtils;
 import com.tordazo.ImageLoader;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 import common.app.core.log.Logger;
 
 import tordazo.app.base.okhttp.BaseRequest;

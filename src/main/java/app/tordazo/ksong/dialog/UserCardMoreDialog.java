@@ -21,7 +21,7 @@ import app.tordazo.ksong.service.KSongProxy;
 import app.tordazo.report.ReportLauncher;
 import app.tordazo.user.UserProfile;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.ToastUtil;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.tordazo.R;
 import app.tordazo.BaseDialog;
 
-import base.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -17,7 +17,7 @@ import app.tordazo.user.UserManager;
 
 import com.google.gson.reflect.TypeToken;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

@@ -12,7 +12,7 @@ import d.j.a.a;
 import d.j.a.i_2;
 import d.j.a.q;
 
-import tordazo.app.core.log.Logger;
+import common.app.core.log.Logger;
 
 import java.io.File;
 

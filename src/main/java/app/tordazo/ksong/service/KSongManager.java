@@ -35,8 +35,8 @@ import app.tordazo.model.BaseUserInfo;
 import app.tordazo.model.SongInfo;
 import app.tordazo.user.UserManager;
 
-import base.app.core.AppContext;
-import base.app.core.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.okhttp.HttpClient;

@@ -38,7 +38,7 @@ import app.tordazo.ksong.bean.UserMessage;
 import app.tordazo.ksong.bean.VideoAccess;
 import app.tordazo.ksong.KSongHelper;
 import app.tordazo.model.SongInfo;
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 

@@ -125,7 +125,7 @@ public class KSongService extends Service {
         // The player is created before any bind, so getPlayer and buildContentIntent never see it
         // null.
         player = new KSongServiceProxy();
-        this.notificationManager = (NotificationManager) common.base.app.AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        this.notificationManager = (NotificationManager) tordazo.app.base.AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override

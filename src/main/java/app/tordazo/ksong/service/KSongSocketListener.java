@@ -1,7 +1,7 @@
 package app.tordazo.ksong.service;
 
-import base.app.core.AppContext;
-import base.app.core.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import java.lang.ref.WeakReference;
 

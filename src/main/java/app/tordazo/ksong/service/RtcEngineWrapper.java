@@ -15,7 +15,7 @@ import app.tordazo.user.UserManager;
 
 import tordazo.app.base.util.ToastUtil;
 import tordazo.lib.core.BaseApplication;
-import tordazo.lib.core.log.Logger;
+import common.app.core.log.Logger;
 
 import io.agora.rtc.IAudioEffectManager;
 import io.agora.rtc.IRtcEngineEventHandler;

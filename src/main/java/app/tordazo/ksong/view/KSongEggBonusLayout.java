@@ -18,7 +18,7 @@ import app.tordazo.R;
 import app.tordazo.ksong.bean.EggMachineInfo;
 import app.tordazo.ksong.bean.EggResult;
 
-import base.app.core.log.Logger;
+import common.app.core.log.Logger;
 
 import com.bumptech.glide.Glide;
 

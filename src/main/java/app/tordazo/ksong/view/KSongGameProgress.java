@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.tordazo.R;
 
-import base.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import com.bumptech.glide.Glide;
 

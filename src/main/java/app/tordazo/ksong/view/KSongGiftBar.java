@@ -17,7 +17,7 @@ import app.tordazo.R;
 import app.tordazo.ksong.bean.GiftMessage;
 import app.tordazo.ksong.KSongHelper;
 
-import base.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import com.tordazo.ImageLoader;
 

@@ -25,7 +25,7 @@ import app.tordazo.ksong.dialog.OpenRoomDialog;
 import app.tordazo.opus.detail.OpenVipDialog;
 import app.tordazo.user.UserManager;
 
-import core.app.common.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.recyclerview.LoadMoreAdapter;

@@ -14,8 +14,8 @@ import app.tordazo.ksong.bean.SongCredits;
 import app.tordazo.ksong.download.LottieDownloadHub;
 import app.tordazo.util.FileUtils;
 
-import core.app.common.AppContext;
-import core.app.common.lrc.BaseBean;
+import tordazo.app.base.AppContext;
+import common.app.base.bean.BaseBean;
 import core.app.common.lrc.LrcParser;
 
 import tordazo.app.base.util.JSONUtil;

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.k.c_2;
 import com.bumptech.glide.request.transition.Transition;
 import com.tordazo.GlideApp;
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

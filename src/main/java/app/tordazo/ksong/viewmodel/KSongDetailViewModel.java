@@ -12,7 +12,7 @@ import app.tordazo.ksong.bean.GameProgress;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
-import tordazo.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.List;
 

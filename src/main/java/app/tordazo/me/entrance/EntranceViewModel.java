@@ -8,7 +8,7 @@ import app.tordazo.api.ApiClient;
 
 import com.google.gson.reflect.TypeToken;
 
-import common.base.app.log.Logger;
+import common.app.core.log.Logger;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;

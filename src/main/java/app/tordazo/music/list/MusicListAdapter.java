@@ -22,7 +22,7 @@ import app.tordazo.util.FileUtils;
 
 import com.tordazo.ImageLoader;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.uikit.swiperevlea.SwipeRevealLayout;

@@ -12,7 +12,7 @@ import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.model.SongInfo;
 import app.tordazo.util.FileUtils;
 
-import common.base.app.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.uikit.swiperevlea.SwipeRevealLayout;

@@ -15,7 +15,7 @@ import app.tordazo.Result;
 import app.tordazo.model.SongInfo;
 import app.tordazo.util.FileUtils;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.util.ToastUtil;
 

@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 import tordazo.app.base.recyclerview.BaseGridRecyclerView;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.MediaUtil;
@@ -158,7 +158,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
 
         AppBarLayout appBar = findViewById(R.id.opus_detail_app_bar);
         appBar.addOnOffsetChangedListener(this);
-        AppContext.getInstance().bindScrollChild(findViewById(R.id.opus_detail_app_bar_child));
+        AppContext.getInstance().attach(findViewById(R.id.opus_detail_app_bar_child));
         titleBar = findViewById(R.id.opus_detail_title_bar);
         findViewById(R.id.opus_detail_back).setOnClickListener(this);
         playLayout = findViewById(R.id.opus_detail_play_layout);

@@ -16,7 +16,7 @@ import app.tordazo.model.BaseUserInfo;
 
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import core.app.context.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,7 +13,7 @@ import app.tordazo.mv.MvRecordParams;
 import app.tordazo.user.UserManager;
 import app.tordazo.util.FileUtils;
 
-import common.app.core.AppContext;
+import tordazo.app.base.AppContext;
 import common.app.core.format.StringRes;
 
 import tordazo.app.base.util.MediaUtil;

@@ -13,7 +13,7 @@ import app.tordazo.user.UserManager;
 
 import com.google.gson.reflect.TypeToken;
 
-import core.app.context.AppContext;
+import tordazo.app.base.AppContext;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;

@@ -4,8 +4,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import common.lib.base.AppContext;
-import common.lib.base.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;

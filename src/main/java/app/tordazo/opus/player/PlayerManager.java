@@ -9,7 +9,7 @@ import android.os.IBinder;
 import app.tordazo.R;
 import app.tordazo.ksong.service.KSongProxy;
 
-import common.lib.base.AppContext;
+import tordazo.app.base.AppContext;
 
 import tordazo.app.base.util.ToastUtil;
 

@@ -32,7 +32,7 @@ import app.tordazo.user.UserTitleLayout;
 import com.tordazo.ImageLoader;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import core.app.context.AppContext;
+import tordazo.app.base.AppContext;
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.util.TimeUtil;
 

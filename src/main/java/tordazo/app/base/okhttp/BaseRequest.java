@@ -25,7 +25,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 public class BaseRequest {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.d("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private static HashMap<String, Integer> ERROR_CODES = new HashMap<String, Integer>();
 
@@ -91,7 +91,7 @@ public class BaseRequest {
 
     private void ensureMultipartBuilder() {
         if (multipartBuilder == null) {
-            multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.f);
+            multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         }
     }
 
@@ -124,7 +124,7 @@ public class BaseRequest {
 
     public BaseRequest addFileWithType(String key, File file, String type) {
         ensureMultipartBuilder();
-        multipartBuilder.addFormDataPart(key, Uri.encode(file.getName()), RequestBody.create(MediaType.d(type), file));
+        multipartBuilder.addFormDataPart(key, Uri.encode(file.getName()), RequestBody.create(MediaType.parse(type), file));
         return this;
     }
 
@@ -141,7 +141,7 @@ public class BaseRequest {
         ensureMultipartBuilder();
         for (int i = 0; i < fileList.size(); i++) {
             multipartBuilder.addFormDataPart(key + "[" + i + "]", Uri.encode(fileList.get(i).getName()),
-                    RequestBody.create(MediaType.d("application/octet-stream"), fileList.get(i)));
+                    RequestBody.create(MediaType.parse("application/octet-stream"), fileList.get(i)));
         }
         return this;
     }
@@ -170,16 +170,16 @@ public class BaseRequest {
         }
         RequestBody body = null;
         if (formBuilder != null) {
-            body = formBuilder.a();
+            body = formBuilder.build();
         } else if (multipartBuilder != null) {
-            body = multipartBuilder.d();
+            body = multipartBuilder.build();
         } else if (params != null) {
             body = RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson(params));
         } else if (requestBody != null) {
             body = requestBody;
         }
 
-        Request.Builder builder = new Request.Builder().n(url);
+        Request.Builder builder = new Request.Builder().url(url);
         if (headers != null) {
             builder.headers(Headers.of(headers));
         }
@@ -187,25 +187,25 @@ public class BaseRequest {
         if (listener == null) {
             if (body != null) {
                 if (requestType == RequestType.put) {
-                    builder.j(body);
+                    builder.put(body);
                 } else if (requestType == RequestType.delete) {
-                    builder.e(body);
+                    builder.delete(body);
                 } else {
-                    builder.i(body);
+                    builder.post(body);
                 }
             } else {
                 if (requestType == RequestType.delete) {
-                    builder.d();
+                    builder.delete();
                 } else if (requestType == RequestType.put) {
-                    builder.j(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
+                    builder.put(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
                 } else if (requestType == RequestType.post) {
-                    builder.i(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
+                    builder.post(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
                 }
             }
         } else {
-            builder.i(ProgressBodies.wrap(body, listener));
+            builder.post(ProgressBodies.wrap(body, listener));
         }
-        return execute(builder.b(), callback);
+        return execute(builder.build(), callback);
     }
 
     public void executeUrl(String url, final ResponseCallback callback) {
@@ -225,7 +225,7 @@ public class BaseRequest {
         if (headers != null) {
             builder.headers(Headers.of(headers));
         }
-        return builder.n(url).b();
+        return builder.url(url).build();
     }
 
     public BaseRequest setRequestType(RequestType requestType) {

@@ -20,9 +20,9 @@ class DataCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        boolean success = response.l();
-        ResponseBody body = response.a();
-        String strBody = body == null ? "" : body.p();
+        boolean success = response.isSuccessful();
+        ResponseBody body = response.body();
+        String strBody = body == null ? "" : body.string();
         if (body != null) body.close();
         AppContext.getInstance().post(new DataResponseRunnable(this, success, strBody));
     }

@@ -65,15 +65,15 @@ public class HttpClient {
         // Debug builds log full bodies and accept any certificate and host name.
         if (AppContext.getInstance().isDebug()) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.c(HttpLoggingInterceptor.Level.BODY);
-            builder.a(interceptor);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(interceptor);
 
             SSLSocketFactory sslFactory = createTrustAllSocketFactory();
             builder.sslSocketFactory(sslFactory);
             builder.hostnameVerifier(new TrustAllHostnameVerifier());
         }
 
-        client = builder.c();
+        client = builder.build();
     }
 
     public static Call enqueue(Request request, Callback callback) {

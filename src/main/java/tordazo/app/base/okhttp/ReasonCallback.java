@@ -20,9 +20,9 @@ class ReasonCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        boolean success = response.l();
-        ResponseBody rBody = response.a();
-        String body = rBody == null ? "" : rBody.p();
+        boolean success = response.isSuccessful();
+        ResponseBody rBody = response.body();
+        String body = rBody == null ? "" : rBody.string();
         if (rBody != null) rBody.close();
 
         AppContext.getInstance().post(new ReasonResponseRunnable(this, success, body));

@@ -28,35 +28,35 @@ public class SerializableOkHttpCookies implements Serializable {
         in.readBoolean();
 
         Cookie.Builder builder = new Cookie.Builder();
-        builder = builder.g(name);
-        builder = builder.j(value);
+        builder = builder.name(name);
+        builder = builder.value(value);
         builder = builder.expiresAt(expiresAt);
 
         if (hostOnly) {
-            builder = builder.e(domain);
+            builder = builder.hostOnlyDomain(domain);
         } else {
-            builder = builder.b(domain);
+            builder = builder.domain(domain);
         }
-        builder = builder.h(path);
+        builder = builder.path(path);
         if (secure) {
-            builder = builder.i();
+            builder = builder.secure();
         }
         if (httpOnly) {
-            builder = builder.f();
+            builder = builder.httpOnly();
         }
-        this.decodedCookie = builder.a();
+        this.decodedCookie = builder.build();
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeObject(cookie.g());
-        out.writeObject(cookie.r());
-        out.writeLong(cookie.d());
-        out.writeObject(cookie.b());
-        out.writeObject(cookie.n());
-        out.writeBoolean(cookie.p());
-        out.writeBoolean(cookie.f());
-        out.writeBoolean(cookie.e());
-        out.writeBoolean(cookie.o());
+        out.writeObject(cookie.name());
+        out.writeObject(cookie.value());
+        out.writeLong(cookie.expiresAt());
+        out.writeObject(cookie.domain());
+        out.writeObject(cookie.path());
+        out.writeBoolean(cookie.secure());
+        out.writeBoolean(cookie.httpOnly());
+        out.writeBoolean(cookie.hostOnly());
+        out.writeBoolean(cookie.persistent());
     }
 
     public Cookie getCookie() {

@@ -61,7 +61,7 @@ public class BaseGridRecyclerView extends RecyclerView {
                             loadMoreAdapter.isHeaderPosition(position) ||
                                     loadMoreAdapter.isLoadMorePosition(position);
 
-                    return isHeaderOrLoadMore ? layoutManager.u() : 1;
+                    return isHeaderOrLoadMore ? layoutManager.getSpanCount() : 1;
                 }
             });
         }

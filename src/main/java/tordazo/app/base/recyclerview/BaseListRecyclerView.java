@@ -28,7 +28,7 @@ public class BaseListRecyclerView extends RecyclerView {
      * The length is the height of the faded band at the top, in canvas units.
      */
     public void setFadeEdgeLength(float topFadeLength) {
-        i(new FadeEdgeDecoration(topFadeLength));
+        addItemDecoration(new FadeEdgeDecoration(topFadeLength));
     }
 
     public void setOrientation(int orientation) {

@@ -107,7 +107,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
     public void insertItemWithNotify(int index, T item, boolean notify) {
         items.add(index, item);
         if (notify) {
-            n(index);
+            notifyItemInserted(index);
         }
         // The listener hears about every insert, even when notify is false.
         if (dataChangeListener != null) {
@@ -133,7 +133,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
 
         RecyclerView recyclerView = getRecyclerView();
         if (recyclerView != null && tryScrollTop) {
-            recyclerView.n1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
      */
     public T removeItemWithNotify(int index, boolean notify) {
         if (notify) {
-            q(index);
+            notifyItemRemoved(index);
         }
         T item = items.remove(index);
         if (dataChangeListener != null) {
@@ -196,9 +196,9 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
         T item = items.remove(index);
         items.add(newIndex, item);
         if (notify) {
-            o(index, newIndex);
-            m(index);
-            m(newIndex);
+            notifyItemMoved(index, newIndex);
+            notifyItemChanged(index);
+            notifyItemChanged(newIndex);
         }
         if (dataChangeListener != null) {
             dataChangeListener.onDataChanged(getItemCount());
@@ -214,7 +214,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
 
         RecyclerView recyclerView = getRecyclerView();
         if (recyclerView != null && tryScrollTop) {
-            recyclerView.n1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

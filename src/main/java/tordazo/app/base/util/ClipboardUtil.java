@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 public class ClipboardUtil {
 

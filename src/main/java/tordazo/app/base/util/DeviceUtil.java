@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 import lib.app.core.DimenRes;
 
 import java.util.Locale;

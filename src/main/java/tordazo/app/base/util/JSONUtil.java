@@ -23,12 +23,12 @@ public class JSONUtil {
     public static Gson getGson() {
         if (gson == null) {
             GsonBuilder builder = new GsonBuilder();
-            builder.e();
+            builder.excludeFieldsWithoutExposeAnnotation();
             //处理 结果 为int类型, 排除boolean
-            builder.d(Boolean.class, new BooleanTypeAdapter());
-            builder.d(boolean.class, new BooleanTypeAdapter());
+            builder.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+            builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
 
-            builder.c();
+            builder.disableHtmlEscaping();
             gson = builder.create();
         }
         return gson;
@@ -49,7 +49,7 @@ public class JSONUtil {
                 return list;
             }
             Gson gson = getGson();
-            list = (ArrayList<T>) gson.fromJson(json, class1.e());
+            list = (ArrayList<T>) gson.fromJson(json, class1.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,13 +68,13 @@ public class JSONUtil {
 
         @Override
         public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-            // If the first read throws ClassCastException, the second read is compared with zero,
-            // and only values above 0 give true.
+            // A JSON boolean is read as it is. A number is compared with zero, and only values
+            // above 0 give true; a value that is neither throws.
             try {
-                return json.c();
+                return json.getAsJsonPrimitive().isBoolean() ? json.getAsBoolean() : json.getAsInt() > 0;
             } catch (ClassCastException e) {
                 e.printStackTrace();
-                return json.f() > 0;
+                return json.getAsInt() > 0;
             }
         }
     }

@@ -16,6 +16,19 @@ public class KeyboardUtil {
     }
 
     /**
+     * Focuses the view and shows the keyboard for it.
+     */
+    public static void showKeyboard(View view) {
+        if (view != null) {
+            view.requestFocus();
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }
+    }
+
+    /**
      * Returns false for a null view or when no input method service exists. Otherwise it returns
      * the manager's result, with flags 0.
      */

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import java.io.IOException;
 
-import lib.app.core.res.StringRes;
+import common.app.core.format.StringRes;
 
 public class MediaUtil {
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 /**
  * All values live in the default shared preferences. Writes use commit, which blocks until stored,

@@ -3,7 +3,7 @@ package tordazo.app.base.util;
 import android.content.Context;
 import android.content.res.Resources;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 public class ResourceUtil {
 

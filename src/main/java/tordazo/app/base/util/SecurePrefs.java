@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;

@@ -3,7 +3,7 @@ package tordazo.app.base.util;
 import android.os.Looper;
 import android.widget.Toast;
 
-import lib.app.core.AppContext;
+import tordazo.app.base.AppContext;
 
 public class ToastUtil {
 

@@ -23,7 +23,7 @@ import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
-import common.base.core.log.Logger;
+import common.app.core.log.Logger;
 
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import keyboard.panel.switcher.api.KeyboardPanel;
-import keyboard.panel.switcher.api.util.KeyboardUtil;
+import tordazo.app.base.util.KeyboardUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -31,7 +31,7 @@ import com.tordazo.ImageLoader;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
 
-import core.app.base.AppContext;
+import tordazo.app.base.AppContext;
 
 public class CustomMessageHolder extends BaseCustomHolder implements CustomElemHandler {
 

@@ -27,8 +27,8 @@ import com.tordazo.ImageLoader;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMTextElem;
 
-import core.app.base.AppContext;
-import core.app.base.log.Logger;
+import tordazo.app.base.AppContext;
+import common.app.core.log.Logger;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
