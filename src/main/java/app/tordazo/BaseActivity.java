@@ -17,12 +17,12 @@ public class BaseActivity extends AppCompatActivity {
         // This needs an accessible no-arg constructor. Otherwise the reflection exception goes to
         // the caller.
         Fragment fragment = fragmentClass.newInstance();
-        transaction.c(R.id.container, fragment, fragmentClass.getSimpleName());
+        transaction.add(R.id.container, fragment, fragmentClass.getSimpleName());
         return fragment;
     }
 
     protected Fragment findFragment(Class<? extends BaseFragment> fragmentClass) {
-        return getSupportFragmentManager().j0(fragmentClass.getSimpleName());
+        return getSupportFragmentManager().findFragmentByTag(fragmentClass.getSimpleName());
     }
 
     protected void showFragment(FragmentTransaction transaction, Class<? extends BaseFragment> fragmentClass) throws IllegalAccessException, InstantiationException {
@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (fragment != null) {
-            transaction.m(fragment);
+            transaction.hide(fragment);
         }
     }
 
@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity {
             fragment = createFragment(transaction, fragmentClass);
         }
 
-        transaction.r(fragment);
+        transaction.show(fragment);
     }
 
     /**

@@ -141,24 +141,24 @@ public class BaseBottomSheetDialog extends BottomSheetDialog {
     }
 
     /**
-     * contentView must already sit inside the sheet, because its parent is passed to W.
+     * contentView must already sit inside the sheet, because its parent is passed to from.
      */
     protected void setupBottomSheet(Context context, View contentView) {
         View view = (View) contentView.getParent();
-        final BottomSheetBehavior behavior = BottomSheetBehavior.W(view);
-        behavior.p0(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.l0(DensityUtil.getScreenHeight(context));
-        behavior.e0(new BottomSheetBehavior.f_2() {
+        final BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(DensityUtil.getScreenHeight(context));
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void b(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Keep the sheet expanded instead of letting it be dragged
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    behavior.p0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
         });

@@ -6,7 +6,7 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.tordazo.util.KeyboardHelper;
 import tordazo.app.base.AppContext;
@@ -16,7 +16,7 @@ import tordazo.app.base.util.ToastUtil;
  * A dialog that hides the keyboard on close, swallows show and dismiss exceptions, and is counted
  * in ActivityCounter while started.
  */
-public class BaseDialog extends g_2 {
+public class BaseDialog extends AppCompatDialog {
     private KeyboardHelper inputHelper;
 
     public BaseDialog(@NonNull Context context) {

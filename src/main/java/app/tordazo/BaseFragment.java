@@ -12,11 +12,11 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void popBackStackNow() {
-        I().Y0();
+        getParentFragmentManager().popBackStackImmediate();
     }
 }

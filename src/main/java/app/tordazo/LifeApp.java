@@ -58,10 +58,10 @@ public class LifeApp extends AppContext {
     protected void initialize() {
         // This is set before the Crashlytics call below, which receives !debugMode.
         AppContext.debugMode = false;
-        FirebaseApp.n(this);
-        FirebaseCrashlytics.a().d(!AppContext.debugMode);
-        SVGACache.c.l(this, SVGACache.Type.FILE);
-        SVGAParser.h.b().w(this);
+        FirebaseApp.initializeApp(this);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!AppContext.debugMode);
+        SVGACache.INSTANCE.onCreate(this, SVGACache.Type.FILE);
+        SVGAParser.Companion.shareParser().init(this);
         WeChatLogin.instance.register(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
         FcmTokenManager.fetchToken();

@@ -115,7 +115,7 @@ public class AlbumListLayout extends BaseGridRecyclerView {
                     currentAlbumItems = albums;
 
                 } catch (JSONException e) {
-                    onParseError();
+                    reportJsonError();
                 }
             }
 
@@ -145,13 +145,13 @@ public class AlbumListLayout extends BaseGridRecyclerView {
     private class AlbumAdapter extends LoadMoreAdapter<AlbumPhoto> {
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.public_album_list_item, parent, false);
             return new ImageHolder(view);
         }
 
         @Override
-        protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             ImageHolder imageHolder = (ImageHolder) holder;
             AlbumPhoto albumPhoto = getItem(position);
             // Computed on the first bind and then reused for every cell. Example: width 1080 px, 3

@@ -15,7 +15,7 @@ public class AlbumPhoto implements Comparable<AlbumPhoto> {
 
     @SerializedName("creator")
     @Expose
-    public int creatorId;
+    public long creatorId;
 
     @SerializedName("thumbnail_url")
     @Expose

@@ -113,7 +113,7 @@ public class ApiClient {
         request.setRequestType(BaseRequest.RequestType.put);
         // setBody is overridden to pass through applyBody to BaseRequest.setBody. The file at
         // imagePath is sent as the PUT body.
-        request.setBody(RequestBody.create(MediaType.d("image/png"), new File(imagePath)));
+        request.setBody(RequestBody.create(MediaType.parse("image/png"), new File(imagePath)));
         request.sendAsync(new CallbackWrapper(listener));
     }
 
@@ -417,7 +417,7 @@ public class ApiClient {
         ApiRequest request = new ApiRequest(url);
         // applyBody and setBody end in the same BaseRequest.setBody, so either call sets the PUT
         // body.
-        request.applyBody(RequestBody.create(MediaType.d("image/png"), new File(path)));
+        request.applyBody(RequestBody.create(MediaType.parse("image/png"), new File(path)));
         request.put(callback);
     }
 
@@ -478,8 +478,8 @@ public class ApiClient {
         // "jpg". With no dot, lastIndexOf is -1 and substring(0) passes the whole path as the
         // extension.
         MediaType mediaType = TextUtils.isEmpty(mimeType)
-                ? MediaType.d(MimeTypeMap.getSingleton().getMimeTypeFromExtension(imagePath.substring(imagePath.lastIndexOf(".") + 1)))
-                : MediaType.d(mimeType);
+                ? MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(imagePath.substring(imagePath.lastIndexOf(".") + 1)))
+                : MediaType.parse(mimeType);
 
         BaseRequest request = new ApiRequest();
         request.setUrl(url);
@@ -497,7 +497,7 @@ public class ApiClient {
         ApiRequest request = new ApiRequest();
         request.setUrl(url);
         request.setRequestType(BaseRequest.RequestType.put);
-        request.setBody(RequestBody.create(MediaType.d("image/png"), new File(imagePath)));
+        request.setBody(RequestBody.create(MediaType.parse("image/png"), new File(imagePath)));
         request.sendAsync(new CallbackWrapper(listener));
     }
 

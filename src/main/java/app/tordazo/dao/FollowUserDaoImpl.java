@@ -36,9 +36,9 @@ public final class FollowUserDaoImpl implements MusicDao {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<TimedEntity>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE means inserting an id that is already stored overwrites that row
-                // instead of failing. So insertAll and upsert never reject a duplicate id.
+                // instead of failing. So insertAll and insert never reject a duplicate id.
                 return "INSERT OR REPLACE INTO `follow_user` (`id`,`create_time`) VALUES (?,?)";
             }
 
@@ -50,7 +50,7 @@ public final class FollowUserDaoImpl implements MusicDao {
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<TimedEntity>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only the id is bound. The create_time of the passed entity has no effect on
                 // which row is deleted.
                 return "DELETE FROM `follow_user` WHERE `id` = ?";
@@ -63,7 +63,7 @@ public final class FollowUserDaoImpl implements MusicDao {
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<TimedEntity>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The id is bound both as the new value and in the WHERE clause, so an update
                 // rewrites create_time but never moves a row to another id. An entity with no
                 // stored row changes nothing.
@@ -79,7 +79,7 @@ public final class FollowUserDaoImpl implements MusicDao {
         };
         this.clearStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no WHERE clause, so every followed id is removed.
                 return "DELETE FROM follow_user";
             }
@@ -88,17 +88,17 @@ public final class FollowUserDaoImpl implements MusicDao {
 
     @Override
     public void deleteAll() {
-        this.database.b();
-        SupportSQLiteStatement stmt = this.clearStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.clearStatement.acquire();
         // The write runs between c() and g() inside try/finally. s() is reached only when the
         // write returns normally, and g() runs on every path.
-        this.database.c();
+        this.database.beginTransaction();
         try {
             stmt.executeUpdateDelete();
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
             // The shared statement is handed back after g(), whether or not the delete threw.
-            this.database.g();
+            this.database.endTransaction();
             this.clearStatement.release(stmt);
         }
     }
@@ -109,11 +109,11 @@ public final class FollowUserDaoImpl implements MusicDao {
         // reached through this lookup.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM follow_user WHERE id = (?)", 1);
         _statement.bindLong(1, id);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _columnIndexOfId = CursorUtil.b(_cursor, "id");
-            int _columnIndexOfCreateTime = CursorUtil.b(_cursor, "create_time");
+            int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _columnIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
             TimedEntity _result = null;
             // Only the first matching row is read. With no match the method returns null.
             if (_cursor.moveToFirst()) {
@@ -127,7 +127,7 @@ public final class FollowUserDaoImpl implements MusicDao {
         } finally {
             // The cursor is closed here even when reading a column throws.
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -137,29 +137,29 @@ public final class FollowUserDaoImpl implements MusicDao {
         // user_info columns are selected, so "id" below is u.id.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT u.* FROM user_info u, follow_user f where f.id=u.id", 0);
         
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _columnIndexOfId = CursorUtil.b(_cursor, "id");
-            int _columnIndexOfShortId = CursorUtil.b(_cursor, "short_id");
-            int _columnIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-            int _columnIndexOfGender = CursorUtil.b(_cursor, "gender");
-            int _columnIndexOfAge = CursorUtil.b(_cursor, "age");
-            int _columnIndexOfAvatarUrl = CursorUtil.b(_cursor, "avatar_url");
-            int _columnIndexOfSignature = CursorUtil.b(_cursor, "signature");
-            int _columnIndexOfWealthPoints = CursorUtil.b(_cursor, "wealth_points");
-            int _columnIndexOfWealthLevel = CursorUtil.b(_cursor, "wealth_level");
-            int _columnIndexOfCharmPoints = CursorUtil.b(_cursor, "charm_points");
-            int _columnIndexOfCharmLevel = CursorUtil.b(_cursor, "charm_level");
-            int _columnIndexOfIsVip = CursorUtil.b(_cursor, "is_vip");
-            int _columnIndexOfVipEndTime = CursorUtil.b(_cursor, "vip_end_time");
-            int _columnIndexOfDisableRoomLocation = CursorUtil.b(_cursor, "disable_room_location");
-            int _columnIndexOfPoint = CursorUtil.b(_cursor, "point");
-            int _columnIndexOfWealthExpUp = CursorUtil.b(_cursor, "wealth_exp_up");
-            int _columnIndexOfWealthTitle = CursorUtil.b(_cursor, "wealth_title");
-            int _columnIndexOfCharmExpUp = CursorUtil.b(_cursor, "charm_exp_up");
-            int _columnIndexOfCharmTitle = CursorUtil.b(_cursor, "charm_title");
-            int _columnIndexOfIsPayUser = CursorUtil.b(_cursor, "is_pay_user");
+            int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _columnIndexOfShortId = CursorUtil.getColumnIndexOrThrow(_cursor, "short_id");
+            int _columnIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+            int _columnIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+            int _columnIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "age");
+            int _columnIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+            int _columnIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "signature");
+            int _columnIndexOfWealthPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_points");
+            int _columnIndexOfWealthLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_level");
+            int _columnIndexOfCharmPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_points");
+            int _columnIndexOfCharmLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_level");
+            int _columnIndexOfIsVip = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vip");
+            int _columnIndexOfVipEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "vip_end_time");
+            int _columnIndexOfDisableRoomLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "disable_room_location");
+            int _columnIndexOfPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "point");
+            int _columnIndexOfWealthExpUp = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_exp_up");
+            int _columnIndexOfWealthTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_title");
+            int _columnIndexOfCharmExpUp = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_exp_up");
+            int _columnIndexOfCharmTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_title");
+            int _columnIndexOfIsPayUser = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pay_user");
             // The list is sized from the row count. An empty join gives an empty list, never null.
             final List<ContactUser> _result = new ArrayList<ContactUser>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -197,31 +197,31 @@ public final class FollowUserDaoImpl implements MusicDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
     @Override
     public void insertAll(List<TimedEntity> list) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.h(list);
-            this.database.s();
+            this.insertAdapter.insert(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void delete(TimedEntity song) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.deleteAdapter.handle(song);
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -230,26 +230,26 @@ public final class FollowUserDaoImpl implements MusicDao {
      * an existing id is overwritten.
      */
     @Override
-    public void upsert(TimedEntity song) {
-        this.database.b();
-        this.database.c();
+    public void insert(TimedEntity song) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.i(song);
-            this.database.s();
+            this.insertAdapter.insert(song);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(TimedEntity song) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.updateAdapter.handle(song);
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 }

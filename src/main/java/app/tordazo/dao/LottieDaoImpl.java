@@ -30,7 +30,7 @@ public final class LottieDaoImpl implements LottieDao {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<StringPair>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `lottie` (`id`,`path`) VALUES (?,?)";
             }
 
@@ -51,7 +51,7 @@ public final class LottieDaoImpl implements LottieDao {
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<StringPair>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are matched by id only. A null first binds NULL, and id = NULL is never
                 // true in SQL, so such a delete removes no row.
                 return "DELETE FROM `lottie` WHERE `id` = ?";
@@ -68,7 +68,7 @@ public final class LottieDaoImpl implements LottieDao {
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<StringPair>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Both the new id and the WHERE key come from first, so an update only rewrites
                 // path. With a null first no row matches and nothing changes.
                 return "UPDATE OR ABORT `lottie` SET `id` = ?,`path` = ? WHERE `id` = ?";
@@ -104,11 +104,11 @@ public final class LottieDaoImpl implements LottieDao {
         } else {
             _statement.bindString(1, id);
         }
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _columnIndexOfId = CursorUtil.b(_cursor, "id");
-            int _columnIndexOfPath = CursorUtil.b(_cursor, "path");
+            int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _columnIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
             StringPair _result = null;
             // Only the first matching row is read. No match returns null.
             if (_cursor.moveToFirst()) {
@@ -121,31 +121,31 @@ public final class LottieDaoImpl implements LottieDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
     @Override
     public void insertAll(List<StringPair> list) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.h(list);
-            this.database.s();
+            this.insertAdapter.insert(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void delete(StringPair song) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.deleteAdapter.handle(song);
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -153,26 +153,26 @@ public final class LottieDaoImpl implements LottieDao {
      * Uses the insert adapter, so an existing id gets its path replaced rather than rejected.
      */
     @Override
-    public void upsert(StringPair song) {
-        this.database.b();
-        this.database.c();
+    public void insert(StringPair song) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.i(song);
-            this.database.s();
+            this.insertAdapter.insert(song);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(StringPair song) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.updateAdapter.handle(song);
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 }

@@ -32,7 +32,7 @@ public final class OpusDaoImpl implements RecordDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<SongRecord>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Binding 0 for local_id stores NULL through nullif, so a record with localId 0 goes in
         // without a caller-chosen key. Any other value is written as given. With OR REPLACE, a row
         // that clashes on a primary or unique key is removed and this one takes its place. For
@@ -76,7 +76,7 @@ public final class OpusDaoImpl implements RecordDao {
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<SongRecord>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only localId is bound, so any record carrying the same localId deletes that row whatever
         // its other fields hold.
         return "DELETE FROM `opus` WHERE `local_id` = ?";
@@ -89,7 +89,7 @@ public final class OpusDaoImpl implements RecordDao {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<SongRecord>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholder 12 is the WHERE key and gets the same localId as placeholder 1. The
         // statement therefore rewrites the other columns of the row matching the record's own
         // localId and never moves a row to a new key. A localId that matches no row changes
@@ -141,20 +141,20 @@ public final class OpusDaoImpl implements RecordDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, serverId);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = CursorUtil.b(_cursor, "local_id");
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "server_id");
-      final int _cursorIndexOfSongName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-      final int _cursorIndexOfThumbnail = CursorUtil.b(_cursor, "thumbnail");
-      final int _cursorIndexOfLocalPath = CursorUtil.b(_cursor, "path");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "user_id");
-      final int _cursorIndexOfUpdateTime = CursorUtil.b(_cursor, "update_time");
-      final int _cursorIndexOfCreateTime = CursorUtil.b(_cursor, "create_time");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+      final int _cursorIndexOfSongName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
       final SongRecord _result;
       // moveToFirst is false on an empty result, which is the only path to a null return.
       if(_cursor.moveToFirst()) {
@@ -176,7 +176,7 @@ public final class OpusDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -188,20 +188,20 @@ public final class OpusDaoImpl implements RecordDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = CursorUtil.b(_cursor, "local_id");
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "server_id");
-      final int _cursorIndexOfSongName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-      final int _cursorIndexOfThumbnail = CursorUtil.b(_cursor, "thumbnail");
-      final int _cursorIndexOfLocalPath = CursorUtil.b(_cursor, "path");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "user_id");
-      final int _cursorIndexOfUpdateTime = CursorUtil.b(_cursor, "update_time");
-      final int _cursorIndexOfCreateTime = CursorUtil.b(_cursor, "create_time");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+      final int _cursorIndexOfSongName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
       // getCount only presizes the list; rows are still added one per moveToNext.
       final List<SongRecord> _result = new ArrayList<SongRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -223,60 +223,60 @@ public final class OpusDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public void insertAll(List<SongRecord> list) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // If the adapter call throws, the database call after it is skipped, while the finally call
       // still runs.
-      insertionAdapter.h(list);
-      database.s();
+      insertionAdapter.insert(list);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(SongRecord song) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       deletionAdapter.handle(song);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insert(SongRecord song) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Uses the same OR REPLACE statement as insertAll, so inserting an existing key replaces
       // that row instead of failing.
-      insertionAdapter.i(song);
-      database.s();
+      insertionAdapter.insert(song);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(SongRecord song) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // A record whose localId is absent leaves the table unchanged; update never inserts.
       updateAdapter.handle(song);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

@@ -36,7 +36,7 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<ContactUser>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE means inserting a user whose id already exists replaces the whole stored row,
         // so every field, including nulls, comes from the new object. Unlike the opus insert, id
         // is bound as given with no nullif, so userId 0 is stored as 0.
@@ -96,7 +96,7 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ContactUser>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `user_info` WHERE `id` = ?";
       }
 
@@ -108,7 +108,7 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<ContactUser>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholder 21 is bound to the same userId as placeholder 1, so the id itself never
         // changes and the other 19 columns are overwritten from the object. If no row has that id,
         // nothing changes. OR ABORT turns a constraint clash into an exception that undoes only
@@ -167,7 +167,7 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There is no WHERE clause, so every row in user_info is removed.
         final String _query = "DELETE FROM user_info";
         return _query;
@@ -177,16 +177,16 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
 
   @Override
   public void deleteAll() {
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The statement obtained here is passed to release in the finally block, including when the
     // delete throws.
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
       deleteAllStatement.release(_stmt);
     }
   }
@@ -200,29 +200,29 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfShortId = CursorUtil.b(_cursor, "short_id");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfGender = CursorUtil.b(_cursor, "gender");
-      final int _cursorIndexOfAge = CursorUtil.b(_cursor, "age");
-      final int _cursorIndexOfAvatarUrl = CursorUtil.b(_cursor, "avatar_url");
-      final int _cursorIndexOfSignature = CursorUtil.b(_cursor, "signature");
-      final int _cursorIndexOfWealthPoints = CursorUtil.b(_cursor, "wealth_points");
-      final int _cursorIndexOfWealthLevel = CursorUtil.b(_cursor, "wealth_level");
-      final int _cursorIndexOfCharmPoints = CursorUtil.b(_cursor, "charm_points");
-      final int _cursorIndexOfCharmLevel = CursorUtil.b(_cursor, "charm_level");
-      final int _cursorIndexOfIsVip = CursorUtil.b(_cursor, "is_vip");
-      final int _cursorIndexOfVipEndTime = CursorUtil.b(_cursor, "vip_end_time");
-      final int _cursorIndexOfDisableRoomLocation = CursorUtil.b(_cursor, "disable_room_location");
-      final int _cursorIndexOfPoint = CursorUtil.b(_cursor, "point");
-      final int _cursorIndexOfWealthExpUp = CursorUtil.b(_cursor, "wealth_exp_up");
-      final int _cursorIndexOfWealthTitle = CursorUtil.b(_cursor, "wealth_title");
-      final int _cursorIndexOfCharmExpUp = CursorUtil.b(_cursor, "charm_exp_up");
-      final int _cursorIndexOfCharmTitle = CursorUtil.b(_cursor, "charm_title");
-      final int _cursorIndexOfIsPayUser = CursorUtil.b(_cursor, "is_pay_user");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfShortId = CursorUtil.getColumnIndexOrThrow(_cursor, "short_id");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "age");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "signature");
+      final int _cursorIndexOfWealthPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_points");
+      final int _cursorIndexOfWealthLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_level");
+      final int _cursorIndexOfCharmPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_points");
+      final int _cursorIndexOfCharmLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_level");
+      final int _cursorIndexOfIsVip = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vip");
+      final int _cursorIndexOfVipEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "vip_end_time");
+      final int _cursorIndexOfDisableRoomLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "disable_room_location");
+      final int _cursorIndexOfPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "point");
+      final int _cursorIndexOfWealthExpUp = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_exp_up");
+      final int _cursorIndexOfWealthTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_title");
+      final int _cursorIndexOfCharmExpUp = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_exp_up");
+      final int _cursorIndexOfCharmTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_title");
+      final int _cursorIndexOfIsPayUser = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pay_user");
       final ContactUser _result;
       if(_cursor.moveToFirst()) {
         _result = new ContactUser();
@@ -259,7 +259,7 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -269,29 +269,29 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
     // empty table gives an empty list.
     final String _sql = "SELECT * FROM user_info";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfShortId = CursorUtil.b(_cursor, "short_id");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfGender = CursorUtil.b(_cursor, "gender");
-      final int _cursorIndexOfAge = CursorUtil.b(_cursor, "age");
-      final int _cursorIndexOfAvatarUrl = CursorUtil.b(_cursor, "avatar_url");
-      final int _cursorIndexOfSignature = CursorUtil.b(_cursor, "signature");
-      final int _cursorIndexOfWealthPoints = CursorUtil.b(_cursor, "wealth_points");
-      final int _cursorIndexOfWealthLevel = CursorUtil.b(_cursor, "wealth_level");
-      final int _cursorIndexOfCharmPoints = CursorUtil.b(_cursor, "charm_points");
-      final int _cursorIndexOfCharmLevel = CursorUtil.b(_cursor, "charm_level");
-      final int _cursorIndexOfIsVip = CursorUtil.b(_cursor, "is_vip");
-      final int _cursorIndexOfVipEndTime = CursorUtil.b(_cursor, "vip_end_time");
-      final int _cursorIndexOfDisableRoomLocation = CursorUtil.b(_cursor, "disable_room_location");
-      final int _cursorIndexOfPoint = CursorUtil.b(_cursor, "point");
-      final int _cursorIndexOfWealthExpUp = CursorUtil.b(_cursor, "wealth_exp_up");
-      final int _cursorIndexOfWealthTitle = CursorUtil.b(_cursor, "wealth_title");
-      final int _cursorIndexOfCharmExpUp = CursorUtil.b(_cursor, "charm_exp_up");
-      final int _cursorIndexOfCharmTitle = CursorUtil.b(_cursor, "charm_title");
-      final int _cursorIndexOfIsPayUser = CursorUtil.b(_cursor, "is_pay_user");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfShortId = CursorUtil.getColumnIndexOrThrow(_cursor, "short_id");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "age");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "signature");
+      final int _cursorIndexOfWealthPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_points");
+      final int _cursorIndexOfWealthLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_level");
+      final int _cursorIndexOfCharmPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_points");
+      final int _cursorIndexOfCharmLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_level");
+      final int _cursorIndexOfIsVip = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vip");
+      final int _cursorIndexOfVipEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "vip_end_time");
+      final int _cursorIndexOfDisableRoomLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "disable_room_location");
+      final int _cursorIndexOfPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "point");
+      final int _cursorIndexOfWealthExpUp = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_exp_up");
+      final int _cursorIndexOfWealthTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_title");
+      final int _cursorIndexOfCharmExpUp = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_exp_up");
+      final int _cursorIndexOfCharmTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_title");
+      final int _cursorIndexOfIsPayUser = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pay_user");
       final List<ContactUser> _result = new ArrayList<ContactUser>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ContactUser _item;
@@ -327,13 +327,13 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public List<ContactUser> findByIds(List<Integer> ids) {
-    StringBuilder _stringBuilder = StringUtil.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     // One placeholder is added per element, so three ids produce "id IN (?,?,?)" and an argument
@@ -359,29 +359,29 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
       }
       _argIndex ++;
     }
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfShortId = CursorUtil.b(_cursor, "short_id");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfGender = CursorUtil.b(_cursor, "gender");
-      final int _cursorIndexOfAge = CursorUtil.b(_cursor, "age");
-      final int _cursorIndexOfAvatarUrl = CursorUtil.b(_cursor, "avatar_url");
-      final int _cursorIndexOfSignature = CursorUtil.b(_cursor, "signature");
-      final int _cursorIndexOfWealthPoints = CursorUtil.b(_cursor, "wealth_points");
-      final int _cursorIndexOfWealthLevel = CursorUtil.b(_cursor, "wealth_level");
-      final int _cursorIndexOfCharmPoints = CursorUtil.b(_cursor, "charm_points");
-      final int _cursorIndexOfCharmLevel = CursorUtil.b(_cursor, "charm_level");
-      final int _cursorIndexOfIsVip = CursorUtil.b(_cursor, "is_vip");
-      final int _cursorIndexOfVipEndTime = CursorUtil.b(_cursor, "vip_end_time");
-      final int _cursorIndexOfDisableRoomLocation = CursorUtil.b(_cursor, "disable_room_location");
-      final int _cursorIndexOfPoint = CursorUtil.b(_cursor, "point");
-      final int _cursorIndexOfWealthExpUp = CursorUtil.b(_cursor, "wealth_exp_up");
-      final int _cursorIndexOfWealthTitle = CursorUtil.b(_cursor, "wealth_title");
-      final int _cursorIndexOfCharmExpUp = CursorUtil.b(_cursor, "charm_exp_up");
-      final int _cursorIndexOfCharmTitle = CursorUtil.b(_cursor, "charm_title");
-      final int _cursorIndexOfIsPayUser = CursorUtil.b(_cursor, "is_pay_user");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfShortId = CursorUtil.getColumnIndexOrThrow(_cursor, "short_id");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "age");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "signature");
+      final int _cursorIndexOfWealthPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_points");
+      final int _cursorIndexOfWealthLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_level");
+      final int _cursorIndexOfCharmPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_points");
+      final int _cursorIndexOfCharmLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_level");
+      final int _cursorIndexOfIsVip = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vip");
+      final int _cursorIndexOfVipEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "vip_end_time");
+      final int _cursorIndexOfDisableRoomLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "disable_room_location");
+      final int _cursorIndexOfPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "point");
+      final int _cursorIndexOfWealthExpUp = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_exp_up");
+      final int _cursorIndexOfWealthTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "wealth_title");
+      final int _cursorIndexOfCharmExpUp = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_exp_up");
+      final int _cursorIndexOfCharmTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "charm_title");
+      final int _cursorIndexOfIsPayUser = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pay_user");
       // getCount only presizes the list; rows are still added one per moveToNext.
       final List<ContactUser> _result = new ArrayList<ContactUser>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -418,60 +418,60 @@ public final class UserInfoDaoImpl implements UserInfoDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public void insertAll(List<ContactUser> list) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // If the adapter call throws, the database call after it is skipped, while the finally call
       // still runs.
-      insertionAdapter.h(list);
-      database.s();
+      insertionAdapter.insert(list);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(ContactUser user) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       deletionAdapter.handle(user);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insert(ContactUser contactUser) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Uses the same OR REPLACE statement as insertAll, so an existing id is overwritten rather
       // than rejected.
-      insertionAdapter.i(contactUser);
-      database.s();
+      insertionAdapter.insert(contactUser);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(ContactUser contactUser) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // An id with no stored row leaves the table unchanged; update never inserts.
       updateAdapter.handle(contactUser);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

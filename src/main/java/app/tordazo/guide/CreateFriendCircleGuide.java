@@ -10,36 +10,36 @@ import app.tordazo.R;
  */
 public class CreateFriendCircleGuide extends BaseGuide {
     @Override
-    public View d(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.guide_square_create_friendcircle, null);
         // Each guide inflates its own layout without a parent and wires only its OK button.
         view.findViewById(R.id.guide_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // host comes from setHost and must be set before this tap, or this throws.
-                host.d();
+                host.dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 4;
     }
 
     @Override
-    public int b() {
+    public int getXOffset() {
         return 15;
     }
 
     @Override
-    public int c() {
+    public int getYOffset() {
         return -37;
     }
 
     @Override
-    public int e() {
+    public int getFitPosition() {
         return 48;
     }
 }

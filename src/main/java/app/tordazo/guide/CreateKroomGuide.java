@@ -10,7 +10,7 @@ import app.tordazo.R;
  */
 public class CreateKroomGuide extends BaseGuide {
     @Override
-    public View d(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.guide_home_create_kroom, null);
         // The OK button is the only control wired in this guide's layout.
         view.findViewById(R.id.guide_ok).setOnClickListener(new View.OnClickListener() {
@@ -18,29 +18,29 @@ public class CreateKroomGuide extends BaseGuide {
             public void onClick(View v) {
                 // host is read when tapped, not at inflate time; setHost must have been called by
                 // then.
-                host.d();
+                host.dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 2;
     }
 
     @Override
-    public int b() {
+    public int getXOffset() {
         return 48;
     }
 
     @Override
-    public int c() {
+    public int getYOffset() {
         return 65;
     }
 
     @Override
-    public int e() {
+    public int getFitPosition() {
         return 48;
     }
 }

@@ -10,7 +10,7 @@ import app.tordazo.R;
  */
 public class ImAssistantGuide extends BaseGuide {
     @Override
-    public View d(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.guide_im_assistant, null);
 
         view.findViewById(R.id.guide_ok).setOnClickListener(new View.OnClickListener() {
@@ -18,29 +18,29 @@ public class ImAssistantGuide extends BaseGuide {
             public void onClick(View v) {
                 // Same rule as the other guides: host is dereferenced unchecked, so setHost must
                 // come before this click.
-                host.d();
+                host.dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 3;
     }
 
     @Override
-    public int b() {
+    public int getXOffset() {
         return -70;
     }
 
     @Override
-    public int c() {
+    public int getYOffset() {
         return 0;
     }
 
     @Override
-    public int e() {
+    public int getFitPosition() {
         return 16;
     }
 }

@@ -10,37 +10,37 @@ public class KSongJoyGuide extends BaseGuide {
     private final int offset;
 
     /**
-     * The offset comes from the caller and is fixed for this instance; b() returns it unchanged.
+     * The offset comes from the caller and is fixed for this instance; getXOffset() returns it unchanged.
      */
     public KSongJoyGuide(int offset) {
         this.offset = offset;
     }
 
     @Override
-    public int b() {
+    public int getXOffset() {
         return offset;
     }
 
     @Override
-    public View d(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.guide_ksong_joy, null);
         // host must be set before OK is tapped.
-        v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.d());
+        v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.dismiss());
         return v;
     }
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 1;
     }
 
     @Override
-    public int c() {
+    public int getYOffset() {
         return 0;
     }
 
     @Override
-    public int e() {
+    public int getFitPosition() {
         return 16;
     }
 }

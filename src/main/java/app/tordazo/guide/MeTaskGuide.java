@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.tordazo.R;
 
-import com.binioter.guideview.c_2;
+import com.binioter.guideview.DimenUtil;
 
 import tordazo.app.base.AppContext;
 import tordazo.app.base.util.DeviceUtil;
@@ -16,36 +16,36 @@ import tordazo.app.base.util.DeviceUtil;
 public class MeTaskGuide extends BaseGuide {
 
     @Override
-    public int b() {
-        // Recomputed on each call: negates the c_2.b result, integer-divides by 2 truncating
+    public int getXOffset() {
+        // Recomputed on each call: negates the px2dp result, integer-divides by 2 truncating
         // toward zero, adds 45. A result of 25 gives -12 + 45 = 33.
-        return (-c_2.b(AppContext.getContext(), DeviceUtil.getStatusBarHeight(AppContext.getContext())) / 2) + 45;
+        return (-DimenUtil.px2dp(AppContext.getContext(), DeviceUtil.getStatusBarHeight(AppContext.getContext())) / 2) + 45;
     }
 
     @Override
-    public View d(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.guide_me_task, null);
         view.findViewById(R.id.guide_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.d();
+                host.dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 2;
     }
 
     @Override
-    public int c() {
+    public int getYOffset() {
         return 55;
     }
 
     @Override
-    public int e() {
+    public int getFitPosition() {
         return 16;
     }
 }

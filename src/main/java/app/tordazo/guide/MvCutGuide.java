@@ -8,30 +8,30 @@ import app.tordazo.R;
 public class MvCutGuide extends BaseGuide {
 
     @Override
-    public View d(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.guide_mv_cut, null);
         // The lambda reads host at tap time, so setHost may come after d() but before the tap.
-        v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.d());
+        v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.dismiss());
         return v;
     }
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 2;
     }
 
     @Override
-    public int b() {
+    public int getXOffset() {
         return -30;
     }
 
     @Override
-    public int c() {
+    public int getYOffset() {
         return 45;
     }
 
     @Override
-    public int e() {
+    public int getFitPosition() {
         return 16;
     }
 }

@@ -20,29 +20,29 @@ public class MvListGuide extends BaseGuide {
     }
 
     @Override
-    public int b() {
+    public int getXOffset() {
         return gapPx;
     }
 
     @Override
-    public int c() {
+    public int getYOffset() {
         return sizePx;
     }
 
     @Override
-    public View d(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.guide_mv_list, null);
-        v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.d());
+        v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.dismiss());
         return v;
     }
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 2;
     }
 
     @Override
-    public int e() {
+    public int getFitPosition() {
         return 48;
     }
 }

@@ -18,6 +18,7 @@ import app.tordazo.im.group.info.GroupInfoHelper;
 import app.tordazo.im.message.MessageBuilder;
 import app.tordazo.ksong.KSongActivity;
 
+import com.binioter.guideview.DimenUtil;
 import com.bumptech.glide.Glide;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 
@@ -100,7 +101,7 @@ public class SayHelloGuide extends BaseGuide {
      */
     private void sendGreetings() {
         if ("room".equalsIgnoreCase(data.type)) {
-            host.d();
+            host.dismiss();
             List<SayHelloResponse.SayHelloItem> items = data.sayHelloList;
             if (items != null && items.size() > 0) {
                 SayHelloResponse.SayHelloItem item = data.sayHelloList.get(0);
@@ -140,7 +141,7 @@ public class SayHelloGuide extends BaseGuide {
                     // message.
                     tipsView.postDelayed(() -> {
                         tipsView.setVisibility(View.GONE);
-                        host.d();
+                        host.dismiss();
                         if (listener != null) {
                             listener.onFinished();
                         }
@@ -155,7 +156,7 @@ public class SayHelloGuide extends BaseGuide {
                     tipsView.setText(msg);
                     tipsView.postDelayed(() -> {
                         tipsView.setVisibility(View.GONE);
-                        host.d();
+                        host.dismiss();
                         if (listener != null) {
                             listener.onFinished();
                         }
@@ -166,22 +167,22 @@ public class SayHelloGuide extends BaseGuide {
     }
 
     @Override
-    public int getWidth() {
-        // The screen width goes through c_2.b and then loses 50. For example, a result of 360
+    public int getXOffset() {
+        // The screen width goes through px2dp and then loses 50. For example, a result of 360
         // gives 310.
-        return com.binioter.guideview.c_2.b(AppContext.getInstance(), DensityUtil.getScreenWidth(AppContext.getInstance())) - 50;
+        return DimenUtil.px2dp(AppContext.getInstance(), DensityUtil.getScreenWidth(AppContext.getInstance())) - 50;
     }
 
     @Override
-    public int getOffsetY() {
+    public int getYOffset() {
         // The same call is applied to the screen height, then divided by 5. For example, 640 gives
         // 128.
-        return com.binioter.guideview.c_2.b(AppContext.getInstance(), DensityUtil.getScreenHeight(AppContext.getInstance())) / 5;
+        return DimenUtil.px2dp(AppContext.getInstance(), DensityUtil.getScreenHeight(AppContext.getInstance())) / 5;
     }
 
     /**
      * A new adapter is built on every call, so a refresh also discards earlier check states. Every
-     * user starts selected, and bindItem copies that flag into the adapter's id set.
+     * user starts selected, and onBindItem copies that flag into the adapter's id set.
      */
     private void showContent() {
         if ("room".equalsIgnoreCase(data.type)) {
@@ -210,7 +211,7 @@ public class SayHelloGuide extends BaseGuide {
      * run last, because it uses the views looked up above.
      */
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.guide_sayhello, null);
         background = root.findViewById(R.id.sayhello_bg);
         changeButton = root.findViewById(R.id.change_btn);
@@ -236,12 +237,12 @@ public class SayHelloGuide extends BaseGuide {
     }
 
     @Override
-    public int getGravity() {
+    public int getFitPosition() {
         return Gravity.CENTER_VERTICAL;
     }
 
     @Override
-    public int getOrder() {
+    public int getAnchor() {
         return 1;
     }
 
@@ -274,7 +275,7 @@ public class SayHelloGuide extends BaseGuide {
         }
 
         @Override
-        protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             SayHelloResponse.SayHelloItem item = getItem(position);
             UserViewHolder userViewHolder = (UserViewHolder) holder;
             Glide.with(userViewHolder.avatar).load(Uri.parse(item.avatarUrl)).into(userViewHolder.avatar);
@@ -312,7 +313,7 @@ public class SayHelloGuide extends BaseGuide {
         }
 
         @Override
-        protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             return new UserViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_sayhello_item_user, parent, false));
         }
     }
@@ -323,7 +324,7 @@ public class SayHelloGuide extends BaseGuide {
     private void greetUsers(SayHelloResponse data, TreeSet<String> ids) {
         ArrayList<String> list = new ArrayList<>(ids);
         GroupInfoHelper groupInfoHelper = new GroupInfoHelper();
-        groupInfoHelper.sendToUsers(MessageBuilder.createText(data.message, null).build(), list, new IUIKitCallBack() {
+        groupInfoHelper.sendToUsers(MessageBuilder.buildTextMessage(data.message, null).getTimMessage(), list, new IUIKitCallBack() {
             @Override
             public void onSuccess(Object data) {
 
@@ -370,7 +371,7 @@ public class SayHelloGuide extends BaseGuide {
             @Override
             protected void onItemClick(View view, int position) {
                 SayHelloResponse.SayHelloItem item = getItem(position);
-                host.d();
+                host.dismiss();
                 if (listener != null) {
                     listener.onDismiss();
                 }
@@ -379,7 +380,7 @@ public class SayHelloGuide extends BaseGuide {
         }
 
         @Override
-        protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             SayHelloResponse.SayHelloItem item = getItem(position);
             RoomViewHolder roomViewHolder = (RoomViewHolder) holder;
             Glide.with(roomViewHolder.cover).load(Uri.parse(item.avatarUrl)).into(roomViewHolder.cover);
@@ -388,7 +389,7 @@ public class SayHelloGuide extends BaseGuide {
         }
 
         @Override
-        protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             return new RoomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_sayhello_item_room, parent, false));
         }
     }

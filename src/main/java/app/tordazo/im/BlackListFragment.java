@@ -40,7 +40,7 @@ public class BlackListFragment extends BaseFragment {
             @Override
             public void onItemSing(int position, ContactItemBean contact) {
                 // Sing opens the contact's KSong room.
-                KSongActivity.startRoom(s(), contact.getRoomId());
+                KSongActivity.startRoom(requireActivity(), contact.getRoomId());
             }
 
             @Override
@@ -59,13 +59,13 @@ public class BlackListFragment extends BaseFragment {
         // viewModel is null, so this order is required.
         viewModel = ViewModelProviders.of(this).get(TordazoContactViewModel.class);
         // Each result either toasts its error message or replaces the whole list and count.
-        viewModel.getContactList().observe(g0(), result -> {
-            if (result.hasError()) {
+        viewModel.getContactsLiveData().observe(getViewLifecycleOwner(), result -> {
+            if (result.hasMessage()) {
                 ToastUtil.showToast(result.getMessage());
             } else {
-                List<ContactItemBean> records = result.getData();
+                List<ContactItemBean> records = result.getValue();
                 blackList.setDataSource(records);
-                EventBus.c().l(new ToggleCounter(true, records.size()));
+                EventBus.getDefault().post(new ToggleCounter(true, records.size()));
             }
         });
         refreshBlackList();
@@ -73,7 +73,7 @@ public class BlackListFragment extends BaseFragment {
 
     private void refreshBlackList() {
         if (viewModel != null) {
-            viewModel.refresh();
+            viewModel.loadContacts();
         }
     }
 
@@ -85,8 +85,8 @@ public class BlackListFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(boolean hidden) {
-        super.R0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.log("BlackListFragment", "onHiddenChanged hidden=" + hidden);
         if (!hidden) {
             refreshBlackList();
@@ -94,8 +94,8 @@ public class BlackListFragment extends BaseFragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         Logger.log("BlackListFragment", "onResume");
         refreshBlackList();
     }

@@ -13,8 +13,8 @@ import tordazo.app.base.AppContext;
 import common.app.core.log.Logger;
 
 /**
- * Contact list screen. It reloads on view creation, on each c1 call, and whenever R0 gets hidden
- * false.
+ * Contact list screen. It reloads on view creation, on each resume, and whenever it is shown
+ * again.
  */
 public class ContactFragment extends BaseFragment {
     private TordazoContactLayout contactLayout;
@@ -47,8 +47,8 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(boolean hidden) {
-        super.R0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.log("ContactFragment", "onHiddenChanged hidden=" + hidden);
         if (!hidden) {
             refreshContacts();
@@ -56,8 +56,8 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         Logger.log("ContactFragment", "onResume");
         refreshContacts();
     }

@@ -2,6 +2,7 @@ package app.tordazo.im;
 
 import android.text.TextUtils;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -212,18 +213,19 @@ public class IMLoginManager {
     }
 
     /**
-     * Repeats every hour. A plain enqueue adds a separate periodic request on each call, all under
-     * the same tag.
+     * Repeats every hour, first after three minutes. The work is unique by its tag name, so calling
+     * this on every app start keeps the one request already scheduled.
      */
     public void scheduleTokenRefresh() {
         // 刷新userSig的WorkManager
         final PeriodicWorkRequest onceWorkRequest =
                 new PeriodicWorkRequest.Builder(IMLoginTokenRefreshWorker.class, 1, TimeUnit.HOURS)
-                        .e(3, TimeUnit.MINUTES)
+                        .setInitialDelay(3, TimeUnit.MINUTES)
                         .addTag("refresh_login_imtoken")
-                        .b();
+                        .build();
         // 开启
-        WorkManager.getInstance(AppContext.getInstance()).enqueue(onceWorkRequest);
+        WorkManager.getInstance(AppContext.getInstance()).enqueueUniquePeriodicWork("refresh_login_imtoken",
+                ExistingPeriodicWorkPolicy.KEEP, onceWorkRequest);
     }
 
     public interface LoginListener {

@@ -26,7 +26,7 @@ public class IMLoginTokenRefreshWorker extends Worker {
     public Result doWork() {
         Logger.logMessage("IMLoginTokenRefreshWorker: doWork...");
         if (!UserManager.getInstance().isLoggedIn()) {
-            return Result.c();
+            return Result.success();
         }
         // With the cache empty, loginIm requests a new UserSig from the server instead of
         // auto-logging in with the cached one.
@@ -36,12 +36,12 @@ public class IMLoginTokenRefreshWorker extends Worker {
             @Override
             public void onLoginFailed(String msg) {
                 Logger.logMessage("IMLoginTokenRefreshWorker: login fail: " + msg);
-                f.e(false);
+                f.complete(false);
             }
 
             @Override
             public void onLoginSucceeded() {
-                f.e(true);
+                f.complete(true);
             }
         };
         // The listener is added and removed only through AppContext posts, not on the worker
@@ -58,11 +58,11 @@ public class IMLoginTokenRefreshWorker extends Worker {
                 IMLoginManager.getInstance().removeLoginListener(loginListener);
             });
             if (success) {
-                return Result.c();
+                return Result.success();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Result.b();
+        return Result.retry();
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.tordazo.BaseActivity;
 import app.tordazo.R;
-import app.tordazo.common.webview.ShareInfo;
+import app.tordazo.common.webview.share.ShareInfo;
 import app.tordazo.im.contact.ContactItemBean;
 import app.tordazo.im.contact.TordazoContactLayout;
 import app.tordazo.im.contact.listener.ContactSelectListener;
@@ -53,7 +53,7 @@ public class IMShareActivity extends BaseActivity {
                         if (data instanceof String) {
                             ToastUtil.showToast(data.toString());
                         } else {
-                            ToastUtil.showToastRes(R.string.im_chat_message_share_success);
+                            ToastUtil.showToast(R.string.im_chat_message_share_success);
                         }
                         selectedContacts.clear();
                         finish();
@@ -90,7 +90,7 @@ public class IMShareActivity extends BaseActivity {
         // error toast.
         ShareInfo shareInfo = JSONUtil.fromJson(getIntent().getStringExtra("key_data"), ShareInfo.class);
         if (shareInfo == null) {
-            ToastUtil.showToastRes(R.string.public_server_error_and_retry1);
+            ToastUtil.showToast(R.string.public_server_error_and_retry1);
             finish();
             return;
         }
@@ -101,7 +101,7 @@ public class IMShareActivity extends BaseActivity {
     private void shareKSongFromIntent() {
         ChannelInfo channelInfo = JSONUtil.fromJson(getIntent().getStringExtra("key_data"), ChannelInfo.class);
         if (channelInfo == null) {
-            ToastUtil.showToastRes(R.string.public_server_error_and_retry1);
+            ToastUtil.showToast(R.string.public_server_error_and_retry1);
             finish();
             return;
         }
@@ -145,7 +145,7 @@ public class IMShareActivity extends BaseActivity {
     private void shareOpusFromIntent() {
         OpusItem opusItem = JSONUtil.fromJson(getIntent().getStringExtra("key_data"), OpusItem.class);
         if (opusItem == null) {
-            ToastUtil.showToastRes(R.string.public_server_error_and_retry1);
+            ToastUtil.showToast(R.string.public_server_error_and_retry1);
             finish();
             return;
         }
@@ -173,7 +173,7 @@ public class IMShareActivity extends BaseActivity {
         String textMessage = getIntent().getStringExtra("key_data");
         // Missing or empty text aborts the share.
         if (TextUtils.isEmpty(textMessage)) {
-            ToastUtil.showToastRes(R.string.public_server_error_and_retry1);
+            ToastUtil.showToast(R.string.public_server_error_and_retry1);
             finish();
             return;
         }
@@ -204,7 +204,7 @@ public class IMShareActivity extends BaseActivity {
         // check, but the confirm button then does nothing.
         int shareType = getIntent().getIntExtra("key_share_type", -1);
         if (shareType < 0) {
-            ToastUtil.showToastRes(R.string.public_server_error_and_retry1);
+            ToastUtil.showToast(R.string.public_server_error_and_retry1);
             finish();
             return;
         }

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import app.tordazo.BaseFragment;
 import app.tordazo.R;
-import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.im.chat.ChatActivity;
 import app.tordazo.im.notice.IMSystemNoticeActivity;
 import app.tordazo.im.recentmsg.ConversationAdapter;
@@ -30,24 +29,31 @@ public class RecentMsgFragment extends BaseFragment {
         conversationList.setAdapter(adapter);
         conversationList.setOnItemClickListener(new ConversationListLayout.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, ConversationInfo conversationInfo) {
+            public void onItemClick(View view, int position, ConversationInfo conversationInfo) {
                 openChat(conversationInfo);
             }
 
             @Override
-            public boolean onItemLongClick(View view, int position, ConversationInfo conversationInfo) {
-                return false;
+            public void onItemChildClick(View view, int position, ConversationInfo conversationInfo) {
+                openChat(conversationInfo);
             }
         });
         conversationList.setOnItemSlideLisener(new ConversationSlideListener(this));
     }
 
     final void openSystemNotice() {
-        IMSystemNoticeActivity.start(j(), "all");
+        IMSystemNoticeActivity.start(getActivity(), "all");
     }
 
+    /**
+     * The system notices conversation opens the notice list; the others open their chat.
+     */
     private void openChat(ConversationInfo info) {
-        ChatActivity.start(j(), info.getChatType(), info.getId(), info.getTitle());
+        if (info.isAdministrator()) {
+            openSystemNotice();
+            return;
+        }
+        ChatActivity.startChat(getActivity(), info.isGroup(), info.getId(), info.getTitle());
     }
 
     private void refreshConversations() {
@@ -57,29 +63,27 @@ public class RecentMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onResume() {
+        super.onResume();
         Logger.debug("RecentMsgFragment", "onResume");
         refreshConversations();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.im_recentmsg_fragment, container, false);
 
         initView();
         viewModel = ViewModelProviders.of(this).get(ConversationViewModel.class);
-        viewModel.getConversationList().a(this, new ConversationListObserver(this));
-        viewModel.getLoadingState().a(this, new LoadingStateObserver(this));
-
-        TordazoDataBase.getInstance().msgDao().loadAll();
+        viewModel.getConversationList().observe(this, new ConversationListObserver(this));
+        viewModel.getLoadingState().observe(this, new LoadingStateObserver(this));
 
         return rootView;
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.debug("RecentMsgFragment", "onHiddenChanged hidden=" + hidden);
         if (!hidden) {
             refreshConversations();

@@ -74,7 +74,7 @@ import app.tordazo.ksong.dialog.PacketOpenDialog;
 import app.tordazo.ksong.dialog.PasswordDialog;
 import app.tordazo.ksong.dialog.TuningDialog;
 import app.tordazo.ksong.dialog.EggDialog;
-import app.tordazo.ksong.dialog.VideoAccessDialog;
+import app.tordazo.ksong.dialog.MicReadyDialog;
 import app.tordazo.ksong.view.KSongBottomMicLayout;
 import app.tordazo.ksong.view.KSongBottomMsgView;
 import app.tordazo.ksong.view.KSongChannelMsg;
@@ -95,7 +95,7 @@ import app.tordazo.util.SoundPlayer;
 import app.tordazo.ActivityCounter;
 import tordazo.app.base.AppContext;
 import common.app.core.format.StringRes;
-import widget.indicator.util.color.ColorGradient;
+import com.shizhefei.view.utils.ColorGradient;
 
 import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
@@ -191,9 +191,9 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     private ChannelInfo roomInfo;
 
     private void refreshChannelData() {
-        viewModel.loadRoomCode(channelId);
-        viewModel.loadBackground(channelId);
-        viewModel.loadBanners(channelId);
+        viewModel.loadConnectUrl(channelId);
+        viewModel.loadImage(channelId);
+        viewModel.loadItems(channelId);
     }
 
     /**
@@ -205,7 +205,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         ApiClient.getRoomContribution(channelId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                List<RoomMember> contributions = JSONUtil.parseType(response, new TypeToken<List<RoomMember>>() {
+                List<RoomMember> contributions = JSONUtil.fromJsonList(response, new TypeToken<List<RoomMember>>() {
                 });
                 if (contributions != null) {
                     contributionLayout.setData(contributions);
@@ -214,7 +214,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
             @Override
             public void onError(int code, String e) {
-                ToastUtil.showText(e);
+                ToastUtil.showToast(e);
             }
         });
     }
@@ -223,18 +223,18 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * 请求礼包列表
      */
     private void loadPacketList(long channelId) {
-        // Fetched packets are added behind any that are already queued.
+        // Fetched packets replace any that are already queued.
         ApiClient.getRoomPacket(channelId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                List<RedPacketInfo> packets = JSONUtil.parseType(response, new TypeToken<List<RedPacketInfo>>() {
+                List<RedPacketInfo> packets = JSONUtil.fromJsonList(response, new TypeToken<List<RedPacketInfo>>() {
                 });
-                packetController.addAll(packets);
+                packetController.replaceAll(packets);
             }
 
             @Override
             public void onError(int code, String e) {
-                ToastUtil.showText(e);
+                ToastUtil.showToast(e);
             }
         });
     }
@@ -254,8 +254,8 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * drawer and returns, the same as onBackPressed.
      */
     private void showExitDialog() {
-        if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
             return;
         }
         View contentView = LayoutInflater.from(this).inflate(R.layout.ksong_exit_room_layout, null);
@@ -274,8 +274,8 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             videoLayout.stopLive();
             KSongProxy proxy = KSongProxy.getInstance();
             proxy.removeListener(getRoomKey());
-            proxy.leaveRoom();
-            proxy.release();
+            proxy.connect();
+            proxy.disconnectService();
             super.onBackPressed();
         });
         contentView.findViewById(R.id.ksong_exit_cancel).setOnClickListener(v -> popupWindow.dismiss());
@@ -336,11 +336,11 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     private void clearSongDisplay() {
-        micController.clearDisplay();
+        micController.showCurrent();
     }
 
     private void toggleLyrics() {
-        micController.toggle();
+        micController.toggleCurrent();
     }
 
     private TextView getOnlineUsersText() {
@@ -356,7 +356,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * onCreate. A non-null empty url switches to the default ksong_bg drawable.
      */
     private void updateBackground() {
-        String bgUrl = KSongManager.getInstance().getBackgroundUrl();
+        String bgUrl = KSongManager.getInstance().getRoomTitle();
         if (TextUtils.equals(lastBackgroundUrl, bgUrl)) {
             return;
         }
@@ -366,7 +366,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         } else {
             RequestBuilder<Drawable> request = Glide.with(this)
                     .load(bgUrl)
-                    .Y(roomBackground.getDrawable());
+                    .placeholder(roomBackground.getDrawable());
             request.into(roomBackground);
         }
     }
@@ -380,8 +380,8 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             videoButton.setVisibility(View.VISIBLE);
         } else {
             videoLayout.stopLive();
-            boolean show = mic0User != null && mic0User.id == currentUserId;
-            show = show && KSongProxy.getInstance().isVideoEnabled();
+            boolean show = mic0User != null && mic0User.userId == currentUserId;
+            show = show && KSongProxy.getInstance().isPlaying();
             videoButton.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
@@ -397,9 +397,9 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             return;
         }
         guideShown = true;
-        if (!GuidePrefs.isMicGuideShown()) {
+        if (!GuidePrefs.isKSongMicGuided()) {
             showMicGuide();
-        } else if (!GuidePrefs.isJoyGuideShown()) {
+        } else if (!GuidePrefs.isKSongJoyGuided()) {
             showJoyGuide();
         }
     }
@@ -416,14 +416,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             int radius = smallCircleSize >= buttonSize ? (smallCircleSize - buttonSize) / 2 + buttonSize : smallCircleSize + (buttonSize - smallCircleSize) / 2;
             int radiusInDp = (int) (radius / density);
             GuideBuilder builder = new GuideBuilder();
-            builder.g(interactiveButton).c(80).f(true).d(false);
-            builder.e(new KSongGuideDismissSecondListener(this));
+            builder.setTargetView(interactiveButton).setAlpha(80).setOutsideTouchable(true).setAutoDismiss(false);
+            builder.setOnVisibilityChangedListener(new KSongGuideDismissSecondListener(this));
             BaseGuide guide = new KSongJoyGuide(radiusInDp);
-            builder.a(guide);
-            Guide controller = builder.b();
-            controller.k(true);
-            controller.l(KSongActivity.this);
-            guide.setGuide(controller);
+            builder.addComponent(guide);
+            Guide controller = builder.createGuide();
+            controller.setShouldCheckLocInWindow(true);
+            controller.show(KSongActivity.this);
+            guide.setHost(controller);
         });
     }
 
@@ -446,14 +446,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             int radiusInDp = (int) (radius / density);
 
             GuideBuilder builder = new GuideBuilder();
-            builder.g(mic1).c(80).f(true).d(false);
-            builder.e(new KSongGuideDismissFirstListener(this));
+            builder.setTargetView(mic1).setAlpha(80).setOutsideTouchable(true).setAutoDismiss(false);
+            builder.setOnVisibilityChangedListener(new KSongGuideDismissFirstListener(this));
             BaseGuide guide = new KSongMicGuide(-radiusInDp);
-            builder.a(guide);
-            Guide controller = builder.b();
-            controller.k(true);
-            controller.l(KSongActivity.this);
-            guide.setGuide(controller);
+            builder.addComponent(guide);
+            Guide controller = builder.createGuide();
+            controller.setShouldCheckLocInWindow(true);
+            controller.show(KSongActivity.this);
+            guide.setHost(controller);
         });
     }
 
@@ -462,7 +462,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * onPasswordEntered with the typed password to retry.
      */
     private void sendRoomMessage(String password) {
-        KSongProxy.getInstance().enterRoom(channelId, roomCode, password);
+        KSongProxy.getInstance().joinChannel(channelId, roomCode, password);
     }
 
     private EggDialog getVideoDialog() {
@@ -486,7 +486,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     private KnockEggDialog getSongMenuDialog() {
         if (songMenuDialog == null) {
             songMenuDialog = new KnockEggDialog(this);
-            songMenuDialog.setSvgaParser(svgaParser);
+            songMenuDialog.withSvgaParser(svgaParser);
         }
         return songMenuDialog;
     }
@@ -506,7 +506,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     private void clearLyrics() {
-        micController.clear();
+        micController.showLayouts();
     }
 
     /**
@@ -517,7 +517,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     private void initViewModel() {
         viewModel = new ViewModelProvider(this).get(KSongDetailViewModel.class);
 
-        viewModel.getRoomCode().h(this, result -> {
+        viewModel.getConnectUrlResult().observe(this, result -> {
             if (result.isSuccess()) {
                 roomCode = result.data;
                 if (hasResumed) {
@@ -528,14 +528,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             }
         });
 
-        viewModel.getBackground().h(this, result -> {
+        viewModel.getImageResult().observe(this, result -> {
             if (result.isSuccess()) {
-                KSongManager.getInstance().setBackgroundUrl(result.data);
+                KSongManager.getInstance().setRoomTitle(result.data);
                 updateBackground();
             }
         });
 
-        viewModel.getBanners().h(this, result -> {
+        viewModel.getItemsResult().observe(this, result -> {
             if (result.isSuccess()) {
                 // INVISIBLE keeps the banner's space when the list is empty. Paging starts only
                 // with at least one page.
@@ -547,7 +547,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             }
         });
 
-        viewModel.getGameProgress().h(this, result -> {
+        viewModel.getDetailResult().observe(this, result -> {
             if (result.isSuccess() && result.data != null) {
                 onGameProgress(result.data);
             }
@@ -561,14 +561,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         msgRecyclerView = findViewById(R.id.msg_recycler_view);
         msgRecyclerView.setReverseLayout(true);
         msgAdapter = new ChatListAdapter(svgaParser);
-        msgAdapter.attachRecyclerView(msgRecyclerView);
+        msgAdapter.bindRecyclerView(msgRecyclerView);
         msgRecyclerView.setAdapter(msgAdapter);
 
         newMsgPrompt = findViewById(R.id.new_msg_prompt);
         newMsgPrompt.setOnClickListener(this);
 
-        msgRecyclerView.setGradualEffectHeight(getResources().getDimension(R.dimen.ksong_list_gradual_effect_height));
-        msgRecyclerView.m(new RecyclerView.OnScrollListener() {
+        msgRecyclerView.setFadeEdgeLength(getResources().getDimension(R.dimen.ksong_list_gradual_effect_height));
+        msgRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -585,7 +585,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
         // The new-message prompt shows only when a message arrives while the user is scrolled away
         // from the bottom.
-        msgAdapter.setOnNewMessageListener(i -> newMsgPrompt.setVisibility(isMsgListAtBottom() ? View.GONE : View.VISIBLE));
+        msgAdapter.setDataChangeListener(i -> newMsgPrompt.setVisibility(isMsgListAtBottom() ? View.GONE : View.VISIBLE));
     }
 
     private void initRightMenu() {
@@ -611,7 +611,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         ColorBar scrollBar = new ColorBar(this,
                 getResources().getColor(R.color.ksong_right_menu_indicator_selected),
                 getResources().getDimensionPixelOffset(R.dimen.ksong_right_menu_indicator_height));
-        scrollBar.e(getResources().getDimensionPixelOffset(R.dimen.ksong_right_menu_indicator_width));
+        scrollBar.setWidth(getResources().getDimensionPixelOffset(R.dimen.ksong_right_menu_indicator_width));
         indicator.setScrollBar(scrollBar);
 
         SViewPager userPager = findViewById(R.id.ksong_users_pager);
@@ -619,14 +619,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         userPager.setCanScroll(false);
         IndicatorViewPager helper = new IndicatorViewPager(indicator, userPager);
         KSongPagerAdapter usersPagerAdapter = new KSongPagerAdapter(getSupportFragmentManager());
-        helper.f(usersPagerAdapter);
+        helper.setAdapter(usersPagerAdapter);
         // The argument is the last page index, for example 2 when there are 3 pages.
-        helper.i(usersPagerAdapter.getCount() - 1);
+        helper.setPageOffscreenLimit(usersPagerAdapter.getCount() - 1);
 
         drawerLayout = findViewById(R.id.ksong_drawer_layout);
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // The contribution list is reloaded only once roomInfo is known. The user pages
                 // are refreshed every time.
                 if (roomInfo != null) {
@@ -636,17 +636,17 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
         });
@@ -666,14 +666,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             context.startActivity(intent);
         };
 
-        Long currentRoomID = KSongProxy.getInstance().getChannelId();
+        Long currentRoomID = KSongProxy.getInstance().getRoomId();
         if (currentRoomID != null && !Objects.equals(currentRoomID, channelId)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.g(R.string.ksong_enter_another_room_prompt);
-            builder.j(R.string.public_confirm, (dialog, which) -> runnable.run());
-            builder.h(R.string.public_cancel, (dialog, which) -> {
+            builder.setMessage(R.string.ksong_enter_another_room_prompt);
+            builder.setPositiveButton(R.string.public_confirm, (dialog, which) -> runnable.run());
+            builder.setNegativeButton(R.string.public_cancel, (dialog, which) -> {
             });
-            builder.a().show();
+            builder.create().show();
         } else {
             runnable.run();
         }
@@ -684,11 +684,11 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     /**
-     * Queue, menus and dialogs do nothing until onRoomInfoLoaded has set roomInfo.
+     * Queue, menus and dialogs do nothing until onRoomInfo has set roomInfo.
      */
     private KSongBottomMicLayout.MicQueueCallback micLayoutCallback = new KSongBottomMicLayout.MicQueueCallback() {
         @Override
-        public void onQueueClick() {
+        public void onMicQueueClick() {
             if (roomInfo == null) {
                 return;
             }
@@ -714,7 +714,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     };
 
     private CommentInputDialog.CommentInputListener inputCallback = (result, value) ->
-            KSongProxy.getInstance().sendMessage(KSongHelper.buildCommentMessage(value, null), true);
+            KSongProxy.getInstance().joinRoom(KSongHelper.buildTextMessage(value, null), true);
 
     /**
      * 广播消息
@@ -745,13 +745,13 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                 }
                 // 关闭右侧抽屉
                 case "app.tordazo.KSONG_CLOSE_DRAWER": {
-                    drawerLayout.e(GravityCompat.END, true);
+                    drawerLayout.closeDrawer(GravityCompat.END, true);
                     break;
                 }
                 // 关注
                 case "app.tordazo.KSONG_ATTENTION": {
                     String content = intent.getStringExtra("msg_key_data");
-                    KSongProxy.getInstance().sendMessage(KSongHelper.buildAttentionMessage(content), false);
+                    KSongProxy.getInstance().joinRoom(KSongHelper.buildFollowUserMessage(content), false);
                     break;
                 }
                 // 礼物打赏
@@ -759,7 +759,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                     // A missing extra gives 0. A user id that findMember does not resolve opens
                     // nothing.
                     long userId = intent.getLongExtra("msg_key_data", 0);
-                    RoomMember roomMember = KSongProxy.getInstance().findMember(userId);
+                    RoomMember roomMember = KSongProxy.getInstance().findSongById(userId);
                     if (roomMember == null) {
                         return;
                     }
@@ -777,7 +777,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                 // 礼物赠送后，礼物栏更新余额
                 case "app.tordazo.KSONG_SEND_RESULT": {
                     String data = intent.getStringExtra("msg_key_data");
-                    GiftTransaction transaction = JSONUtil.parseObject(data, GiftTransaction.class);
+                    GiftTransaction transaction = JSONUtil.fromJson(data, GiftTransaction.class);
                     // Data that does not parse is ignored. Otherwise the wallet balances are shown
                     // and the gift list is reloaded.
                     if (transaction == null) {
@@ -822,14 +822,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         micRecyclerView = findViewById(R.id.mic_recycler_view);
         micAdapter = new MicSeatAdapter(svgaParser);
         micRecyclerView.setAdapter(micAdapter);
-        micRecyclerView.k(new RecyclerView.OnChildAttachStateChangeListener() {
+        micRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
+                checkGuide();
             }
 
             @Override
-            public void b(View view) {
-                checkGuide();
+            public void onChildViewDetachedFromWindow(View view) {
             }
         });
 
@@ -888,12 +888,12 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
         // Any audio playing elsewhere in the app is stopped and cleared before the room starts.
         PlayerManager playerManager = PlayerManager.getInstance();
-        playerManager.stop();
-        playerManager.clear();
+        playerManager.stopPlayback();
+        playerManager.unbind();
         KSongProxy.getInstance().addListener(getRoomKey(), this);
-        // Sound id 1 is registered here, played in onPacketReceived and unregistered in onDestroy.
+        // Sound id 1 is loaded here, played in onRedPacket and unloaded in onDestroy.
         // All three must use the same id.
-        SoundPlayer.getInstance().register(1);
+        SoundPlayer.getInstance().load(1);
 
         // 各种动画
         animationController = new GiftAnimationPlayer(findViewById(R.id.ksong_lottie_animation_view),
@@ -902,12 +902,6 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                 findViewById(R.id.ksong_normal_gift_bar));
         mountController = new MountEffectView(findViewById(R.id.ksong_mount_layout));
         packetController = new SongQueue(this);
-        // Song, lyric and chorus state is cleared so nothing from a previous room shows before the
-        // first queue update.
-        KSongManager.getInstance().setSongInfo(null);
-        KSongManager.getInstance().reset();
-        KSongManager.getInstance().setLyricInfo(null);
-        KSongManager.getInstance().setChorusInfo(null);
 
         channelId = getIntent().getLongExtra(KEY_CHANNEL_ID, 0);
         refreshChannelData();
@@ -928,19 +922,19 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * 0 with id 123456 shows "123456". An empty thumbnail url keeps the current cover.
      */
     @Override
-    public void onRoomInfoLoaded(ChannelInfo value, int onlineNumber, boolean muted) {
+    public void onRoomInfo(ChannelInfo value, int onlineNumber, boolean muted) {
         progressBarLayout.setVisibility(View.GONE);
 
         roomInfo = value;
         roomName.setText(value.name);
         roomId.setText(String.valueOf(value.shortId != 0 ? value.shortId : value.id));
-        themeText.setText(KSongHelper.formatTheme(value.theme));
+        themeText.setText(KSongHelper.getThemeName(value.theme));
         onCountdown(onlineNumber);
 
-        KSongManager.getInstance().setChannelInfo(value);
+        KSongManager.getInstance().setDetailInfo(value);
         loadPacketList(value.id);
         loadContributions(value.id);
-        viewModel.loadGameProgress(value.id);
+        viewModel.loadDetail(value.id);
         if (!TextUtils.isEmpty(value.thumbnailUrl)) {
             GlideEngine.loadImage(roomCover, Uri.parse(value.thumbnailUrl), R.drawable.default_ksong_family);
         }
@@ -957,12 +951,12 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         if (micAdapter.getItemCount() == 0) {
             return;
         }
-        long currentUserId = UserManager.getInstance().getUserId();
+        long currentUserId = UserManager.getInstance().getUid();
         if (0L == currentUserId) {
             return;
         }
         if (speakers.length == 1 && speakers[0].uid == 0) {
-            int index = KSongProxy.getInstance().getSelfMicIndex();
+            int index = KSongProxy.getInstance().getCurrentVolume();
             if (index < 0) {
                 return;
             }
@@ -973,7 +967,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             // is stored.
             if (info.flagE ^ speaking) {
                 info.flagE = speaking;
-                RecyclerView.ViewHolder holder = micRecyclerView.b0(index);
+                RecyclerView.ViewHolder holder = micRecyclerView.findViewHolderForAdapterPosition(index);
                 if (holder != null) {
                     micAdapter.setRipple(holder, info.flagE);
                 }
@@ -987,14 +981,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         for (int i = 0; i < micAdapter.getItemCount(); ++i) {
             SendInfo info = micAdapter.getItem(i);
             BaseUserInfo originator = info.from;
-            if (originator != null && currentUserId == originator.id) {
+            if (originator != null && currentUserId == originator.userId) {
                 continue;
             }
             // A seat with no user (from is null) always counts as not speaking.
-            boolean speaking = originator != null && uids.contains(originator.id);
+            boolean speaking = originator != null && uids.contains(originator.userId);
             if (info.flagE ^ speaking) {
                 info.flagE = speaking;
-                RecyclerView.ViewHolder holder = micRecyclerView.b0(i);
+                RecyclerView.ViewHolder holder = micRecyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     micAdapter.setRipple(holder, info.flagE);
                 }
@@ -1004,29 +998,29 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
     @Override
     public void onMessagesUpdated(List<Message2> data) {
-        msgAdapter.setMessages(data);
+        msgAdapter.setItems(data);
     }
 
     @Override
-    public void onMessageReceived(Message2 message) {
+    public void onMessageAdded(Message2 message) {
         // Types 7 and 8 are cast to ResultMessage, and 10 to HammerMessage. The message's class
         // must match its type.
         int type = message.getType();
         if (type != 7 && type != 8) {
             if (type != 10) {
-                msgAdapter.addMessage(message, isMsgListAtBottom());
+                msgAdapter.addItemAtTop(message, isMsgListAtBottom());
             } else {
-                msgAdapter.addHammerMessage((HammerMessage) message, isMsgListAtBottom());
+                msgAdapter.addSvgaMessage((HammerMessage) message, isMsgListAtBottom());
             }
         } else {
-            msgAdapter.addResultMessage((ResultMessage) message, isMsgListAtBottom());
+            msgAdapter.addChatMessage((ResultMessage) message, isMsgListAtBottom());
         }
     }
 
     @Override
     public void onVideoAccess(VideoAccess data) {
-        VideoAccessDialog dialog = new VideoAccessDialog(this);
-        dialog.setData(data);
+        MicReadyDialog dialog = new MicReadyDialog(this);
+        dialog.bindInfo(data);
         dialog.show();
     }
 
@@ -1035,20 +1029,20 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * queued. The sound also depends on the "packet_sound" preference, which defaults to true.
      */
     @Override
-    public void onPacketReceived(RedPacketInfo redPacketInfo) {
-        boolean isExpert = KSongProxy.getInstance().getSelfMicIndex() == 0;
+    public void onRedPacket(RedPacketInfo redPacketInfo) {
+        boolean isExpert = KSongProxy.getInstance().getCurrentVolume() == 0;
         if (!isExpert && PrefsUtil.getBoolean("packet_sound", true)) {
             // 打开红包音效
             SoundPlayer.getInstance().play(1);
         }
         // While the app is in the background, the packet is queued instead of shown. A dialog
         // cancelled by the user also puts the packet back in the queue.
-        if (!isExpert && !ActivityCounter.getInstance().isInBackground()) {
+        if (!isExpert && ActivityCounter.getInstance().isActive()) {
             PacketOpenDialog packetDialog = new PacketOpenDialog(this);
-            packetDialog.setAutoShow(true);
+            packetDialog.setAutoClose(true);
             packetDialog.setPacket(redPacketInfo);
             // 关闭弹窗后放回队列
-            packetDialog.setCancelCallback(new DialogInterface.OnCancelListener() {
+            packetDialog.setCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     packetController.add(redPacketInfo);
@@ -1072,26 +1066,26 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
     @Override
     public void onPauseChanged(boolean paused) {
-        long uid = UserManager.getInstance().getUserId();
+        long uid = UserManager.getInstance().getUid();
         if (0L == uid) {
             return;
         }
-        RoomMember info = KSongProxy.getInstance().getMicUser(0);
+        RoomMember info = KSongProxy.getInstance().getSongAt(0);
         updateVideoVisibility(paused, uid, info);
 
         // The toast appears only when video resumes and someone else holds mic 0.
-        if (!paused && info != null && info.id != uid) {
-            ToastUtil.showRes(R.string.ksong_close_video_prompt);
+        if (!paused && info != null && info.userId != uid) {
+            ToastUtil.showToast(R.string.ksong_close_video_prompt);
         }
     }
 
     @Override
-    public void onMountEffect(GiftMessage gift) {
+    public void onGiftSent(GiftMessage gift) {
         animationController.play(gift);
     }
 
     @Override
-    public void onRankUpdate(EggKnockInfo result) {
+    public void onEggKnock(EggKnockInfo result) {
         getSongMenuDialog().onNotice(result);
     }
 
@@ -1125,9 +1119,9 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         SendInfo info = micAdapter.getItem(0);
         if (info != null) {
             BaseUserInfo bui = info.from;
-            if (bui != null && uid == bui.id) {
+            if (bui != null && uid == bui.userId) {
                 info.count = remaining;
-                RecyclerView.ViewHolder holder = micRecyclerView.b0(0);
+                RecyclerView.ViewHolder holder = micRecyclerView.findViewHolderForAdapterPosition(0);
                 // When seat 0's view is not bound, the lyrics progress and the video timer are
                 // skipped as well as the seat timer. Only info.count is kept.
                 if (holder == null) {
@@ -1150,7 +1144,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                                List<RoomMember> users,
                                List<MusicMessage> songs,
                                List<SeatStatus> statuses) {
-        long currentUserId = UserManager.getInstance().getUserId();
+        long currentUserId = UserManager.getInstance().getUid();
         if (0L == currentUserId) {
             return;
         }
@@ -1186,7 +1180,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         // 底部麦位控件
         boolean locked = statuses.get(0).locked;
         bottomMicLayout.updateMicStateByUsers(mic, locked);
-        getMicQueueDialog().updateQueue(songs, locked);
+        getMicQueueDialog().setData(songs, locked);
 
         // mic、video状态还要更新到各依赖用户列表的对象中
         if (giftDialog != null) {
@@ -1195,7 +1189,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     /**
-     * The progress overlay stays up until onRoomInfoLoaded hides it.
+     * The progress overlay stays up until onRoomInfo hides it.
      */
     @Override
     public void onConnected() {
@@ -1209,30 +1203,30 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * Everyone else passes null.
      */
     @Override
-    public void onMicAction(MusicMessage data) {
-        long currentUserId = UserManager.getInstance().getUserId();
+    public void onMusic(MusicMessage data) {
+        long currentUserId = UserManager.getInstance().getUid();
         if (0L == currentUserId) {
             return;
         }
         String chorusInfo = null;
-        if (currentUserId == data.fromUser) {
+        if (currentUserId == data.uid) {
             // 自己
-            SongInfo songInfo = TordazoDataBase.getInstance().songInfoDao().findById(data.musicId);
+            SongInfo songInfo = TordazoDataBase.getInstance().opusDao().findById(data.musicId);
             if (songInfo != null) {
                 chorusInfo = songInfo.chorusInfo;
             }
         }
 
-        setSongData(data.musicId, data.lyricUrl, chorusInfo, currentUserId == data.fromUser);
+        setSongData(data.musicId, data.lyricUrl, chorusInfo, currentUserId == data.uid);
 
         // For the singer, the video opens directly. Other users get VideoReadyDialog first, and
         // the video opens from its listener.
         if (data.enableVideo) {
-            if (data.fromUser == currentUserId) {
-                videoLayout.showVideo(data.fromUser);
+            if (data.uid == currentUserId) {
+                videoLayout.showVideo(data.uid);
             } else {
                 VideoReadyDialog dialog = new VideoReadyDialog(this);
-                dialog.setOpenListener(() -> videoLayout.showVideo(data.fromUser));
+                dialog.setOpenListener(() -> videoLayout.showVideo(data.uid));
                 dialog.show();
             }
         }
@@ -1244,8 +1238,8 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     @Override
-    public void onChannelMsg(ChatMessage msg) {
-        channelMsg.addMessage(msg.text);
+    public void onChat(ChatMessage msg) {
+        channelMsg.addMessage(msg.message);
     }
 
     @Override
@@ -1262,7 +1256,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
     @Override
     public void onReset() {
-        long currentUserId = UserManager.getInstance().getUserId();
+        long currentUserId = UserManager.getInstance().getUid();
         if (0L == currentUserId) {
             return;
         }
@@ -1295,25 +1289,25 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * Status values other than conflict, waiting and success are ignored.
      */
     @Override
-    public void onMicOperationResult(TrackStatus status) {
+    public void onTrackStatus(TrackStatus status) {
         if ("conflict".equals(status.status)) {
-            ToastUtil.showRes(R.string.ksong_mic_already_used);
+            ToastUtil.showToast(R.string.ksong_mic_already_used);
         } else if ("waiting".equals(status.status)) {
-            ToastUtil.showRes(R.string.ksong_mic_waiting);
+            ToastUtil.showToast(R.string.ksong_mic_waiting);
         } else if ("success".equals(status.status)) {
-            if (KSongProxy.getInstance().getMicUser(0) != null) {
+            if (KSongProxy.getInstance().getSongAt(0) != null) {
                 clearSongDisplay();
             }
 
             // When the result is muted, the seat state is refreshed a second time from inside
-            // runWithPermission.
-            KSongProxy.getInstance().setMicState(status.muted, false);
-            bottomMicLayout.updateMicStateByPosition(status.index, KSongProxy.getInstance().getMicState());
+            // showOpenMicDialog.
+            KSongProxy.getInstance().setMicAndEar(status.muted, false);
+            bottomMicLayout.updateMicStateByPosition(status.index, KSongProxy.getInstance().isAccompanimentOn());
             if (status.muted) {
-                KSongHelper.runWithPermission(this, new Runnable() {
+                KSongHelper.showOpenMicDialog(this, new Runnable() {
                     @Override
                     public void run() {
-                        bottomMicLayout.updateMicStateByPosition(status.index, KSongProxy.getInstance().getMicState());
+                        bottomMicLayout.updateMicStateByPosition(status.index, KSongProxy.getInstance().isAccompanimentOn());
                     }
                 });
             }
@@ -1321,14 +1315,14 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     @Override
-    public void onLyricUpdate(int hammerUserIndex, HammerMessage result) {
+    public void onHammerMessage(int hammerUserIndex, HammerMessage result) {
         // A negative index means no seat, so it is ignored.
         if (hammerUserIndex < 0) {
             return;
         }
-        RecyclerView.ViewHolder holder = micRecyclerView.b0(hammerUserIndex);
+        RecyclerView.ViewHolder holder = micRecyclerView.findViewHolderForAdapterPosition(hammerUserIndex);
         if (holder != null) {
-            micAdapter.playExpression(holder, result.expression);
+            micAdapter.playExpression(holder, result.content);
         }
     }
 
@@ -1339,7 +1333,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
     @Override
     public void onError2(String error) {
-        getVideoDialog().showNotice(error);
+        getVideoDialog().addBonusMessage(error);
     }
 
     /**
@@ -1347,8 +1341,8 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * back into enterRoom. Every other error code closes the screen.
      */
     @Override
-    public void onError3(String error, ErrorResponse errorMsg) {
-        switch (errorMsg.code) {
+    public void onError(String error, ErrorResponse errorMsg) {
+        switch (errorMsg.reason) {
             case "ChannelPasswordMismatch":
             case "ChannelNeedPassword": {
                 PasswordDialog passwordDialog = new PasswordDialog(this);
@@ -1362,17 +1356,17 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     @Override
-    public void onMicUserTap(RoomMember data) {
+    public void onMemberJoined(RoomMember data) {
         // Only members for whom findMedal(5) returns an item get a mount effect, queued as the
         // effect url with the nickname.
         SpaceBadgeItem item = data.findMedal(5);
         if (item != null) {
-            mountController.enqueue(new StringPair(item.effectUrl, data.nickname));
+            mountController.enqueue(new StringPair(item.resource, data.nickname));
         }
     }
 
     @Override
-    public void onGiftShow(GiftMessage data) {
+    public void onGift(GiftMessage data) {
         giftAnimationLayout.showGift(data);
     }
 
@@ -1383,12 +1377,12 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     @Override
-    public void onRoomInfoUpdate(ChannelInfo value) {
+    public void onChannelUpdated(ChannelInfo value) {
         roomInfo = value;
         // 刷新主面板
         roomName.setText(value.name);
-        themeText.setText(KSongHelper.formatTheme(value.theme));
-        KSongManager.getInstance().setChannelInfo(roomInfo);
+        themeText.setText(KSongHelper.getThemeName(value.theme));
+        KSongManager.getInstance().setDetailInfo(roomInfo);
     }
 
     @Override
@@ -1409,27 +1403,27 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
     }
 
     @Override
-    public void onNoopLyrics(ControlMessage data) {
+    public void onControl(ControlMessage data) {
 
     }
 
     @Override
-    public void onNoopSpecial(ResultMessage data) {
+    public void onResult(ResultMessage data) {
 
     }
 
     @Override
-    public void onNoopSeat(TextMessage2 data) {
+    public void onTextMessage(TextMessage2 data) {
 
     }
 
     @Override
-    public void onNoopMicEntry(RoomMember data) {
+    public void onMemberChanged(RoomMember data) {
 
     }
 
     @Override
-    public void onNoopEntry(RoomMember data) {
+    public void onMemberLeft(RoomMember data) {
 
     }
 
@@ -1442,20 +1436,19 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         super.onDestroy();
 
         videoLayout.stopLive();
-        SoundPlayer.getInstance().unregister(1);
+        SoundPlayer.getInstance().unload(1);
 
         animationController.release();
-        mountController.release();
-        packetController.release();
+        mountController.clear();
+        packetController.clear();
         if (videoDialog != null) {
-            videoDialog.release();
+            videoDialog.stopEgg();
         }
-        KSongManager.getInstance().setBackgroundUrl(null);
-        KSongManager.getInstance().release();
+        KSongManager.getInstance().setRoomTitle(null);
 
         KSongProxy.getInstance().removeListener(getRoomKey());
-        if (KSongProxy.getInstance().getChannelId() == null) {
-            KSongProxy.getInstance().release();
+        if (KSongProxy.getInstance().getRoomId() == null) {
+            KSongProxy.getInstance().disconnectService();
         }
 
         BroadcastUtils.unregister(actionReceiver);
@@ -1463,8 +1456,8 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
             return;
         }
         exitRoom();
@@ -1477,16 +1470,16 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             case R.id.right_packets_layout: {
                 // A busy queue or an empty poll does nothing. A dialog cancelled without opening
                 // returns the packet to the queue, so it is not lost.
-                if (packetController.isBusy()) {
+                if (packetController.isEmpty()) {
                     return;
                 }
-                RedPacketInfo packet = packetController.poll();
+                RedPacketInfo packet = packetController.pop();
                 if (packet == null) {
                     return;
                 }
                 PacketOpenDialog packetDialog = new PacketOpenDialog(view.getContext());
                 packetDialog.setPacket(packet);
-                packetDialog.setCancelCallback(dialog -> packetController.add(packet));
+                packetDialog.setCancelListener(dialog -> packetController.add(packet));
                 packetDialog.show();
                 break;
             }
@@ -1503,11 +1496,11 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                 if (roomInfo == null) {
                     return;
                 }
-                // The icon changes only when setSoundMuted reports success.
-                boolean mute = !KSongProxy.getInstance().isSoundMuted();
-                boolean result = KSongProxy.getInstance().setSoundMuted(mute);
+                // The icon changes only when setMuted reports success.
+                boolean mute = !KSongProxy.getInstance().isLoopEnabled();
+                boolean result = KSongProxy.getInstance().setMuted(mute);
                 if (!result) {
-                    ToastUtil.showRes(R.string.public_operate_fail);
+                    ToastUtil.showToast(R.string.public_operate_fail);
                     return;
                 }
                 soundControl.setImageResource(mute ? R.drawable.ksong_sound_close
@@ -1529,9 +1522,9 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                 if (videoLayout.getVisibility() == View.VISIBLE) {
                     videoLayout.stopLive();
                 } else {
-                    BaseUserInfo info = KSongProxy.getInstance().getMicUser(0);
+                    BaseUserInfo info = KSongProxy.getInstance().getSongAt(0);
                     if (info != null) {
-                        videoLayout.showVideo(info.id);
+                        videoLayout.showVideo(info.userId);
                     }
                 }
                 break;
@@ -1542,7 +1535,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                     return;
                 }
                 JoyDialog dialog = new JoyDialog(this);
-                dialog.setChannelId(roomInfo.id);
+                dialog.setTargetId(roomInfo.id);
                 dialog.setCallback(interactiveCallback);
                 dialog.show();
                 break;
@@ -1585,7 +1578,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                 }
 
                 GiftDialog dialog = getGiftDialog();
-                dialog.setUsers(KSongProxy.getInstance().getMembers());
+                dialog.setUsers(KSongProxy.getInstance().getHistorySongs());
                 dialog.show();
                 break;
             }
@@ -1602,7 +1595,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             }
             // 贡献榜，打开右侧抽屉
             case R.id.contribution_layout: {
-                drawerLayout.J(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
                 break;
             }
             // 小游戏进度
@@ -1615,7 +1608,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
             }
             case R.id.new_msg_prompt: {
                 newMsgPrompt.setVisibility(View.GONE);
-                msgRecyclerView.n1(0);
+                msgRecyclerView.smoothScrollToPosition(0);
                 break;
             }
         }

@@ -14,10 +14,10 @@ import tordazo.app.base.util.ToastUtil;
  * request has finished.
  */
 class KSongEnterCallback implements BaseRequest.ResponseCallback {
-    final KSongSettingActivity.LeaveAction action;
+    final KSongSettingActivity activity;
 
-    KSongEnterCallback(final KSongSettingActivity.LeaveAction action) {
-        this.action = action;
+    KSongEnterCallback(final KSongSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -25,16 +25,16 @@ class KSongEnterCallback implements BaseRequest.ResponseCallback {
      */
     @Override
     public void onSuccess(String response) {
-        this.action.activity.loadingView.setVisibility(View.GONE);
+        this.activity.progressLayout.setVisibility(View.GONE);
         KSongProxy proxy = KSongProxy.getInstance();
         proxy.connect();
         proxy.disconnectService();
-        this.action.activity.startActivity(new Intent(this.action.activity, MainActivity.class));
+        this.activity.startActivity(new Intent(this.activity, MainActivity.class));
     }
 
     @Override
     public void onError(int errorCode, String error) {
-        this.action.activity.loadingView.setVisibility(View.GONE);
+        this.activity.progressLayout.setVisibility(View.GONE);
         ToastUtil.showToast(error);
     }
 }

@@ -614,7 +614,7 @@ public class KSongHelper {
                     message.toUser = toUser;
                     message.gift = gift;
                     message.giftQty = quantity;
-                    KSongProxy.getInstance().sendGiftMessage(message);
+                    KSongProxy.getInstance().onGiftSent(message);
                 }
             }
 

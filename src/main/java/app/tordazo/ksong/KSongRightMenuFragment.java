@@ -136,7 +136,7 @@ public class KSongRightMenuFragment extends BaseFragment implements View.OnClick
         rankAdapter = new RightMenuAdapter(rankType);
         rankAdapter.setDataChangeListener(new RightMenuAdapter.DataChangeListener() {
             @Override
-            public void onChanged(int size) {
+            public void onDataChanged(int size) {
                 emptyView.setVisibility(size == 0 ? View.VISIBLE : View.GONE);
             }
         });

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +31,8 @@ import app.tordazo.ksong.service.KSongProxy;
 import app.tordazo.ksong.viewmodel.KSongThemeViewModel;
 import app.tordazo.user.UserManager;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.tordazo.ImageLoader;
 import com.linchaolong.android.imagepicker.cropper.CropImage;
 import com.linchaolong.android.imagepicker.cropper.CropImageView;
@@ -68,7 +70,7 @@ public class KSongSettingActivity extends BaseActivity
     private TextView closeFamilyButton;
 
     private KSongThemeViewModel viewModel;
-    private d.h.a.a.a imagePicker;
+    private com.linchaolong.android.imagepicker.ImagePicker imagePicker;
 
     private boolean roomInfoLoading;
     private boolean membersLoading;
@@ -148,33 +150,33 @@ public class KSongSettingActivity extends BaseActivity
      * The cropping settings below use 500 by 400 and 5 by 4, the same ratio.
      */
     private void pickCover() {
-        imagePicker.m(this, new d.h.a.a.a.a_2() {
+        imagePicker.startChooser(this, new com.linchaolong.android.imagepicker.ImagePicker.Callback() {
             @Override
-            public void a(CropImage.b_2 option) {
-                option.f(false);
-                option.e(CropImageView.Guidelines.ON);
-                option.d(CropImageView.CropShape.RECTANGLE);
-                option.g(500, 400);
-                option.c(5, 4);
+            public void cropConfig(CropImage.ActivityBuilder option) {
+                option.setMultiTouchEnabled(false);
+                option.setGuidelines(CropImageView.Guidelines.ON);
+                option.setCropShape(CropImageView.CropShape.RECTANGLE);
+                option.setRequestedSize(500, 400);
+                option.setAspectRatio(5, 4);
             }
 
             @Override
-            public void b(Uri response) {
+            public void onCropImage(Uri response) {
                 // The picked image is previewed at once, then its file path is uploaded. The
                 // server thumbnail replaces the preview on success.
-                ImageLoader.with(KSongSettingActivity.this).t(response).C0(coverView);
+                ImageLoader.with(KSongSettingActivity.this).load(response).into(coverView);
                 uploadCover(roomId, response.getPath());
             }
 
             @Override
-            public void d(Uri uri) {
+            public void onPickImage(Uri uri) {
             }
         });
     }
 
     private void loadCover(String coverUrl) {
-        ImageLoader.with(this).w(coverUrl)
-                .X(R.drawable.default_room_cover).C0(coverView);
+        ImageLoader.with(this).load(coverUrl)
+                .placeholder(R.drawable.default_room_cover).into(coverView);
     }
 
     /**
@@ -209,10 +211,10 @@ public class KSongSettingActivity extends BaseActivity
         if (TextUtils.isEmpty(background)) {
             bgView.setImageResource(R.drawable.ksong_bg_preview);
         } else {
-            h_2 request = com.bumptech.glide.e_2.w(this)
-                    .w(currentBg)
-                    .Y(bgView.getDrawable());
-            request.C0(bgView);
+            RequestBuilder<Drawable> request = Glide.with(this)
+                    .load(currentBg)
+                    .placeholder(bgView.getDrawable());
+            request.into(bgView);
         }
     }
 
@@ -261,7 +263,7 @@ public class KSongSettingActivity extends BaseActivity
                 ChannelInfo channelInfo = JSONUtil.fromJson(response, ChannelInfo.class);
                 // The cached room detail is updated from the server response, and the overlay is
                 // hidden on both paths.
-                ImageLoader.with(KSongSettingActivity.this).w(channelInfo.thumbnailUrl).C0(coverView);
+                ImageLoader.with(KSongSettingActivity.this).load(channelInfo.thumbnailUrl).into(coverView);
                 KSongManager.getInstance().setDetailInfo(channelInfo);
                 progressLayout.setVisibility(View.GONE);
             }
@@ -285,7 +287,7 @@ public class KSongSettingActivity extends BaseActivity
         try {
             // The picker sees every result first. Its exceptions are swallowed so the request-code
             // switch below still runs.
-            imagePicker.h(this, requestCode, resultCode, data);
+            imagePicker.onActivityResult(this, requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +356,7 @@ public class KSongSettingActivity extends BaseActivity
             CloseRoomDialog dialog = new CloseRoomDialog(v.getContext());
             dialog.setListener(new CloseRoomDialog.CloseRoomListener() {
                 @Override
-                public void onConfirmClose() {
+                public void onConfirm() {
                     progressLayout.setVisibility(View.VISIBLE);
                     ApiClient.deleteKtv(roomId, new KSongEnterCallback(KSongSettingActivity.this));
                 }
@@ -460,8 +462,8 @@ public class KSongSettingActivity extends BaseActivity
         // This must run before the loads below, because it creates viewModel.
         observeData();
 
-        imagePicker = new d.h.a.a.a();
-        imagePicker.l(true);
+        imagePicker = new com.linchaolong.android.imagepicker.ImagePicker();
+        imagePicker.setCropImage(true);
         loadRoomInfo();
         loadMembers();
     }
@@ -470,7 +472,7 @@ public class KSongSettingActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are forwarded so the picker can continue after a grant.
-        imagePicker.j(this, requestCode, permissions, grantResults);
+        imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.tordazo.home.ksongroom.KSongRoomAdapter;
 import app.tordazo.home.topcontent.HomeTopContent;
 import app.tordazo.ksong.bean.ChannelInfo;
 
-import c.t.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.reflect.TypeToken;
@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class KSongRoomFragment extends BaseFragment {
-    private c_2 refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private BaseGridRecyclerView channelList;
     private KSongRoomAdapter channelAdapter;
     private View emptyView;
@@ -41,7 +41,7 @@ public class KSongRoomFragment extends BaseFragment {
         KSongRoomFragment fragment = new KSongRoomFragment();
         Bundle arg = new Bundle();
         arg.putString("key_type", type);
-        fragment.Q1(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -62,7 +62,7 @@ public class KSongRoomFragment extends BaseFragment {
                     // A malformed response reuses onError with a local code, so the user gets the
                     // JSON error toast; stopRefreshing is then called both there and after the
                     // catch.
-                    onError(-100001, c0(R.string.public_json_error));
+                    onError(-100001, getString(R.string.public_json_error));
                 }
                 stopRefreshing();
             }
@@ -76,7 +76,7 @@ public class KSongRoomFragment extends BaseFragment {
     }
 
     private void stopRefreshing() {
-        if (refreshLayout.h()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -88,10 +88,10 @@ public class KSongRoomFragment extends BaseFragment {
 
         // Arguments come from newInstance under "key_type"; without one the fragment behaves as
         // "hot".
-        channelType = x().getString("key_type", "hot");
+        channelType = getArguments().getString("key_type", "hot");
 
         appBar = root.findViewById(R.id.app_bar);
-        appBar.b((appBarLayout, verticalOffset) -> {
+        appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
         });
 
         // Only the "weighted" type keeps the app bar.
@@ -110,7 +110,7 @@ public class KSongRoomFragment extends BaseFragment {
         channelList = root.findViewById(R.id.home_ksong_list);
         channelAdapter = new KSongRoomAdapter();
         // The empty view is shown exactly when the adapter reports zero items.
-        channelAdapter.setItemCountListener(itemCount -> {
+        channelAdapter.setDataChangeListener(itemCount -> {
             emptyView.setVisibility(itemCount == 0 ? View.VISIBLE : View.GONE);
         });
         channelList.setAdapter(channelAdapter);
@@ -124,8 +124,8 @@ public class KSongRoomFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(boolean hidden) {
-        super.R0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // Any exception from the banner or notice calls is swallowed so a visibility change cannot
         // crash the fragment.
@@ -141,14 +141,14 @@ public class KSongRoomFragment extends BaseFragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         topContent.stopBannerAutoPlay();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         topContent.startBannerAutoPlay();
         topContent.startNotice();
     }

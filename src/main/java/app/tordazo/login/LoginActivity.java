@@ -129,12 +129,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(LoginResult result) {
                 AccessToken token = result.getAccessToken();
-                loginWithThirdParty("facebook", token.l(), null, null);
+                loginWithThirdParty("facebook", token.getToken(), null, null);
             }
         });
 
         // 调起登录逻辑
-        LoginManager.getInstance().l(this, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
     }
 
     /**
@@ -142,8 +142,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void loginGoogle() {
         showProgress();
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
-        builder.c("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com");
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com");
         GoogleSignInOptions gso = builder.build();
         Intent signinIntent = GoogleSignIn.getClient(this, gso).getSignInIntent();
         // The result is handled in handleGoogleResult through onActivityResult.
@@ -157,8 +157,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         showProgress();
         String channelId = AppConfig.lineChannelId;// Line Channel ID
         LineAuthenticationParams.Builder builder = new LineAuthenticationParams.Builder();
-        builder.scopes(Arrays.asList(Scope.c));
-        Intent loginIntent = LineLoginApi.b(this, channelId, builder.build());
+        builder.scopes(Arrays.asList(Scope.PROFILE));
+        Intent loginIntent = LineLoginApi.getLoginIntent(this, channelId, builder.build());
         startActivityForResult(loginIntent, 1011);
     }
 
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void handleGoogleResult(Intent data) {
         try {
             GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
-            loginWithThirdParty("google", null, null, account.S0());
+            loginWithThirdParty("google", null, null, account.getIdToken());
         } catch (ApiException e) {
             Logger.error("LoginActivity", "handleGoogleSigninResult:failed code=" + e.getStatusCode(), e);
             hideProgress();
@@ -229,14 +229,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
         switch (result.getResponseCode()) {
             case SUCCESS:
-                loginWithThirdParty("line", result.f().a().a(), null, null);
+                loginWithThirdParty("line", result.getLineCredential().getAccessToken().getTokenString(), null, null);
                 break;
             case CANCEL:
                 hideProgress();
                 break;
             default:
                 hideProgress();
-                showError(result.e().toString());
+                showError(result.getErrorData().toString());
                 break;
         }
     }

@@ -29,15 +29,15 @@ import app.tordazo.opus.detail.OpusDetailActivity;
 import app.tordazo.opus.player.PlayerManager;
 import app.tordazo.opus.player.TrackInfo;
 
+import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
-import com.binioter.guideview.d_2;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.tordazo.ImageLoader;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.LayoutBar;
 import com.shizhefei.view.indicator.slidebar.ScrollBar;
-import com.shizhefei.view.indicator.slidebar.b_2;
 import com.shizhefei.view.viewpager.SViewPager;
 
 import tordazo.app.base.AppContext;
@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class HomeFragment extends BaseFragment  implements View.OnClickListener {
     private FragmentManager fragmentManager;
-    private c_2 indicatorHelper;
+    private IndicatorViewPager indicatorHelper;
     private RedDotImageView redDotTask;
     private KSongRoomFragment weightedFragment;
     private ImageView musicIcon;
@@ -69,14 +69,14 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
             && currentTabIndex < tabFragments.size()) {
             // 通知上一个Tab隐藏、当前Tab显示
             if (lastTabIndex != -1) {
-                tabFragments.get(lastTabIndex).R0(true);
+                tabFragments.get(lastTabIndex).onHiddenChanged(true);
             }
-            tabFragments.get(currentTabIndex).R0(false);
+            tabFragments.get(currentTabIndex).onHiddenChanged(false);
         }
     }
 
     private void refreshRedDot() {
-        if (TaskRedDot.hasRedDot()) {
+        if (TaskRedDot.shouldShowRedDot()) {
             redDotTask.setRedDotVisible(true);
         } else {
             redDotTask.setRedDotVisible(false);
@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
     }
 
     /**
-     * Registered in L0 under playerKey and removed in O0 under the same key. A key that differs
+     * Registered in onCreateView under playerKey and removed in onDestroyView under the same key. A key that differs
      * between the two calls would leave it registered.
      */
     private final PlayerManager.ManagedListener playerListener = new PlayerManager.EmptyListener() {
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
             if (TextUtils.isEmpty(trackInfo.name)) {
                 musicIcon.setImageResource(R.drawable.default_opus_playing);
             } else {
-                ImageLoader.with(AppContext.getInstance()).load(trackInfo.name).X(R.drawable.default_opus_playing).a(h_2.o0(new i_2()))
+                ImageLoader.with(AppContext.getInstance()).load(trackInfo.name).placeholder(R.drawable.default_opus_playing).apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(musicIcon);
             }
         }
@@ -137,10 +137,10 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
     };
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity context = s();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Activity context = getActivity();
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
-        fragmentManager = y();
+        fragmentManager = getChildFragmentManager();
         rootView.findViewById(R.id.home_top_search).setOnClickListener(this);
         rootView.findViewById(R.id.home_top_ranking).setOnClickListener(this);
         redDotTask = rootView.findViewById(R.id.home_top_task);
@@ -157,12 +157,12 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
                 return selectedItem.findViewById(R.id.title);
             }
         };
-        transformer.d(context,
+        transformer.setColorRes(context,
             R.color.square_subtab_text_selected, R.color.square_subtab_text_unselected);
-        transformer.f(context,
+        transformer.setSizeRes(context,
             R.dimen.square_subtab_title_size_selected, R.dimen.square_subtab_title_size_unselected);
         tabIndicator.setOnTransitionListener(transformer);
-        tabIndicator.setScrollBar(new b_2(context,
+        tabIndicator.setScrollBar(new LayoutBar(context,
             R.layout.square_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND));
 
         // This page has only one tab. Any tab added later must also get a TextHolder at the same
@@ -180,34 +180,34 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         // alive.
         contentView.setOffscreenPageLimit(tabItems.size());
         // Tab Indicator Helper
-        indicatorHelper = new c_2(tabIndicator, contentView);
-        indicatorHelper.f(new SubTabPagerAdapter(context, fragmentManager, tabFragments, tabItems));
+        indicatorHelper = new IndicatorViewPager(tabIndicator, contentView);
+        indicatorHelper.setAdapter(new SubTabPagerAdapter(context, fragmentManager, tabFragments, tabItems));
         // Selection work runs 100 ms later on AppContext rather than inside the callback.
         // updateTabSelection rechecks the indices when it runs.
-        indicatorHelper.h((lastTabIndex, currentTabIndex) ->
+        indicatorHelper.setOnIndicatorPageChangeListener((lastTabIndex, currentTabIndex) ->
                 AppContext.getInstance().postDelayed(
                         () -> updateTabSelection(lastTabIndex, currentTabIndex),
                         100
                 )
         );
         // The page opens on tab 0.
-        indicatorHelper.g(0, false);
+        indicatorHelper.setCurrentItem(0, false);
 
         final PlayerManager player = PlayerManager.getInstance();
-        player.registerListener(playerKey(), playerListener);
+        player.addListener(playerKey(), playerListener);
         return rootView;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         final PlayerManager player = PlayerManager.getInstance();
-        player.unregisterListener(playerKey());
+        player.removeListener(playerKey());
     }
 
     @Override
-    public void R0(boolean hidden){
-        super.R0(hidden);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
         if (hidden) {
             return;
         }
@@ -216,14 +216,14 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         refreshRedDot();
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The guide appears 200 ms after the view is created. By then the fragment may be
         // detached, which showGuide checks.
         view.postDelayed(() -> showGuide(), 200);
@@ -234,44 +234,44 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
      * looked up in the host activity, not in this fragment's view.
      */
     private void showGuide() {
-        Activity activity = s();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
-        if (GuidePrefs.isKsongGuideShown()) {
+        if (GuidePrefs.isCreateKroomGuided()) {
             return;
         }
 
         GuideBuilder builder = new GuideBuilder();
-        builder.g(activity.findViewById(R.id.main_ksong));
-        builder.c(80);
-        builder.f(true);
-        builder.d(false);
+        builder.setTargetView(activity.findViewById(R.id.main_ksong));
+        builder.setAlpha(80);
+        builder.setOutsideTouchable(true);
+        builder.setAutoDismiss(false);
         BaseGuide baseGuide = new CreateKroomGuide();
-        builder.a(baseGuide);
-        d_2 guideView = builder.b();
-        guideView.l(activity);
+        builder.addComponent(baseGuide);
+        Guide guideView = builder.createGuide();
+        guideView.show(activity);
         baseGuide.setHost(guideView);
-        GuidePrefs.setKsongGuideShown(true);
+        GuidePrefs.setCreateKroomGuided(true);
     }
 
     @Override
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.home_top_search) {
-            this.c2(new Intent(s(), HomeSearchActivity.class));
+            this.startActivity(new Intent(getActivity(), HomeSearchActivity.class));
         } else if (id == R.id.home_top_ranking) {
             WebViewActivity.open(
-                    s(), c0(R.string.home_tab_rank_list),
+                    getActivity(), getString(R.string.home_tab_rank_list),
                     ApiClient.getBoardUrl()
             );
         } else if (id == R.id.home_top_task) {
             WebViewActivity.open(
-                    s(), c0(R.string.home_top_signin),
+                    getActivity(), getString(R.string.home_top_signin),
                     ApiClient.getSigninUrl()
             );
             // 打开任务页之后处理小红点状态
-            TaskRedDot.onTaskPageOpened();
+            TaskRedDot.markRedDotShown();
         } else if (id == R.id.home_top_music) {
             TrackInfo info = PlayerManager.getInstance().getCurrentTrack();
             // Both a current track and its source are needed to open the detail page. Otherwise

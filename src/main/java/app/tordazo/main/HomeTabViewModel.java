@@ -86,7 +86,7 @@ public class HomeTabViewModel extends ViewModel {
         // the request is sent. Tab 2 never reports more pages.
         if (cached != null && notify && isDefaultTab(page)) {
             boolean hasMore = tab != 2;
-            getLiveData(tab).n(new TabResult(new TabResult.Params(page, cached, true, hasMore), tab));
+            getLiveData(tab).setValue(new TabResult(new TabResult.Params(page, cached, true, hasMore), tab));
         }
         // A non-empty cache on the first page stops here unless forceRefresh is set. An empty
         // cache still triggers a request.
@@ -103,7 +103,7 @@ public class HomeTabViewModel extends ViewModel {
                     });
                     if (feedData != null && !feedData.isEmpty()) {
                         for (FeedItem feedItem : feedData) {
-                            items.add(feedItem.toSongInfo());
+                            items.add(feedItem.toMusicItem());
                         }
                     }
                 } else {
@@ -119,7 +119,7 @@ public class HomeTabViewModel extends ViewModel {
                 if (notify) {
                     // An empty page ends paging. Tab 2 is a single list with no paging.
                     boolean hasMore = !items.isEmpty() && tab != 2;
-                    getLiveData(tab).l(new TabResult(new TabResult.Params(page, items, false, hasMore), tab));
+                    getLiveData(tab).postValue(new TabResult(new TabResult.Params(page, items, false, hasMore), tab));
                 }
             }
 
@@ -128,7 +128,7 @@ public class HomeTabViewModel extends ViewModel {
                 // The toast shows even when notify is false.
                 ToastUtil.showToast(msg);
                 if (notify) {
-                    getLiveData(tab).l(new TabResult(errorNo, msg, tab));
+                    getLiveData(tab).postValue(new TabResult(errorNo, msg, tab));
                 }
             }
         };
@@ -152,7 +152,7 @@ public class HomeTabViewModel extends ViewModel {
         if (isDefaultTab(page)) {
             // 第一页：本地数据与下载任务合并，并在首位插入清唱项
             List<SongInfo> infos =
-                    TordazoDataBase.getInstance().opusDao().queryByState(0);
+                    TordazoDataBase.getInstance().opusDao().findByType(0);
             // The final order is the cappella item, then the download tasks, then the stored
             // items.
             infos.addAll(0, DownloadManager.getInstance().getActiveTasks());
@@ -161,10 +161,10 @@ public class HomeTabViewModel extends ViewModel {
             cappella.songId = "cappella_id";
             infos.add(0, cappella);
 
-            getLiveData(tab).l(new TabResult(new TabResult.Params(page, infos, false, false), tab));
+            getLiveData(tab).postValue(new TabResult(new TabResult.Params(page, infos, false, false), tab));
         } else {
             // Tab 3 has only one page. Any later page posts an empty list with hasMore false.
-            getLiveData(tab).l(new TabResult(new TabResult.Params(page, new ArrayList<SongInfo>(), false, false), tab));
+            getLiveData(tab).postValue(new TabResult(new TabResult.Params(page, new ArrayList<SongInfo>(), false, false), tab));
         }
     }
 

@@ -40,7 +40,7 @@ import app.tordazo.util.DeepLink;
 
 import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.tordazo.ImageLoader;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -48,8 +48,8 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.rtmp.TXLiveBase;
 
 import tordazo.app.base.okhttp.BaseRequest;
+import tordazo.app.base.util.DeviceUtil;
 import tordazo.app.base.util.JSONUtil;
-import tordazo.app.base.util.PermissionUtil;
 import tordazo.app.base.util.PrefsUtil;
 import tordazo.app.base.util.ToastUtil;
 import tordazo.app.base.AppContext;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // selected, then the chat opens 200 ms later.
                 selectTab(2);
                 // open the chat of the offline msg
-                final ConversationDto conv = msg.payload.toObject(ConversationDto.class);
+                final ConversationDto conv = msg.payload.decodeData(ConversationDto.class);
 
                 AppContext.getInstance().postDelayed(new Runnable() {
                     @Override
@@ -174,9 +174,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkPermissions() {
         // each permission is requested only once the previous one is granted
-        boolean result = PermissionUtil.requestPermission(this, "android.permission.RECORD_AUDIO", 100)
-                && PermissionUtil.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 101)
-                && PermissionUtil.requestPermission(this, "android.permission.CAMERA", 102);
+        boolean result = DeviceUtil.requestPermission(this, "android.permission.RECORD_AUDIO", 100)
+                && DeviceUtil.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 101)
+                && DeviceUtil.requestPermission(this, "android.permission.CAMERA", 102);
         // result is true only when all three calls return true, since && stops at the first false.
         Logger.log("checkPermission result:" + result);
     }
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The chosen index goes to replaceFragment and the other four to showFragment. An
             // index outside 0 to 4 matches no case, yet still updates currentTab.
             switch (index) {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     replaceFragment(transaction, MusicFragment.class);
                     break;
             }
-            transaction.g();
+            transaction.commit();
 
             // currentTab and the highlights change only after the transaction; if it throws, both
             // stay as they were.
@@ -300,14 +300,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showGuide() {
         if (!GuidePrefs.isDailySignGuided()) {
             final GuideBuilder builder = new GuideBuilder();
-            builder.g(findViewById(R.id.home_top_task));
-            builder.c(80);
-            builder.f(true);
-            builder.d(false);
+            builder.setTargetView(findViewById(R.id.home_top_task));
+            builder.setAlpha(80);
+            builder.setOutsideTouchable(true);
+            builder.setAutoDismiss(false);
             BaseGuide guide = new DailySignGuide();
-            builder.a(guide);
-            Guide guideView = builder.b();
-            guideView.l(this);
+            builder.addComponent(guide);
+            Guide guideView = builder.createGuide();
+            guideView.show(this);
             guide.setHost(guideView);
             GuidePrefs.setDailySignGuided(true);
         }
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private final KSongProxy.ProxyListener ksongListener = new KSongProxy.EmptyProxyListener() {
         @Override
-        public void onRoomClosed() {
+        public void onReset() {
             ksongButton.setImageResource(R.drawable.main_bottom_ksong_normal);
             ksongButton.setRotation(0);
             if (ksongRotateAnimator != null) {
@@ -335,12 +335,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // An error is handled exactly like a closed room: default icon, rotation reset, animator
         // cancelled and dropped.
         @Override
-        public void onError3(String log, ErrorResponse error) {
-            onRoomClosed();
+        public void onError(String log, ErrorResponse error) {
+            onReset();
         }
 
         @Override
-        public void onRoomInfoLoaded(ChannelInfo room, int queue, boolean songPlaying) {
+        public void onRoomInfo(ChannelInfo room, int queue, boolean songPlaying) {
             // The animator is built once and reused: one turn per 6000 ms, linear, repeating
             // forever. Starting it only when not started keeps repeated room updates from
             // restarting the spin.
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ksongButton.setImageResource(R.drawable.default_ksong_playing);
             } else {
                 ImageLoader.with(AppContext.getInstance()).load(room.thumbnailUrl)
-                        .placeholder(R.drawable.default_ksong_playing).apply(RequestOptions.o0(new i_2()))
+                        .placeholder(R.drawable.default_ksong_playing).apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(ksongButton);
             }
         }
@@ -378,10 +378,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Logger.debug("MainActivity", "Api.getSayHello: " + data);
                 if (sayHello.openSayHello) {
                     final GuideBuilder builder = new GuideBuilder();
-                    builder.g(findViewById(R.id.container));
-                    builder.c(80);
-                    builder.f(true);
-                    builder.d(AppContext.guideFlag);
+                    builder.setTargetView(findViewById(R.id.container));
+                    builder.setAlpha(80);
+                    builder.setOutsideTouchable(true);
+                    builder.setAutoDismiss(AppContext.guideFlag);
                     BaseGuide guide = new SayHelloGuide(MainActivity.this, sayHello, new SayHelloGuide.Listener() {
                         @Override
                         public void onFinished() {
@@ -395,9 +395,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             guideShown = true;
                         }
                     });
-                    builder.a(guide);
-                    Guide guideView = builder.b();
-                    guideView.l(MainActivity.this);
+                    builder.addComponent(guide);
+                    Guide guideView = builder.createGuide();
+                    guideView.show(MainActivity.this);
                     guide.setHost(guideView);
                 } else {
                     AppContext.getInstance().postDelayed(new Runnable() {
@@ -423,8 +423,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startAfterLogin(Intent intent) {
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         handleOfflineMessage(intent);
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         StartAdManager.INSTANCE.fetchAds();
 
-        FirebaseCrashlytics.a().e(String.valueOf(UserManager.getInstance().getUid()));
+        FirebaseCrashlytics.getInstance().setUserId(String.valueOf(UserManager.getInstance().getUid()));
 
         Logger.info("liteavsdk", "liteav sdk version is : " + TXLiveBase.getSDKVersionStr());
 
@@ -615,17 +615,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 boolean hasToggle = false;
                 FloatItem toggle = null;
-                for (int i = fabItems.size() - 1; i >= 0; i--) {
-                    FloatItem item = fabItems.get(i);
+                // The toggle is taken from a copy, so fabItems keeps it for the next update.
+                List<FloatItem> items = new ArrayList<>(fabItems);
+                for (int i = items.size() - 1; i >= 0; i--) {
+                    FloatItem item = items.get(i);
                     if ("tordazo://toggle".equalsIgnoreCase(item.link)) {
                         hasToggle = true;
-                        toggle = fabItems.remove(i);
+                        toggle = items.remove(i);
                         break;
                     }
                 }
                 if (hasToggle) {
                     fabLayout.setVisibility(View.VISIBLE);
-                    fabLayout.setData(toggle, fabItems);
+                    fabLayout.setData(toggle, items);
                 }
             }
         } else {

@@ -41,6 +41,7 @@ import app.tordazo.vip.VipHelper;
 
 import cn.mtjsoft.www.gridviewpager_recycleview.GridViewPager;
 
+import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
 import com.tordazo.ImageLoader;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
@@ -158,14 +159,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             GuideBuilder builder = new GuideBuilder();
             // The target is looked up through the activity, so me_content_task must already be in
             // the activity's view tree.
-            builder.g(getActivity().findViewById(R.id.me_content_task));
-            builder.c(80);
-            builder.f(true);
-            builder.d(false);
+            builder.setTargetView(getActivity().findViewById(R.id.me_content_task));
+            builder.setAlpha(80);
+            builder.setOutsideTouchable(true);
+            builder.setAutoDismiss(false);
             BaseGuide taskGuide = new MeTaskGuide();
-            builder.a(taskGuide);
-            com.binioter.guideview.d_2 guideView = builder.b();
-            guideView.l(getActivity());
+            builder.addComponent(taskGuide);
+            Guide guideView = builder.createGuide();
+            guideView.show(getActivity());
             taskGuide.setHost(guideView);
             GuidePrefs.setMeTaskGuided(true);
         }
@@ -206,18 +207,18 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     // A null list hides the grid; an empty list still shows it.
                     if (items != null) {
                         findEntranceLayout.setVisibility(View.VISIBLE);
-                        // The value passed to w is the item count capped at 5: 3 items give 3, and
+                        // The value passed to setColumnCount is the item count capped at 5: 3 items give 3, and
                         // 8 items give 5.
                         if (items.size() < 5) {
-                            findEntrancePager.w(items.size());
+                            findEntrancePager.setColumnCount(items.size());
                         } else {
-                            findEntrancePager.w(5);
+                            findEntrancePager.setColumnCount(5);
                         }
                         GridViewPager pager = findEntrancePager;
-                        pager.x(items.size());
-                        pager.z(new GridViewPager.f_2() {
+                        pager.setDataAllCount(items.size());
+                        pager.setImageTextLoaderInterface(new GridViewPager.ImageTextLoaderInterface() {
                             @Override
-                            public void a(ImageView iv, TextView tv, int position) {
+                            public void displayImageText(ImageView iv, TextView tv, int position) {
                                 // position and i index into the captured items list from this
                                 // result.
                                 EntranceItem item = items.get(position);
@@ -225,14 +226,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                 tv.setText(item.title);
                             }
                         });
-                        pager.y(new GridViewPager.e_2() {
+                        pager.setGridItemClickListener(new GridViewPager.GridItemClickListener() {
                             @Override
-                            public void a(int i) {
+                            public void click(int i) {
                                 EntranceItem item = items.get(i);
                                 WebViewActivity.open(getActivity(), item.title, item.link);
                             }
                         });
-                        pager.A();
+                        pager.show();
                     } else {
                         findEntranceLayout.setVisibility(View.GONE);
                     }

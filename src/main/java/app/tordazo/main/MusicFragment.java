@@ -21,8 +21,7 @@ import app.tordazo.music.list.MusicListAdapter;
 import app.tordazo.mv.MvHelper;
 import app.tordazo.search.SearchActivity;
 
-import ui.widget.refresh.RefreshLayout;
-
+import tordazo.app.base.recyclerview.BaseRefreshLayout;
 import tordazo.app.base.util.DeviceUtil;
 
 /**
@@ -36,7 +35,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     private View menuMv;
     private View menuChorus;
     private View menuMine;
-    private RefreshLayout refreshLayout;
+    private BaseRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private MusicListAdapter adapter;
     private HomeTabViewModel viewModel;
@@ -134,7 +133,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         menuMine = mainLayout.findViewById(R.id.main_music_menu_mine);
         menuMine.setOnClickListener(this);
 
-        refreshLayout = (RefreshLayout) mainLayout.findViewById(R.id.main_music_refresh);
+        refreshLayout = (BaseRefreshLayout) mainLayout.findViewById(R.id.main_music_refresh);
         refreshLayout.setOnRefreshListener(() -> loadCurrentPage(true));
 
         recyclerView = (RecyclerView) mainLayout.findViewById(R.id.main_music_recycler);

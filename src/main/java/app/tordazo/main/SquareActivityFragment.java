@@ -20,7 +20,7 @@ public class SquareActivityFragment extends WebViewFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -32,7 +32,7 @@ public class SquareActivityFragment extends WebViewFragment {
         // returning true keeps this WebView from loading them; a link that only extends the url,
         // such as with added query parameters, stays here.
         if (!url.contains(this.url)) {
-            WebViewActivity.start(j(), null, url);
+            WebViewActivity.open(getContext(), null, url);
             return true;
         }
         return super.shouldOverrideUrl(view, request);

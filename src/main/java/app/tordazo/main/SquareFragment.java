@@ -21,9 +21,9 @@ import app.tordazo.search.SearchActivity;
 import app.tordazo.square.friendcircle.FriendCircleFragment;
 
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.LayoutBar;
 import com.shizhefei.view.indicator.slidebar.ScrollBar;
-import com.shizhefei.view.indicator.slidebar.b_2;
 import com.shizhefei.view.viewpager.SViewPager;
 
 import tordazo.app.base.AppContext;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class SquareFragment extends BaseFragment implements View.OnClickListener {
     private FragmentManager fragmentManager;
-    private c_2 indicatorHelper;
+    private IndicatorViewPager indicatorHelper;
     private RedDotImageView redDotTask;
     private MvListFragment recommendFragment;
     private FriendCircleFragment friendCircleFragment;
@@ -55,14 +55,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             && currentTabIndex < tabFragments.size()) {
             // 通知上一个Tab隐藏、当前Tab显示
             if (lastTabIndex != -1) {
-                tabFragments.get(lastTabIndex).R0(true);
+                tabFragments.get(lastTabIndex).onHiddenChanged(true);
             }
-            tabFragments.get(currentTabIndex).R0(false);
+            tabFragments.get(currentTabIndex).onHiddenChanged(false);
         }
     }
 
     private void refreshRedDot() {
-        if (TaskRedDot.hasRedDot()) {
+        if (TaskRedDot.shouldShowRedDot()) {
             redDotTask.setRedDotVisible(true);
         } else {
             redDotTask.setRedDotVisible(false);
@@ -70,9 +70,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.square_fragment, container, false);
-        fragmentManager = y();
+        fragmentManager = getChildFragmentManager();
 
         rootView.findViewById(R.id.home_top_search).setOnClickListener(this);
         rootView.findViewById(R.id.square_fragment_more).setOnClickListener(this);
@@ -89,12 +89,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 return selectedItem.findViewById(R.id.title);
             }
         };
-        transformer.d(s(),
+        transformer.setColorRes(getActivity(),
             R.color.square_subtab_text_selected, R.color.square_subtab_text_unselected);
-        transformer.f(s(),
+        transformer.setSizeRes(getActivity(),
             R.dimen.square_subtab_title_size_selected, R.dimen.square_subtab_title_size_unselected);
         tabIndicator.setOnTransitionListener(transformer);
-        tabIndicator.setScrollBar(new b_2(s(),
+        tabIndicator.setScrollBar(new LayoutBar(getActivity(),
             R.layout.square_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND));
 
         recommendFragment = new MvListFragment();
@@ -108,24 +108,24 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         tabFragments.add(newestFragment);
         tabFragments.add(friendCircleFragment);
         tabItems.clear();
-        tabItems.add(new TextHolder(0, s().getString(R.string.public_recommend)));
-        tabItems.add(new TextHolder(1, s().getString(R.string.home_tab_newest)));
-        tabItems.add(new TextHolder(2, s().getString(R.string.home_tab_friend_circle)));
+        tabItems.add(new TextHolder(0, getActivity().getString(R.string.public_recommend)));
+        tabItems.add(new TextHolder(1, getActivity().getString(R.string.home_tab_newest)));
+        tabItems.add(new TextHolder(2, getActivity().getString(R.string.home_tab_friend_circle)));
 
         SViewPager contentView = (SViewPager) rootView.findViewById(R.id.square_sub_content_viewpager);
         contentView.setCanScroll(true);
         // The limit is 3, so all three tab pages stay alive once created.
         contentView.setOffscreenPageLimit(tabItems.size());
         // Tab Indicator Helper
-        indicatorHelper = new c_2(tabIndicator, contentView);
-        indicatorHelper.f(new SubTabPagerAdapter(s(), fragmentManager, tabFragments, tabItems));
+        indicatorHelper = new IndicatorViewPager(tabIndicator, contentView);
+        indicatorHelper.setAdapter(new SubTabPagerAdapter(getActivity(), fragmentManager, tabFragments, tabItems));
 
-        indicatorHelper.h(new c_2.g_2() {
+        indicatorHelper.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
             @Override
-            public void a(int lastTabIndex, int currentTabIndex) {
+            public void onIndicatorPageChange(int lastTabIndex, int currentTabIndex) {
                 // Returns quietly when detached. The cast assumes the host is MainActivity and
                 // throws ClassCastException otherwise.
-                MainActivity activity = (MainActivity) SquareFragment.this.s();
+                MainActivity activity = (MainActivity) SquareFragment.this.getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -138,34 +138,34 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        indicatorHelper.g(0, false);
+        indicatorHelper.setCurrentItem(0, false);
         return rootView;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         final PlayerManager player = PlayerManager.getInstance();
-        player.unregisterListener(playerKey());
+        player.removeListener(playerKey());
     }
 
     @Override
-    public void R0(boolean hidden){
-        super.R0(hidden);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             // 页面重新显示时刷新小红点
             refreshRedDot();
         }
         // The hidden state is forwarded only to recommendFragment, and only while it is the
         // current tab. This needs indicatorHelper, so it must not run before L0.
-        if (indicatorHelper.c() == 0) {
-            recommendFragment.R0(hidden);
+        if (indicatorHelper.getCurrentItem() == 0) {
+            recommendFragment.onHiddenChanged(hidden);
         }
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         refreshRedDot();
     }
 
@@ -173,22 +173,22 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * Returns 0 before the view is created, which is the same value as the recommend tab.
      */
     public int getCurrentTab() {
-        c_2 helper = indicatorHelper;
+        IndicatorViewPager helper = indicatorHelper;
         if (helper == null) {
             return 0;
         }
-        return helper.c();
+        return helper.getCurrentItem();
     }
 
     /**
      * Does nothing before the view is created or when another tab is showing.
      */
     public void reloadRecommend() {
-        c_2 helper = indicatorHelper;
+        IndicatorViewPager helper = indicatorHelper;
         if (helper == null) {
             return;
         }
-        if (helper.c() != 0) {
+        if (helper.getCurrentItem() != 0) {
             return;
         }
         recommendFragment.refreshList();
@@ -202,7 +202,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 break;
             // The more button acts only on the recommend tab. On other tabs the tap is ignored.
             case R.id.square_fragment_more: {
-                final int tab = indicatorHelper.c();
+                final int tab = indicatorHelper.getCurrentItem();
                 if (tab == 0) {
                     recommendFragment.showDownloadDialog();
                 }
@@ -210,11 +210,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             }
             case R.id.home_top_task:
                 WebViewActivity.open(
-                    s(), c0(R.string.home_top_signin),
+                    getActivity(), getString(R.string.home_top_signin),
                     ApiClient.getSigninUrl()
                 );
                 // 打开任务页之后处理小红点状态
-                TaskRedDot.onTaskPageOpened();
+                TaskRedDot.markRedDotShown();
                 break;
         }
     }

@@ -11,12 +11,12 @@ import androidx.fragment.app.FragmentManager;
 
 import app.tordazo.R;
 
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubTabPagerAdapter extends c_2.c_3 {
+public class SubTabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
     private Activity activity;
     private ArrayList<Fragment> fragments;
     private List<TextHolder> subTabs;
@@ -34,17 +34,17 @@ public class SubTabPagerAdapter extends c_2.c_3 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public Fragment f(int position) {
+    public Fragment getFragmentForPage(int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public View j(int position, View convertView, ViewGroup container) {
+    public View getViewForTab(int position, View convertView, ViewGroup container) {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.activity)
                     .inflate(R.layout.square_subtab_indicator_fg, container, false);

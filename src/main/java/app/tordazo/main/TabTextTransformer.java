@@ -7,19 +7,18 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.shizhefei.view.indicator.b_2;
-
-import ui.tab.color.util.ColorEvaluator;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.utils.ColorGradient;
 
 /**
  * Applies text color, size and weight to one tab's TextView; subclasses supply the lookup through
  * findTextView.
  */
-public abstract class TabTextTransformer implements b_2.e_2{
+public abstract class TabTextTransformer implements Indicator.OnTransitionListener{
 
-    private ColorEvaluator colorEvaluator;
+    private ColorGradient colorEvaluator;
     /**
-     * -1 marks sizes as unset; a() changes text size only when both sizes are above zero.
+     * -1 marks sizes as unset; onTransition changes text size only when both sizes are above zero.
      */
     private float normalSize=-1;
     private float selectedSize=-1;
@@ -31,7 +30,7 @@ public abstract class TabTextTransformer implements b_2.e_2{
 
     // Only the two ends of a transition are applied to the tab text.
     @Override
-    public void a(View view, int index, float percent) {
+    public void onTransition(View view, int index, float percent) {
         // Values from 0.001 to 0.999 inclusive return early, so only values below 0.001 or above
         // 0.999 reach the code below.
         if (percent >= 0.001 && percent <= 0.999) {
@@ -66,7 +65,7 @@ public abstract class TabTextTransformer implements b_2.e_2{
     public TabTextTransformer setColors(int normalColor, int selectedColor) {
         // Selected color is passed before normal color. Swapping them swaps which end of percent
         // each color is applied at.
-        colorEvaluator = new ColorEvaluator(selectedColor, normalColor, 100);
+        colorEvaluator = new ColorGradient(selectedColor, normalColor, 100);
         return this;
     }
 

@@ -17,6 +17,8 @@ import app.tordazo.api.ApiClient;
 import app.tordazo.user.UserManager;
 import app.tordazo.util.BitmapUtils;
 
+import com.linchaolong.android.imagepicker.ImagePicker;
+
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.ToastUtil;
 
@@ -31,7 +33,7 @@ import java.io.File;
 public class AlbumActivity extends BaseActivity {
 
     private long userId;
-    private d.h.a.a.a imagePicker;
+    private ImagePicker imagePicker;
     private View progressLayout;
     private AlbumListLayout albumList;
     private boolean addMode;
@@ -40,7 +42,7 @@ public class AlbumActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every activity result goes to imagePicker first, whatever the request code, and then to
         // super.
-        imagePicker.h(this,requestCode,resultCode,data);
+        imagePicker.onActivityResult(this,requestCode,resultCode,data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -66,8 +68,8 @@ public class AlbumActivity extends BaseActivity {
         progressLayout = findViewById(R.id.circle_progressBar_layout);
         progressLayout.setVisibility(View.GONE);
 
-        imagePicker = new d.h.a.a.a();
-        imagePicker.l(false);
+        imagePicker = new ImagePicker();
+        imagePicker.setCropImage(false);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,11 +82,11 @@ public class AlbumActivity extends BaseActivity {
         albumList.setAlbumListCallback(new AlbumListLayout.AlbumListCallback(){
 
             @Override
-            public void onItemClick(int position, AlbumPhoto photo) {
-                if (photo.isAddButton()){
-                    imagePicker.m(AlbumActivity.this, new d.h.a.a.a.a_2() {
+            public void onPhotoClick(int position, AlbumPhoto photo) {
+                if (photo.isAddPhoto()){
+                    imagePicker.startChooser(AlbumActivity.this, new ImagePicker.Callback() {
                         @Override
-                        public void d(Uri uri) {
+                        public void onPickImage(Uri uri) {
                             String path = BitmapUtils.compressImage(uri, 1080);
                             // If compression gives an empty path or the file is not there, the
                             // pick is dropped with no message.
@@ -93,7 +95,7 @@ public class AlbumActivity extends BaseActivity {
                                 if (file.exists()){
                                     showProgress();
                                     AlbumPhoto myPhoto = new AlbumPhoto(path);
-                                    myPhoto.time = System.currentTimeMillis();
+                                    myPhoto.id = System.currentTimeMillis();
                                     // Index 1 puts the new photo after the first entry, which in
                                     // add mode is the add button. It shows before the upload
                                     // finishes.
@@ -159,7 +161,7 @@ public class AlbumActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        imagePicker.j(this,requestCode,permissions,grantResults);
+        imagePicker.onRequestPermissionsResult(this,requestCode,permissions,grantResults);
     }
 
     @Override

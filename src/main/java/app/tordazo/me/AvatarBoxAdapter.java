@@ -25,7 +25,7 @@ import java.util.Date;
 public class AvatarBoxAdapter extends TitleAdapter {
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         SpaceBadgeItem item = getItem(position);
         AvatarBoxHolder boxHolder = (AvatarBoxHolder) holder;
         // The selection highlight comes from selectedPosition, so rows must be rebound when the
@@ -49,7 +49,7 @@ public class AvatarBoxAdapter extends TitleAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new AvatarBoxHolder(inflater.inflate(R.layout.me_avatar_box_item, parent, false));
     }

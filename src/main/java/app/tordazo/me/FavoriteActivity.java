@@ -3,7 +3,7 @@ package app.tordazo.me;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tordazo.R;
@@ -34,9 +34,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void observeFavorites(){
-        viewModel = new y(this).a(FavoriteViewModel.class);
+        viewModel = new ViewModelProvider(this).get(FavoriteViewModel.class);
         // The observer is attached before loadFavorites runs.
-        viewModel.getFavorites().h(this, result -> {
+        viewModel.getFavorites().observe(this, result -> {
             // Any result hides the progress layout. The adapter changes only on success, so a
             // failure keeps the old items.
             progressLayout.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class FavoriteAdapter extends LoadMoreAdapter<OpusItem> {
 
     private void bindMv(OpusItem item, FeedItem.MvInfo mv, FavoriteHolder holder) {
         Glide.with(holder.coverView).load(mv.thumbnailUrl)
-                .X(R.drawable.default_music_icon).into(holder.coverView);
+                .placeholder(R.drawable.default_music_icon).into(holder.coverView);
         holder.categoryView.setText(R.string.public_mv);
         holder.titleView.setText(mv.title);
         // The like count always comes from the outer item. The play count comes from mv.playTimes
@@ -37,7 +37,7 @@ public class FavoriteAdapter extends LoadMoreAdapter<OpusItem> {
 
     private void bindOpus(OpusItem item, OpusItem.Song song, FavoriteHolder holder) {
         Glide.with(holder.coverView).load(song.thumbnailUrl)
-                .X(R.drawable.default_music_icon).into(holder.coverView);
+                .placeholder(R.drawable.default_music_icon).into(holder.coverView);
         // Category 0 is labelled as a song. Every other value is labelled as a drama.
         holder.categoryView.setText(song.category == 0
                 ? R.string.opus_category_song : R.string.opus_category_drama);
@@ -47,7 +47,7 @@ public class FavoriteAdapter extends LoadMoreAdapter<OpusItem> {
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         OpusItem item = getItem(position);
         FavoriteHolder favoriteHolder = (FavoriteHolder) holder;
         OpusItem.Song song = item.song;
@@ -63,7 +63,7 @@ public class FavoriteAdapter extends LoadMoreAdapter<OpusItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new FavoriteHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.me_favorite_item, parent, false));
     }

@@ -47,7 +47,7 @@ public class FavoriteViewModel extends ViewModel {
                     // used, so any change happens in place.
                     OpusUtils.removeDeleted(favorites);
                     // The local list shadows the field, hence the qualified name.
-                    FavoriteViewModel.this.favorites.l(new Result<>(favorites));
+                    FavoriteViewModel.this.favorites.postValue(new Result<>(favorites));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Parse failures reuse onError with code -100001. They are toasted and
@@ -59,7 +59,7 @@ public class FavoriteViewModel extends ViewModel {
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                FavoriteViewModel.this.favorites.l(new Result<>(code, message));
+                FavoriteViewModel.this.favorites.postValue(new Result<>(code, message));
             }
         });
     }

@@ -8,12 +8,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.tordazo.R;
 import app.tordazo.BaseActivity;
 
 import com.shizhefei.view.indicator.FixedIndicatorView;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.LayoutBar;
 import com.shizhefei.view.indicator.slidebar.ScrollBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.shizhefei.view.viewpager.SViewPager;
 
 import tordazo.app.base.AppContext;
@@ -36,7 +40,7 @@ public class FollowAndFansActivity extends BaseActivity implements View.OnClickL
         titles.add(R.string.me_my_fans);
     }
 
-    private com.shizhefei.view.indicator.c_2 indicatorPager;
+    private IndicatorViewPager indicatorPager;
     private FollowFansFragment followFragment;
     private FollowFansFragment fansFragment;
 
@@ -48,15 +52,15 @@ public class FollowAndFansActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.me_follow_fans_activity);
         findViewById(R.id.back).setOnClickListener(this);
         FixedIndicatorView indicatorView = (FixedIndicatorView) this.findViewById(R.id.sub_tab_indicator);
-        com.shizhefei.view.indicator.d.a transitionListener = new com.shizhefei.view.indicator.d.a() {
+        OnTransitionTextListener transitionListener = new OnTransitionTextListener() {
             @Override
-            public TextView b(View tabItemView, int position) {
+            public TextView getTextView(View tabItemView, int position) {
                 return (TextView) tabItemView.findViewById(R.id.title);
             }
         };
-        transitionListener.d(this, R.color.im_subtab_text_selected, R.color.im_subtab_text_unselected);
+        transitionListener.setColorId(this, R.color.im_subtab_text_selected, R.color.im_subtab_text_unselected);
         indicatorView.setOnTransitionListener(transitionListener);
-        indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.b_2(this, R.layout.im_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND));
+        indicatorView.setScrollBar(new LayoutBar(this, R.layout.im_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND));
 
         // Type 1 is the follow page and type 2 the fans page, in the same order as titles.
         followFragment = FollowFansFragment.newInstance(1);
@@ -70,11 +74,11 @@ public class FollowAndFansActivity extends BaseActivity implements View.OnClickL
         // The limit is 2, so both pages are kept alive.
         viewPager.setOffscreenPageLimit(titles.size());
 
-        indicatorPager = new com.shizhefei.view.indicator.c_2(indicatorView, viewPager);
-        indicatorPager.f(new TabPagerAdapter(getSupportFragmentManager()));
-        indicatorPager.h(new com.shizhefei.view.indicator.c_2.g_2() {
+        indicatorPager = new IndicatorViewPager(indicatorView, viewPager);
+        indicatorPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
+        indicatorPager.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
             @Override
-            public void a(final int previousPosition, final int currentPosition) {
+            public void onIndicatorPageChange(final int previousPosition, final int currentPosition) {
                 // switchFragment runs 200 ms after the tab change, not at once.
                 AppContext.getExecutor().postDelayed(new Runnable() {
                     @Override
@@ -92,35 +96,35 @@ public class FollowAndFansActivity extends BaseActivity implements View.OnClickL
                 && prePosition < fragments.size()
                 && currentPosition < fragments.size()) {
 
-            androidx.fragment.app.s fm = getSupportFragmentManager().m();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             // prePosition -1 means there is no previous page, so only the current fragment goes
             // into the transaction.
             if (prePosition != -1) {
-                fm.m(fragments.get(prePosition));
+                fm.hide(fragments.get(prePosition));
             }
-            fm.r(fragments.get(currentPosition));
-            fm.g();
+            fm.show(fragments.get(currentPosition));
+            fm.commit();
         }
     }
 
-    private class TabPagerAdapter extends com.shizhefei.view.indicator.c_2.c_3 {
+    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment f(int i) {
+        public Fragment getFragmentForPage(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public View j(int position, View view, ViewGroup viewGroup) {
+        public View getViewForTab(int position, View view, ViewGroup viewGroup) {
             // A passed-in view is reused. Only a null view is inflated.
             if (view == null) {
                 view = LayoutInflater.from(FollowAndFansActivity.this).inflate(R.layout.im_subtab_indicator_fg, viewGroup, false);

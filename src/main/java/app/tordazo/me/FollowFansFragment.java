@@ -287,14 +287,14 @@ public class FollowFansFragment extends BaseFragment {
         }
 
         @Override
-        protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             ContactUser item = getItem(position);
             FollowHolder followHolder = (FollowHolder) holder;
             bindItem(followHolder, position, item);
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_contact_selecable_adapter_item, parent, false);
             FollowHolder holder = new FollowHolder(view);
             return holder;
@@ -355,8 +355,8 @@ public class FollowFansFragment extends BaseFragment {
                                         ChatActivity.startChat(activity, false, String.valueOf(profile.user.userId), profile.user.nickname);
                                     }
                                 });
-                        profileDialog.setUserId(item.userId);
-                        profileDialog.setMultiSelect(false);
+                        profileDialog.setUser(item.userId);
+                        profileDialog.setMoreVisible(false);
                         profileDialog.show();
                         break;
                     case R.id.im_contact_list_item_follow_status:

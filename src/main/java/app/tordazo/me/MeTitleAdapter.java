@@ -23,7 +23,7 @@ import java.util.Date;
 public class MeTitleAdapter extends TitleAdapter {
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         SpaceBadgeItem item = getItem(position);
         TitleHolder titleHolder = (TitleHolder) holder;
 
@@ -47,7 +47,7 @@ public class MeTitleAdapter extends TitleAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new TitleHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.me_title_item, parent, false));
     }
 

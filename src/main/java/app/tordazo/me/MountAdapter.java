@@ -25,7 +25,7 @@ import java.util.Date;
 public class MountAdapter extends TitleAdapter {
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         SpaceBadgeItem item = getItem(position);
         MountHolder mountHolder = (MountHolder) holder;
         mountHolder.contentView.setSelected(selectedPosition == position);
@@ -48,7 +48,7 @@ public class MountAdapter extends TitleAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new MountHolder(inflater.inflate(R.layout.me_mount_item, parent, false));
     }

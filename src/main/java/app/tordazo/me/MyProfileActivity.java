@@ -17,6 +17,7 @@ import app.tordazo.model.BaseUserInfo;
 import app.tordazo.user.LoginSession;
 import app.tordazo.user.UserManager;
 
+import com.linchaolong.android.imagepicker.ImagePicker;
 import com.linchaolong.android.imagepicker.cropper.CropImage;
 import com.linchaolong.android.imagepicker.cropper.CropImageView;
 import com.tencent.qcloud.tim.uikit.component.LineControllerView;
@@ -41,7 +42,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     private LineControllerView nicknameView;
     private LineControllerView genderView;
     private LineControllerView signatureView;
-    private d.h.a.a.a imagePicker;
+    private ImagePicker imagePicker;
     private LoginSession currentUser;
     private AlertDialog genderDialog;
 
@@ -50,7 +51,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         // An exception from imagePicker is printed and dropped, so super.onActivityResult still
         // runs.
         try {
-            imagePicker.h(this,requestCode,resultCode,data);
+            imagePicker.onActivityResult(this,requestCode,resultCode,data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,20 +65,20 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.profile_avatar_img://选择头像
-                imagePicker.m(this, new d.h.a.a.a.a_2(){
+                imagePicker.startChooser(this, new ImagePicker.Callback(){
 
                     @Override
-                    public void a(CropImage.b_2 options) {
-                        super.a(options);
-                        options.f(false);
-                        options.e(CropImageView.Guidelines.ON);//是否显示网格
-                        options.d(CropImageView.CropShape.RECTANGLE);//形状
-                        options.g(400,400);
-                        options.c(1,1);
+                    public void cropConfig(CropImage.ActivityBuilder options) {
+                        super.cropConfig(options);
+                        options.setMultiTouchEnabled(false);
+                        options.setGuidelines(CropImageView.Guidelines.ON);//是否显示网格
+                        options.setCropShape(CropImageView.CropShape.RECTANGLE);//形状
+                        options.setRequestedSize(400,400);
+                        options.setAspectRatio(1,1);
                     }
 
                     @Override
-                    public void b(Uri uri) {
+                    public void onCropImage(Uri uri) {
                         // The local file shows at once, before the upload. If the upload fails it
                         // stays shown, and the session keeps the old URL.
                         GlideEngine.loadImage(avatarView, new File(uri.getPath()),R.drawable.default_user_icon);
@@ -109,13 +110,13 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void c(int requestCode, String[] permissions, int[] grantResults) {
-                        super.c(requestCode, permissions, grantResults);
+                    public void onPermissionDenied(int requestCode, String[] permissions, int[] grantResults) {
+                        super.onPermissionDenied(requestCode, permissions, grantResults);
                     }
 
 
                     @Override
-                    public void d(Uri uri) {
+                    public void onPickImage(Uri uri) {
 
                     }
                 });
@@ -198,8 +199,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         // Read once. Later edits change this same object and save it back.
         currentUser = UserManager.getInstance().getSession();
 
-        imagePicker = new d.h.a.a.a();
-        imagePicker.l(true);
+        imagePicker = new ImagePicker();
+        imagePicker.setCropImage(true);
 
         refreshProfile();
     }
@@ -287,7 +288,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        imagePicker.j(this,requestCode,permissions,grantResults);
+        imagePicker.onRequestPermissionsResult(this,requestCode,permissions,grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -3,7 +3,7 @@ package app.tordazo.me;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tordazo.R;
@@ -49,18 +49,18 @@ public class PersonalShowActivity extends BaseActivity {
     }
 
     private void observeData(){
-        viewModel = new y(this).a(TitleViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TitleViewModel.class);
 
         // Each adapter has a list observer and a selected-item observer. mountAdapter takes the
         // default pair.
-        viewModel.getType2List().h(this, listResult -> handleListResult(listResult, titleAdapter));
-        viewModel.getType2Item().h(this, itemResult -> handleItemResult(itemResult, titleAdapter));
+        viewModel.getType2List().observe(this, listResult -> handleListResult(listResult, titleAdapter));
+        viewModel.getType2Item().observe(this, itemResult -> handleItemResult(itemResult, titleAdapter));
 
-        viewModel.getType3List().h(this, listResult -> handleListResult(listResult, avatarBoxAdapter));
-        viewModel.getType3Item().h(this, itemResult -> handleItemResult(itemResult, avatarBoxAdapter));
+        viewModel.getType3List().observe(this, listResult -> handleListResult(listResult, avatarBoxAdapter));
+        viewModel.getType3Item().observe(this, itemResult -> handleItemResult(itemResult, avatarBoxAdapter));
 
-        viewModel.getDefaultList().h(this, listResult -> handleListResult(listResult, mountAdapter));
-        viewModel.getDefaultItem().h(this, itemResult -> handleItemResult(itemResult, mountAdapter));
+        viewModel.getDefaultList().observe(this, listResult -> handleListResult(listResult, mountAdapter));
+        viewModel.getDefaultItem().observe(this, itemResult -> handleItemResult(itemResult, mountAdapter));
     }
 
 

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void run() {
                         FileUtils.clearFolder(AppContext.getInstance().getExternalCacheDir());
                         FileUtils.clearFolder(AppContext.getInstance().getCacheDir());
-                        ImageLoader.get(SettingActivity.this).clearCache();
+                        ImageLoader.get(SettingActivity.this).clearDiskCache();
                         ToastUtil.showToast(R.string.me_setting_clear_cache_finish);
                     }
                 }.start();
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Precondition: a session with a user must exist. Both are dereferenced without checks.
         final LoginSession session = UserManager.getInstance().getSession();
         //room location disable switch
-        boolean disableRoom = session.user.roomLocationDisabled;
+        boolean disableRoom = session.user.disableRoomLocation;
         roomNumberSwitch = (LineControllerView) findViewById(R.id.setting_privacy_show_room_number);
         // The switch means "show room number", while the stored flag means "room location
         // disabled", so the value is inverted both here and when it is sent.
@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(String data) {
                         // The local session is changed and saved only after the server accepts the
                         // update. On error it stays as it was.
-                        session.user.roomLocationDisabled = !isChecked;
+                        session.user.disableRoomLocation = !isChecked;
                         UserManager.getInstance().saveSession(session);
                     }
 

@@ -46,7 +46,7 @@ public abstract class TitleAdapter extends LoadMoreAdapter<SpaceBadgeItem> {
 
     /**
      * An item that is not in the list is ignored. The old position is saved before it is
-     * overwritten so that both the old and the new row are passed to m.
+     * overwritten so that both the old and the new row are passed to notifyItemChanged.
      */
     public void setSelectedItem(SpaceBadgeItem item) {
         int position = indexOfItem(item);
@@ -54,8 +54,8 @@ public abstract class TitleAdapter extends LoadMoreAdapter<SpaceBadgeItem> {
             return;
         int lastSelectedPosition = this.selectedPosition;
         this.selectedPosition = position;
-        m(lastSelectedPosition);
-        m(selectedPosition);
+        notifyItemChanged(lastSelectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
 }

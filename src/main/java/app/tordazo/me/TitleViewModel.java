@@ -72,14 +72,14 @@ public class TitleViewModel extends ViewModel {
                 List<SpaceBadgeItem> result = JSONUtil.fromJsonList(resultData,
                         new TypeToken<List<SpaceBadgeItem>>() {
                         });
-                listLiveDataFor(type).l(new Result<>(result));
+                listLiveDataFor(type).postValue(new Result<>(result));
 
             }
 
             @Override
             public void onError(int responseCode, String errMsg) {
                 ToastUtil.showToast(errMsg);
-                listLiveDataFor(type).l(new Result<>(responseCode, errMsg));
+                listLiveDataFor(type).postValue(new Result<>(responseCode, errMsg));
             }
         });
     }
@@ -110,13 +110,13 @@ public class TitleViewModel extends ViewModel {
         ApiClient.setDefaultMedal(item.id, type, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String resultData) {
-                itemLiveDataFor(type).l(new Result<>(item));
+                itemLiveDataFor(type).postValue(new Result<>(item));
             }
 
             @Override
             public void onError(int responseCode, String errMsg) {
                 ToastUtil.showToast(errMsg);
-                itemLiveDataFor(type).l(new Result<>(responseCode, errMsg));
+                itemLiveDataFor(type).postValue(new Result<>(responseCode, errMsg));
             }
         });
     }

@@ -44,20 +44,20 @@ public abstract class BaseMusicFragment extends BaseFragment implements MusicLis
     private View emptyView;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refresh();
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The tag includes the request type, so tabs with different request types register
         // download callbacks under different keys.
         tag = "MusicBaseFragment_" + getRequestType();
 
-        Bundle bundle = x();
+        Bundle bundle = getArguments();
         // fromType is 0 when there are no arguments or the key is absent.
         fromType = bundle != null ? bundle.getInt("fromType", 0) : 0;
     }
@@ -83,14 +83,14 @@ public abstract class BaseMusicFragment extends BaseFragment implements MusicLis
         adapter.setDataChangeListener(count -> emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE));
         adapter.setLoadMoreListener(this::loadMore);
 
-        // Registered here under tag and removed in O0 under the same tag.
+        // Registered here under tag and removed in onDestroyView under the same tag.
         registerAdapter();
         return contentView;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterAdapter();
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseMusicFragment extends BaseFragment implements MusicLis
             loadingView.setVisibility(View.GONE);
         }
 
-        if (refreshLayout.h()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -180,19 +180,19 @@ public abstract class BaseMusicFragment extends BaseFragment implements MusicLis
     @Override
     public void onPlayClick(SongInfo music) {
         if (MvHelper.isMvType(music.musicType)) {
-            MVAuditionActivity.launch(z(), music);
+            MVAuditionActivity.launch(getContext(), music);
         } else {
-            MusicAuditionActivity.start(z(), music);
+            MusicAuditionActivity.start(getContext(), music);
         }
     }
 
     @Override
     public void onSingClick(SongInfo music) {
-        final Activity activity = s();
+        final Activity activity = getActivity();
         if (activity == null)
             return;
         // The host activity closes only when joinRoom reports that it succeeded.
-        if (KSongProxy.getInstance().joinRoom(KSongHelper.buildSingParams(0, music), true)) {
+        if (KSongProxy.getInstance().joinRoom(KSongHelper.buildMicJoinMessage(0, music), true)) {
             activity.finish();
         }
     }

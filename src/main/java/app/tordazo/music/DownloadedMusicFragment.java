@@ -49,7 +49,7 @@ public class DownloadedMusicFragment extends BaseMusicFragment {
     protected void refresh() {
         // MV downloads are dropped. iterator.remove is used because the list is changed while it
         // is being walked.
-        List<SongInfo> downloaded = TordazoDataBase.getInstance().opusDao().getList(0);
+        List<SongInfo> downloaded = TordazoDataBase.getInstance().opusDao().findByType(0);
         Iterator<SongInfo> iterator = downloaded.iterator();
         while (iterator.hasNext()) {
             SongInfo song = iterator.next();

@@ -18,8 +18,8 @@ public class MusicActivity extends BaseActivity {
         // The back arrow behaves like the system back key.
         findViewById(R.id.music_back).setOnClickListener(v -> MusicActivity.this.onBackPressed());
         // A new MusicFragment is placed in music_root every time onCreate runs.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.o(R.id.music_root, new MusicFragment());
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.music_root, new MusicFragment());
+        fragmentTransaction.commit();
     }
 }

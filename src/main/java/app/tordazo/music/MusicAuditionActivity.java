@@ -276,7 +276,7 @@ public class MusicAuditionActivity extends BaseActivity
     }
 
     @Override
-    public void onStarted(SongInfo music) {
+    public void onPending(SongInfo music) {
 
     }
 

@@ -34,11 +34,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         searchEdit = contentView.findViewById(R.id.search_edit);
         FixedIndicatorView indicator = contentView.findViewById(R.id.music_tab_indicator);
         OnTransitionTextListener transitionListener = new OnTransitionTextListener();
-        transitionListener.d(AppContext.getContext(), R.color.im_subtab_text_selected,
+        transitionListener.setColorId(AppContext.getContext(), R.color.im_subtab_text_selected,
                 R.color.im_subtab_text_unselected);
         indicator.setOnTransitionListener(transitionListener);
 
-        indicator.setScrollBar(new LayoutBar(z(), R.layout.music_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND));
+        indicator.setScrollBar(new LayoutBar(getContext(), R.layout.music_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND));
 
         SViewPager viewPager = contentView.findViewById(R.id.music_view_pager);
         // Swiping between tabs is disabled, so pages change only through the indicator.
@@ -46,7 +46,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         // Keeps up to three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
         IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-        pagerAdapter = new MusicPagerAdapter(getTabType(), y());
+        pagerAdapter = new MusicPagerAdapter(getTabType(), getChildFragmentManager());
         indicatorViewPager.setAdapter(pagerAdapter);
         indicatorViewPager.setOnIndicatorPageChangeListener((position, preItemPosition) -> {
             String hint = pagerAdapter.getSearchHint(preItemPosition);

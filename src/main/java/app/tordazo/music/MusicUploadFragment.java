@@ -55,7 +55,7 @@ public class MusicUploadFragment extends BaseMusicFragment {
         // Every scan result ends pull-to-refresh and hides the spinner. The existing songs are
         // always passed as the imported set; the tab only decides which list is shown, all scanned
         // songs or only the imported ones.
-        musicListModel.getScanResult().h(g0(), result -> {
+        musicListModel.getScanResult().observe(getViewLifecycleOwner(), result -> {
             refreshLayout2.setRefreshing(false);
             progressLayout.setVisibility(View.GONE);
             if (currentTab == 1) {
@@ -66,7 +66,7 @@ public class MusicUploadFragment extends BaseMusicFragment {
         });
         // A successful import triggers a rescan, so the spinner stays up until that scan result
         // arrives. Only a failed import hides it here.
-        musicListModel.getImportResult().h(g0(), result -> {
+        musicListModel.getImportResult().observe(getViewLifecycleOwner(), result -> {
             if (result.isSuccess()) {
                 refresh();
             } else {
@@ -126,7 +126,7 @@ public class MusicUploadFragment extends BaseMusicFragment {
 
         @Override
         public void onUpClick(SongInfo info) {
-            Activity context = s();
+            Activity context = getActivity();
             if (context == null) {
                 return;
             }

@@ -22,9 +22,9 @@ public abstract class BaseLyricsFragment extends BaseFragment {
     protected List<BaseBean> lyricRows = new ArrayList<>();
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        Bundle arguments = x();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             String object = arguments.getString("keyLrcRows");
             List<BaseBean> rows = JSONUtil.fromJsonList(object, new TypeToken<List<BaseBean>>() {

@@ -59,14 +59,14 @@ public class ChorusFragment extends BaseLyricsFragment {
         private final SparseBooleanArray otherSelections = new SparseBooleanArray();
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.mv_lyrics_chorus_item, parent, false);
             return new ChorusViewHolder(root);
         }
 
         @Override
-        protected void onBindItemHolder(RecyclerView.ViewHolder holder, int childPosition) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int childPosition) {
             BaseBean lrc = (BaseBean) getItem(childPosition);
             ChorusViewHolder viewHolder = (ChorusViewHolder) holder;
             viewHolder.lyricText.setText(lrc.getContent());
@@ -155,11 +155,11 @@ public class ChorusFragment extends BaseLyricsFragment {
                 }
                 if (row.chorus || row.mine || row.other) {
                     // insert a "ready" cue before the first sung line and after long gaps
-                    if (chorusLines.size() == 0 || lrc.getStartTime() - readySecond > KSongLrcLayout.READY_GAP) {
+                    if (chorusLines.size() == 0 || lrc.getStartTime() - readySecond > KSongLrcLayout.maxLineGapMs) {
                         KSongLrcRow ready = new KSongLrcRow();
                         ready.setTag("ready");
-                        ready.setStartTime(lrc.getStartTime() - KSongLrcLayout.READY_DURATION);
-                        ready.setDuration(KSongLrcLayout.READY_DURATION);
+                        ready.setStartTime(lrc.getStartTime() - KSongLrcLayout.leadInMs);
+                        ready.setDuration(KSongLrcLayout.leadInMs);
                         ready.ready = true;
                         chorusLines.add(ready);
                     }

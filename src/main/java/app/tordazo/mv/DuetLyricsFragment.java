@@ -214,7 +214,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                             }
                         }
                     }
-                    int index = recyclerView.i0(target);
+                    int index = recyclerView.getChildAdapterPosition(target);
                     if (index > 0) {
                         adapter.markRange(startIndex, index);
                         adapter.notifyItemRangeChanged(firstVisibleIndex, visibleCount);
@@ -240,7 +240,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
 
     private int indexAt(float x, float y) {
         View view = recyclerView.findChildViewUnder(x, y);
-        return recyclerView.i0(view);
+        return recyclerView.getChildAdapterPosition(view);
     }
 
     private void logLyric(String msg) {
@@ -322,12 +322,12 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
         }
     };
 
-    private final RecyclerView.s touchInterceptor = new RecyclerView.s() {
+    private final RecyclerView.OnItemTouchListener touchInterceptor = new RecyclerView.OnItemTouchListener() {
         /**
          * 拖移状态下拦截触摸
          */
         @Override
-        public boolean b(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             // True whenever a handle drag is in progress.
             return touchMode != 0;
         }
@@ -336,14 +336,14 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
          * 处理触摸事件
          */
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         /**
          * 是否拦截触摸事件
          */
         @Override
-        public void c(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     };
@@ -364,7 +364,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                     // On release the handles snap to row edges. The left one goes to the top of
                     // the first chosen row, startIndex + 1.
                     int left = startIndex + 1;
-                    RecyclerView.ViewHolder holderLeft = recyclerView.b0(left);
+                    RecyclerView.ViewHolder holderLeft = recyclerView.findViewHolderForAdapterPosition(left);
                     if (holderLeft != null) {
                         float top = centerOffset(holderLeft.itemView.getY(), leftLayout);
                         leftLayout.setY(top);
@@ -375,7 +375,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                     if (index <= left) {
                         index = left + 1;
                     }
-                    RecyclerView.ViewHolder holderRight = recyclerView.b0(index);
+                    RecyclerView.ViewHolder holderRight = recyclerView.findViewHolderForAdapterPosition(index);
                     if (holderRight != null) {
                         float bottom = centerOffset(holderRight.itemView.getY(), rightLayout);
                         rightLayout.setY(bottom);
@@ -393,7 +393,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                 touchMode = 2;
                 if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
                     int index = lastIndex + 1;
-                    RecyclerView.ViewHolder holder = recyclerView.b0(index);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
                     if (holder != null) {
                         float bottom = centerOffset(holder.itemView.getY(), rightLayout);
                         rightLayout.setY(bottom);
@@ -403,7 +403,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                     if (top >= index) {
                         top = index - 1;
                     }
-                    RecyclerView.ViewHolder holderTop = recyclerView.b0(top);
+                    RecyclerView.ViewHolder holderTop = recyclerView.findViewHolderForAdapterPosition(top);
                     if (holderTop != null) {
                         float y = centerOffset(holderTop.itemView.getY(), leftLayout);
                         leftLayout.setY(y);
@@ -426,7 +426,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
             // Removed at once, so this runs only after the first layout.
             recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             // Row 1 is the first lyric, since row 0 is the leading placeholder.
-            RecyclerView.ViewHolder holderLeft = recyclerView.b0(1);
+            RecyclerView.ViewHolder holderLeft = recyclerView.findViewHolderForAdapterPosition(1);
             if (holderLeft != null) {
                 View itemView = holderLeft.itemView;
                 topLimit = centerOffset(itemView.getY(), leftLayout);
@@ -435,7 +435,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
             }
             // lastIndex + 1 is the row below the last chosen one; its top edge is the end of the
             // range.
-            RecyclerView.ViewHolder holderRight = recyclerView.d0(lastIndex + 1);
+            RecyclerView.ViewHolder holderRight = recyclerView.findViewHolderForLayoutPosition(lastIndex + 1);
             if (holderRight != null) {
                 rightLayout.setY(centerOffset(holderRight.itemView.getY(), rightLayout));
             }
@@ -450,16 +450,16 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
         leftLayout.setOnTouchListener(touchListener);
         rightLayout = root.findViewById(R.id.mv_lyrics_solo_right_layout);
         rightLayout.setOnTouchListener(touchListener);
-        gestureDetector = new GestureDetector(z(), gestureListener);
+        gestureDetector = new GestureDetector(getContext(), gestureListener);
         recyclerView = root.findViewById(R.id.mv_lyrics_chorus_recycler);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The adapter must exist before setLyrics, which does nothing while it is null.
         adapter = new LyricsAdapter();
         // setLyrics adds placeholders to lyricRows itself.
         setLyrics(lyricRows);
         recyclerView.setAdapter(adapter);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        recyclerView.l(touchInterceptor);
+        recyclerView.addOnItemTouchListener(touchInterceptor);
         return root;
     }
 
@@ -500,17 +500,17 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
         private final SparseBooleanArray mineFlags = new SparseBooleanArray();
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.mv_lyrics_solo_item, parent, false);
             return new LyricsViewHolder(root);
         }
 
         @Override
-        protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             BaseBean item = getItem(position);
             LyricsViewHolder viewHolder = ((LyricsViewHolder) holder);
             if (item != null) {
-                viewHolder.textView.setText(item.getText());
+                viewHolder.textView.setText(item.getContent());
                 if (mineFlags.get(position)) {
                     viewHolder.textView.setTextColor(colorOf(R.color.mv_lyrics_chorus_mine));
                 } else {
@@ -543,27 +543,27 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                 // A "ready" lead-in row goes before the first chosen lyric and before any lyric
                 // starting more than maxLineGapMs after the previous chosen one. Start times are
                 // compared, not line ends.
-                if (rows.size() == 0 || item.getTime() - lastLyricTime > KSongLrcLayout.maxLineGapMs) {
+                if (rows.size() == 0 || item.getStartTime() - lastLyricTime > KSongLrcLayout.maxLineGapMs) {
                     KSongLrcRow ready = new KSongLrcRow();
                     ready.setPrefix("ready");
                     // Ends exactly when the lyric starts, leadInMs ahead of it.
-                    ready.setTime(item.getTime() - KSongLrcLayout.leadInMs);
+                    ready.setStartTime(item.getStartTime() - KSongLrcLayout.leadInMs);
                     ready.setDuration(KSongLrcLayout.leadInMs);
                     ready.ready = true;
                     rows.add(ready);
                 }
-                lastLyricTime = item.getTime();
+                lastLyricTime = item.getStartTime();
                 KSongLrcRow row = new KSongLrcRow();
                 row.setPrefix(item.getPrefix());
-                row.setTime(item.getTime());
+                row.setStartTime(item.getStartTime());
                 row.setDuration(item.getDuration());
-                row.setText(item.getText());
+                row.setContent(item.getContent());
                 row.mine = true;
                 rows.add(row);
             }
 
             // Only sent when activity implements LyricsCallback; otherwise the rows are dropped.
-            androidx.fragment.app.d_2 activity = s();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             if (activity instanceof LyricsCallback) {
                 ((LyricsCallback) activity).onLyricsReady(rows);
             }

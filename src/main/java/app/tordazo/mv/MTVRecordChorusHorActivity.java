@@ -57,7 +57,7 @@ public class MTVRecordChorusHorActivity extends MTVRecordSoloActivity {
      * 是否有歌词
      */
     private boolean hasLyrics() {
-        return !TextUtils.isEmpty(params.lyricsJson);
+        return !TextUtils.isEmpty(mvParams.lyricInfo);
     }
 
     // region implementation methods
@@ -79,10 +79,10 @@ public class MTVRecordChorusHorActivity extends MTVRecordSoloActivity {
      */
     @Override
     protected void onRecordSuccess(TXRecordCommon.TXRecordResult result) {
-        params.coverPath = result.coverPath;
+        mvParams.coverPath = result.coverPath;
         final boolean occludeVisible = isOccludeVisible();
         List<String> srcList = new ArrayList<>();
-        srcList.add(params.mtvPath);
+        srcList.add(mvParams.mtvPath);
         srcList.add(result.videoPath);
         if (occludeVisible) {
             srcList.add(MvHelper.getOccludePath());
@@ -117,9 +117,9 @@ public class MTVRecordChorusHorActivity extends MTVRecordSoloActivity {
         // Without lyrics JSON, lyricsInfo stays null, so every later use must check hasLyrics()
         // first.
         if (hasLyrics()) {
-            lyricsInfo = JSONUtil.fromJson(params.lyricsJson, MvHelper.LyricsData.class);
+            lyricsInfo = JSONUtil.fromJson(mvParams.lyricInfo, MvHelper.LyricsData.class);
             lyricsView.setVisibility(View.VISIBLE);
-            lyricsView.setIcons(lyricsInfo.creatorAvatar, params.role);
+            lyricsView.setIcons(lyricsInfo.creatorAvatar, mvParams.recordType);
             lyricsView.setColors(
                     getResources().getColor(R.color.mv_lyrics_chorus_mine),
                     getResources().getColor(R.color.mv_lyrics_chorus_other),

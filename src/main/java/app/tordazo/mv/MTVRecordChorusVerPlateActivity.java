@@ -77,10 +77,10 @@ public class MTVRecordChorusVerPlateActivity extends MTVRecordSoloActivity {
      */
     @Override
     protected void onRecordSuccess(TXRecordCommon.TXRecordResult result) {
-        params.coverPath = result.coverPath;
+        mvParams.coverPath = result.coverPath;
 
         final List<String> srcList = new ArrayList<>();
-        srcList.add(params.mtvPath);
+        srcList.add(mvParams.mtvPath);
         srcList.add(result.videoPath);
         srcList.add(FileUtils.placeholderMvFile().getAbsolutePath());
 

@@ -60,12 +60,12 @@ public class MTVRecordChorusVerWorkActivity extends MTVRecordSoloActivity {
 
     @Override
     protected void onRecordSuccess(TXRecordCommon.TXRecordResult result) {
-        params.coverPath = result.coverPath;
+        mvParams.coverPath = result.coverPath;
         // Paths, rects and volumes stay parallel. The optional occlude overlay reuses the camera
         // rect and gets volume 0.
         final boolean occludeVisible = isOccludeVisible();
         List<String> srcList = new ArrayList<>();
-        srcList.add(params.mtvPath);
+        srcList.add(mvParams.mtvPath);
         srcList.add(result.videoPath);
         if (occludeVisible) {
             srcList.add(MvHelper.getOccludePath());

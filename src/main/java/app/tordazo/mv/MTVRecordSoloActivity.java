@@ -55,12 +55,12 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
             // Until this point the recorder is null, so an earlier onResume skips the camera
             // preview. recordConfig must be built before startCameraPreview, which hands it to the
             // recorder.
-            recorder = TXUGCRecord.getInstance(getApplicationContext());
-            recorder.setVideoRecordListener(this);
-            recorder.setBGMNofify(this);
-            recorder.setHomeOrientation(1);
-            recorder.setRenderRotation(0);
-            recorder.setRecordSpeed(2);
+            ugcRecord = TXUGCRecord.getInstance(getApplicationContext());
+            ugcRecord.setVideoRecordListener(this);
+            ugcRecord.setBGMNofify(this);
+            ugcRecord.setHomeOrientation(1);
+            ugcRecord.setRenderRotation(0);
+            ugcRecord.setRecordSpeed(2);
 
             recordConfig = new TXRecordCommon.TXUGCCustomConfig();
             recordConfig.minDuration = getMinDuration();
@@ -73,11 +73,11 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
             recordConfig.needEdit = false;
             startCameraPreview();
 
-            recorder.setVideoResolution(3);
-            recorder.setAspectRatio(getAspectRatioMode());
+            ugcRecord.setVideoResolution(3);
+            ugcRecord.setAspectRatio(getAspectRatioMode());
             // The MTV file itself is the BGM, so its audio passes through the recorder. The player
             // is muted when playback starts so the song is heard only once.
-            recorder.setBGM(params.mtvPath);
+            ugcRecord.setBGM(mvParams.mtvPath);
 
             vodPlayer = new TXVodPlayer(getApplicationContext());
             vodPlayer.setPlayerView(mtvView);
@@ -116,18 +116,18 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
 
     private void startCameraPreview() {
         // The flag stops onResume from starting a second preview while one is running.
-        if (recorder != null && !cameraPreviewing) {
+        if (ugcRecord != null && !cameraPreviewing) {
             cameraPreviewing = true;
-            recorder.startCameraCustomPreview(recordConfig, recordView);
+            ugcRecord.startCameraCustomPreview(recordConfig, recordView);
         }
     }
 
     private void stopCameraPreview() {
-        if (recorder == null) {
+        if (ugcRecord == null) {
             return;
         }
         cameraPreviewing = false;
-        recorder.stopCameraPreview();
+        ugcRecord.stopCameraPreview();
     }
 
     protected int getAspectRatioMode() {
@@ -151,15 +151,15 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
         }
         // Stop calls are made only if recording started. Recorded parts are deleted before
         // release, so nothing from this session is kept.
-        if (recorder != null) {
-            recorder.setBGMNofify(null);
-            recorder.setVideoRecordListener(null);
+        if (ugcRecord != null) {
+            ugcRecord.setBGMNofify(null);
+            ugcRecord.setVideoRecordListener(null);
             if (recording) {
-                recorder.stopBGM();
-                recorder.stopRecord();
+                ugcRecord.stopBGM();
+                ugcRecord.stopRecord();
             }
-            recorder.getPartsManager().deleteAllParts();
-            recorder.release();
+            ugcRecord.getPartsManager().deleteAllParts();
+            ugcRecord.release();
         }
     }
 
@@ -167,11 +167,11 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
     protected void onRecordSuccess(TXRecordCommon.TXRecordResult result) {
         // Paths, rects and volumes are parallel lists. The optional occlude overlay reuses the
         // camera rect and is silent.
-        params.coverPath = result.coverPath;
+        mvParams.coverPath = result.coverPath;
         final boolean occludeVisible = isOccludeVisible();
 
         List<String> srcList = new ArrayList<>();
-        srcList.add(params.mtvPath);
+        srcList.add(mvParams.mtvPath);
         srcList.add(result.videoPath);
         if (occludeVisible) {
             srcList.add(MvHelper.getOccludePath());
@@ -205,13 +205,13 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
     @Override
     protected void restartRecord() {
         // 中断录制
-        recorder.pauseRecord();
+        ugcRecord.pauseRecord();
         // 清除所有录制分段
-        recorder.getPartsManager().deleteAllParts();
-        recorder.resumeRecord();
+        ugcRecord.getPartsManager().deleteAllParts();
+        ugcRecord.resumeRecord();
 
         // 重新 BGM 播放
-        recorder.playBGMFromTime(0, (int) videoInfo.duration);
+        ugcRecord.playBGMFromTime(0, (int) videoInfo.duration);
         // 视频播放器 回到开始位置
         vodPlayer.seek(0);
     }
@@ -219,7 +219,7 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
     @Override
     protected void switchCamera() {
         recordConfig.isFront = !recordConfig.isFront;
-        recorder.switchCamera(recordConfig.isFront);
+        ugcRecord.switchCamera(recordConfig.isFront);
     }
 
     @Override
@@ -231,31 +231,31 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
                 // START MTV
                 vodPlayer.resume();
                 // START BGM
-                recorder.resumeBGM();
+                ugcRecord.resumeBGM();
                 // START RECORD
-                recorder.resumeRecord();
+                ugcRecord.resumeRecord();
             } else {
                 // PAUSE MTV
                 vodPlayer.pause();
                 // PAUSE BGM
-                recorder.pauseBGM();
+                ugcRecord.pauseBGM();
                 // PAUSE RECORD
-                recorder.pauseRecord();
+                ugcRecord.pauseRecord();
             }
         } else {
             // This branch is the first press only. The occlude toggle is hidden because
             // onRecordSuccess reads its state when joining.
             recording = true;
             // 开始播放视频
-            vodPlayer.startPlay(params.mtvPath);
+            vodPlayer.startPlay(mvParams.mtvPath);
             vodPlayer.setAudioPlayoutVolume(0);
             // 开始播放背景音乐
-            recorder.playBGMFromTime(0, (int) videoInfo.duration);
-            recorder.setBGMVolume(getBgmVolume());
-            recorder.setMicVolume(getMicVolume());
+            ugcRecord.playBGMFromTime(0, (int) videoInfo.duration);
+            ugcRecord.setBGMVolume(getBgmVolume());
+            ugcRecord.setMicVolume(getMicVolume());
             // 开始录制
-            recorder.startRecord();
-            recorder.setMute(false);
+            ugcRecord.startRecord();
+            ugcRecord.setMute(false);
 
             hideOccludeToggle();
         }
@@ -288,7 +288,7 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
     @Override
     public void onBGMComplete(int error) {
         // The BGM is stopped when it completes or reports an error.
-        recorder.stopBGM();
+        ugcRecord.stopBGM();
     }
 
     protected int getMaxDuration() {
@@ -311,7 +311,7 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
         recordView = findViewById(R.id.mtv_solo_video);
         mtvView = findViewById(R.id.mtv_solo_mtv);
         coverView = findViewById(R.id.mtv_solo_cover);
-        new MvHelper.VideoInfoThread(params.mtvPath, infoCallback).start();
+        new MvHelper.VideoInfoThread(mvParams.mtvPath, infoCallback).start();
     }
 
     @Override
@@ -321,13 +321,13 @@ public class MTVRecordSoloActivity extends MvRecordActivity implements TXRecordC
 
         // The camera preview always stops on pause and restarts in onResume. The playback trio is
         // paused only while recording.
-        if (recorder != null && recording) {
+        if (ugcRecord != null && recording) {
             // PAUSE MTV
             vodPlayer.pause();
             // PAUSE BGM
-            recorder.pauseBGM();
+            ugcRecord.pauseBGM();
             // PAUSE RECORD
-            recorder.pauseRecord();
+            ugcRecord.pauseRecord();
         }
     }
 

@@ -227,7 +227,7 @@ public class MVAuditionActivity extends BaseActivity
     }
 
     @Override
-    public void onStart(SongInfo track) {
+    public void onPending(SongInfo track) {
 
     }
 
@@ -249,7 +249,7 @@ public class MVAuditionActivity extends BaseActivity
         if(!TextUtils.equals(mvInfo.songId, track.songId))
             return;
         progressLayout.setVisibility(View.GONE);
-        ToastUtil.showToastText(error.getMessage());
+        ToastUtil.showToast(error.getMessage());
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  */
 public class MVCutActivity extends BaseActivity
                     implements View.OnClickListener,
-                            LyricsStore.ThumbnailTask.ThumbnailCallback,
+                            MvHelper.VideoInfoThread.VideoInfoCallback,
                             VideoCutView.CutChangeListener,
                             TXVideoEditer.TXVideoPreviewListener,
                             TXVideoEditer.TXThumbnailListener,
@@ -104,7 +104,7 @@ public class MVCutActivity extends BaseActivity
         updateSecondsText();
         // The video info arrives later in onVideoInfo. Until then videoEditor is null and the
         // play, drag and generate actions return early.
-        new LyricsStore.ThumbnailTask(mvInfo.path, this).start();
+        new MvHelper.VideoInfoThread(mvInfo.path, this).start();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MVCutActivity extends BaseActivity
         cutView.setSelectedRange(startTime, endTime, this.videoInfo);
         cutView.clearThumbnails();
         // 生成缩略图
-        LyricsStore.generateThumbnails(videoEditor, videoInfo, 10000, new WeakReference<>(this));
+        MvHelper.generateThumbnails(videoEditor, videoInfo, 10000, new WeakReference<>(this));
         startPreview();
         showGuide();
     }
@@ -167,14 +167,14 @@ public class MVCutActivity extends BaseActivity
             return;
         }
         GuideBuilder builder = new GuideBuilder();
-        builder.g(findViewById(R.id.mv_cut_thumbnail_handle_left));
-        builder.c(80);
-        builder.f(true);
-        builder.d(false);
+        builder.setTargetView(findViewById(R.id.mv_cut_thumbnail_handle_left));
+        builder.setAlpha(80);
+        builder.setOutsideTouchable(true);
+        builder.setAutoDismiss(false);
         BaseGuide guide = new MvCutGuide();
-        builder.a(guide);
-        Guide view = builder.b();
-        view.l(this);
+        builder.addComponent(guide);
+        Guide view = builder.createGuide();
+        view.show(this);
         guide.setHost(view);
         GuidePrefs.setMvCutGuided(true);
     }
@@ -286,10 +286,10 @@ public class MVCutActivity extends BaseActivity
         // The check uses whole seconds, so a 14,900 ms span counts as 14 and is refused. Both
         // bounds are inclusive.
         if (selectedSeconds < 15) {
-            ToastUtil.showToastText(getString(R.string.mv_lyrics_crop_min_prompt, 15));
+            ToastUtil.showToast(getString(R.string.mv_lyrics_crop_min_prompt, 15));
             return;
         } else if (selectedSeconds > 120) {
-            ToastUtil.showToastText(getString(R.string.mv_lyrics_crop_max_prompt, 120));
+            ToastUtil.showToast(getString(R.string.mv_lyrics_crop_max_prompt, 120));
             return;
         }
         showProgressDialog();
@@ -383,7 +383,7 @@ public class MVCutActivity extends BaseActivity
 
         // On failure the dialog closes and the user stays on this screen.
         if (result.retCode != TXVideoEditConstants.GENERATE_RESULT_OK) {
-            ToastUtil.showToastText("retCode: " + result.retCode + " ,descMsg" + result.descMsg);
+            ToastUtil.showToast("retCode: " + result.retCode + " ,descMsg" + result.descMsg);
         } else {
 
             // 跳转

@@ -68,7 +68,7 @@ public class MVDetailActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onError(int statusCode, String message) {
-                    ToastUtil.showToastText(message);
+                    ToastUtil.showToast(message);
                     // The screen closes because there is nothing to show.
                     finish();
                 }
@@ -86,9 +86,9 @@ public class MVDetailActivity extends BaseActivity implements View.OnClickListen
         mvDetail = JSONUtil.fromJson(json, FeedItem.class);
         detailFragment = MvDetailFragment.newInstance(mvDetail);
 
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.o(R.id.mv_detail_layout, detailFragment);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.mv_detail_layout, detailFragment);
+        ft.commit();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
      * Runs after VideoInfoThread finishes. The editor is created only here, so videoEditer stays
      * null until the video has been parsed.
      */
-    private final MvHelper.VideoInfoCallback parseListener = info -> {
+    private final MvHelper.VideoInfoThread.VideoInfoCallback parseListener = info -> {
         // The parse can finish after the activity is gone; nothing may touch views then.
         if (isActivityGone()) return;
         // An unparseable video leaves nothing to edit, so the page closes.
@@ -407,7 +407,7 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
         videoEditer.setVideoGenerateListener(null);
 
         if (result.retCode != TXVideoEditConstants.GENERATE_RESULT_OK) {
-            ToastUtil.showMessage("retCode: " + result.retCode + " ,descMsg" + result.descMsg);
+            ToastUtil.showToast("retCode: " + result.retCode + " ,descMsg" + result.descMsg);
         } else {
             // The published video becomes the generated file with the subtitles in it.
             params.videoPath = generatedPath;
@@ -654,7 +654,7 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
         // With no bubble selected, only the subtitle list is re-synced.
         BubbleView bubbleView = (BubbleView) bubbleContainer.getSelectedLayerOperationView();
         if (bubbleView != null) {
-            bubbleView.setTimeRange(startTimeUs, durationUs);
+            bubbleView.setTimeRange(startTimeUs, startTimeUs + durationUs);
         }
         updateSubtitles();
     };
@@ -825,12 +825,12 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
     private class ThumbnailAdapter extends LoadMoreAdapter<ThumbnailFrame> {
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup viewGroup, int position) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup viewGroup, int position) {
             return new ThumbnailViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mv_edit_thumbnail_item, viewGroup, false));
         }
 
         @Override
-        protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             ThumbnailViewHolder itemHolder = (ThumbnailViewHolder) holder;
             ThumbnailFrame item = getItem(position);
             itemHolder.imageView.setImageBitmap(item.bitmap);
@@ -851,17 +851,17 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
     private class BubbleTextAdapter extends LoadMoreAdapter<BubbleParams> implements ColorDialog.ColorConfirmListener, FloatLayerListener {
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             return new BubbleTextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mv_edit_bubble_item, parent, false));
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateHeader(ViewGroup parent, int viewType) {
             return new BubbleTextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mv_edit_bubble_item, parent, false));
         }
 
         @Override
-        protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             BubbleTextViewHolder actionHolder = (BubbleTextViewHolder) holder;
             actionHolder.textView.setVisibility(View.VISIBLE);
             actionHolder.addText.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        protected void onBindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindHeader(RecyclerView.ViewHolder holder, int position) {
             BubbleTextViewHolder actionHolder = (BubbleTextViewHolder) holder;
             actionHolder.textView.setVisibility(View.GONE);
             actionHolder.addText.setVisibility(View.VISIBLE);
@@ -892,7 +892,7 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
 
         /*** 确认添加气泡后创建字幕及对应的轴*/
         @Override
-        public void onConfirm(BubbleAddListener listener) {
+        public void onColorConfirmed(BubbleAddListener listener) {
             if (videoInfo == null) {
                 return;
             }

@@ -44,7 +44,7 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
 
     private String dataUri;
     private long durationMs;
-    private tv.danmaku.ijk.media.player.b_2 player;
+    private tv.danmaku.ijk.media.player.IjkMediaPlayer player;
     private Timer timer;
     private boolean paused;
     private TextView typeText;
@@ -60,14 +60,14 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
     private void pause() {
         paused = true;
         playButton.setImageResource(R.drawable.mv_record_resume);
-        player.o();
+        player.pause();
         cancelTimer();
     }
 
     private void resume() {
         paused = false;
         playButton.setImageResource(R.drawable.mv_record_pause);
-        player.w();
+        player.start();
         startTimer();
     }
 
@@ -85,7 +85,7 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
                 // UI thread.
                 AppContext.get().runOnUiThread(() -> {
                     Logger.debug("MVLocalVideo timer");
-                    long position = player.m();
+                    long position = player.getCurrentPosition();
                     // durationMs only gets a value here, so publishing before the first tick
                     // passes 0 as the duration.
                     durationMs = player.getDuration();
@@ -127,15 +127,15 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
         progressBar = findViewById(R.id.mv_record_progress_bar);
         progressText = findViewById(R.id.mv_record_progress_text);
         try {
-            player = new tv.danmaku.ijk.media.player.b_2();
-            player.u(true);
-            player.v(true);
-            player.k(mp -> {
+            player = new tv.danmaku.ijk.media.player.IjkMediaPlayer();
+            player.setLooping(true);
+            player.setScreenOnWhilePlaying(true);
+            player.setOnPreparedListener(mp -> {
                 progressLayout.setVisibility(View.GONE);
                 resume();
             });
             // Any player error shows its what code in a toast and closes the screen.
-            player.j((mp, what, extra) -> {
+            player.setOnErrorListener((mp, what, extra) -> {
                 ToastUtil.showToast(getString(R.string.mv_local_play_error, what));
                 finish();
                 return false;
@@ -145,8 +145,8 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
             // in surfaceCreated.
             videoView.getHolder().addCallback(this);
             //play video
-            player.s(dataUri);
-            player.p();
+            player.setDataSource(dataUri);
+            player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtil.showToast(e.getMessage());
@@ -157,7 +157,7 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        player.q();
+        player.release();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
         if (id == R.id.mv_record_back) {
             onBackPressed();
         } else if (id == R.id.mv_button) {
-            if (player.n()) {
+            if (player.isPlaying()) {
                 pause();
             } else {
                 resume();
@@ -245,7 +245,7 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        player.t(holder);
+        player.setDisplay(holder);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MVLyricsActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // Stored under the file name, the same key findCachedLyrics derives from
                         // lrcPath.
-                        MvHelper.lyricsCache.put(lrcFile.getName(), lyrics);
+                        MvHelper.cache.put(lrcFile.getName(), lyrics);
                         showLyricsReady();
                     }
                 } else {
@@ -123,7 +123,7 @@ public class MVLyricsActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onFailed() {
             loadingLayout.setVisibility(View.GONE);
-            ToastUtil.showToastResource(R.string.ksong_lrc_download_fail);
+            ToastUtil.showToast(R.string.ksong_lrc_download_fail);
         }
     };
 
@@ -159,10 +159,10 @@ public class MVLyricsActivity extends BaseActivity implements View.OnClickListen
         }
         onLyricsReady(new ArrayList<>());
         lyricsFragment = new DuetLyricsFragment();
-        lyricsFragment.Q1(buildFragmentArgs());
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.o(R.id.mv_lyrics_layout, lyricsFragment);
-        ft.g();
+        lyricsFragment.setArguments(buildFragmentArgs());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.mv_lyrics_layout, lyricsFragment);
+        ft.commit();
     }
 
     /**
@@ -178,10 +178,10 @@ public class MVLyricsActivity extends BaseActivity implements View.OnClickListen
         }
         onLyricsReady(new ArrayList<>());
         lyricsFragment = new ChorusFragment();
-        lyricsFragment.Q1(buildFragmentArgs());
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.o(R.id.mv_lyrics_layout, lyricsFragment);
-        ft.g();
+        lyricsFragment.setArguments(buildFragmentArgs());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.mv_lyrics_layout, lyricsFragment);
+        ft.commit();
     }
 
     private void selectTabs(boolean chorus, boolean solo) {
@@ -217,7 +217,7 @@ public class MVLyricsActivity extends BaseActivity implements View.OnClickListen
         }
         File lrcFile = new File(FileUtils.lrcPath(songInfo.lyric));
         String fileName = lrcFile.getName();
-        return MvHelper.lyricsCache.get(fileName);
+        return MvHelper.cache.get(fileName);
     }
 
     private void openAudition() {

@@ -83,7 +83,7 @@ public class MVOnlineEditActivity extends BaseActivity implements TextWatcher, V
 
     private void initThumbnail() {
         thumbnail = findViewById(R.id.opus_edit_thumbnail);
-        loadThumbnail(opusInfo.mv.coverUrl);
+        loadThumbnail(opusInfo.mv.thumbnailUrl);
     }
 
     private void initEditText() {
@@ -207,7 +207,7 @@ public class MVOnlineEditActivity extends BaseActivity implements TextWatcher, V
             String info = opusEdit.getText().toString();
             // Stays visible until the result observer hides it.
             progressLayout.setVisibility(View.VISIBLE);
-            viewModel.requestInfo(opusInfo.mv.id, privacy, info);
+            viewModel.requestInfo(opusInfo.id, privacy, info);
         }
     }
 
@@ -232,9 +232,9 @@ public class MVOnlineEditActivity extends BaseActivity implements TextWatcher, V
             thumbnail.setImageResource(R.drawable.default_music_icon);
         } else {
             ImageLoader.with(this)
-                    .w(url)
-                    .X(R.drawable.default_music_icon)
-                    .C0(thumbnail);
+                    .load(url)
+                    .placeholder(R.drawable.default_music_icon)
+                    .into(thumbnail);
         }
     }
 
@@ -245,7 +245,7 @@ public class MVOnlineEditActivity extends BaseActivity implements TextWatcher, V
      */
     private void observeResult() {
         viewModel = new ViewModelProvider(this).get(MvInfoViewModel.class);
-        viewModel.getResult().h(this, result -> {
+        viewModel.getResult().observe(this, result -> {
             progressLayout.setVisibility(View.GONE);
             if (result.isSuccess()) {
                 if (shareFbCheck.isChecked()) {

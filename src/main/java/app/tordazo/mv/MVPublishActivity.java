@@ -53,7 +53,7 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
     private TextView countText;
     private View progressLayout;
     private ProgressDialog progressDialog;
-    private d.h.a.a.a imagePicker;
+    private com.linchaolong.android.imagepicker.ImagePicker imagePicker;
     private PublishPresenter publishPresenter;
     private MvRecordParams draft;
     private MvRecordViewModel viewModel;
@@ -79,7 +79,7 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
         titleEdit = findViewById(R.id.opus_edit_title_edit);
         // Set before the listener is attached, so this text does not trigger the counter or the
         // enable check.
-        titleEdit.setText(draft.title);
+        titleEdit.setText(draft.name);
         titleEdit.addTextChangedListener(this);
         contentEdit = findViewById(R.id.opus_edit_text);
 
@@ -142,9 +142,9 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
         initShareChecks();
         progressLayout = findViewById(R.id.circle_progressBar_layout);
         progressLayout.setVisibility(View.GONE);
-        imagePicker = new d.h.a.a.a();
+        imagePicker = new com.linchaolong.android.imagepicker.ImagePicker();
 
-        imagePicker.l(true);
+        imagePicker.setCropImage(true);
         publishPresenter = new PublishPresenter(getApplicationContext());
         publishPresenter.setCallback(this);
 
@@ -176,7 +176,7 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
             if (!result.isSuccess()) {
                 return;
             }
-            if (!TextUtils.isEmpty(draft.localPath)) {
+            if (!TextUtils.isEmpty(draft.saveLocalPath)) {
                 MvHelper.deleteLocal(draft);
             }
             setResult(RESULT_OK);
@@ -193,35 +193,35 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * Only opusType 1 takes the uploaded cover as coverUrl. Other types keep the coverUrl they
+     * Only type 1 takes the uploaded cover as chorusUrl. Other types keep the chorusUrl they
      * arrived with, and that value is passed to submitRecord.
      */
     private void saveCoverPath(String coverPath) {
-        if (draft.opusType == 1) {
-            draft.coverUrl = coverPath;
+        if (draft.type == 1) {
+            draft.chorusUrl = coverPath;
         }
     }
 
     private void pickImage() {
-        imagePicker.m(this, new d.h.a.a.a.a_2() {
+        imagePicker.startChooser(this, new com.linchaolong.android.imagepicker.ImagePicker.Callback() {
             @Override
-            public void a(CropImage.b_2 options) {
-                options.f(false);
-                options.e(CropImageView.Guidelines.ON);
-                options.d(CropImageView.CropShape.RECTANGLE);
-                options.g(600, 600);
-                options.c(1, 1);
+            public void cropConfig(CropImage.ActivityBuilder options) {
+                options.setMultiTouchEnabled(false);
+                options.setGuidelines(CropImageView.Guidelines.ON);
+                options.setCropShape(CropImageView.CropShape.RECTANGLE);
+                options.setRequestedSize(600, 600);
+                options.setAspectRatio(1, 1);
             }
 
             @Override
-            public void b(Uri imageUri) {
+            public void onCropImage(Uri imageUri) {
                 // A picked image replaces the cover path that the signature step later uploads.
                 draft.coverPath = imageUri.getPath();
                 showThumbnail(draft.coverPath);
             }
 
             @Override
-            public void d(Uri imageUri) {
+            public void onPickImage(Uri imageUri) {
 
             }
         });
@@ -279,9 +279,9 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
             thumbnail.setImageResource(R.drawable.default_music_icon);
         } else {
             ImageLoader.with(this)
-                    .w(uri)
-                    .X(R.drawable.default_music_icon)
-                    .C0(thumbnail);
+                    .load(uri)
+                    .placeholder(R.drawable.default_music_icon)
+                    .into(thumbnail);
         }
     }
 
@@ -331,8 +331,8 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
         viewModel.submitRecord(
                 titleEdit.getText().toString().trim(),
                 contentEdit.getText().toString().trim(),
-                draft.category, result.videoUrl, result.coverUrl, draft.opusType, draft.songId,
-                draft.lyricInfo, draft.chorusId, new File(draft.videoPath).length(), draft.coverUrl, permit
+                draft.duration, result.coverUrl, result.videoUrl, draft.type, draft.lyricUrl,
+                draft.lyricInfo, draft.direction, new File(draft.videoPath).length(), draft.chorusUrl, permit
         );
     }
 
@@ -356,14 +356,14 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        imagePicker.h(this, requestCode, resultCode, data);
+        imagePicker.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        imagePicker.j(this, requestCode, permissions, grantResults);
+        imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Record a MV video with the camera
  */
-public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCommon.ITXBGMNotify {
+public class MVRecordActivity extends MvRecordActivity implements TXRecordCommon.ITXBGMNotify {
 	private KSongLrcView lyricsView;
 	private View scaleToggleButton;
 	private View uploadLocalButton;
@@ -67,12 +67,12 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 		}
 
 		previewing = true;
-		recorder.startCameraSimplePreview(cameraConfig, recordView);
+		ugcRecord.startCameraSimplePreview(cameraConfig, recordView);
 	}
 
 	private void stopPreview() {
 		previewing = false;
-		recorder.stopCameraPreview();
+		ugcRecord.stopCameraPreview();
 	}
 
 	@Override
@@ -96,22 +96,22 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 			scaleToggleButton.setVisibility(View.VISIBLE);
 			scaleToggleButton.setOnClickListener(this);
 		}
-		SpaceBadgeItem item = UserManager.getInstance().getUserBase().getBadge(6);
+		SpaceBadgeItem item = UserManager.getInstance().getUserBase().findMedal(6);
 		uploadLocalButton = findViewById(R.id.mv_upload_local);
 		if (item != null && mvParams.recordType == 3) {
 			uploadLocalButton.setVisibility(View.VISIBLE);
 			uploadLocalButton.setOnClickListener(this);
 		}
-		recorder = TXUGCRecord.getInstance(getApplicationContext());
+		ugcRecord = TXUGCRecord.getInstance(getApplicationContext());
 
-		recorder.setVideoRecordListener(this);
-		recorder.setBGMNofify(this);
+		ugcRecord.setVideoRecordListener(this);
+		ugcRecord.setBGMNofify(this);
 
-		recorder.setHomeOrientation(1);
-		recorder.setRenderRotation(0);
-		recorder.setRecordSpeed(2);
+		ugcRecord.setHomeOrientation(1);
+		ugcRecord.setRenderRotation(0);
+		ugcRecord.setRecordSpeed(2);
 
-		recorder.setVideoRenderMode(0);
+		ugcRecord.setVideoRenderMode(0);
 
 		cameraConfig = new TXRecordCommon.TXUGCSimpleConfig();
 		cameraConfig.videoQuality = 2;
@@ -120,12 +120,12 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 		cameraConfig.maxDuration = getDuration();
 		startPreview();
 
-		recorder.setVideoResolution(3);
-		recorder.setAspectRatio(getAspectRatio());
+		ugcRecord.setVideoResolution(3);
+		ugcRecord.setAspectRatio(getAspectRatio());
 		applyBeautySettings();
 
 		if (hasBgm()) {
-			recorder.setBGM(mvParams.music);
+			ugcRecord.setBGM(mvParams.music);
 		}
 		updateRecordProgress(0);
 
@@ -152,10 +152,10 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 		super.onPause();
 		stopPreview();
 		if (bgmPlaying) {
-			recorder.pauseBGM();
+			ugcRecord.pauseBGM();
 		}
 		if (recording) {
-			recorder.pauseRecord();
+			ugcRecord.pauseRecord();
 		}
 	}
 
@@ -163,20 +163,20 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 	protected void onReleaseRecord() {
 		// Listeners are detached before stopping, so stop callbacks don't reach an activity that
 		// is being released.
-		recorder.setBGMNofify(null);
-		recorder.setVideoRecordListener(null);
+		ugcRecord.setBGMNofify(null);
+		ugcRecord.setVideoRecordListener(null);
 		if (bgmPlaying) {
-			recorder.stopBGM();
+			ugcRecord.stopBGM();
 		}
 		if (recording) {
-			recorder.stopRecord();
+			ugcRecord.stopRecord();
 		}
 
         // Recorded parts are discarded before release, and nothing is kept once the screen is torn
         // down.
-        recorder.getPartsManager().deleteAllParts();
+        ugcRecord.getPartsManager().deleteAllParts();
 
-		recorder.release();
+		ugcRecord.release();
 	}
 
 	@Override
@@ -222,18 +222,18 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 	protected void restartRecord() {
 		// Drops all recorded parts without leaving the recording state, then restarts the BGM from
 		// the selected start.
-		recorder.pauseRecord();
-        recorder.getPartsManager().deleteAllParts();
-		recorder.resumeRecord();
+		ugcRecord.pauseRecord();
+        ugcRecord.getPartsManager().deleteAllParts();
+		ugcRecord.resumeRecord();
 		if (hasBgm()) {
-			recorder.playBGMFromTime(mvParams.startPosition, mvParams.endPosition);
+			ugcRecord.playBGMFromTime(mvParams.startPosition, mvParams.endPosition);
 		}
 	}
 
 	@Override
 	protected void switchCamera() {
 		cameraConfig.isFront = !cameraConfig.isFront;
-		recorder.switchCamera(cameraConfig.isFront);
+		ugcRecord.switchCamera(cameraConfig.isFront);
 	}
 
 	@Override
@@ -241,22 +241,22 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 		if (recording) {
 			if (recordState == 1) {
 				if (bgmPlaying) {
-					recorder.resumeBGM();
+					ugcRecord.resumeBGM();
 				}
-				recorder.resumeRecord();
+				ugcRecord.resumeRecord();
 			} else {
 				if (bgmPlaying) {
-					recorder.pauseBGM();
+					ugcRecord.pauseBGM();
 				}
-				recorder.pauseRecord();
+				ugcRecord.pauseRecord();
 			}
 		} else {
 			recording = true;
-			recorder.playBGMFromTime(mvParams.startPosition, mvParams.endPosition);
-			recorder.setBGMVolume(getBgmVolume());
-			recorder.setMicVolume(getMicVolume());
-			recorder.startRecord();
-			recorder.setMute(false);
+			ugcRecord.playBGMFromTime(mvParams.startPosition, mvParams.endPosition);
+			ugcRecord.setBGMVolume(getBgmVolume());
+			ugcRecord.setMicVolume(getMicVolume());
+			ugcRecord.startRecord();
+			ugcRecord.setMute(false);
 
 			scaleToggleButton.setVisibility(View.GONE);
 			uploadLocalButton.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 	@Override
 	public void onBGMComplete(int err) {
 		bgmPlaying = false;
-		recorder.stopBGM();
+		ugcRecord.stopBGM();
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 				));
 				return;
 			}
-			recorder.stopRecord();
+			ugcRecord.stopRecord();
 		} else if (v.getId() == R.id.mv_scale_toggle) {
 			// The ratio is fixed once recording starts, and toggleRecord also hides this button.
 			if (recording) {
@@ -347,7 +347,7 @@ public class MVRecordActivity extends BaseMvRecordActivity implements TXRecordCo
 			}
 			// Toggles between the two values 0 and 3.
 			aspectRatio = aspectRatio == 0 ? 3 : 0;
-			recorder.setAspectRatio(aspectRatio);
+			ugcRecord.setAspectRatio(aspectRatio);
 		} else if (v.getId() == R.id.mv_upload_local) {
 			GetContentActivity.setCallback(((requestCode, uri) -> {
 				progressLayout.setVisibility(View.VISIBLE);

@@ -284,8 +284,8 @@ public class MvHelper {
                 LyricsData lyricsData = new LyricsData();
                 // Lists built by toLyricLines always begin with a lead-in row, so index 1 is the
                 // first text row there.
-                lyricsData.start = lrcLines.get(1).getStart();
-                lyricsData.end = lrcLines.get(lrcLines.size() - 1).getEnd();
+                lyricsData.start = lrcLines.get(1).getStartTime();
+                lyricsData.end = lrcLines.get(lrcLines.size() - 1).getEndTime();
                 // Span in milliseconds, e.g. start 12000 and end 95000 give total 83000.
                 lyricsData.total = lyricsData.end - lyricsData.start;
                 lyricsData.creators = new ArrayList<>();
@@ -299,7 +299,7 @@ public class MvHelper {
                     // Lead-in rows are left out of both the saved lines and the segments;
                     // toLyricLines recreates them on load.
                     if (lrcLine.ready) continue;
-                    LrcLine lrcLine1 = new LrcLine(lrcLine.getStart(), lrcLine.getContent(), lrcLine.getDuration());
+                    LrcLine lrcLine1 = new LrcLine(lrcLine.getStartTime(), lrcLine.getContent(), lrcLine.getDuration());
                     lines.add(lrcLine1);
 
                     // An "other" row closes the open segment and joins none, but its text is still
@@ -331,10 +331,10 @@ public class MvHelper {
             private static void flushSegment(LyricsData data, LinkedList<KSongLrcRow> segmented) {
                 if (segmented.isEmpty()) return;
                 KSongLrcRow first = segmented.getFirst();
-                int start = first.getStart();
+                int start = first.getStartTime();
                 // With one row, first and last are the same row, so both branches give the same
                 // end.
-                int end = segmented.size() == 1 ? first.getEnd() : segmented.getLast().getEnd();
+                int end = segmented.size() == 1 ? first.getEndTime() : segmented.getLast().getEndTime();
                 String seg = String.format(Locale.getDefault(), "{%d,%d}", start, end);
                 if (first.mine) data.creators.add(seg);
                 else if (first.chorus) data.chorusNames.add(seg);
@@ -364,15 +364,15 @@ public class MvHelper {
                     // is a 7000 ms gap.
                     if (i == 0 || lrcLine.time - prevEndTime > KSongLrcLayout.maxLineGapMs) {
                         KSongLrcRow line = new KSongLrcRow();
-                        line.setLabel("ready");
+                        line.setTag("ready");
                         // The lead-in ends exactly where the text line starts.
-                        line.setStart(lrcLine.time - KSongLrcLayout.leadInMs);
+                        line.setStartTime(lrcLine.time - KSongLrcLayout.leadInMs);
                         line.setDuration(KSongLrcLayout.leadInMs);
                         line.ready = true;
                         lyricLines.add(line);
                     }
                     KSongLrcRow textLine = new KSongLrcRow();
-                    textLine.setStart(lrcLine.time);
+                    textLine.setStartTime(lrcLine.time);
                     textLine.setDuration(lrcLine.totalTime);
                     textLine.setContent(lrcLine.content);
                     // Runs before textLine is added, so lyricLines holds only the earlier rows at

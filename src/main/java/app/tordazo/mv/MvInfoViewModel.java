@@ -1,6 +1,7 @@
 package app.tordazo.mv;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.Result;
 import app.tordazo.api.ApiClient;
@@ -11,9 +12,9 @@ import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
 
-public class MvInfoViewModel extends androidx.lifecycle.x {
+public class MvInfoViewModel extends ViewModel {
 
-    private final p<Result<FeedItem>> result = new p<>();
+    private final MutableLiveData<Result<FeedItem>> result = new MutableLiveData<>();
 
     /**
      * Success and failure go to the same result holder: success carries the FeedItem, failure the
@@ -25,19 +26,19 @@ public class MvInfoViewModel extends androidx.lifecycle.x {
             public void onSuccess(String response) {
                 OpusItem item = JSONUtil.fromJson(response, OpusItem.class);
                 FeedItem feedItem = FeedItem.fromOpus(item);
-                result.l(new Result<>(feedItem));
+                result.postValue(new Result<>(feedItem));
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 // The error is already toasted here, so observers need not show it again.
                 ToastUtil.showToast(errorMsg);
-                result.l(new Result<>(errorCode, errorMsg));
+                result.postValue(new Result<>(errorCode, errorMsg));
             }
         });
     }
 
-    public p<Result<FeedItem>> getResult() {
+    public MutableLiveData<Result<FeedItem>> getResult() {
         return result;
     }
 }

@@ -1,6 +1,7 @@
 package app.tordazo.mv;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.R;
 import app.tordazo.Result;
@@ -14,10 +15,10 @@ import tordazo.app.base.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MvRecordViewModel extends androidx.lifecycle.x {
+public class MvRecordViewModel extends ViewModel {
 
-    private final p<Result<String>> signatureResult = new p<>();
-    private final p<Result<Void>> submitResult = new p<>();
+    private final MutableLiveData<Result<String>> signatureResult = new MutableLiveData<>();
+    private final MutableLiveData<Result<Void>> submitResult = new MutableLiveData<>();
 
     /**
      * The outcome, a signature or an error, goes to signatureResult.
@@ -30,7 +31,7 @@ public class MvRecordViewModel extends androidx.lifecycle.x {
                     JSONObject jsonObject = new JSONObject(response);
                     // org.json throws when "signature" is missing, which lands in the catch below.
                     String signature = jsonObject.getString("signature");
-                    signatureResult.l(new Result<>(signature));
+                    signatureResult.postValue(new Result<>(signature));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A malformed reply is sent through onError with code -100001. It is toasted
@@ -42,16 +43,16 @@ public class MvRecordViewModel extends androidx.lifecycle.x {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 ToastUtil.showToast(errorMsg);
-                signatureResult.l(new Result<>(errorCode, errorMsg));
+                signatureResult.postValue(new Result<>(errorCode, errorMsg));
             }
         });
     }
 
-    public p<Result<String>> getSignature() {
+    public MutableLiveData<Result<String>> getSignature() {
         return signatureResult;
     }
 
-    public p<Result<Void>> getSubmitResult() {
+    public MutableLiveData<Result<Void>> getSubmitResult() {
         return submitResult;
     }
 
@@ -67,7 +68,7 @@ public class MvRecordViewModel extends androidx.lifecycle.x {
             @Override
             public void onSuccess(String response) {
                 // The response body is ignored, so success carries no value.
-                submitResult.l(new Result<>());
+                submitResult.postValue(new Result<>());
             }
 
             @Override
@@ -75,7 +76,7 @@ public class MvRecordViewModel extends androidx.lifecycle.x {
                 // Errors are toasted here and also published, so observers see the code and
                 // message too.
                 ToastUtil.showToast(errorMsg);
-                submitResult.l(new Result<>(errorCode, errorMsg));
+                submitResult.postValue(new Result<>(errorCode, errorMsg));
             }
         });
     }

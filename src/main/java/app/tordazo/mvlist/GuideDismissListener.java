@@ -4,13 +4,13 @@ import app.tordazo.guide.GuidePrefs;
 
 import com.binioter.guideview.GuideBuilder;
 
-class GuideDismissListener implements GuideBuilder.b_2 {
+class GuideDismissListener implements GuideBuilder.OnVisibilityChangedListener {
     GuideDismissListener(MvListFragment fragment) {
         
     }
 
     @Override
-    public void a() {
+    public void onShown() {
     }
 
     @Override

@@ -126,7 +126,7 @@ public class MvListAdapter extends LoadMoreAdapter<FeedItem> {
             // Cached before the refresh so the rebind can read the total.
             animators.put(songId, info);
             // 刷新送礼信息
-            MvListAdapter.this.m(position);
+            MvListAdapter.this.notifyItemChanged(position);
         }
 
         @Override
@@ -147,8 +147,7 @@ public class MvListAdapter extends LoadMoreAdapter<FeedItem> {
             }
 
             animator.enqueueGift(gift, true);
-            giftDialog.updateBalance(transaction.pointRemain, transaction.coinRemain);
-            giftDialog.notifyBalanceChanged();
+            giftDialog.showWallet(transaction.pointRemain, transaction.coinRemain);
         }
 
         @Override
@@ -237,7 +236,7 @@ public class MvListAdapter extends LoadMoreAdapter<FeedItem> {
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         final FeedItem item = getItem(position);
 
         final MvViewHolder viewHolder = (MvViewHolder) holder;
@@ -445,7 +444,7 @@ public class MvListAdapter extends LoadMoreAdapter<FeedItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new MvViewHolder(inflater.inflate(R.layout.mv_list_item, parent, false));
     }

@@ -74,22 +74,22 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
     private ProgressDialog progressDialog;
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(MvListViewModel.class);
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mv_list_fragment, container, false);
         refreshLayout = view.findViewById(R.id.mv_list_refresh);
         refreshLayout.setRefreshing(true);
         refreshLayout.setOnRefreshListener(this::refreshList);
         viewPager = view.findViewById(R.id.mv_list_view_pager);
-        adapter = new MvListAdapter(z(), this, pagerCallback);
+        adapter = new MvListAdapter(getContext(), this, pagerCallback);
         viewPager.setAdapter(adapter);
         // 滑动后暂停前面的播放器
-        viewPager.g(pageListener);
+        viewPager.registerOnPageChangeCallback(pageListener);
         // Runs for every visible page on each scroll frame. Only the page at exact offset 0 is
         // treated as current, and it may run several times for the same page.
         viewPager.setPageTransformer((mvItemView, position) -> {
@@ -102,7 +102,7 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
             playButton = mvItemView.findViewById(R.id.mv_item_play);
             lyricsView = mvItemView.findViewById(R.id.mv_record_lyrics);
             // If no holder exists yet for currentPosition, player keeps its previous value.
-            MvPlayerHolder holder = adapter.getHolder(currentPosition);
+            MvPlayerHolder holder = adapter.findPlayerByPosition(currentPosition);
             if (holder != null) {
                 holder.player.resume();
                 player = holder.player;
@@ -110,31 +110,31 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
             View recordSing = mvItemView.findViewById(R.id.mv_item_sing);
             showGuide(recordSing);
         });
-        // Paired with the removal in O0 under the same tag, so getDownloadTag must return a stable
+        // Paired with the removal in onDestroyView under the same tag, so getDownloadTag must return a stable
         // value.
         registerMusicListener();
         return view;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterMusicListener();
         // Fields are nulled so that later hide or stop calls to pausePlayback do nothing.
         if (videoView != null) {
             videoView.onDestroy();
             videoView = null;
         }
-        adapter.release();
+        adapter.releaseAllPlayers();
         if (player != null) {
             player.stopPlay(true);
             player = null;
         }
-        viewPager.n(pageListener);
+        viewPager.unregisterOnPageChangeCallback(pageListener);
     }
 
     @Override
-    public void R0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Stored before acting so the adapter sees the new state through isPlaybackBlocked.
         this.hidden = hidden;
         if (hidden) {
@@ -145,15 +145,15 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         stopped = true;
         pausePlayback();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         stopped = false;
         // Stays paused while hidden, even though the fragment is no longer stopped.
         if (!hidden) {
@@ -185,8 +185,7 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
         }
         // Resuming the MV pauses and stops the shared PlayerManager so both do not play at once.
         PlayerManager playerManager = PlayerManager.getInstance();
-        playerManager.pause();
-        playerManager.stop();
+        playerManager.stopPlayback();
     }
 
     private boolean isPlaybackBlocked() {
@@ -194,10 +193,10 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
-        viewModel.getSongs().h(g0(), this::onSongsLoaded);
-        viewModel.getPlayRecords().h(g0(), this::onPlayCountLoaded);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewModel.getSongs().observe(getViewLifecycleOwner(), this::onSongsLoaded);
+        viewModel.getPlayRecords().observe(getViewLifecycleOwner(), this::onPlayCountLoaded);
         refreshList();
     }
 
@@ -212,7 +211,7 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
         if (listResult.data == null) {
             listResult.data = new ArrayList<>();
         }
-        adapter.setNewData(listResult.data);
+        adapter.setItems(listResult.data);
         viewPager.setCurrentItem(0, false);
     }
 
@@ -238,7 +237,7 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
         if (viewPager.getCurrentItem() != position) {
             return;
         }
-        adapter.m((int) position);
+        adapter.notifyItemChanged((int) position);
     }
 
     @Override
@@ -254,12 +253,12 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
                 // A total of 0 shows 0%. For example, 30000 ms of 120000 ms gives 25.
                 progressBar.setProgress(total == 0 ? 0 : progress * 100 / total);
                 // Lyrics follow the current pager item. Only events from player reach this line.
-                adapter.updateLyrics(lyricsView, adapter.getItem(viewPager.getCurrentItem()).mv, progress);
+                adapter.updateLyricTime(lyricsView, adapter.getItem(viewPager.getCurrentItem()).mv, progress);
             }
         // 收到首个 I 帧
         } else if (event == 2003) {
             // The first-frame flag is set for whichever holder owns the player, current or not.
-            MvPlayerHolder holder = adapter.findHolder(txVodPlayer);
+            MvPlayerHolder holder = adapter.findPlayerByPlayer(txVodPlayer);
             if (holder != null) {
                 holder.firstFrameShown = true;
             }
@@ -268,7 +267,7 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
             }
         // 开始播放
         } else if (event == 2004) {
-            MvPlayerHolder holder = adapter.findHolder(txVodPlayer);
+            MvPlayerHolder holder = adapter.findPlayerByPlayer(txVodPlayer);
             if (holder != null && holder.firstFrameShown) {
                 Logger.info("MVList", "onPlayEvent, event begin, cover remove");
             }
@@ -285,27 +284,27 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
         }
         // Runs 100 ms later, when the fragment may already be detached, hence the null check.
         view.postDelayed(() -> {
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
             GuideBuilder builder = new GuideBuilder();
-            builder.g(view);
-            builder.c(80);
-            builder.f(true);
-            builder.d(false);
-            builder.e(new GuideDismissListener(this));
+            builder.setTargetView(view);
+            builder.setAlpha(80);
+            builder.setOutsideTouchable(true);
+            builder.setAutoDismiss(false);
+            builder.setOnVisibilityChangedListener(new GuideDismissListener(this));
             BaseGuide guide = new MvListGuide();
-            builder.a(guide);
-            com.binioter.guideview.d_2 guideView = builder.b();
-            guideView.k(true);
-            guideView.l(activity);
+            builder.addComponent(guide);
+            com.binioter.guideview.Guide guideView = builder.createGuide();
+            guideView.setShouldCheckLocInWindow(true);
+            guideView.show(activity);
             guide.setHost(guideView);
         }, 100L);
     }
 
     public void showDownloadDialog() {
-        Context context = z();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -335,8 +334,8 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
      */
     private final ViewPager2.OnPageChangeCallback pageListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             currentPosition = position;
             Logger.debug("MVList", "滑动后，让之前的播放器暂停，mTXVodPlayer = " + player);
             if (player != null) {
@@ -346,15 +345,15 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
         }
     };
 
-    private final MvListAdapter.Callback pagerCallback = new MvListAdapter.Callback() {
+    private final MvListAdapter.PlayerActionListener pagerCallback = new MvListAdapter.PlayerActionListener() {
         @Override
-        public boolean isPlaybackBlocked() {
+        public boolean isAutoPlayDisabled() {
             return MvListFragment.this.isPlaybackBlocked();
         }
 
         @Override
-        public void onSingClick(int position) {
-            Context context = z();
+        public void onSing(int position) {
+            Context context = getContext();
             if (context == null) {
                 return;
             }
@@ -367,33 +366,33 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
             } else {
                 SongInfo song = DownloadManager.getInstance().enqueue(item.toMusicItem());
                 if (song != null) {
-                    MvHelper.openByType(z(), song);
+                    MvHelper.openByType(getContext(), song);
                 }
             }
         }
 
         @Override
-        public void onDetailClick(int position) {
-            FragmentActivity activity = s();
+        public void onShare(int position) {
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
             FeedItem item = adapter.getItem(position);
             MvDetailDialog detailDialog = new MvDetailDialog(activity);
-            detailDialog.bind(item);
+            detailDialog.setFeedItem(item);
             detailDialog.show();
         }
 
         @Override
-        public void onLikeClick(int position) {
+        public void onLike(int position) {
             // The position is sent along so onPlayCountLoaded can match the result back to an
             // item.
             viewModel.reportPlayed(adapter.getItem(position).id, position);
         }
 
         @Override
-        public void onCommentClick(int position) {
-            FragmentActivity activity = s();
+        public void onComment(int position) {
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -404,17 +403,17 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
         }
     };
 
-    private final CommentDialog.OnChangedListener moreDialogListener = new CommentDialog.OnChangedListener() {
+    private final CommentDialog.RefreshListener moreDialogListener = new CommentDialog.RefreshListener() {
         @Override
-        public void onChanged() {
-            adapter.m(viewPager.getCurrentItem());
+        public void onRefresh() {
+            adapter.notifyItemChanged(viewPager.getCurrentItem());
         }
     };
 
     private final DownloadCallback musicListener = new DownloadCallback() {
         @Override
-        public void onStart(SongInfo songInfo) {
-            Context context = z();
+        public void onPending(SongInfo songInfo) {
+            Context context = getContext();
             if (context == null) {
                 return;
             }
@@ -453,7 +452,7 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
         }
 
         @Override
-        public void onCancel(SongInfo songInfo) {
+        public void onStopped(SongInfo songInfo) {
 
         }
 
@@ -465,7 +464,7 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
             // The MV opens only when a visible dialog was tracking the download.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                MvHelper.openByType(z(), songInfo);
+                MvHelper.openByType(getContext(), songInfo);
             }
         }
 

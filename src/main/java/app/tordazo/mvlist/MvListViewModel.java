@@ -1,7 +1,7 @@
 package app.tordazo.mvlist;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.tordazo.Result;
 import app.tordazo.api.ApiClient;
@@ -26,15 +26,15 @@ public class MvListViewModel extends ViewModel {
      * Every load posts a new Result. On failure it carries the status code and description, after
      * a toast.
      */
-    private final p<Result<List<FeedItem>>> songs = new p<>();
-    private final p<Result<long[]>> playRecords = new p<>();
+    private final MutableLiveData<Result<List<FeedItem>>> songs = new MutableLiveData<>();
+    private final MutableLiveData<Result<long[]>> playRecords = new MutableLiveData<>();
 
     public void loadSongs() {
-        ApiClient.getRecommendMvs(new BaseRequest.Callback() {
+        ApiClient.getRecommendMvs(new BaseRequest.ResponseCallback() {
             @Override
             public void onError(int statusCode, String desc) {
                 ToastUtil.showToast(desc);
-                songs.l(new Result<>(statusCode, desc));
+                songs.postValue(new Result<>(statusCode, desc));
             }
 
             @Override
@@ -55,32 +55,32 @@ public class MvListViewModel extends ViewModel {
                         iterator.remove();
                     }
                 }
-                songs.l(new Result<>(list));
+                songs.postValue(new Result<>(list));
             }
         });
     }
 
-    public p<Result<List<FeedItem>>> getSongs() {
+    public MutableLiveData<Result<List<FeedItem>>> getSongs() {
         return songs;
     }
 
-    public p<Result<long[]>> getPlayRecords() {
+    public MutableLiveData<Result<long[]>> getPlayRecords() {
         return playRecords;
     }
 
     public void reportPlayed(final long songId, final int position) {
-        ApiClient.unlikePost(songId, new BaseRequest.Callback() {
+        ApiClient.unlikePost(songId, new BaseRequest.ResponseCallback() {
             @Override
             public void onError(int statusCode, String desc) {
                 ToastUtil.showToast(desc);
-                playRecords.l(new Result<>(statusCode, desc));
+                playRecords.postValue(new Result<>(statusCode, desc));
             }
 
             @Override
             public void onSuccess(String response) {
                 // The position is widened to long, and the fragment reads index 0 as id and index
                 // 1 as position.
-                playRecords.l(new Result<>(new long[]{songId, position}));
+                playRecords.postValue(new Result<>(new long[]{songId, position}));
             }
         });
     }

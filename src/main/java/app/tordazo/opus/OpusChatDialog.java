@@ -11,12 +11,12 @@ public class OpusChatDialog extends UserCardDialog {
     }
 
     /**
-     * Opens a chat with the card's user by id and nickname, so cardInfo and its user must already
+     * Opens a chat with the card's user by id and nickname, so userProfile and its user must already
      * be set.
      */
     @Override protected void sendAite() {
         ChatActivity.startChat(this.getContext(), false,
-                String.valueOf(cardInfo.user.id),
-                cardInfo.user.nickname);
+                String.valueOf(userProfile.user.userId),
+                userProfile.user.nickname);
     }
 }

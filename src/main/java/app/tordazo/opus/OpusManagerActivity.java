@@ -59,7 +59,7 @@ public class OpusManagerActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
 
-            transaction.g();
+            transaction.commit();
             // currentTab changes only after the transaction calls return without throwing. On
             // failure the old tab stays current, and the next click tries again.
             this.currentTab = tabIdx;

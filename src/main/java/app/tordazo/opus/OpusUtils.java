@@ -6,8 +6,7 @@ import app.tordazo.R;
 import app.tordazo.api.ApiClient;
 import app.tordazo.opus.manager.OpusItem;
 
-import e.a.a.b_2;
-
+import tordazo.app.base.AppContext;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.ToastUtil;
 
@@ -48,9 +47,9 @@ public class OpusUtils {
     }
 
     public static void share(long postId, String content) {
-        ApiClient.sharePostSong(postId, content, new BaseRequest.ResponseCallback() {
+        ApiClient.shareSongPost(postId, content, new BaseRequest.ResponseCallback() {
             @Override public void onSuccess(String body) {
-                ToastUtil.showToast(b_2.e().getString(R.string.public_share_success));
+                ToastUtil.showToast(AppContext.getInstance().getString(R.string.public_share_success));
             }
 
             @Override public void onError(int code, String msg) {

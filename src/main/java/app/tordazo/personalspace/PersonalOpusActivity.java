@@ -5,26 +5,25 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.tordazo.BaseActivity;
 import app.tordazo.R;
 import app.tordazo.opus.manager.OpusItem;
 import app.tordazo.opus.manager.OpusManagerAdapter;
 
-import c.t.a.c_2;
-
 import java.util.List;
 
 /**
  * Lists one user's posts, with pull-to-refresh and an empty view.
  */
-public class PersonalOpusActivity extends BaseActivity implements OpusManagerAdapter.OnItemActionListener, View.OnClickListener {
+public class PersonalOpusActivity extends BaseActivity implements OpusManagerAdapter.OnDeleteListener, View.OnClickListener {
     private static final String KEY_USER_ID = "KEY_USER_ID";
     private RecyclerView recyclerView;
     private OpusManagerAdapter opusAdapter;
-    private c_2 refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private View emptyLayout;
     private View progressLayout;
 
@@ -47,7 +46,7 @@ public class PersonalOpusActivity extends BaseActivity implements OpusManagerAda
         userId = getIntent().getLongExtra(KEY_USER_ID, 0);
         findViewById(R.id.personal_opus_back).setOnClickListener(this);
 
-        refreshLayout = (c_2) findViewById(R.id.personal_opus_refresh);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.personal_opus_refresh);
         refreshLayout.setOnRefreshListener(() -> loadOpus());
 
         recyclerView = (RecyclerView) findViewById(R.id.personal_opus_recycler);
@@ -69,10 +68,10 @@ public class PersonalOpusActivity extends BaseActivity implements OpusManagerAda
     }
 
     private void observeOpus() {
-        viewModel = z.b(this).a(PersonalOpusViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(PersonalOpusViewModel.class);
         // Every result ends the spinner and the refresh. A failed result leaves the previous items
         // in place.
-        viewModel.getPostsData().h(this, result -> {
+        viewModel.getPostsData().observe(this, result -> {
             progressLayout.setVisibility(View.GONE);
             refreshLayout.setRefreshing(false);
             if (result.isSuccess()) {

@@ -1,7 +1,7 @@
 package app.tordazo.personalspace;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.R;
 import app.tordazo.Result;
@@ -9,7 +9,7 @@ import app.tordazo.api.ApiClient;
 import app.tordazo.opus.OpusUtils;
 import app.tordazo.opus.manager.OpusItem;
 
-import com.google.gson.r.a;
+import com.google.gson.reflect.TypeToken;
 
 import tordazo.app.base.AppContext;
 
@@ -25,8 +25,8 @@ import org.json.JSONObject;
 /**
  * Loads one user's posts and publishes them as a Result through postsData.
  */
-public class PersonalOpusViewModel extends x {
-    private p<Result<List<OpusItem>>> postsData = new p<>();
+public class PersonalOpusViewModel extends ViewModel {
+    private MutableLiveData<Result<List<OpusItem>>> postsData = new MutableLiveData<>();
 
     public void loadPosts(long userId) {
         // Only page 1 is requested; no other page is ever fetched.
@@ -37,10 +37,10 @@ public class PersonalOpusViewModel extends x {
                     JSONObject obj = new JSONObject(dataJson);
                     // A missing "posts" field throws JSONException and is reported as a JSON
                     // error.
-                    List<OpusItem> posts = JSONUtil.fromJsonList(obj.getString("posts"), new a<List<OpusItem>>(){});
+                    List<OpusItem> posts = JSONUtil.fromJsonList(obj.getString("posts"), new TypeToken<List<OpusItem>>(){});
                     // Deleted posts are removed before the list is published.
                     OpusUtils.removeDeleted(posts);
-                    postsData.l(new Result<>(posts));
+                    postsData.postValue(new Result<>(posts));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // This is the callback's own onError, so the user gets a toast and observers
@@ -52,12 +52,12 @@ public class PersonalOpusViewModel extends x {
             @Override
             public void onError(int statusCode, String errorMsg) {
                 ToastUtil.showToast(errorMsg);
-                postsData.l(new Result<>(statusCode, errorMsg));
+                postsData.postValue(new Result<>(statusCode, errorMsg));
             }
         });
     }
 
-    public p<Result<List<OpusItem>>> getPostsData() {
+    public MutableLiveData<Result<List<OpusItem>>> getPostsData() {
         return postsData;
     }
 }

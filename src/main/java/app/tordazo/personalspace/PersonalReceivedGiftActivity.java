@@ -9,9 +9,9 @@ import app.tordazo.BaseActivity;
 import app.tordazo.R;
 import app.tordazo.api.ApiClient;
 
-import c.t.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.r.a;
+import com.google.gson.reflect.TypeToken;
 
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PersonalReceivedGiftActivity extends BaseActivity implements View.OnClickListener {
     private SpaceContentGridLayout gridLayout;
-    private c_2 refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private View emptyLayout;
     private View progressLayout;
     private long userId;
@@ -44,7 +44,7 @@ public class PersonalReceivedGiftActivity extends BaseActivity implements View.O
         userId = getIntent().getLongExtra("KEY_USER_ID", 0);
         findViewById(R.id.personal_received_gift_back).setOnClickListener(this);
 
-        refreshLayout = (c_2) findViewById(R.id.personal_received_gift_refresh);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.personal_received_gift_refresh);
         refreshLayout.setOnRefreshListener(() -> loadGifts());
 
         gridLayout = (SpaceContentGridLayout) findViewById(R.id.personal_received_gift_recycler);
@@ -58,7 +58,7 @@ public class PersonalReceivedGiftActivity extends BaseActivity implements View.O
         ApiClient.getGiftListUser(userId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String dataJson) {
-                List<SpaceGiftItem> gifts = JSONUtil.fromJsonList(dataJson, new a<List<SpaceGiftItem>>(){});
+                List<SpaceGiftItem> gifts = JSONUtil.fromJsonList(dataJson, new TypeToken<List<SpaceGiftItem>>(){});
                 for (SpaceGiftItem item : gifts) {
                     // Type 4 makes SpaceContentGridLayout draw a square image with the name and a
                     // count line.

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.tordazo.BaseActivity;
@@ -24,9 +25,9 @@ import app.tordazo.user.UserProfile;
 import com.tordazo.ImageLoader;
 import com.google.android.material.appbar.AppBarLayout;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.LayoutBar;
 import com.shizhefei.view.indicator.slidebar.ScrollBar;
-import com.shizhefei.view.indicator.slidebar.b_2;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 
@@ -65,7 +66,7 @@ public class PersonalSpaceActivity extends BaseActivity implements View.OnClickL
 
     private List<TextHolder> tabItems = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-    private c_2 indicator;
+    private IndicatorViewPager indicator;
 
     private SpaceFriendCircleFragment dynamicFragment;
     private SpaceAboutMeFragment aboutFragment;
@@ -102,9 +103,9 @@ public class PersonalSpaceActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.space_back).setOnClickListener(this);
         appBar = (AppBarLayout) findViewById(R.id.app_bar);
 
-        appBar.a(new AppBarLayout.c_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void l(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int dis = Math.abs(verticalOffset);
                 int total = appBarLayout.getTotalScrollRange();
             }
@@ -133,7 +134,7 @@ public class PersonalSpaceActivity extends BaseActivity implements View.OnClickL
         transformer.setColorRes(this, R.color.actionbar_bg,  R.color.im_subtab_text_unselected);
         transformer.setSizeRes(this, R.dimen.square_subtab_title_size_selected, R.dimen.square_subtab_title_size_unselected);
         indicatorView.setOnTransitionListener(transformer);
-        b_2 progressBar = new b_2(this, R.layout.personal_space_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND);
+        LayoutBar progressBar = new LayoutBar(this, R.layout.personal_space_subtab_indicator_bg, ScrollBar.Gravity.CENTENT_BACKGROUND);
         indicatorView.setScrollBar(progressBar);
 
         // The order here must match the tab ids 0, 1, 2 below.
@@ -155,16 +156,16 @@ public class PersonalSpaceActivity extends BaseActivity implements View.OnClickL
         // A limit of 3, the tab count, keeps all three pages alive once created.
         viewPager.setOffscreenPageLimit(tabItems.size());
 
-        indicator = new c_2(indicatorView, viewPager);
+        indicator = new IndicatorViewPager(indicatorView, viewPager);
 
         SubTabPagerAdapter adapter = new SubTabPagerAdapter(this, getSupportFragmentManager(), fragments, tabItems);
         // 70 dp in pixels, e.g. 210 px at density 3.
         int width = (int) (70 * getResources().getDisplayMetrics().density);
         adapter.setTabWidth(width);
-        indicator.f(adapter);
-        indicator.h(new c_2.g_2() {
+        indicator.setAdapter(adapter);
+        indicator.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
             @Override
-            public void a(int preItem, int currentItem) {
+            public void onIndicatorPageChange(int preItem, int currentItem) {
                 AppContext.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -173,7 +174,7 @@ public class PersonalSpaceActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        indicator.g(1, false);
+        indicator.setCurrentItem(1, false);
 
         nameView.setText(user.nickname);
         wealthLevelImg.setImageResource(KSongHelper.getWealthLevelRes(user.wealthLevel));
@@ -189,8 +190,8 @@ public class PersonalSpaceActivity extends BaseActivity implements View.OnClickL
         });
         // Gender 1 gets the male icon; any other value gets the female one.
         int genderId = user.gender == 1 ? R.drawable.personal_space_profile_gender_male : R.drawable.personal_space_profile_gender_female;
-        Drawable genderIcon = androidx.core.content.a.f(AppContext.getInstance(), genderId);
-        Drawable idIcon = androidx.core.content.a.f(AppContext.getInstance(), R.drawable.personal_space_profile_id_copy);
+        Drawable genderIcon = ContextCompat.getDrawable(AppContext.getInstance(), genderId);
+        Drawable idIcon = ContextCompat.getDrawable(AppContext.getInstance(), R.drawable.personal_space_profile_id_copy);
         idView.setCompoundDrawablesWithIntrinsicBounds(genderIcon, null, idIcon, null);
         // Placeholder until loadUserInfo returns the follower count.
         fansCountView.setText("-");

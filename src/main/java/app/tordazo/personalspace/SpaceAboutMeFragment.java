@@ -38,7 +38,7 @@ import java.util.List;
 public class SpaceAboutMeFragment extends BaseFragment implements View.OnClickListener {
 
     private UserProfile user;
-    private PersonalOpusViewModel2 viewModel;
+    private PersonalOpusViewModel viewModel;
 
     private ImageView logoImage;
     private ImageView levelImage;
@@ -61,7 +61,7 @@ public class SpaceAboutMeFragment extends BaseFragment implements View.OnClickLi
         // The profile travels as JSON under "user_detail", and the reading side must use the same
         // key.
         bundle.putString("user_detail", JSONUtil.toJson(user));
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -140,8 +140,8 @@ public class SpaceAboutMeFragment extends BaseFragment implements View.OnClickLi
 
     private void observePosts() {
         // Assigns viewModel, so this must run before loadPostsFor, which calls into it.
-        viewModel = new ViewModelProvider(this).get(PersonalOpusViewModel2.class);
-        viewModel.getPosts().observe(g0(), result -> {
+        viewModel = new ViewModelProvider(this).get(PersonalOpusViewModel.class);
+        viewModel.getPostsData().observe(getViewLifecycleOwner(), result -> {
             if (result.isSuccess()) {
                 // Only the first 3 posts are shown. A failed result leaves the list untouched
                 // because the view model has already toasted.
@@ -154,8 +154,8 @@ public class SpaceAboutMeFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // observePosts comes first: it assigns viewModel and registers the observer before the
         // post load can publish.
         observePosts();
@@ -167,9 +167,9 @@ public class SpaceAboutMeFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        Bundle bundle = x();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String userJson = bundle.getString("user_detail");
             // user is set only when the bundle has a non-empty "user_detail" string.
@@ -195,11 +195,11 @@ public class SpaceAboutMeFragment extends BaseFragment implements View.OnClickLi
         albumList.setAddMode(false);
         albumList.setAlbumListCallback(new AlbumListLayout.AlbumListCallback() {
             @Override
-            public void onAlbumClick(int index, AlbumPhoto albumPhoto) {
+            public void onPhotoClick(int index, AlbumPhoto albumPhoto) {
                 // Ownership means the profile's id equals the signed-in uid. AlbumActivity
                 // receives that flag.
                 boolean isOwner = user.user.userId == UserManager.getInstance().getUid();
-                AlbumActivity.start(s(), user.user.userId, isOwner);
+                AlbumActivity.start(getActivity(), user.user.userId, isOwner);
             }
         });
 
@@ -214,13 +214,13 @@ public class SpaceAboutMeFragment extends BaseFragment implements View.OnClickLi
         giftLayout.setOnClickListener(this);
         giftGrid = root.findViewById(R.id.space_gift_list);
         // Any gift tile opens the full received-gift list. Position and item are not used.
-        giftGrid.setContentItemClickListener((position, item) -> PersonalReceivedGiftActivity.start(s(), user.user.userId));
+        giftGrid.setContentItemClickListener((position, item) -> PersonalReceivedGiftActivity.start(getActivity(), user.user.userId));
         return root;
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         loadAlbum(user.user.userId);
     }
 
@@ -230,7 +230,7 @@ public class SpaceAboutMeFragment extends BaseFragment implements View.OnClickLi
             case R.id.space_album_layout:
                 // Same owner check as the album tile callback.
                 boolean isOwner = user.user.userId == UserManager.getInstance().getUid();
-                AlbumActivity.start(s(), user.user.userId, isOwner);
+                AlbumActivity.start(getActivity(), user.user.userId, isOwner);
                 break;
             case R.id.space_gift_layout:
                 PersonalReceivedGiftActivity.start(view.getContext(), user.user.userId);

@@ -57,13 +57,13 @@ public class SpaceContentGridLayout extends BaseGridRecyclerView {
 
     private class ContentAdapter extends LoadMoreAdapter<SpaceItem> {
         @Override
-        protected RecyclerView.c0 onCreateItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.persanal_space_content_item, parent, false);
             return new ContentViewHolder(view);
         }
 
         @Override
-        protected void onBindItemHolder(RecyclerView.c0 rawHolder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder rawHolder, int position) {
             ContentViewHolder holder = (ContentViewHolder) rawHolder;
             SpaceItem item = getItem(position);
             // Computed once, at the first bind, and then cached: width / spanCount minus 5 dp.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.tordazo.BaseFragment;
 import app.tordazo.R;
@@ -16,8 +17,6 @@ import app.tordazo.square.friendcircle.FriendCircleAdapter;
 import app.tordazo.square.friendcircle.FriendCircleResult;
 import app.tordazo.square.friendcircle.FriendCircleViewModel;
 import app.tordazo.user.UserProfile;
-
-import c.t.a.c_2;
 
 import tordazo.app.base.util.JSONUtil;
 
@@ -33,13 +32,13 @@ public class SpaceFriendCircleFragment extends BaseFragment implements View.OnCl
 
     private UserProfile user;
     private FriendCircleViewModel viewModel;
-    private c_2 refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
 
     public static SpaceFriendCircleFragment newInstance(UserProfile user) {
         SpaceFriendCircleFragment fragment = new SpaceFriendCircleFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_detail", JSONUtil.toJson(user));
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -53,20 +52,21 @@ public class SpaceFriendCircleFragment extends BaseFragment implements View.OnCl
     }
 
     private void observeData() {
-        // All observers are attached before the first load in B0, so no result is missed.
-        viewModel.getTabResults(3).observe(g0(), this::onResult);
-        viewModel.getDeleteResult().observe(g0(), (result) -> {
+        // All observers are attached before the first load in onActivityCreated, so no result is
+        // missed.
+        viewModel.getTabResults(3).observe(getViewLifecycleOwner(), this::onResult);
+        viewModel.getDeleteResult().observe(getViewLifecycleOwner(), (result) -> {
             // The progress view shown in onMoreClick is hidden on both success and failure.
             progressView.setVisibility(View.GONE);
             if (result.isSuccess()) {
                 adapter.removeItem(result.data);
             }
         });
-        viewModel.getHideResult().observe(g0(), (result) -> {
+        viewModel.getHideResult().observe(getViewLifecycleOwner(), (result) -> {
             progressView.setVisibility(View.GONE);
             if (result.isSuccess()) {
-                ((FriendCircleBase) adapter.getItem(result.data)).status = 2;
-                adapter.m(result.data);
+                ((FriendCircleBase) adapter.getItem(result.data)).privacy = 2;
+                adapter.notifyItemChanged(result.data);
             }
         });
     }
@@ -85,24 +85,24 @@ public class SpaceFriendCircleFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         observeData();
         viewModel.loadPosts(3, user.user.userId, false, true, true);
         loadCircle(true);
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        Bundle bundle = x();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String userJson = bundle.getString("user_detail");
             if (!TextUtils.isEmpty(userJson)) {
                 user = JSONUtil.fromJson(userJson, UserProfile.class);
             }
         }
-        // viewModel is created here because B0 observes and loads through it.
+        // viewModel is created here because onActivityCreated observes and loads through it.
         viewModel = new ViewModelProvider(this).get(FriendCircleViewModel.class);
     }
 
@@ -124,8 +124,8 @@ public class SpaceFriendCircleFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.tordazo.BaseFragment;
 import app.tordazo.R;
@@ -22,13 +23,13 @@ import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.util.JSONUtil;
 
 /**
- * Lists a user's MV posts, reloading on pull-to-refresh and whenever R0 is called with hidden
- * false.
+ * Lists a user's MV posts, reloading on pull-to-refresh and whenever onHiddenChanged is called with
+ * hidden false.
  */
 public class SpaceMvFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
-    private c.t.a.c_2 refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private MvAdapter mvAdapter;
     private SpaceOpusViewModel viewModel;
     private UserProfile user;
@@ -37,14 +38,14 @@ public class SpaceMvFragment extends BaseFragment {
         SpaceMvFragment fragment = new SpaceMvFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_detail", JSONUtil.toJson(user));
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        Bundle bundle = x();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // Without arguments, user stays null and every load becomes a no-op.
         if (null == bundle) {
             return;
@@ -65,7 +66,7 @@ public class SpaceMvFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             loadMvs();
         }
@@ -75,7 +76,7 @@ public class SpaceMvFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The observer is attached before loadMvs, so the first result is delivered.
         viewModel = new ViewModelProvider(this).get(SpaceOpusViewModel.class);
-        viewModel.getOpus().observe(g0(), result -> {
+        viewModel.getOpus().observe(getViewLifecycleOwner(), result -> {
             refreshLayout.setRefreshing(false);
             if (!result.isSuccess()) {
                 return;
@@ -96,23 +97,23 @@ public class SpaceMvFragment extends BaseFragment {
     private class MvAdapter extends LoadMoreAdapter<FeedItem> {
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             return new MvViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.me_favorite_item, parent, false));
         }
 
         @Override
-        protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             FeedItem item = getItem(position);
             MvViewHolder mvViewHolder = (MvViewHolder) holder;
             // item.mv is not null-checked here, because SpaceOpusViewModel drops entries without
             // an mv before they reach the adapter.
-            ImageLoader.with(mvViewHolder.cover).load(item.mv.coverUrl).placeholder(R.drawable.default_music_icon).into(mvViewHolder.cover);
+            ImageLoader.with(mvViewHolder.cover).load(item.mv.thumbnailUrl).placeholder(R.drawable.default_music_icon).into(mvViewHolder.cover);
             mvViewHolder.praiseCount.setText(String.valueOf(item.likeNum));
-            mvViewHolder.listenCount.setText(String.valueOf(item.mv.listenCount));
+            mvViewHolder.listenCount.setText(String.valueOf(item.mv.playTimes));
             mvViewHolder.titleView.setText(item.mv.title);
         }
 
-        private class MvViewHolder extends ViewHolder {
+        private class MvViewHolder extends ItemHolder {
             ImageView cover;
             TextView praiseCount;
             TextView listenCount;

@@ -56,14 +56,14 @@ public class SpaceOpusViewModel extends ViewModel {
                     // an empty list rather than an error.
                     items = filterValid(items);
                 }
-                opusLiveData.l(new Result<>(items));
+                opusLiveData.postValue(new Result<>(items));
             }
 
             @Override
             public void onError(int code, String msg) {
                 // Only request errors are toasted and published as failures.
                 ToastUtil.showToast(msg);
-                opusLiveData.l(new Result<>(code, msg));
+                opusLiveData.postValue(new Result<>(code, msg));
             }
         });
     }

@@ -48,7 +48,7 @@ public class ProductSquareAdapter extends LoadMoreAdapter<OpusItem> {
         }
 
         /**
-         * The song is checked before the mv, in the same order as onBindItemHolder. An item with
+         * The song is checked before the mv, in the same order as onBindItem. An item with
          * neither does nothing when tapped.
          */
         @Override protected void onItemClick(View v, int pos) {
@@ -65,9 +65,9 @@ public class ProductSquareAdapter extends LoadMoreAdapter<OpusItem> {
      * mv.user must be non-null; there is no null check here.
      */
     private void bindMvItem(ProductViewHolder holder, FeedItem.MvInfo mv) {
-        ImageLoader.with(holder.thumbnail).w(mv.thumbnailUrl)
-                .X(R.drawable.default_music_icon)
-                .C0(holder.thumbnail);
+        ImageLoader.with(holder.thumbnail).load(mv.thumbnailUrl)
+                .placeholder(R.drawable.default_music_icon)
+                .into(holder.thumbnail);
 
         holder.category.setText(R.string.public_mv);
         holder.listenCount.setText(String.valueOf(mv.playTimes));
@@ -76,9 +76,9 @@ public class ProductSquareAdapter extends LoadMoreAdapter<OpusItem> {
     }
 
     private void bindOpusItem(ProductViewHolder holder, OpusItem.Song opus) {
-        ImageLoader.with(holder.thumbnail).w(opus.thumbnailUrl)
-                .X(R.drawable.default_music_icon)
-                .C0(holder.thumbnail);
+        ImageLoader.with(holder.thumbnail).load(opus.thumbnailUrl)
+                .placeholder(R.drawable.default_music_icon)
+                .into(holder.thumbnail);
 
         // Category 1 shows the drama label. Any other value, including 0 or an unknown code, shows
         // the song label.
@@ -93,7 +93,7 @@ public class ProductSquareAdapter extends LoadMoreAdapter<OpusItem> {
      * The like count is set for every item. When both song and mv are null, the other views keep
      * whatever this recycled holder showed before.
      */
-    @Override protected void onBindItemHolder(RecyclerView.ViewHolder holder, int pos) {
+    @Override protected void onBindItem(RecyclerView.ViewHolder holder, int pos) {
         OpusItem opusItem = getItem(pos);
         ProductViewHolder ph = (ProductViewHolder)holder;
         ph.praiseCount.setText(String.valueOf(opusItem.likeCount));
@@ -107,11 +107,11 @@ public class ProductSquareAdapter extends LoadMoreAdapter<OpusItem> {
     /**
      * All item rows share this one view type.
      */
-    @Override protected int getViewType() {
+    protected int getViewType() {
         return 1;
     }
 
-    @Override protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    @Override protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         View contentPanel = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_product_square_item, parent, false);
         return new ProductViewHolder(contentPanel);
     }

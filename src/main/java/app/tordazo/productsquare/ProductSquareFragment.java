@@ -9,18 +9,17 @@ import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.tordazo.BaseFragment;
 import app.tordazo.R;
-
-import c.t.a.c_2;
 
 /**
  * 作品广场
  */
 public class ProductSquareFragment extends BaseFragment implements View.OnClickListener {
     private ProductSquareViewModel viewModel;
-    private c_2 refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private ProductSquareAdapter adapter;
     private View boutiqueTab;
@@ -30,7 +29,7 @@ public class ProductSquareFragment extends BaseFragment implements View.OnClickL
     private View emptyView;
 
     /**
-     * Must equal TAB_NEWEST so that the tab marked selected is the tab preloaded in B0.
+     * Must equal TAB_NEWEST so that the tab marked selected is the tab preloaded in onActivityCreated.
      */
     private String currentTab = "latest";
     /**
@@ -113,8 +112,8 @@ public class ProductSquareFragment extends BaseFragment implements View.OnClickL
         newestTab.setSelected(ProductSquareViewModel.TAB_NEWEST.equals(currentTab));
     }
 
-    @Override public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         observeTabs();
         // Preloads the newest tab. The result is published only while it is the current tab.
         viewModel.loadProducts(
@@ -124,8 +123,8 @@ public class ProductSquareFragment extends BaseFragment implements View.OnClickL
                 ProductSquareViewModel.TAB_NEWEST.equals(currentTab));
     }
 
-    @Override public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(ProductSquareViewModel.class);
     }
 
@@ -139,7 +138,7 @@ public class ProductSquareFragment extends BaseFragment implements View.OnClickL
         this.popularityTab.setOnClickListener(this);
         this.newestTab = contentView.findViewById(R.id.product_square_newest);
         this.newestTab.setOnClickListener(this);
-        this.refreshLayout = (c_2)contentView.findViewById(R.id.product_square_refresh);
+        this.refreshLayout = (SwipeRefreshLayout)contentView.findViewById(R.id.product_square_refresh);
         // Pull-to-refresh always goes to the network and shows the cached list first.
         this.refreshLayout.setOnRefreshListener(() -> refreshTab(true));
         this.recyclerView = (RecyclerView)contentView.findViewById(R.id.product_square_recycler);

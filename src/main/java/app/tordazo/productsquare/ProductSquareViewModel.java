@@ -12,8 +12,7 @@ import app.tordazo.opus.manager.OpusItem;
 
 import com.google.gson.reflect.TypeToken;
 
-import e.a.a.b_2;
-
+import tordazo.app.base.AppContext;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
@@ -71,7 +70,7 @@ public class ProductSquareViewModel extends ViewModel {
         // For a fresh load, the cached list is published before any request; load-more never
         // republishes the cache.
         if (products != null && post && !loadMore) {
-            getTabResult(tab).n(new ProductListResult(
+            getTabResult(tab).setValue(new ProductListResult(
                     new ProductListResult.ProductListPayload(false, products, true), tab));
         }
         // Skips the network only when the caller declines a refresh and the cache is non-empty. An
@@ -100,7 +99,7 @@ public class ProductSquareViewModel extends ViewModel {
                     if (post) {
                         // The payload carries only the new page, and the fragment appends it when
                         // start is non-zero.
-                        getTabResult(tab).l(new ProductListResult(
+                        getTabResult(tab).postValue(new ProductListResult(
                                 new ProductListResult.ProductListPayload(start != 0, opusItems, false), tab));
                     }
 
@@ -108,7 +107,7 @@ public class ProductSquareViewModel extends ViewModel {
                     ex.printStackTrace();
                     // A JSON failure is reported through the same path as a network error,
                     // including the toast.
-                    onError(-100001, b_2.e().getString(R.string.public_json_error));
+                    onError(-100001, AppContext.getInstance().getString(R.string.public_json_error));
                 }
             }
 
@@ -117,7 +116,7 @@ public class ProductSquareViewModel extends ViewModel {
                 // that is not current.
                 ToastUtil.showToast(msg);
                 if (post) {
-                    getTabResult(tab).l(new ProductListResult(code, msg, tab));
+                    getTabResult(tab).postValue(new ProductListResult(code, msg, tab));
                 }
             }
         });

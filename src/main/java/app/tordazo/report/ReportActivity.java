@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.q;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.tordazo.R;
 import app.tordazo.Result;
 import app.tordazo.ksong.KSongModifyIntroActivity;
+
+import tordazo.app.base.okhttp.BaseRequest;
 
 /**
  * Report screen built on the KSongModifyIntroActivity text editor: the typed text is sent as a
@@ -23,10 +25,10 @@ public class ReportActivity extends KSongModifyIntroActivity {
     private long reportId;
 
     private void observeViewModel() {
-        viewModel = z.b(this).a(ReportViewModel.class);
-        viewModel.getResult().h(this, new q<Result<Void>>() {
+        viewModel = new ViewModelProvider(this).get(ReportViewModel.class);
+        viewModel.getResult().observe(this, new Observer<Result<Void>>() {
             @Override
-            public void a(Result<Void> result) {
+            public void onChanged(Result<Void> result) {
                 progressLayout.setVisibility(View.GONE);
                 // Only a successful report closes the screen; on error the typed text stays for
                 // another try.
@@ -51,18 +53,18 @@ public class ReportActivity extends KSongModifyIntroActivity {
      * No prefilled text, so a report always starts from an empty string.
      */
     @Override
-    protected String loadInitialText(long userId) {
+    protected String getCurrentValue() {
         return "";
     }
 
     /**
      * The progress overlay stays up until the result callback in observeViewModel hides it, on
-     * success and on error alike.
+     * success and on error alike; the editor's own callback is not used.
      */
     @Override
-    protected void submit(long userId, Object data) {
+    protected void save(String value, BaseRequest.ResponseCallback callback) {
         progressLayout.setVisibility(View.VISIBLE);
-        viewModel.submitReport(reportType, reportId, data.toString());
+        viewModel.submitReport(reportType, reportId, value);
     }
 
     @Override
@@ -70,7 +72,6 @@ public class ReportActivity extends KSongModifyIntroActivity {
         return R.string.ksong_more_report;
     }
 
-    @Override
     protected int getMenuTextRes() {
         return 0;
     }

@@ -1,7 +1,7 @@
 package app.tordazo.report;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.R;
 import app.tordazo.Result;
@@ -13,27 +13,27 @@ import tordazo.app.base.util.ToastUtil;
 /**
  * Holds the outcome of the last report submission for ReportActivity.
  */
-public class ReportViewModel extends x {
+public class ReportViewModel extends ViewModel {
 
-    private p<Result<Void>> result = new p<>();
+    private MutableLiveData<Result<Void>> result = new MutableLiveData<>();
 
-    public p<Result<Void>> getResult() {
+    public MutableLiveData<Result<Void>> getResult() {
         return result;
     }
 
     public void submitReport(String reportType, long reportId, String content) {
         // Both callbacks show their own toast, so the screen only reacts to the posted result.
-        ApiClient.reportTipoff(reportType, reportId, content, new BaseRequest.ResponseCallback() {
+        ApiClient.tipOff(reportType, reportId, content, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 ToastUtil.showToast(R.string.report_success);
-                result.l(new Result<Void>());
+                result.postValue(new Result<Void>());
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 ToastUtil.showToast(message);
-                result.l(new Result<Void>(errorCode, message));
+                result.postValue(new Result<Void>(errorCode, message));
             }
         });
     }

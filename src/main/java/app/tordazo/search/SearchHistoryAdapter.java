@@ -43,14 +43,14 @@ public class SearchHistoryAdapter extends LoadMoreAdapter<String> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         // Not attached here, because RecyclerView adds the holder view itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_history_item, parent, false);
         return new HistoryViewHolder(itemView);
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         String keyword = getItem(position);
         HistoryViewHolder historyHolder = (HistoryViewHolder) holder;
         historyHolder.keywordText.setText(keyword);

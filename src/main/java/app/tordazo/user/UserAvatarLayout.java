@@ -50,7 +50,7 @@ public class UserAvatarLayout extends RelativeLayout {
         avatarBorderView = findViewById(R.id.avatar_border);
         svgaBorderView = findViewById(R.id.avatar_svga_border);
 
-        svgaParser = SVGAParser.h.b();
+        svgaParser = SVGAParser.Companion.shareParser();
     }
 
     public void setAvatar(String avatarUrl, String borderUrl) {
@@ -93,8 +93,8 @@ public class UserAvatarLayout extends RelativeLayout {
         // Clearing the tag makes any pending decode callback fail its tag match, so a hidden frame
         // cannot reappear.
         svgaBorderView.setTag(null);
-        if(svgaBorderView.k()) {
-            svgaBorderView.v();
+        if(svgaBorderView.isAnimating()) {
+            svgaBorderView.stopAnimation();
         }
     }
 
@@ -118,7 +118,7 @@ public class UserAvatarLayout extends RelativeLayout {
         // Nothing is downloaded here. Without a database row for the name minus extension, or when
         // isSvgaFile rejects the path, the frame stays hidden.
         String svgaKey = FileUtils.getFileNameWithoutExt(svgaPath);
-        StringPair dbInfo = TordazoDataBase.getInstance().lottieDao().findByName(svgaKey);
+        StringPair dbInfo = TordazoDataBase.getInstance().lottieDao().findById(svgaKey);
         if(dbInfo == null || !KSongHelper.isSvgaFile(svgaPath)) {
           return;
         }
@@ -172,7 +172,7 @@ public class UserAvatarLayout extends RelativeLayout {
 
             svgaImageView.setVisibility(VISIBLE);
             svgaImageView.setImageDrawable(new SVGADrawable(videoItem));
-            svgaImageView.s();
+            svgaImageView.startAnimation();
         }
 
         @Override

@@ -102,11 +102,11 @@ public class DeepLink {
                 break;
             case "user":
                 UserPickerDialog pickerDialog = new UserPickerDialog(activity, userInfo -> {
-                    ChatActivity.startChat(activity, false, String.valueOf(userInfo.user.id),
-                            userInfo.user.name);
+                    ChatActivity.startChat(activity, false, String.valueOf(userInfo.user.userId),
+                            userInfo.user.nickname);
                 });
-                pickerDialog.setUserId(getTargetId());
-                pickerDialog.setSendAite(false);
+                pickerDialog.setUser(getTargetId());
+                pickerDialog.setMoreVisible(false);
                 pickerDialog.show();
                 break;
             case "mv":

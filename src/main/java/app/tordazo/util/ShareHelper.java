@@ -25,7 +25,7 @@ import app.tordazo.opus.OpusUtils;
 import app.tordazo.user.UserManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.k.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -142,11 +142,11 @@ public class ShareHelper {
     }
     ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
     builder.setContentUrl(Uri.parse(shareUrl));
-    builder.p(quote);
+    builder.setQuote(quote);
     ShareLinkContent linkContent = builder.build();
     ShareDialog shareDialog = new ShareDialog(host);
-    if (shareDialog.p(linkContent, ShareDialog.Mode.AUTOMATIC)) {
-      shareDialog.w(linkContent, ShareDialog.Mode.AUTOMATIC);
+    if (shareDialog.canShow(linkContent, ShareDialog.Mode.AUTOMATIC)) {
+      shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
     } else {
       ToastUtil.showToast(R.string.public_operate_fail);
     }
@@ -168,15 +168,15 @@ public class ShareHelper {
       String quote;
       // The author gets the "mine" wording with only the name. Anyone else's item also names the
       // author's nickname.
-      if (UserManager.getInstance().getUid() == feedItem.uid) {
-        quote = AppContext.getContext().getString(R.string.share_mine_opus_text_format, feedItem.video.name);
+      if (UserManager.getInstance().getUid() == feedItem.userId) {
+        quote = AppContext.getContext().getString(R.string.share_mine_opus_text_format, feedItem.mv.title);
       } else {
         String nickname = feedItem.user.nickname;
-        String roomName = feedItem.video.name;
+        String roomName = feedItem.mv.title;
         quote = AppContext.getContext().getString(R.string.share_others_opus_text_format, nickname, roomName);
       }
-      String shareUrl = videoRoomUrl(feedItem.video.id);
-      String imageUrl = feedItem.video.coverUrl;
+      String shareUrl = videoRoomUrl(feedItem.id);
+      String imageUrl = feedItem.mv.thumbnailUrl;
       // An empty cover falls back to the configured default, so shareWechat normally receives a
       // non-empty URL.
       if (TextUtils.isEmpty(imageUrl))
@@ -191,14 +191,14 @@ public class ShareHelper {
       } else if ("WechatMoments".equals(platform)) {
         shareWechat(title, quote, shareUrl, imageUrl, 1);
       } else if ("FriendCircle".equals(platform)) {
-        OpusUtils.share(feedItem.video.id, quote);
+        OpusUtils.share(feedItem.id, quote);
       } else if ("Link".equals(platform)) {
         ClipboardUtil.copyText(shareContent);
         ToastUtil.showToast(R.string.public_copy_success);
       } else if ("IM".equals(platform)) {
         IMShareActivity.startSharePayload(context, feedItem);
       }
-      AnalyticsLogger.logShare(platform, "mv", String.valueOf(feedItem.video.id));
+      AnalyticsLogger.logShare(platform, "mv", String.valueOf(feedItem.id));
     } catch (Exception e) {
       e.printStackTrace();
       ToastUtil.showToast(R.string.public_operate_fail);
@@ -209,15 +209,15 @@ public class ShareHelper {
     try {
       String title = AppContext.getContext().getString(R.string.share_title);
       String quote;
-      if (UserManager.getInstance().getUid() == opusItem.song.uid) {
-        quote = AppContext.getContext().getString(R.string.share_mine_opus_text_format, opusItem.song.name);
+      if (UserManager.getInstance().getUid() == opusItem.song.userId) {
+        quote = AppContext.getContext().getString(R.string.share_mine_opus_text_format, opusItem.song.title);
       } else {
         String nickname = opusItem.song.user.nickname;
-        String songName = opusItem.song.name;
+        String songName = opusItem.song.title;
         quote = AppContext.getContext().getString(R.string.share_others_opus_text_format, nickname, songName);
       }
-      String shareUrl = songShareUrl(opusItem.song.id);
-      String imageUrl = opusItem.song.coverUrl;
+      String shareUrl = songShareUrl(opusItem.opusId);
+      String imageUrl = opusItem.song.thumbnailUrl;
       if (TextUtils.isEmpty(imageUrl))
         imageUrl = AppConfig.defaultOpusCoverUrl;
       String shareContent = quote + "\n" + shareUrl;
@@ -230,14 +230,14 @@ public class ShareHelper {
       } else if ("WechatMoments".equals(platform)) {
         shareWechat(title, quote, shareUrl, imageUrl,1);
       } else if ("FriendCircle".equals(platform)) {
-        OpusUtils.share(opusItem.song.id, quote);
+        OpusUtils.share(opusItem.opusId, quote);
       } else if ("Link".equals(platform)) {
         ClipboardUtil.copyText(shareContent);
         ToastUtil.showToast(R.string.public_copy_success);
       } else if ("IM".equals(platform)) {
         IMShareActivity.startShareOpus(context, opusItem);
       }
-      AnalyticsLogger.logShare(platform, "song", String.valueOf(opusItem.song.id));
+      AnalyticsLogger.logShare(platform, "song", String.valueOf(opusItem.opusId));
     } catch (Exception e) {
       e.printStackTrace();
       ToastUtil.showToast(R.string.public_operate_fail);
@@ -331,7 +331,7 @@ public class ShareHelper {
     req.transaction = buildTransactionId("webpage");
     req.message = msg;
     req.scene = shareTarget;
-    WeChatLogin.Companion.getApi().sendReq(req);
+    WeChatLogin.instance.getApi().sendReq(req);
   }
 
   /**
@@ -359,7 +359,7 @@ public class ShareHelper {
       req.transaction = buildTransactionId("webpage");
       req.message = msg;
       req.scene = shareTarget;
-      WeChatLogin.Companion.getApi().sendReq(req);
+      WeChatLogin.instance.getApi().sendReq(req);
     } catch (Exception e) {
       e.printStackTrace();
       ToastUtil.showToast(AppContext.getContext().getString(R.string.public_operate_fail) + ":" + e.getMessage());
@@ -383,7 +383,7 @@ public class ShareHelper {
     if (TextUtils.isEmpty(imageUrl)) {
       defaultShare.run();
     } else {
-      c_2<Drawable> target = new c_2<Drawable>(150, 150) {
+      CustomTarget<Drawable> target = new CustomTarget<Drawable>(150, 150) {
         @Override
         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
           // This callback runs after the caller's try block has returned, so anything thrown here
@@ -393,13 +393,13 @@ public class ShareHelper {
         }
 
         @Override
-        public void g(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
           // A failed image load still sends the share, using the default icon.
           defaultShare.run();
         }
 
         @Override
-        public void k(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
         }
       };
       // Loading with the application context keeps the request independent of the calling screen.

@@ -34,11 +34,11 @@ public class BannerImageHolder implements BannerViewHolder<BannerItem> {
                 // App links open in place; any other link opens in WebViewActivity, titled with
                 // the banner title.
                 DeepLink deepLink = DeepLink.parse(item.link);
-                if (deepLink.isAppLink()) {
+                if (deepLink.isValid()) {
                     // The view's context must be an Activity, or this cast throws.
-                    deepLink.open((Activity) v.getContext());
+                    deepLink.navigate((Activity) v.getContext());
                 } else {
-                    WebViewActivity.start(context, item.title, item.link);
+                    WebViewActivity.open(context, item.title, item.link);
                 }
             }
         });

@@ -67,7 +67,7 @@ public class BillingManager implements BillingClientStateListener, PurchasesUpda
         try {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                 for (SkuDetails skuDetails : list) {
-                    if (TextUtils.equals(skuDetails.a(), productId)) {
+                    if (TextUtils.equals(skuDetails.getSku(), productId)) {
                         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                         builder.setSkuDetails(skuDetails);
                         BillingFlowParams payParams = builder.build();
@@ -101,9 +101,9 @@ public class BillingManager implements BillingClientStateListener, PurchasesUpda
             for (Purchase item : purchases) {
                 // Only items whose c() equals 1 are consumed; others get no JS callback from this
                 // method.
-                if (item.c() == 1) {
+                if (item.getPurchaseState() == 1) {
                     ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-                    builder.setPurchaseToken(item.d());
+                    builder.setPurchaseToken(item.getPurchaseToken());
                     ConsumeParams consumeParams = builder.build();
                     // orderNo goes in as the goodsId of PurchaseCallback.
                     billingClient.consumeAsync(consumeParams, new PurchaseCallback(userId, orderNo, item, payKey));

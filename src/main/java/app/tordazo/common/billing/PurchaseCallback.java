@@ -45,7 +45,7 @@ public class PurchaseCallback implements ConsumeResponseListener {
                     products.get(0),
                     s,
                     goodsId,
-                    purchase.a(),
+                    purchase.getOrderId(),
                     new BaseRequest.ResponseCallback() {
 
                         @Override

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
 import androidx.transition.Scene;
 import androidx.transition.TransitionManager;
 import androidx.transition.TransitionSet;
@@ -53,7 +55,7 @@ public class FloatActionButtonLayout extends RelativeLayout {
         }
         ImageLoader.with(this)
                 .load(Uri.parse(mainItem.image))
-                .j(R.drawable.float_action_button)
+                .placeholder(R.drawable.float_action_button)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(floatButton);
     }
@@ -63,7 +65,7 @@ public class FloatActionButtonLayout extends RelativeLayout {
         if (hotItems != null && hotItems.size() > index) {
             ImageLoader.with(img)
                     .load(Uri.parse(hotItems.get(index).image))
-                    .j(R.drawable.float_action_hot)
+                    .placeholder(R.drawable.float_action_hot)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(img);
             img.setVisibility(View.VISIBLE);
@@ -78,11 +80,11 @@ public class FloatActionButtonLayout extends RelativeLayout {
             return;
         }
         DeepLink deepLink = DeepLink.parse(floatItem.link);
-        if (deepLink.isAppLink()) {
+        if (deepLink.isValid()) {
             // The layout's context must be an Activity, or this cast throws.
-            deepLink.open((Activity) getContext());
+            deepLink.navigate((Activity) getContext());
         } else {
-            WebViewActivity.start(getContext(), floatItem.title, floatItem.link);
+            WebViewActivity.open(getContext(), floatItem.title, floatItem.link);
         }
     }
 
@@ -90,9 +92,9 @@ public class FloatActionButtonLayout extends RelativeLayout {
         expandAnim = Scene.getSceneForLayout(this, R.layout.main_float_action_layout_expand, getContext());
         // Entering a scene from getSceneForLayout replaces this layout's children with a fresh
         // inflation, so fields and listeners are set again for the new views.
-        expandAnim.h(() -> bindViews());
+        expandAnim.setEnterAction(() -> bindViews());
         shrinkAnim = Scene.getSceneForLayout(this, R.layout.main_float_action_layout_shrink, getContext());
-        shrinkAnim.h(() -> bindViews());
+        shrinkAnim.setEnterAction(() -> bindViews());
     }
 
     private void onMainButtonClick() {
@@ -168,8 +170,8 @@ public class FloatActionButtonLayout extends RelativeLayout {
 
     public void expand() {
         TransitionSet transition = new TransitionSet();
-        transition.addTransition(new c.w.c_2());
-        transition.addTransition(new c.w.d_2());
+        transition.addTransition(new ChangeBounds());
+        transition.addTransition(new Fade());
         TransitionManager.go(expandAnim, transition);
     }
 
@@ -185,8 +187,8 @@ public class FloatActionButtonLayout extends RelativeLayout {
 
     public void shrink() {
         TransitionSet transition = new TransitionSet();
-        transition.addTransition(new c.w.c_2());
-        transition.addTransition(new c.w.d_2());
+        transition.addTransition(new ChangeBounds());
+        transition.addTransition(new Fade());
         TransitionManager.go(shrinkAnim, transition);
     }
 

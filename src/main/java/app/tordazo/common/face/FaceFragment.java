@@ -10,28 +10,28 @@ import app.tordazo.im.chat.base.BaseInputFragment;
 @Deprecated
 public class FaceFragment extends BaseInputFragment {
 
-    private FaceManager faceManager;
-    private FaceManager.FaceListener faceListener;
+    private FacePanelView faceManager;
+    private FacePanelView.FaceSelectListener faceListener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        faceManager.setFaceListener(faceListener);
+        faceManager.setListener(faceListener);
         faceManager.setContainer(container);
-        return faceManager.getView();
+        return faceManager.getView2();
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onDestroyView() {
+        super.onDestroyView();
         faceManager.release();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        faceManager = new FaceManager(this.q());
-        faceManager.setFaceListener(faceListener);
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        faceManager = new FacePanelView(getContext());
+        faceManager.setListener(faceListener);
+        super.onCreate(savedInstanceState);
     }
 }

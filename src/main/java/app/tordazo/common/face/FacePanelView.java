@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.tordazo.R;
 
-import tordazo.app.base.util.KeyboardUtil;
+import tordazo.app.base.kpswitch.helper.PanelLayoutHelper;
 
 import tordazo.app.base.util.DensityUtil;
 
@@ -150,7 +150,7 @@ public class FacePanelView {
     }
 
     /**
-     * The height comes from KeyboardUtil.getKeyboardHeight. Layout params exist only when inflated
+     * The height comes from PanelLayoutHelper.getKeyboardHeight. Layout params exist only when inflated
      * against a parent, so setContainer must run before the first getView2, or the height is not
      * applied.
      */
@@ -161,7 +161,7 @@ public class FacePanelView {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // 设置高度
         if (params != null) {
-            params.height = KeyboardUtil.getKeyboardHeight(getContext());
+            params.height = PanelLayoutHelper.getKeyboardHeight(getContext());
 
             view.setLayoutParams(params);
         }
@@ -224,7 +224,7 @@ public class FacePanelView {
         this.rows = rows;
         if (emojis.size() > 0) {
             int emojiHeight = emojis.get(0).getHeight();
-            int telHeight = KeyboardUtil.getKeyboardHeight(getContext());
+            int telHeight = PanelLayoutHelper.getKeyboardHeight(getContext());
             gridMargin = (telHeight - (DensityUtil.dp2px(60) + emojiHeight * rows)) / 4;
         }
         updateIndicator(hasDelete, emojis);
@@ -277,6 +277,16 @@ public class FacePanelView {
 
     public void setListener(FaceSelectListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Lets go of the listener and the built views when the panel's host goes away; a later
+     * getView2 builds the views again.
+     */
+    public void release() {
+        listener = null;
+        pages.clear();
+        rootView = null;
     }
 
     /**

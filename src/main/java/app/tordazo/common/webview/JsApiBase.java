@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import app.tordazo.common.billing.BillingManager;
-import app.tordazo.common.webview.dialog.ShareDialog2;
+import app.tordazo.common.webview.dialog.WebShareDialog;
 import app.tordazo.common.webview.share.ShareInfo;
 import app.tordazo.ksong.KSongActivity;
 import app.tordazo.ksong.dialog.UserCardDialog;
@@ -48,7 +48,7 @@ public abstract class JsApiBase implements JsApiHandler {
     }
 
     public static void showDialog(Context context, ShareInfo info) {
-        ShareDialog2 dialog = new ShareDialog2(context);
+        WebShareDialog dialog = new WebShareDialog(context);
         dialog.setInfo(info);
         dialog.show();
     }

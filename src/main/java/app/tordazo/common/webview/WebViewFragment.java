@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.tordazo.BaseFragment;
 import app.tordazo.R;
-import app.tordazo.broadcast.BroadcastHelper;
+import app.tordazo.util.BroadcastUtils;
 import core.app.base.MainThread;
 import common.app.core.log.Logger;
 
@@ -49,7 +49,7 @@ public class WebViewFragment extends BaseFragment {
         }
     };
 
-    private JsCallback jsCallback = new JsCallback(j()) {
+    private JsCallback jsCallback = new JsCallback(getActivity()) {
         @Override
         public void onJsCallback(final String methodName, Object data) {
             MainThread.get().post(new Runnable() {
@@ -67,7 +67,7 @@ public class WebViewFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("app.tordazo.EXECUTE_JS".equals(action)) {
-                String js = intent.getStringExtra("js");
+                String js = intent.getStringExtra("msg_key_data");
                 webView.evaluateJavascript(js, null);
             }
         }
@@ -131,11 +131,11 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onDestroyView() {
+        super.onDestroyView();
         webView.removeJavascriptInterface("tordazo");
-        WebViewHelper.release(webView);
-        BroadcastHelper.unregister(receiver);
+        WebViewUtils.clearWebView(webView);
+        BroadcastUtils.unregister(receiver);
     }
 
     protected boolean shouldOverrideUrl(WebView view, WebResourceRequest request) {
@@ -253,14 +253,14 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null != webView) {
             webView.destroy();
         }
 
         View view = inflater.inflate(R.layout.webview_fragment, container, false);
 
-        Bundle data = o();
+        Bundle data = getArguments();
         url = data.getString("url");
 
         webView = (WebView) view.findViewById(R.id.webview);
@@ -276,8 +276,8 @@ public class WebViewFragment extends BaseFragment {
             }
         });
         //注册app用于和webView交互的广播
-        BroadcastHelper.register(receiver, "app.tordazo.EXECUTE_JS");
-        WebViewHelper.init(webView);
+        BroadcastUtils.register(receiver, "app.tordazo.EXECUTE_JS");
+        WebViewUtils.configureWebView(webView);
         initWebViewClient();
         initChromeClient();
 

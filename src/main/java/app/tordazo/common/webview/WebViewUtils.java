@@ -94,7 +94,7 @@ public class WebViewUtils {
         if (sessionId == null) {
             sessionId = "";
         }
-        cookieManager.setCookie(AppConfig.SERVER_HOST, "token=" + sessionId + ";httponly");
+        cookieManager.setCookie(AppConfig.serverHost, "token=" + sessionId + ";httponly");
         cookieManager.flush();
     }
 }

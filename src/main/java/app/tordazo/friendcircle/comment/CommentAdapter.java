@@ -40,7 +40,7 @@ public class CommentAdapter extends LoadMoreAdapter<FriendCircleComment> {
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         FriendCircleComment item = getItem(position);
         CommentViewHolder viewHolder= (CommentViewHolder)holder;
         // The mark is shown only on the first row.
@@ -82,7 +82,7 @@ public class CommentAdapter extends LoadMoreAdapter<FriendCircleComment> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new CommentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_circle_comment_item, parent, false));
     }
 

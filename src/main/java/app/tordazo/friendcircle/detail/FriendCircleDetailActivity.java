@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,7 +112,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
      */
     private void bindViewModel(){
         viewModel = ViewModelProviders.of(this).get(FriendCircleDetailViewModel.class);
-        viewModel.getFriendCircleResult().h(this, new Observer<Result<FriendCircleBase>>() {
+        viewModel.getFriendCircleResult().observe(this, new Observer<Result<FriendCircleBase>>() {
             @Override
             public void onChanged(Result<FriendCircleBase> result) {
                 // A failed reload closes the screen instead of leaving the intent copy on display.
@@ -123,7 +124,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        viewModel.getDeleteResult().h(this, new Observer<Result<Void>>() {
+        viewModel.getDeleteResult().observe(this, new Observer<Result<Void>>() {
             @Override
             public void onChanged(Result<Void> voidResult) {
                 progressBar.setVisibility(View.GONE);
@@ -134,7 +135,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        viewModel.getPraiseUsersResult().h(this, new Observer<Result<List<BaseUserInfo>>>() {
+        viewModel.getPraiseUsersResult().observe(this, new Observer<Result<List<BaseUserInfo>>>() {
             @Override
             public void onChanged(Result<List<BaseUserInfo>> result) {
                 if(result.isSuccess()){
@@ -149,7 +150,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        viewModel.getPraiseResult().h(this, new Observer<Result<Void>>() {
+        viewModel.getPraiseResult().observe(this, new Observer<Result<Void>>() {
             @Override
             public void onChanged(Result<Void> voidResult) {
                 progressBar.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        viewModel.getComments().h(this, new Observer<Result<List<FriendCircleComment>>>() {
+        viewModel.getComments().observe(this, new Observer<Result<List<FriendCircleComment>>>() {
             @Override
             public void onChanged(Result<List<FriendCircleComment>> result) {
                 if(result.isSuccess()){
@@ -172,7 +173,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        viewModel.getPostResult().h(this, new Observer<Result<Void>>() {
+        viewModel.getPostResult().observe(this, new Observer<Result<Void>>() {
             @Override
             public void onChanged(Result<Void> result) {
                 progressBar.setVisibility(View.GONE);
@@ -184,7 +185,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
             }
         });
         // Result of deleting a comment started from the long-press dialog.
-        viewModel.getStatus().h(this, new Observer<Result<Integer>>() {
+        viewModel.getStatus().observe(this, new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
                 progressBar.setVisibility(View.GONE);
@@ -383,8 +384,8 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
         }
 
         // Single-item list dialog. Choosing the item starts the comment delete.
-        androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(this, 5);
-        builder.f(new String[]{getString(R.string.public_delete)}
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        builder.setItems(new String[]{getString(R.string.public_delete)}
                 , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -394,11 +395,11 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
                         viewModel.updateStatus(friendCircle.opusId, comment.commentId, position);
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
-    public void onCommentSend(long replyId, String content) {
+    public void onCommentSubmit(long replyId, String content) {
         progressBar.setVisibility(View.VISIBLE);
         viewModel.postComment(friendCircle.opusId, replyId, content);
     }
@@ -453,9 +454,9 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
                 }
                 // Deletion needs confirmation, and the request starts only from the positive
                 // button. The negative button's listener does nothing of its own.
-                androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(v.getContext(), 5);
-                builder.g(R.string.friend_circle_delete_dialog_msg);
-                builder.j(R.string.friend_circle_delete_dialog_ok
+                AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), 5);
+                builder.setMessage(R.string.friend_circle_delete_dialog_msg);
+                builder.setPositiveButton(R.string.friend_circle_delete_dialog_ok
                         , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -463,13 +464,13 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
                         viewModel.deleteFriendCircle(friendCircle.opusId);
                     }
                 });
-                builder.h(R.string.public_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.a().show();
+                builder.create().show();
 
                 break;
             case R.id.praise_number:
@@ -561,7 +562,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
     public void onCommentClick(FriendCircleComment comment) {
         CommentInputDialog dialog = new CommentInputDialog(this);
         dialog.setListener(this);
-        dialog.setReplyTarget(comment.user.userId, comment.user.nickname);
+        dialog.setReplyTo(comment.user.userId, comment.user.nickname);
         dialog.show();
     }
 }

@@ -1,6 +1,6 @@
 package app.tordazo.friendcircle.detail;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.tordazo.R;
 import app.tordazo.Result;
@@ -28,31 +28,31 @@ import org.json.JSONObject;
  * error Result carrying code and message, and shows the message as a toast first.
  */
 public class FriendCircleDetailViewModel extends CommentViewModel {
-    private p<Result<FriendCircleBase>> friendCircleResult = new p<>();
+    private MutableLiveData<Result<FriendCircleBase>> friendCircleResult = new MutableLiveData<>();
 
-    private p<Result<Void>> deleteResult = new p<>();
+    private MutableLiveData<Result<Void>> deleteResult = new MutableLiveData<>();
 
-    private p<Result<List<BaseUserInfo>>> praiseUsersResult = new p<>();
+    private MutableLiveData<Result<List<BaseUserInfo>>> praiseUsersResult = new MutableLiveData<>();
 
-    private p<Result<Void>> praiseResult = new p<>();
+    private MutableLiveData<Result<Void>> praiseResult = new MutableLiveData<>();
 
     public void deleteFriendCircle(long opusId){
         ApiClient.removePost(opusId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // Success carries no data, so an empty Result is posted.
-                deleteResult.l(new Result<>());
+                deleteResult.postValue(new Result<>());
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 ToastUtil.showToast(message);
-                deleteResult.l(new Result<>(errorCode, message));
+                deleteResult.postValue(new Result<>(errorCode, message));
             }
         });
     }
 
-    public p<Result<Void>> getDeleteResult(){
+    public MutableLiveData<Result<Void>> getDeleteResult(){
         return deleteResult;
     }
 
@@ -61,22 +61,22 @@ public class FriendCircleDetailViewModel extends CommentViewModel {
             @Override
             public void onSuccess(String response) {
                 FriendCircleBase bean = JSONUtil.fromJson(response, FriendCircleBase.class);
-                friendCircleResult.l(new Result<>(bean));
+                friendCircleResult.postValue(new Result<>(bean));
             }
             @Override
             public void onError(int errorCode, String message) {
                 ToastUtil.showToast(message);
-                friendCircleResult.l(new Result<>(errorCode, message));
+                friendCircleResult.postValue(new Result<>(errorCode, message));
             }
         });
     }
 
-    public p<Result<FriendCircleBase>> getFriendCircleResult(){
+    public MutableLiveData<Result<FriendCircleBase>> getFriendCircleResult(){
         return friendCircleResult;
     }
 
     public void loadPraiseUsers(long opusId){
-        ApiClient.getLikeUsers(opusId, new BaseRequest.ResponseCallback() {
+        ApiClient.likePost(opusId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // The user list sits under the "users" key of the response object. A missing key
@@ -86,7 +86,7 @@ public class FriendCircleDetailViewModel extends CommentViewModel {
                     JSONObject json = new JSONObject(response);
                     List<BaseUserInfo> users = JSONUtil.fromJsonList(json.getString("users")
                             , new TypeToken<List<BaseUserInfo>>(){});
-                    praiseUsersResult.l(new Result<>(users));
+                    praiseUsersResult.postValue(new Result<>(users));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // a malformed response is reported through the error path
@@ -97,31 +97,35 @@ public class FriendCircleDetailViewModel extends CommentViewModel {
             @Override
             public void onError(int errorCode, String message) {
                 ToastUtil.showToast(message);
-                praiseUsersResult.l(new Result<>(errorCode, message));
+                praiseUsersResult.postValue(new Result<>(errorCode, message));
             }
         });
     }
 
-    public p<Result<List<BaseUserInfo>>> getPraiseUsersResult(){
+    public MutableLiveData<Result<List<BaseUserInfo>>> getPraiseUsersResult(){
         return praiseUsersResult;
     }
 
+    /**
+     * Likes the post: the POST to /like is ApiClient's unlikePost; its GET (likePost) lists the
+     * users who liked it.
+     */
     public void praise(long opusId){
-        ApiClient.likePost(opusId, new BaseRequest.ResponseCallback() {
+        ApiClient.unlikePost(opusId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                praiseResult.l(new Result<>());
+                praiseResult.postValue(new Result<>());
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 ToastUtil.showToast(message);
-                praiseResult.l(new Result<>(errorCode, message));
+                praiseResult.postValue(new Result<>(errorCode, message));
             }
         });
     }
 
-    public p<Result<Void>> getPraiseResult(){
+    public MutableLiveData<Result<Void>> getPraiseResult(){
         return praiseResult;
     }
 }

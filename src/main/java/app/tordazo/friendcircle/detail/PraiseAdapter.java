@@ -22,13 +22,13 @@ import tordazo.app.base.recyclerview.LoadMoreAdapter;
 public class PraiseAdapter extends LoadMoreAdapter<BaseUserInfo> {
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         BaseUserInfo user = getItem(position);
         GlideEngine.loadImage(((PraiseViewHolder)holder).avatar, user.avatarUrl);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new PraiseViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.friend_circle_detail_praise_item, parent, false));
     }

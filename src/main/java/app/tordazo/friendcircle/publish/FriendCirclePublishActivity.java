@@ -21,6 +21,8 @@ import app.tordazo.R;
 import app.tordazo.Result;
 import app.tordazo.util.BitmapUtils;
 
+import com.linchaolong.android.imagepicker.ImagePicker;
+
 import java.io.File;
 
 /**
@@ -110,13 +112,13 @@ public class FriendCirclePublishActivity extends BaseActivity implements TextWat
         updatePublishButton();
     }
 
-    private d.h.a.a.a imagePicker;
+    private ImagePicker imagePicker;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results go to the picker so it can complete a pick it started.
-        imagePicker.h(this, requestCode, resultCode, data);
+        imagePicker.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -159,8 +161,8 @@ public class FriendCirclePublishActivity extends BaseActivity implements TextWat
         // The overlay stays hidden until submit shows it.
         progressLayout.setVisibility(View.GONE);
 
-        imagePicker = new d.h.a.a.a();
-        imagePicker.l(false);
+        imagePicker = new ImagePicker();
+        imagePicker.setCropImage(false);
 
         // This runs after progressLayout is assigned, because the observer uses it.
         observeResult();
@@ -171,16 +173,16 @@ public class FriendCirclePublishActivity extends BaseActivity implements TextWat
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Permission results also go to the picker.
-        imagePicker.j(this, requestCode, permissions, grantResults);
+        imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
     public void onAddPicClick() {
         // 点击添加按钮
 
-        this.imagePicker.m(this, new d.h.a.a.a.a_2() {
+        this.imagePicker.startChooser(this, new ImagePicker.Callback() {
             @Override
-            public void d(Uri photoUri) {
+            public void onPickImage(Uri photoUri) {
                 // The picked image is compressed with 1080 passed as the size argument. It is
                 // added only when this gives a path to an existing file.
                 String photoPath = BitmapUtils.compressImage(photoUri, 1080);

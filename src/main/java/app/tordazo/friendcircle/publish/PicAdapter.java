@@ -29,7 +29,7 @@ public class PicAdapter extends LoadMoreAdapter<String> {
 
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         String url = this.getItem(position);
         PicViewHolder h = (PicViewHolder) holder;
         if (AddPicHolder.equals(url)) {
@@ -40,7 +40,7 @@ public class PicAdapter extends LoadMoreAdapter<String> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new PicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_circle_publish_pic, parent, false));
     }
 
@@ -147,7 +147,7 @@ public class PicAdapter extends LoadMoreAdapter<String> {
                             PicAdapter.this.removePic(position);
                         }
                     });
-            builder.a().show();
+            builder.create().show();
         }
     }
 

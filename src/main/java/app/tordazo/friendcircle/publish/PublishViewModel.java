@@ -26,14 +26,14 @@ public class PublishViewModel extends ViewModel {
         ApiClient.publishTextPhotos(permit, content, picList, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                result.l(new Result<Void>());
+                result.postValue(new Result<Void>());
             }
 
             @Override
             public void onError(int state, String error) {
                 // The error text is shown as a toast and is also posted with its state code.
                 ToastUtil.showToast(error);
-                result.l(new Result<Void>(state, error));
+                result.postValue(new Result<Void>(state, error));
             }
         });
     }

@@ -30,8 +30,8 @@ public class HomeKSongRoomActivity extends BaseActivity {
         findViewById(R.id.home_ksong_room_back).setOnClickListener((v) -> finish());
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.m();
-        ft.o(R.id.home_ksong_room_content, KSongRoomFragment.newInstance("hot"));
-        ft.g();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.home_ksong_room_content, KSongRoomFragment.newInstance("hot"));
+        ft.commit();
     }
 }

@@ -27,7 +27,7 @@ import tordazo.app.base.AppContext;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 import tordazo.app.base.util.DensityUtil;
-import tordazo.app.base.util.UrlUtils;
+import tordazo.app.base.util.EncodeUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +87,7 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
 
                 // The same URL always maps to the same file, so a file that already exists is
                 // reused without downloading.
-                File f = FileUtils.tempFileNamed(UrlUtils.toCacheKey(url));
+                File f = FileUtils.tempFileNamed(EncodeUtil.encode(url));
                 if (f.exists()) {
                     return f;
                 }
@@ -127,7 +127,7 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
                             if (v != null) {
                                 v.setVisibility(View.VISIBLE);
                                 v.setImageDrawable(new SVGADrawable(videoItem));
-                                v.s();
+                                v.startAnimation();
                             }
                         }
 
@@ -157,24 +157,24 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
     /**
      * One parser is shared by every row.
      */
-    private SVGAParser parser = SVGAParser.h.b();
+    private SVGAParser parser = SVGAParser.Companion.shareParser();
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         RoomViewHolder vh = (RoomViewHolder)holder;
-        vh.onlineHots.s();
+        vh.onlineHots.startAnimation();
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         RoomViewHolder vh = (RoomViewHolder)holder;
-        vh.onlineHots.v();
+        vh.onlineHots.stopAnimation();
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         ChannelInfo channel = getItem(position);
         RoomViewHolder h = (RoomViewHolder) holder;
 
@@ -217,7 +217,7 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new RoomViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.home_ksong_room_item_adapter, parent, false));
     }

@@ -100,8 +100,8 @@ public class HomeSearchActivity extends BaseActivity implements KeywordListener,
     private LoadMoreAdapter.DataChangeListener resultChangeListener = new LoadMoreAdapter.DataChangeListener() {
         @Override
         public void onDataChanged(int currentSize) {
-            int historySize = historyAdapter.getCount();
-            int resultSize = resultAdapter.getCount();
+            int historySize = historyAdapter.getItemCount();
+            int resultSize = resultAdapter.getItemCount();
             // Example: 3 history entries and 0 results shows the history. 3 and 5 hides both
             // layouts. 0 and 0 shows only the empty layout.
             emptyLayout.setVisibility((historySize == 0 && resultSize == 0) ? View.VISIBLE : View.GONE);

@@ -19,7 +19,7 @@ import app.tordazo.ksong.bean.ChannelInfo;
 import app.tordazo.model.BaseUserInfo;
 import app.tordazo.user.UserProfile;
 
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 import com.tordazo.ImageLoader;
@@ -48,7 +48,7 @@ public class SearchResultAdapter extends LoadMoreAdapter<SearchItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         // Every view type inflates the same layout, so holders get recycled between users and
         // channels. Each bind therefore sets the title, body and image every time.
         View headerView = LayoutInflater.from(activity).inflate(R.layout.im_contact_selecable_adapter_item, null);
@@ -56,7 +56,7 @@ public class SearchResultAdapter extends LoadMoreAdapter<SearchItem> {
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         SearchItem item = getItem(position);
         SearchViewHolder viewHolder = (SearchViewHolder) holder;
         switch (item.type) {
@@ -81,8 +81,8 @@ public class SearchResultAdapter extends LoadMoreAdapter<SearchItem> {
     private void bindChannel(SearchViewHolder viewHolder, ChannelInfo channel) {
         viewHolder.titleView.setText(channel.name);
         viewHolder.bodyView.setText(channel.intro);
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new s(5))
-                .j(R.drawable.default_room_cover);
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(5))
+                .error(R.drawable.default_room_cover);
         // Channel thumbnails load through ImageLoader with the default room cover as placeholder.
         // User avatars load through GlideEngine.
         ImageLoader.with(AppContext.getContext())
@@ -155,8 +155,8 @@ public class SearchResultAdapter extends LoadMoreAdapter<SearchItem> {
                                     ChatActivity.startChat(activity, false, String.valueOf(user.user.userId), user.user.nickname);
                                 }
                             });
-                            pickerDialog.setUserId(user.userId);
-                            pickerDialog.setMultiSelect(false);
+                            pickerDialog.setUser(user.userId);
+                            pickerDialog.setMoreVisible(false);
                             pickerDialog.show();
                             break;
                         case SEARCH_CHANNEL:

@@ -9,12 +9,14 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.tordazo.BaseActivity;
 import app.tordazo.R;
 import app.tordazo.im.chat.base.ChatInfo;
 import app.tordazo.im.config.ConfigItem;
+
+import org.greenrobot.eventbus.EventBus;
 
 import com.tencent.imsdk.TIMConversationType;
 
@@ -124,7 +126,7 @@ public class ChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_chat_activity);
-        // With no extras or no ChatInfo, no fragment is added.
+        // With no extras or no ChatInfo there is nothing to show, and the screen closes.
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             finishWithoutInfo();
@@ -137,15 +139,16 @@ public class ChatActivity extends BaseActivity {
         }
         chatFragment = new ChatFragment();
         // The whole extras bundle is passed on, so the fragment reads the same "chatInfo" key.
-        chatFragment.Q1(bundle);
-        s m = getSupportFragmentManager().m();
-        m.o(R.id.empty_view, chatFragment);
-        m.h();
+        chatFragment.setArguments(bundle);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.empty_view, chatFragment);
+        transaction.commit();
 
 
     }
 
     private void finishWithoutInfo() {
+        finish();
     }
 
 
@@ -161,7 +164,7 @@ public class ChatActivity extends BaseActivity {
                     // After a grant the permission is checked again. If the check fails, the user
                     // is sent to the settings dialog.
                     if (requestPermissionIfNeeded(permissions[0])) {
-                        org.greenrobot.eventbus.c_2.c().l(new ConfigItem(permissions[0], true, null));
+                        EventBus.getDefault().post(new ConfigItem(permissions[0], true, null));
                     } else {
                         showPermissionDialog();
                     }

@@ -42,14 +42,14 @@ public class ChatFragment extends BaseFragment {
     private void initView() {
         chatLayout = (ChatLayout) rootView.findViewById(R.id.chat_layout);
         chatLayout.init();
-        ChatStyleApplier.apply(s(), chatLayout);
+        ChatStyleApplier.apply(requireActivity(), chatLayout);
         chatLayout.setChatInfo(chatInfo);
 
         titleBar = chatLayout.getTitleBar();
         titleBar.setOnLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s().finish();
+                requireActivity().finish();
             }
         });
 
@@ -61,10 +61,10 @@ public class ChatFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Over the group limit, a toast is shown and nothing opens.
                     if (!IMRepository.getInstance().canCreateMoreGroups()) {
-                        ToastUtil.showToast(U().getString(R.string.im_conversation_group_create_full));
+                        ToastUtil.showToast(getResources().getString(R.string.im_conversation_group_create_full));
                         return;
                     }
-                    StartGroupChatActivity.start(s(), "from_chat");
+                    StartGroupChatActivity.start(requireActivity(), "from_chat");
                 }
             });
 
@@ -97,7 +97,7 @@ public class ChatFragment extends BaseFragment {
 
                         // Your own avatar adds a mention only when selfMentionEnabled is set.
                         if(AppContext.selfMentionEnabled){
-                            chatLayout.getInputLayout().addMention(UserManager.getInstance().getAvatarUrl(),String.valueOf(uid));
+                            chatLayout.getInputLayout().addMention(UserManager.getInstance().getNickname(),String.valueOf(uid));
                         }
                     }else{
                         // The local follow table is tried first; the server is asked only on a
@@ -143,7 +143,7 @@ public class ChatFragment extends BaseFragment {
         AppContext.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UserPickerDialog userPickerDialog = new UserPickerDialog(s(), new UserPickerDialog.UserSelectListener() {
+                UserPickerDialog userPickerDialog = new UserPickerDialog(requireActivity(), new UserPickerDialog.UserSelectListener() {
                     @Override
                     public void onUserSelected(UserProfile userProfile) {
                         InputLayout inputLayout = chatLayout.getInputLayout();
@@ -151,7 +151,7 @@ public class ChatFragment extends BaseFragment {
                         inputLayout.addMention(userProfile.user.nickname, String.valueOf(userProfile.user.userId));
                     }
                 });
-                userPickerDialog.setUserId(userInfo.userId);
+                userPickerDialog.setUser(userInfo.userId);
                 userPickerDialog.show();
             }
         });
@@ -160,8 +160,8 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        chatInfo = (ChatInfo) x().getSerializable("chatInfo");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        chatInfo = (ChatInfo) getArguments().getSerializable("chatInfo");
         // Without ChatInfo no view is made and initView never runs.
         if (chatInfo == null) {
             return null;
@@ -174,14 +174,14 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
         chatLayout.release();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         // AudioPlayer is shared, so playback started in this chat is stopped here.
         AudioPlayer.getInstance().stopPlay();
     }

@@ -60,7 +60,7 @@ public class TordazoContactLayout extends LinearLayout {
         // TordazoContactViewModel. The click listeners above read this field only when clicked,
         // after it is set.
         viewModel = ViewModelProviders.of(activity).get(TordazoContactViewModel.class);
-        viewModel.getFriendsLiveData().h(activity, new Observer<DataResult<List<ContactItemBean>>>() {
+        viewModel.getFriendsLiveData().observe(activity, new Observer<DataResult<List<ContactItemBean>>>() {
             @Override
             public void onChanged(DataResult<List<ContactItemBean>> dataResult) {
                 // An error shows a toast and leaves the current friends section unchanged.
@@ -72,7 +72,7 @@ public class TordazoContactLayout extends LinearLayout {
             }
         });
 
-        viewModel.getGroupsLiveData().h(activity, new Observer<DataResult<List<ContactItemBean>>>() {
+        viewModel.getGroupsLiveData().observe(activity, new Observer<DataResult<List<ContactItemBean>>>() {
             @Override
             public void onChanged(DataResult<List<ContactItemBean>> dataResult) {
                 if (dataResult.hasMessage()) {
@@ -83,14 +83,14 @@ public class TordazoContactLayout extends LinearLayout {
             }
         });
 
-        viewModel.getContactsLiveData().h(activity, new Observer<DataResult<List<ContactItemBean>>>() {
+        viewModel.getContactsLiveData().observe(activity, new Observer<DataResult<List<ContactItemBean>>>() {
             @Override
             public void onChanged(DataResult<List<ContactItemBean>> listDataResult) {
                 // Results carrying a message are ignored here. Only a successful list's size goes
                 // into the ToggleCounter handed to the default EventBus.
                 if (!listDataResult.hasMessage()) {
                     List<ContactItemBean> list = listDataResult.getValue();
-                    EventBus.getDefault().l(new ToggleCounter(true, list.size()));
+                    EventBus.getDefault().post(new ToggleCounter(true, list.size()));
                 }
             }
         });

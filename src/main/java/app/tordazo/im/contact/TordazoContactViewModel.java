@@ -1,7 +1,7 @@
 package app.tordazo.im.contact;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.tordazo.im.base.DataResult;
 import app.tordazo.im.repository.BaseRepository;
@@ -14,19 +14,19 @@ import java.util.List;
  * message, never both from the shown callbacks.
  */
 public class TordazoContactViewModel extends ViewModel {
-    private p<DataResult<List<ContactItemBean>>> contactsData = new p<>();
-    private p<DataResult<List<ContactItemBean>>> friendsData = new p<>();
-    private p<DataResult<List<ContactItemBean>>> groupsData = new p<>();
+    private MutableLiveData<DataResult<List<ContactItemBean>>> contactsData = new MutableLiveData<>();
+    private MutableLiveData<DataResult<List<ContactItemBean>>> friendsData = new MutableLiveData<>();
+    private MutableLiveData<DataResult<List<ContactItemBean>>> groupsData = new MutableLiveData<>();
 
-    public p<DataResult<List<ContactItemBean>>> getContactsLiveData() {
+    public MutableLiveData<DataResult<List<ContactItemBean>>> getContactsLiveData() {
         return contactsData;
     }
 
-    public p<DataResult<List<ContactItemBean>>> getFriendsLiveData() {
+    public MutableLiveData<DataResult<List<ContactItemBean>>> getFriendsLiveData() {
         return friendsData;
     }
 
-    public p<DataResult<List<ContactItemBean>>> getGroupsLiveData() {
+    public MutableLiveData<DataResult<List<ContactItemBean>>> getGroupsLiveData() {
         return groupsData;
     }
 
@@ -37,12 +37,12 @@ public class TordazoContactViewModel extends ViewModel {
         IMRepository.getInstance().loadBlacklist(new BaseRepository.Callback<List<ContactItemBean>>() {
             @Override
             public void onSuccess(List<ContactItemBean> data) {
-                getContactsLiveData().l(new DataResult<>(data, null));
+                getContactsLiveData().postValue(new DataResult<>(data, null));
             }
 
             @Override
             public void onError(int code, String message) {
-                getContactsLiveData().l(new DataResult<>(null, message));
+                getContactsLiveData().postValue(new DataResult<>(null, message));
             }
         });
     }
@@ -51,12 +51,12 @@ public class TordazoContactViewModel extends ViewModel {
         IMRepository.getInstance().loadFriends(new BaseRepository.Callback<List<ContactItemBean>>() {
             @Override
             public void onSuccess(List<ContactItemBean> data) {
-                getFriendsLiveData().l(new DataResult<>(data, null));
+                getFriendsLiveData().postValue(new DataResult<>(data, null));
             }
 
             @Override
             public void onError(int code, String message) {
-                getFriendsLiveData().l(new DataResult<>(null, message));
+                getFriendsLiveData().postValue(new DataResult<>(null, message));
             }
         });
     }
@@ -65,12 +65,12 @@ public class TordazoContactViewModel extends ViewModel {
         IMRepository.getInstance().loadGroups(new BaseRepository.Callback<List<ContactItemBean>>() {
             @Override
             public void onSuccess(List<ContactItemBean> data) {
-                getGroupsLiveData().l(new DataResult<>(data, null));
+                getGroupsLiveData().postValue(new DataResult<>(data, null));
             }
 
             @Override
             public void onError(int code, String message) {
-                getGroupsLiveData().l(new DataResult<>(null, message));
+                getGroupsLiveData().postValue(new DataResult<>(null, message));
             }
         });
     }
@@ -88,7 +88,7 @@ public class TordazoContactViewModel extends ViewModel {
 
             @Override
             public void onError(int code, String message) {
-                getContactsLiveData().l(new DataResult<>(null, message));
+                getContactsLiveData().postValue(new DataResult<>(null, message));
             }
         });
     }
@@ -106,7 +106,7 @@ public class TordazoContactViewModel extends ViewModel {
 
             @Override
             public void onError(int code, String message) {
-                getFriendsLiveData().l(new DataResult<>(null, message));
+                getFriendsLiveData().postValue(new DataResult<>(null, message));
             }
         });
     }

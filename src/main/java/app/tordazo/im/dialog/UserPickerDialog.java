@@ -15,7 +15,7 @@ public class UserPickerDialog extends UserCardDialog {
 
     @Override
     protected void sendAite() {
-        listener.onUserSelected(userInfo);
+        listener.onUserSelected(userProfile);
     }
 
     public interface UserSelectListener{

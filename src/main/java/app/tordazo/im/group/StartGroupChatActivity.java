@@ -71,9 +71,9 @@ public class StartGroupChatActivity extends BaseActivity {
         }
         GroupInfo groupInfo = new GroupInfo();
         // Group name
-        String groupName = UserManager.getInstance().getSession().user.nickName;
+        String groupName = UserManager.getInstance().getSession().user.nickname;
         List<String> avatars = new ArrayList<>();
-        avatars.add(UserManager.getInstance().getSession().user.avatar);
+        avatars.add(UserManager.getInstance().getSession().user.avatarUrl);
         // Starts at 1 to skip the owner, whose name and avatar are already added. Empty nicknames
         // and photos are left out.
         for (int index = 1; index < selectedMembers.size(); ++index) {

@@ -93,7 +93,7 @@ public class CustomMessage {
         CustomMessage m = new CustomMessage();
         Payload p = new Payload();
         p.sender = fromUser;
-        p.data = new JsonParser().parse(data).h();
+        p.data = new JsonParser().parse(data).getAsJsonObject();
         m.type = type;
         m.payload = p;
         return m;

@@ -58,7 +58,7 @@ public class NoticeAdapter extends LoadMoreAdapter<NoticeItem> {
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         NoticeViewHolder noticeViewHolder = (NoticeViewHolder) holder;
 
         NoticeItem noticeItem = getItem(position);
@@ -145,7 +145,7 @@ public class NoticeAdapter extends LoadMoreAdapter<NoticeItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new NoticeViewHolder(inflater.inflate(R.layout.im_systemnotice_item_adapter, parent, false));
     }
 
@@ -212,7 +212,7 @@ public class NoticeAdapter extends LoadMoreAdapter<NoticeItem> {
                             ( getItem(pos)).followStatus = 3;
 
                             // Redraw so the follow icon switches to the mutual-follow image.
-                            refreshItem(pos);
+                            notifyItemChanged(pos);
 
                             ToastUtil.showToast(R.string.im_profile_followed_tips);
                         }
@@ -248,8 +248,8 @@ public class NoticeAdapter extends LoadMoreAdapter<NoticeItem> {
                                     }
                         });
                         // targetUserId must be numeric here as well.
-                        dialog.setTargetUserId(Integer.parseInt(noticeItem.targetUserId));
-                        dialog.setIncludeSelf(false);
+                        dialog.setUser(Integer.parseInt(noticeItem.targetUserId));
+                        dialog.setMoreVisible(false);
                         dialog.show();
                     }
                     break;
@@ -272,7 +272,7 @@ public class NoticeAdapter extends LoadMoreAdapter<NoticeItem> {
                     break;
                 case R.id.appear_layout:
                     // 先把item退回原来的位置
-                    swipeLayout.B(true);
+                    swipeLayout.close(true);
                     // 删除通知消息
                     if (NoticeRepository.getInstance().removeNotice(noticeItem)) {
                         // The row is dropped only if the repository reports success. A notice

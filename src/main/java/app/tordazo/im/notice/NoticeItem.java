@@ -59,7 +59,7 @@ public class NoticeItem implements Comparable<NoticeItem>, Cloneable {
         } else if (!groupHead && other.groupHead) {
             return 1;
         } else {
-            return timestamp <= other.timestamp ? 1 : -1;
+            return Long.compare(other.timestamp, timestamp);
         }
     }
 

@@ -57,14 +57,14 @@ public class MessageNotifier {
         // With request code 0 and FLAG_UPDATE_CURRENT, one PendingIntent is shared by every call.
         // Its "ext" extra is replaced by the latest message's payload.
         PendingIntent contentIntent = PendingIntent.getActivity(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.k(title);
-        builder.j(message);
-        builder.i(contentIntent);
-        builder.r(flags);
-        builder.y(msgTicker);
-        builder.B(System.currentTimeMillis());
-        builder.l(-1);
-        builder.v(R.mipmap.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setContentIntent(contentIntent);
+        builder.setNumber(flags);
+        builder.setTicker(msgTicker);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
         // Notification channels are required from API 26. Creating the channel on every call is
         // allowed: an existing channel keeps its importance and the user's settings.
@@ -75,9 +75,9 @@ public class MessageNotifier {
             notificationChannel.enableLights(true);
             notificationChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(notificationChannel);
-            builder.g(channelId);
+            builder.setChannelId(channelId);
         }
-        android.app.Notification notification = builder.b();
+        android.app.Notification notification = builder.build();
         // The notification is dismissed when tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Every call uses the same id, so each new message replaces the previous notification

@@ -150,13 +150,13 @@ public class IMRepository extends BaseRepository {
                         BaseDao dao = TordazoDataBase.getInstance().musicDao();
                         TimedEntity timed = new TimedEntity();
                         timed.entityId = userId;
-                        dao.insert(timed);
+                        dao.delete(timed);
                         if (callback != null) {
                             callback.onSuccess(true);
                         }
                     }
                 } catch (JSONException e) {
-                    onJsonError();
+                    reportJsonError();
                 }
             }
 
@@ -207,7 +207,7 @@ public class IMRepository extends BaseRepository {
                         BaseDao dao = TordazoDataBase.getInstance().musicDao();
                         TimedEntity timed = new TimedEntity();
                         timed.entityId = userId;
-                        dao.update(timed);
+                        dao.insert(timed);
                         callback.onSuccess(true);
                     } else {
                         // Code -2 maps to public_network_error in errorStringIds, so the caller
@@ -215,7 +215,7 @@ public class IMRepository extends BaseRepository {
                         onError(-2, toErrorMessage(-2, ""));
                     }
                 } catch (JSONException e) {
-                    onJsonError();
+                    reportJsonError();
                 }
             }
 
@@ -417,7 +417,7 @@ public class IMRepository extends BaseRepository {
                             new TypeToken<ArrayList<ContactUser>>() {});
                     callback.onSuccess(list);
                 } catch (JSONException e) {
-                    onJsonError();
+                    reportJsonError();
                 }
             }
 
@@ -467,7 +467,7 @@ public class IMRepository extends BaseRepository {
                         callback.onSuccess(list);
                     }
                 } catch (JSONException e) {
-                    onJsonError();
+                    reportJsonError();
                 }
             }
 

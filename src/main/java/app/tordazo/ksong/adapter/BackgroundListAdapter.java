@@ -52,7 +52,7 @@ public class BackgroundListAdapter extends LoadMoreAdapter<SpaceBadgeItem>
 
     /**
      * Does nothing when item is not in the list. Otherwise it moves selectedIndex and passes both
-     * the old and new index to m.
+     * the old and new index to notifyItemChanged.
      */
     public void selectItem(SpaceBadgeItem item)
     {
@@ -64,8 +64,8 @@ public class BackgroundListAdapter extends LoadMoreAdapter<SpaceBadgeItem>
         // Keep the old index before overwriting it, so both positions can be handed on.
         int lastIndex = selectedIndex;
         selectedIndex = index;
-        m(lastIndex);
-        m(selectedIndex);
+        notifyItemChanged(lastIndex);
+        notifyItemChanged(selectedIndex);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class BackgroundListAdapter extends LoadMoreAdapter<SpaceBadgeItem>
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
     {
         return new BackgroundViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_bg_item, parent, false));
     }
@@ -127,7 +127,7 @@ public class BackgroundListAdapter extends LoadMoreAdapter<SpaceBadgeItem>
             }
 
             // Stops before notifying when checkOperable() returns false.
-            if (!KSongProxy.getInstance().checkOperable())
+            if (!KSongProxy.getInstance().isPaused())
             {
                 return;
             }

@@ -74,7 +74,7 @@ public class BlacklistAdapter extends LoadMoreAdapter<RoomMember>
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
     {
         return new BlacklistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_blacklist_item, parent, false));
     }

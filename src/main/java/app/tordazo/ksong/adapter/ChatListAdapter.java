@@ -49,7 +49,7 @@ import java.util.HashSet;
 
 /**
  * Room chat list. Each message's getType() is also its view type, so every type needs a matching
- * case in both onCreateItemHolder and onBindItemHolder. An unlisted type gets a null holder.
+ * case in both onCreateItem and onBindItem. An unlisted type gets a null holder.
  */
 public class ChatListAdapter extends LoadMoreAdapter<Message2> {
     private final int iconSizePx;
@@ -98,15 +98,15 @@ public class ChatListAdapter extends LoadMoreAdapter<Message2> {
      * image for the same content is shown instead.
      */
     private void playSvga(final Message2 message, final SVGAImageView svgaView) {
-        svgaView.w(true);
+        svgaView.stopAnimation(true);
         final String content = message.getContent();
         if (svgaPositions.remove(message.getId())) {
-            svgaParser.n(Svga.getSvgaPath(content), new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromAssets(Svga.getSvgaPath(content), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     svgaView.setImageDrawable(drawable);
-                    svgaView.s();
+                    svgaView.startAnimation();
                 }
 
                 @Override
@@ -206,23 +206,23 @@ public class ChatListAdapter extends LoadMoreAdapter<Message2> {
      * Uses the same numbering as addChatMessage. Cached messages are queued for one SVGA playback.
      */
     public void addSvgaMessage(HammerMessage message, boolean isCache) {
-        message.index = getItemCount() + 1;
+        message.count = getItemCount() + 1;
         if (isCache) {
-            svgaPositions.add(message.index);
+            svgaPositions.add(message.count);
         }
         addItemAtTop(message, isCache);
     }
 
     @Override
-    protected int getItemType(int position) {
+    public int getItemViewType(int position) {
         Message2 item = getItem(position);
         return item.getType();
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         Message2 item = getItem(position);
-        int viewType = getItemType(position);
+        int viewType = getItemViewType(position);
         switch (viewType) {
             case 4: {
                 // 红包
@@ -259,7 +259,7 @@ public class ChatListAdapter extends LoadMoreAdapter<Message2> {
                     spText.setSpan(new ForegroundColorSpan(Color.parseColor("#F7B755")), start1, end1, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 giftHolder.giftInfo.setText(spText);
-                ImageLoader.with(giftHolder.itemView).load(giftMsg.gift.image).into(giftHolder.giftIcon);
+                ImageLoader.with(giftHolder.itemView).load(giftMsg.gift.icon).into(giftHolder.giftIcon);
                 KSongHelper.setGiftCountText(giftHolder.giftNumber, giftMsg.giftQty);
                 // 因为礼物数字不固定宽度，动态调整下间距
                 giftHolder.giftNumber.measure(0, 0);
@@ -358,7 +358,7 @@ public class ChatListAdapter extends LoadMoreAdapter<Message2> {
 
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
@@ -377,7 +377,7 @@ public class ChatListAdapter extends LoadMoreAdapter<Message2> {
                 View giftView = inflater.inflate(R.layout.ksong_list_gift, parent, false);
                 holder = new GiftHolder(giftView);
                 break;
-            // Types 7 and 8 share one layout, and onBindItemHolder picks mora or dice images by
+            // Types 7 and 8 share one layout, and onBindItem picks mora or dice images by
             // type.
             case 7:
             case 8:
@@ -524,7 +524,7 @@ public class ChatListAdapter extends LoadMoreAdapter<Message2> {
             // and the result stays correct after newer messages are added at the top. A row that
             // is off screen or has another holder type fails the instanceof check and is left
             // alone.
-            RecyclerView.ViewHolder holder = recyclerView.b0(adapter.getItemCount() - position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - position);
             if (!(holder instanceof MoraHolder)) {
                 return;
             }
@@ -670,15 +670,14 @@ public class ChatListAdapter extends LoadMoreAdapter<Message2> {
             userName.setOnClickListener(this);
         }
 
+        /**
+         * A red packet message has no getFrom(); its sender is the packet's uid.
+         */
         @Override
         protected void onItemClick(View view, int position) {
-            RoomMember from = getItem(position).getFrom();
-            if (from.isAnonymous) {
-                ToastUtil.showToast(R.string.ksong_anonymous_prompt);
-                return;
-            }
+            RedPacketInfo packet = getItem(position).getExtra();
             UserCardDialog dialog = new UserCardDialog(itemView.getContext());
-            dialog.setUser(from.uid);
+            dialog.setUser(packet.uid);
             dialog.show();
         }
     }

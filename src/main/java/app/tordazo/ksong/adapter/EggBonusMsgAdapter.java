@@ -27,7 +27,7 @@ public class EggBonusMsgAdapter extends LoadMoreAdapter<String>
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
     {
         return new EggBonusMsgViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_egg_bonus_msg_item, parent, false));
     }

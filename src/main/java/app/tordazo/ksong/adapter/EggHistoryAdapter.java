@@ -42,7 +42,7 @@ public class EggHistoryAdapter extends LoadMoreAdapter<CoinRecord>
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
     {
         return new EggHistoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_egg_history_item, parent, false));
     }

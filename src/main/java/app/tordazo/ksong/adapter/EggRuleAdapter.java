@@ -29,7 +29,7 @@ public class EggRuleAdapter extends LoadMoreAdapter<EggMachineInfo.EggRule>
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
     {
         return new EggRuleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_egg_rule_item, parent, false));
     }

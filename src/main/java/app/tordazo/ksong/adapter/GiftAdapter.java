@@ -48,7 +48,7 @@ public class GiftAdapter extends LoadMoreAdapter<GiftItem>
 			return;
 		}
 		holder.setVisibility(View.VISIBLE);
-		ImageLoader.with(holder).w(gift.featureIcon).C0(holder);
+		ImageLoader.with(holder).load(gift.featureIcon).into(holder);
 	}
 	
 	private void bindCount(GiftItem gift, TextView holder)
@@ -128,7 +128,7 @@ public class GiftAdapter extends LoadMoreAdapter<GiftItem>
 	}
 	
 	@Override
-	protected void onBindViewHolder(RecyclerView.c0 h, int position)
+	protected void onBindItem(RecyclerView.ViewHolder h, int position)
 	{
 		GiftItem gift = getItem(position);
 		GiftViewHolder holder = (GiftViewHolder) h;
@@ -151,7 +151,7 @@ public class GiftAdapter extends LoadMoreAdapter<GiftItem>
 			holder.pic.setImageResource(R.drawable.ksong_packet);
 		}else
 		{
-			ImageLoader.with(holder.itemView).w(gift.icon).C0(holder.pic);
+			ImageLoader.with(holder.itemView).load(gift.icon).into(holder.pic);
 			holder.price.setText(String.valueOf(gift.price));
 			// priceType 1 uses the coin icon; any other value uses the diamond.
 			int drawableId = gift.priceType == 1?R.drawable.ksong_gift_coin:R.drawable.ksong_diamond;
@@ -163,7 +163,7 @@ public class GiftAdapter extends LoadMoreAdapter<GiftItem>
 	}
 	
 	@Override
-	protected RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType)
+	protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
 	{
 		return new GiftViewHolder(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.ksong_gift_item, parent, false));

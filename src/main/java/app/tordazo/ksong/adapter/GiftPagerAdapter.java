@@ -11,14 +11,14 @@ import app.tordazo.R;
 import app.tordazo.ksong.bean.GiftItem;
 import app.tordazo.ksong.dialog.GiftPage;
 
-import com.shizhefei.view.indicator.c_2.e_2;
+import com.shizhefei.view.indicator.IndicatorViewPager.IndicatorViewPagerAdapter;
 
 import java.util.List;
 
 /**
  * Two fixed pages: 0 is the gift list and 1 the package. Only page 0 can receive enablePk.
  */
-public class GiftPagerAdapter extends e_2
+public class GiftPagerAdapter extends IndicatorViewPagerAdapter
 {
 	private SparseArray<GiftPage> pages;
 	
@@ -52,13 +52,13 @@ public class GiftPagerAdapter extends e_2
 	}
 	
 	@Override
-	public int d()
+	public int getCount()
 	{
 		return pages.size();
 	}
 
 	@Override
-	public View j(int position, View convertView, ViewGroup container)
+	public View getViewForPage(int position, View convertView, ViewGroup container)
 	{
 		// Returns the page's own root view each time; convertView is not used.
 		return pages.get(position).getRootView();
@@ -75,7 +75,7 @@ public class GiftPagerAdapter extends e_2
 	}
 	
 	@Override
-	public View k(int position, View convertView, ViewGroup container)
+	public View getViewForTab(int position, View convertView, ViewGroup container)
 	{
 		if (convertView == null)
 		{

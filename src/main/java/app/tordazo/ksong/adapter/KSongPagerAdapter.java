@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import app.tordazo.R;
 import app.tordazo.ksong.KSongRightMenuFragment;
 
-public class KSongPagerAdapter extends com.shizhefei.view.indicator.c_2.c_3 {
+public class KSongPagerAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
     /**
      * Pages are keyed 0 to 2 by rank type and created once in the constructor, so the same
@@ -33,18 +33,18 @@ public class KSongPagerAdapter extends com.shizhefei.view.indicator.c_2.c_3 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public Fragment f(int position) {
+    public Fragment getFragmentForPage(int position) {
         // Returns null for any position outside 0 to 2.
         return pages.get(position);
     }
 
     @Override
-    public View j(int position, View convertView, ViewGroup container) {
+    public View getViewForTab(int position, View convertView, ViewGroup container) {
         // An existing view is returned as is, without rebinding.
         if (null == convertView) {
             // Positions other than 0 to 2 keep layoutRes at 0, and inflating resource 0 throws.

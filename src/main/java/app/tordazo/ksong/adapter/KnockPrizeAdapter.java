@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tordazo.R;
 import app.tordazo.ksong.bean.EggMachineInfo;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import tordazo.app.base.recyclerview.LoadMoreAdapter;
 
@@ -21,18 +21,18 @@ import tordazo.app.base.recyclerview.LoadMoreAdapter;
 public class KnockPrizeAdapter extends LoadMoreAdapter<EggMachineInfo.BonusItem>
 {
 	@Override
-	protected void onBindViewHolder(RecyclerView.c0 h, int position)
+	protected void onBindItem(RecyclerView.ViewHolder h, int position)
 	{
 		EggMachineInfo.BonusItem prize = getItem(position);
 		PrizeViewHolder holder = (PrizeViewHolder) h;
 		// The image and name are set on every bind, so a reused holder never keeps a previous
 		// prize.
-		e_2.v(holder.img).w(prize.icon).C0(holder.img);
+		Glide.with(holder.img).load(prize.icon).into(holder.img);
 		holder.name.setText(prize.name);
 	}
 	
 	@Override
-	protected RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType)
+	protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
 	{
 		return new PrizeViewHolder(LayoutInflater.from(parent.getContext())
 										.inflate(R.layout.ksong_knock_prize_item, parent, false));

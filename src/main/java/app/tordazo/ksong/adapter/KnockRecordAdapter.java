@@ -16,7 +16,7 @@ import tordazo.app.base.util.TimeUtil;
 public class KnockRecordAdapter extends LoadMoreAdapter<PointRecord>
 {
 	@Override
-	protected void onBindViewHolder(RecyclerView.c0 h, int position)
+	protected void onBindItem(RecyclerView.ViewHolder h, int position)
 	{
 		RecordViewHolder holder = (RecordViewHolder) h;
 		PointRecord record = getItem(position);
@@ -28,7 +28,7 @@ public class KnockRecordAdapter extends LoadMoreAdapter<PointRecord>
 	}
 	
 	@Override
-	protected RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType)
+	protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
 	{
 		return new RecordViewHolder(LayoutInflater.from(parent.getContext())
 										.inflate(R.layout.ksong_knock_record_item, parent, false));

@@ -27,7 +27,7 @@ import app.tordazo.user.UserAvatarLayout;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.opensource.svgaplayer.e_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import tordazo.app.base.AppContext;
 import common.app.core.format.StringRes;
@@ -80,10 +80,10 @@ public class MicSeatAdapter extends LoadMoreAdapter<SendInfo>
 	{
 		if(active)
 		{
-			view.start();
+			view.show();
 		}else
 		{
-			view.stop();
+			view.hide();
 		}
 	}
 	
@@ -100,19 +100,19 @@ public class MicSeatAdapter extends LoadMoreAdapter<SendInfo>
 		}
 	}
 	
-	public void playExpression(RecyclerView.c0 c0, String expression)
+	public void playExpression(RecyclerView.ViewHolder c0, String expression)
 	{
 		MicSeatViewHolder holder = (MicSeatViewHolder) c0;
 		// Parsing is asynchronous, and the callback updates the holder passed in here, not a
 		// position. On error the view is left as it was.
-		svgaParser.n(Svga.getSvgaPath(expression), new SVGAParser.c_2()
+		svgaParser.decodeFromAssets(Svga.getSvgaPath(expression), new SVGAParser.ParseCompletion()
 		{
 			@Override
-			public void a(SVGAVideoEntity videoEntity)
+			public void onComplete(SVGAVideoEntity videoEntity)
 			{
 				holder.expressionView.setVisibility(View.VISIBLE);
-				holder.expressionView.setImageDrawable(new e_2(videoEntity));
-				holder.expressionView.s();
+				holder.expressionView.setImageDrawable(new SVGADrawable(videoEntity));
+				holder.expressionView.startAnimation();
 			}
 			
 			@Override
@@ -123,7 +123,7 @@ public class MicSeatAdapter extends LoadMoreAdapter<SendInfo>
 		}, null);
 	}
 	
-	public void setRipple(RecyclerView.c0 c0, boolean ripple)
+	public void setRipple(RecyclerView.ViewHolder c0, boolean ripple)
 	{
 		MicSeatViewHolder holder = (MicSeatViewHolder) c0;
 		setRippleActive(holder.ripple, ripple);
@@ -132,14 +132,14 @@ public class MicSeatAdapter extends LoadMoreAdapter<SendInfo>
 	/**
 	 * Always binds as seat 0, so the text shows whenever info.from is set.
 	 */
-	public void setSingTime(RecyclerView.c0 c0, SendInfo info)
+	public void setSingTime(RecyclerView.ViewHolder c0, SendInfo info)
 	{
 		MicSeatViewHolder holder = (MicSeatViewHolder) c0;
 		bindSingTime(holder.singTime, info, 0);
 	}
 	
 	@Override
-	protected void onBindViewHolder(RecyclerView.c0 viewHolder, int position)
+	protected void onBindItem(RecyclerView.ViewHolder viewHolder, int position)
 	{
 		MicSeatViewHolder holder = (MicSeatViewHolder) viewHolder;
 		SendInfo info = getItem(position);
@@ -176,7 +176,7 @@ public class MicSeatAdapter extends LoadMoreAdapter<SendInfo>
 	}
 	
 	@Override
-	protected RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType)
+	protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
 	{
 		return new MicSeatViewHolder(LayoutInflater.from(
 				parent.getContext()).inflate(R.layout.ksong_mic_item, parent, false));

@@ -22,9 +22,9 @@ import tordazo.app.base.recyclerview.LoadMoreAdapter;
 public class PacketDescAdapter extends LoadMoreAdapter<PacketRecipient> {
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         PacketRecipient item = getItem(position);
-        // The cast relies on onCreateViewHolder always creating a DescHolder, since this adapter
+        // The cast relies on onCreateItem always creating a DescHolder, since this adapter
         // has only one view type.
         DescHolder descHolder = (DescHolder) holder;
         GlideEngine.loadImage(descHolder.avatar, item.avatarUrl);
@@ -38,7 +38,7 @@ public class PacketDescAdapter extends LoadMoreAdapter<PacketRecipient> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new DescHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ksong_packet_desc_item, parent, false));
     }

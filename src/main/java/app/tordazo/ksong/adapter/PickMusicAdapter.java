@@ -101,7 +101,7 @@ public class PickMusicAdapter extends LoadMoreAdapter<SongInfo> {
         String localFile = FileUtils.musicPath(song.songId, song.getPlayUrl(), false);
         int taskId = DownloadManager.getInstance().generateTaskId(song.getPlayUrl(), localFile);
         int status = DownloadManager.getInstance().getStatus(taskId, localFile);
-        if (com.liulishuo.filedownloader.model.b_2.a(status)) {
+        if (com.liulishuo.filedownloader.model.FileDownloadStatus.isIng(status)) {
             holder.progressBar.setVisibility(View.VISIBLE);
             if (null == downloadProgress) { // 未传入进度时按已下载字节数和总字节数计算
                 long downloaded = DownloadManager.getInstance().getDownloadedBytes(taskId);
@@ -150,7 +150,7 @@ public class PickMusicAdapter extends LoadMoreAdapter<SongInfo> {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         SongInfo item = getItem(position);
         MusicHolder musicHolder = (MusicHolder) holder;
         ImageLoader.with(musicHolder.itemView.getContext())
@@ -177,7 +177,7 @@ public class PickMusicAdapter extends LoadMoreAdapter<SongInfo> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new MusicHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ksong_pick_music_item, parent, false));

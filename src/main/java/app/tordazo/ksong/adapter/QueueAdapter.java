@@ -58,7 +58,7 @@ public class QueueAdapter extends LoadMoreAdapter<BonusRecord> {
     private void setSongSelected(int position, boolean isSelected) {
         BonusRecord song = getItem(position);
         song.isSelected = isSelected;
-        m(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -82,7 +82,7 @@ public class QueueAdapter extends LoadMoreAdapter<BonusRecord> {
 
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         BonusRecord item = getItem(position);
         QueueHolder itemHolder = (QueueHolder) holder;
         itemHolder.indexText.setText(String.valueOf(item.index));
@@ -106,7 +106,7 @@ public class QueueAdapter extends LoadMoreAdapter<BonusRecord> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new QueueHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_mic_queue_item, parent, false));
     }
 

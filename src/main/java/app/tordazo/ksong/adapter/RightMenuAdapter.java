@@ -39,7 +39,7 @@ public class RightMenuAdapter extends LoadMoreAdapter<RoomMember> {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         RoomMember item = getItem(position);
         MenuUserHolder menuHodler = (MenuUserHolder) holder;
         GlideEngine.loadImage(menuHodler.avatar, item.avatarUrl);
@@ -72,7 +72,7 @@ public class RightMenuAdapter extends LoadMoreAdapter<RoomMember> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new MenuUserHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ksong_right_menu_list_item, parent, false));

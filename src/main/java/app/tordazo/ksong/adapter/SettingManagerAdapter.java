@@ -24,7 +24,7 @@ import tordazo.app.base.recyclerview.LoadMoreAdapter;
 public class SettingManagerAdapter extends LoadMoreAdapter<RoomMember> {
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         RoomMember item = getItem(position);
         ManagerHolder managerHolder = (ManagerHolder) holder;
 
@@ -38,7 +38,7 @@ public class SettingManagerAdapter extends LoadMoreAdapter<RoomMember> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new ManagerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_setting_manager_item, parent, false));
     }
 

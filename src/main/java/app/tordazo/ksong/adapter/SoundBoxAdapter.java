@@ -29,7 +29,7 @@ public class SoundBoxAdapter extends LoadMoreAdapter<KSongSoundBoxEnum> {
     private int selectedPosition = -1;
 
     @Override
-    protected int getItemViewType(int position) {
+    public int getItemViewType(int position) {
         KSongSoundBoxEnum item = getItem(position);
         // An entry with no name resource is drawn as the stop row. Every other entry is a text
         // item.
@@ -37,7 +37,7 @@ public class SoundBoxAdapter extends LoadMoreAdapter<KSongSoundBoxEnum> {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case VIEW_TYPE_ITEM:
                 SoundBoxItemHolder itemHolder = (SoundBoxItemHolder) holder;
@@ -56,7 +56,7 @@ public class SoundBoxAdapter extends LoadMoreAdapter<KSongSoundBoxEnum> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {

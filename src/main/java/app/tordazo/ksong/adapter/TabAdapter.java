@@ -12,12 +12,12 @@ import app.tordazo.ksong.view.JoyGamePage;
 import app.tordazo.ksong.view.JoyPage;
 import app.tordazo.ksong.view.JoySvgaPage;
 
-import com.shizhefei.view.indicator.c_2.e_2;
+import com.shizhefei.view.indicator.IndicatorViewPager.IndicatorViewPagerAdapter;
 
 /**
  * Page 0 is JoyGamePage and page 1 is JoySvgaPage. Tab titles follow the same order.
  */
-public class TabAdapter extends e_2
+public class TabAdapter extends IndicatorViewPagerAdapter
 {
 	private SparseArray<JoyPage> pages;
 	
@@ -45,19 +45,19 @@ public class TabAdapter extends e_2
 	}
 
 	@Override
-	public int d()
+	public int getCount()
 	{
 		return pages.size();
 	}
 
 	@Override
-	public View j(int position, View convertView, ViewGroup container)
+	public View getViewForPage(int position, View convertView, ViewGroup container)
 	{
 		return pages.get(position).getView();
 	}
 	
 	@Override
-	public View k(int position, View convertView, ViewGroup container)
+	public View getViewForTab(int position, View convertView, ViewGroup container)
 	{
 		if(convertView == null)
 		{

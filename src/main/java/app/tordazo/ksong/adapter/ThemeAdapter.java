@@ -34,7 +34,7 @@ public class ThemeAdapter extends LoadMoreAdapter<String> {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         String theme = getItem(position);
         ThemeHolder themeHolder = (ThemeHolder) holder;
         themeHolder.label.setText(theme);
@@ -42,7 +42,7 @@ public class ThemeAdapter extends LoadMoreAdapter<String> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new ThemeHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ksong_setting_theme_item, parent, false));
     }

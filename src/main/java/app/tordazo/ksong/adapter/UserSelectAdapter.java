@@ -128,7 +128,7 @@ public class UserSelectAdapter extends LoadMoreAdapter<MicSeat>
 	}
 	
 	@Override
-	protected void onBindViewHolder(RecyclerView.c0 h, int position)
+	protected void onBindItem(RecyclerView.ViewHolder h, int position)
 	{
 		MicSeat seat = getItem(position);
 		UserViewHolder holder = (UserViewHolder) h;
@@ -140,7 +140,7 @@ public class UserSelectAdapter extends LoadMoreAdapter<MicSeat>
 	}
 	
 	@Override
-	protected RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType)
+	protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType)
 	{
 		return new UserViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_gift_user_item, parent, false));
 	}

@@ -28,7 +28,7 @@ public abstract class Message2
         return null;
     }
 
-    public SoloLyricsFragment getExtra()
+    public RedPacketInfo getExtra()
     {
         return null;
     }

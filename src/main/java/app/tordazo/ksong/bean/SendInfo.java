@@ -5,9 +5,12 @@ package app.tordazo.ksong.bean;
  */
 public class SendInfo
 {
-    public boolean received;
-    public boolean toSelf;
-    public boolean enabled;
+    /** The seat is locked. */
+    public boolean flagB;
+    /** The seat's user is muted. */
+    public boolean flagC;
+    /** The seat's user is speaking: volume above 0 in the last report. */
+    public boolean flagE;
     public int count;
     public RoomMember from;
 }

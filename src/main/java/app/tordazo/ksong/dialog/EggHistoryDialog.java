@@ -38,7 +38,7 @@ public class EggHistoryDialog extends BaseDialog {
     private void loadEggHistory() {
         ApiClient.getRunRecord(new BaseRequest.ResponseCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                 List<CoinRecord> beans = JSONUtil.fromJsonList(result, new TypeToken<List<CoinRecord>>() {});
                 adapter.setItems(beans);
             }

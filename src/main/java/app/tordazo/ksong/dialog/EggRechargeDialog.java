@@ -105,7 +105,7 @@ public class EggRechargeDialog extends BaseDialog
             }
 
             @Override
-            public void onRefresh(EggMachineInfo data) {
+            public void onCache(EggMachineInfo data) {
                 onBalanceLoaded(data);
             }
 

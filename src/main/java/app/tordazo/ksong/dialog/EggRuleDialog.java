@@ -40,7 +40,7 @@ public class EggRuleDialog extends BaseDialog {
             }
 
             @Override
-            public void onRefresh(EggMachineInfo data) {
+            public void onCache(EggMachineInfo data) {
                 onRulesLoaded(data);
             }
 

@@ -132,7 +132,8 @@ public class JoyDialog extends BaseBottomSheetDialog implements JoyPage.JoyPageL
         dismiss();
         JoyDialogCallback callback = callbackRef == null ? null : callbackRef.get();
         if (callback != null) {
-            callback.onConfirm();
+            // The host opens the egg machine on onCancel and the knock egg on onConfirm.
+            callback.onCancel();
         }
     }
 
@@ -175,7 +176,7 @@ public class JoyDialog extends BaseBottomSheetDialog implements JoyPage.JoyPageL
         dismiss();
         JoyDialogCallback callback = callbackRef == null ? null : callbackRef.get();
         if (callback != null) {
-            callback.onCancel();
+            callback.onConfirm();
         }
     }
 }

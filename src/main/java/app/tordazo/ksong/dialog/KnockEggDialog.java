@@ -30,8 +30,8 @@ import app.tordazo.user.UserManager;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.opensource.svgaplayer.c_2;
-import com.opensource.svgaplayer.e_2;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import com.tordazo.ImageLoader;
 
@@ -164,9 +164,9 @@ public class KnockEggDialog extends BaseDialog implements View.OnClickListener {
         }
     };
     // Called when the bottom knock animation has finished.
-    private c_2 svgaCallback = new c_2() {
+    private SVGACallback svgaCallback = new SVGACallback() {
         @Override
-        public void a() {
+        public void onFinished() {
             showReady(KSongManager.getInstance().getThemeColor(), KSongManager.getInstance().isRoomEnabled());
             if (autoRunning) {
                 // Forced because requesting is still true at this point, so an unforced call would
@@ -180,10 +180,10 @@ public class KnockEggDialog extends BaseDialog implements View.OnClickListener {
         }
 
         @Override
-        public void b(int i, double v) {}
+        public void onStep(int i, double v) {}
 
         @Override
-        public void c() {}
+        public void onRepeat() {}
     };
 
     public KnockEggDialog(Context context) {
@@ -301,15 +301,15 @@ public class KnockEggDialog extends BaseDialog implements View.OnClickListener {
      * keeps its previous image.
      */
     private void playSvga(String url, SVGAImageView svga) {
-        svgaParser.n("svga/" + url + ".svga", new SVGAParser.c_2() {
+        svgaParser.decodeFromAssets("svga/" + url + ".svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onError() {
             }
 
             @Override
-            public void a(final SVGAVideoEntity svgaVideoEntity) {
-                svga.setImageDrawable(new e_2(svgaVideoEntity));
-                svga.s();
+            public void onComplete(final SVGAVideoEntity svgaVideoEntity) {
+                svga.setImageDrawable(new SVGADrawable(svgaVideoEntity));
+                svga.startAnimation();
             }
         }, null);
     }
@@ -538,7 +538,7 @@ public class KnockEggDialog extends BaseDialog implements View.OnClickListener {
             showNextNotice();
         }
 
-        if (knockInfo.fromUser.uid == userId) {
+        if (knockInfo.fromUser.userId == userId) {
             // A knock by the current user was already applied from its own knockEgg response.
             return;
         }

@@ -103,7 +103,7 @@ public class PickMusicDialog extends BaseBottomSheetDialog implements View.OnCli
     private PickMusicAdapter.MusicHolder findPickItem(SongInfo song) {
         int index = musicAdapter.indexOfItem(song);
         if (index < 0) return null;
-        return (PickMusicAdapter.MusicHolder) musicRecycler.b0(index);
+        return (PickMusicAdapter.MusicHolder) musicRecycler.findViewHolderForAdapterPosition(index);
     }
 
     /**
@@ -199,7 +199,7 @@ public class PickMusicDialog extends BaseBottomSheetDialog implements View.OnCli
         micToggleButton.setChecked(!ear);
         micToggleText.setText(ear ? R.string.ksong_already_close_mic : R.string.ksong_already_open_mic);
 
-        musicAdapter.setPlayingId(KSongProxy.getInstance().getUserId());
+        musicAdapter.setPlayingId(KSongProxy.getInstance().getStateText());
 
         List<SongInfo> list = loadFilteredSongs();
         // Songs are set from local files only. Active tasks are then put in front for the
@@ -239,7 +239,7 @@ public class PickMusicDialog extends BaseBottomSheetDialog implements View.OnCli
      * A task already listed is not added again.
      */
     @Override
-    public void onTaskAdded(SongInfo task) {
+    public void onPending(SongInfo task) {
         // 显示在第一位
         int index = musicAdapter.indexOfItem(task);
         if (index < 0) {

@@ -133,7 +133,7 @@ public class UserCardDialog extends BaseDialog implements UserCardMoreDialog.Dis
     private void loadUserCard(final long userId) {
         ApiClient.getUserProfileDetail(userId, new BaseRequest.ResponseCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                 UserProfile userCard = JSONUtil.fromJson(result, UserProfile.class);
                 // A failed parse and a guest profile both go through onError, so the user gets the
                 // JSON error toast and the spinner is still hidden.
@@ -186,8 +186,8 @@ public class UserCardDialog extends BaseDialog implements UserCardMoreDialog.Dis
 
         ApiClient.getMedalList(userId, 6, new BaseRequest.StringCallback() {
             @Override
-            public void onResponse(String result) {
-                super.onResponse(result);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
                 Logger.debug("UserCardDialog", "getUserMedalList : " + result);
             }
         });

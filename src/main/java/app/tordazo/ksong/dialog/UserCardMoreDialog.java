@@ -95,7 +95,7 @@ public class UserCardMoreDialog extends BaseBottomSheetDialog implements View.On
     private void addToBlacklist(long roomId, long targetUserId) {
         ApiClient.removeKtvBlacklistMember(roomId, targetUserId, new BaseRequest.ResponseCallback() {
             @Override
-            public void onResponse(String text) {
+            public void onSuccess(String text) {
                 ToastUtil.showToast(R.string.public_operate_success);
                 dismiss();
                 notifyDismissListener();
@@ -126,14 +126,14 @@ public class UserCardMoreDialog extends BaseBottomSheetDialog implements View.On
      * true. Otherwise the sheet stays open and no message is shown.
      */
     private void forbidText(long userId) {
-        if (KSongProxy.getInstance().sendMessage(KSongHelper.buildTextForbiddenMessage(userId), true)) {
+        if (KSongProxy.getInstance().joinRoom(KSongHelper.buildTextForbiddenMessage(userId), true)) {
             dismiss();
             notifyDismissListener();
         }
     }
 
     private void downMic(long userId) {
-        if (KSongProxy.getInstance().sendMessage(KSongHelper.buildForceLeaveMessage(userId), true)) {
+        if (KSongProxy.getInstance().joinRoom(KSongHelper.buildForceLeaveMessage(userId), true)) {
             dismiss();
             notifyDismissListener();
         }
@@ -175,14 +175,14 @@ public class UserCardMoreDialog extends BaseBottomSheetDialog implements View.On
             ToastUtil.showToast(R.string.ksong_not_in_room);
             return;
         }
-        if (KSongProxy.getInstance().sendMessage(KSongHelper.buildForceJoinMessage(userId, index), true)) {
+        if (KSongProxy.getInstance().joinRoom(KSongHelper.buildForceJoinMessage(userId, index), true)) {
             dismiss();
             notifyDismissListener();
         }
     }
 
     private void kickOut(long userId) {
-        if (KSongProxy.getInstance().sendMessage(KSongHelper.buildKickOffMessage(userId), true)) {
+        if (KSongProxy.getInstance().joinRoom(KSongHelper.buildKickOffMessage(userId), true)) {
             dismiss();
             notifyDismissListener();
         }
@@ -191,7 +191,7 @@ public class UserCardMoreDialog extends BaseBottomSheetDialog implements View.On
     private void setRoomManager(long roomId, long userId, int role) {
         ApiClient.setKtvMemberRole(roomId, userId, role, new BaseRequest.ResponseCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                 ToastUtil.showToast(R.string.public_operate_success);
                 dismiss();
                 notifyDismissListener();

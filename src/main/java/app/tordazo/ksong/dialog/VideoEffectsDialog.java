@@ -49,7 +49,7 @@ public class VideoEffectsDialog extends BaseBottomSheetDialog {
 
             effectsConfig.enabled = effectToggle.isChecked();
             KSongHelper.saveBeautyOptions(effectsConfig);
-            KSongProxy.getInstance().applyBeautyConfig(effectsConfig);
+            KSongProxy.getInstance().applyBeauty(effectsConfig);
         });
 
         comparedBar = contentView.findViewById(R.id.video_effects_compared_bar);
@@ -62,7 +62,7 @@ public class VideoEffectsDialog extends BaseBottomSheetDialog {
 
             effectsConfig.contrastLevel = position;
             KSongHelper.saveBeautyOptions(effectsConfig);
-            KSongProxy.getInstance().applyBeautyConfig(effectsConfig);
+            KSongProxy.getInstance().applyBeauty(effectsConfig);
         });
 
         complexionBar = contentView.findViewById(R.id.video_effects_complexion_bar);
@@ -76,7 +76,7 @@ public class VideoEffectsDialog extends BaseBottomSheetDialog {
 
             effectsConfig.redness = value;
             KSongHelper.saveBeautyOptions(effectsConfig);
-            KSongProxy.getInstance().applyBeautyConfig(effectsConfig);
+            KSongProxy.getInstance().applyBeauty(effectsConfig);
         });
 
         complexionNumber = contentView.findViewById(R.id.video_effects_complexion_number);
@@ -89,7 +89,7 @@ public class VideoEffectsDialog extends BaseBottomSheetDialog {
 
             effectsConfig.smoothness = value;
             KSongHelper.saveBeautyOptions(effectsConfig);
-            KSongProxy.getInstance().applyBeautyConfig(effectsConfig);
+            KSongProxy.getInstance().applyBeauty(effectsConfig);
         });
 
         smoothnessNumber = contentView.findViewById(R.id.video_effects_smoothness_number);
@@ -102,7 +102,7 @@ public class VideoEffectsDialog extends BaseBottomSheetDialog {
 
             effectsConfig.lightening = value;
             KSongHelper.saveBeautyOptions(effectsConfig);
-            KSongProxy.getInstance().applyBeautyConfig(effectsConfig);
+            KSongProxy.getInstance().applyBeauty(effectsConfig);
         });
 
         whiteningNumber = contentView.findViewById(R.id.video_effects_whitening_number);

@@ -21,7 +21,7 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.opensource.svgaplayer.c_2;
+import com.opensource.svgaplayer.SVGACallback;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -66,31 +66,31 @@ public class GiftAnimationPlayer {
             playNext();
         }
     };
-    private c_2 svgaCallback = new c_2() {
+    private SVGACallback svgaCallback = new SVGACallback() {
         @Override
-        public void a() {
+        public void onFinished() {
             giftBarA.setVisibility(View.GONE);
             svgaView.setVisibility(View.GONE);
             playNext();
         }
 
         @Override
-        public void c() {
+        public void onRepeat() {
         }
 
         @Override
-        public void b(int frame, double percentage) {
+        public void onStep(int frame, double percentage) {
         }
     };
 
     public GiftAnimationPlayer(LottieAnimationView lottieView, SVGAImageView svgaView, KSongGiftBar giftBarA, KSongGiftBar giftBarB) {
         this.lottieView = lottieView;
-        this.lottieView.f(animatorListener);
+        this.lottieView.addAnimatorListener(animatorListener);
         this.lottieView.setRepeatCount(0);
         this.svgaView = svgaView;
         this.svgaView.setLoops(1);
         this.svgaView.setCallback(svgaCallback);
-        this.svgaParser = SVGAParser.h.b();
+        this.svgaParser = SVGAParser.Companion.shareParser();
         this.giftBarA = giftBarA;
         this.giftBarB = giftBarB;
         this.giftBarB.setAnimationListener(animationEndListener);
@@ -99,7 +99,7 @@ public class GiftAnimationPlayer {
     private void enqueueOrPlay(GiftMessage intent) {
         // While either view is busy, the gift waits in pendingGifts. playNext drains that list in
         // arrival order after each animation ends.
-        if (lottieView.n() || svgaView.k()) {
+        if (lottieView.isAnimating() || svgaView.isAnimating()) {
             pendingGifts.add(intent);
         } else {
             playGift(intent);
@@ -138,7 +138,7 @@ public class GiftAnimationPlayer {
         String fileName = FileUtils.getFileNameWithoutExt(resourceUrl);
         // Resources are looked up by file name without extension. A gift whose resource has no row
         // here is never animated.
-        StringPair stringPair = TordazoDataBase.getInstance().resourceDao().findByName(fileName);
+        StringPair stringPair = TordazoDataBase.getInstance().lottieDao().findById(fileName);
         if (stringPair == null) {
             updateView.run();
             return;
@@ -158,15 +158,15 @@ public class GiftAnimationPlayer {
     }
 
     private void playLottie(StringPair stringPair, GiftMessage intent, Runnable updateView) throws FileNotFoundException {
-        // stringPair.b is opened as the file to read; stringPair.a is passed along with it.
-        LottieTask<LottieComposition> task = LottieCompositionFactory.n(new ZipInputStream(new FileInputStream(stringPair.b)), stringPair.a);
-        task.f(composition -> {
+        // stringPair.second is the file to read; stringPair.first is passed along with it.
+        LottieTask<LottieComposition> task = LottieCompositionFactory.fromZipStream(new ZipInputStream(new FileInputStream(stringPair.second)), stringPair.first);
+        task.addListener(composition -> {
             lottieView.setVisibility(View.VISIBLE);
             lottieView.setComposition(composition);
-            lottieView.p();
+            lottieView.playAnimation();
             giftBarA.bindGift(intent, true);
         });
-        task.e(throwable -> {
+        task.addFailureListener(throwable -> {
             throwable.printStackTrace();
             updateView.run();
         });
@@ -177,15 +177,15 @@ public class GiftAnimationPlayer {
     }
 
     private void playSvga(StringPair stringPair, GiftMessage intent, Runnable updateView) throws FileNotFoundException {
-        FileInputStream inputStream = new FileInputStream(stringPair.b);
-        svgaParser.q(inputStream, stringPair.a, new SVGAParser.c_2() {
+        FileInputStream inputStream = new FileInputStream(stringPair.second);
+        svgaParser.decodeFromInputStream(inputStream, stringPair.first, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(SVGAVideoEntity videoItem) {
+            public void onComplete(SVGAVideoEntity videoItem) {
                 // A parse that finishes after release must not show the view again.
                 if (released) return;
                 svgaView.setVisibility(View.VISIBLE);
                 svgaView.setImageDrawable(new SVGADrawable(videoItem));
-                svgaView.s();
+                svgaView.startAnimation();
                 giftBarA.bindGift(intent, true);
             }
 
@@ -210,10 +210,10 @@ public class GiftAnimationPlayer {
         pendingGifts.clear();
         queuedEffects.clear();
 
-        lottieView.h();
-        svgaView.w(true);
-        giftBarA.clear();
-        giftBarB.clear();
+        lottieView.cancelAnimation();
+        svgaView.stopAnimation(true);
+        giftBarA.cancelAnimation();
+        giftBarB.cancelAnimation();
     }
 
     private void playNextQueued() {

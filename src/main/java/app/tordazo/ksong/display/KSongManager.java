@@ -294,7 +294,7 @@ public class KSongManager {
             callback.onCache(currentUser);
         }
 
-        ApiClient.getCurrentUser(new BaseRequest.ResponseCallback() {
+        ApiClient.getEggMachine(new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 currentUser = JSONUtil.fromJson(response, EggMachineInfo.class);

@@ -12,7 +12,6 @@ import app.tordazo.R;
 import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.ksong.KSongHelper;
 import app.tordazo.ksong.bean.StringPair;
-import app.tordazo.model.AnimationFile;
 import app.tordazo.util.FileUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -56,11 +55,11 @@ public class MountEffectView {
         }
     };
     /**
-     * hideMount runs from a(); the other two callbacks do nothing.
+     * hideMount runs from onFinished(); the other two callbacks do nothing.
      */
     private SVGACallback svgaCallback = new SVGACallback(){
         @Override
-        public void a() {
+        public void onFinished() {
             hideMount();
         }
 
@@ -69,7 +68,7 @@ public class MountEffectView {
         }
 
         @Override
-        public void c() {
+        public void onRepeat() {
         }
     };
 
@@ -81,11 +80,11 @@ public class MountEffectView {
         lottieView = (LottieAnimationView) rootView.findViewById(R.id.ksong_mount_lottie);
         // Single play, so each effect ends once and the queue advances.
         lottieView.setRepeatCount(0);
-        lottieView.f(hideListener);
+        lottieView.addAnimatorListener(hideListener);
         svgaView = (SVGAImageView)rootView.findViewById(R.id.ksong_mount_svga);
         svgaView.setLoops(1);
         svgaView.setCallback(svgaCallback);
-        svgaParser = SVGAParser.h.b();
+        svgaParser = SVGAParser.Companion.shareParser();
     }
 
     /**
@@ -115,7 +114,7 @@ public class MountEffectView {
         rootView.setVisibility(View.VISIBLE);
         // Effects are looked up by file name without extension. An unknown name is skipped and the
         // next entry is tried.
-        AnimationFile mount = TordazoDataBase.getInstance().lottieDao().findByName(FileUtils.getFileNameWithoutExt(info.first));
+        app.tordazo.model.StringPair mount = TordazoDataBase.getInstance().lottieDao().findById(FileUtils.getFileNameWithoutExt(info.first));
         if (mount == null) {
             playNext();
             return;
@@ -151,19 +150,19 @@ public class MountEffectView {
         barView.startAnimation(animation);
     }
 
-    private void playLottie(AnimationFile file, String name) {
+    private void playLottie(app.tordazo.model.StringPair file, String name) {
         try {
-            // file.name is the Lottie cache key. A missing file skips to the next entry, so the
+            // file.first, the effect's id, is the Lottie cache key. A missing file skips to the next entry, so the
             // queue does not stall.
-            LottieTask<LottieComposition> task = LottieCompositionFactory.fromZipStream(new ZipInputStream(new FileInputStream(file.path)), file.name);
-            task.f(result -> {
+            LottieTask<LottieComposition> task = LottieCompositionFactory.fromZipStream(new ZipInputStream(new FileInputStream(file.second)), file.first);
+            task.addListener(result -> {
                 lottieView.setVisibility(View.VISIBLE);
                 lottieView.setComposition(result);
-                lottieView.p();
+                lottieView.playAnimation();
                 // The name bar appears only after the composition has loaded.
                 showName(name);
             });
-            task.e(error -> {
+            task.addFailureListener(error -> {
                 error.printStackTrace();
                 playNext();
             });
@@ -173,14 +172,14 @@ public class MountEffectView {
         }
     }
 
-    private void playSvga(AnimationFile file, String name) {
+    private void playSvga(app.tordazo.model.StringPair file, String name) {
         try {
-            svgaParser.decodeFromInputStream(new FileInputStream(file.path), file.name, new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromInputStream(new FileInputStream(file.second), file.first, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     svgaView.setVisibility(View.VISIBLE);
                     svgaView.setImageDrawable(new SVGADrawable(videoItem));
-                    svgaView.s();
+                    svgaView.startAnimation();
                     showName(name);
                 }
 
@@ -202,7 +201,7 @@ public class MountEffectView {
         }
 
         // If either player reports true, the entry waits in the queue. Otherwise it plays at once.
-        if (lottieView.n() || svgaView.k()) {
+        if (lottieView.isAnimating() || svgaView.isAnimating()) {
             pendingQueue.add(info);
             return;
         }
@@ -216,7 +215,7 @@ public class MountEffectView {
         pendingQueue.clear();
 
         barView.clearAnimation();
-        lottieView.h();
-        svgaView.v();
+        lottieView.cancelAnimation();
+        svgaView.stopAnimation();
     }
 }

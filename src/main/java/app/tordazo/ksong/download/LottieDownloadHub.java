@@ -1,20 +1,19 @@
 package app.tordazo.ksong.download;
 
-import com.liulishuo.filedownloader.model.b_2;
-
-import d.j.a.a;
-import d.j.a.i_2;
-import d.j.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton that starts downloads by url and file name. It forwards b and d of each task to every
- * registered DownloadCallback still reachable.
+ * Singleton that starts downloads by url and file name. It forwards completed and error of each
+ * task to every registered DownloadCallback still reachable.
  */
-public class LottieDownloadHub extends i_2 {
+public class LottieDownloadHub extends FileDownloadListener {
     public interface DownloadCallback {
         void onDownloaded(String tag, String fileName);
         void onFailed();
@@ -42,19 +41,19 @@ public class LottieDownloadHub extends i_2 {
     }
 
     @Override
-    protected void b(a task) {
+    protected void completed(BaseDownloadTask task) {
         for (WeakReference<DownloadCallback> listener : listeners) {
             final DownloadCallback callback = listener.get();
             if (null != callback) {
-                // startDownload passes the url to task.s, and here task.a() is cast to String.
+                // startDownload passes the url to task.setTag, and here task.getTag() is cast to String.
                 // Tasks reaching this listener must therefore carry a String.
-                callback.onDownloaded((String) task.a(), task.getPath());
+                callback.onDownloaded((String) task.getTag(), task.getPath());
             }
         }
     }
 
     @Override
-    protected void d(a task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
         for (WeakReference<DownloadCallback> listener : listeners) {
             final DownloadCallback callback = listener.get();
             if (null != callback) {
@@ -64,22 +63,22 @@ public class LottieDownloadHub extends i_2 {
     }
 
     @Override
-    protected void k(a task) {
+    protected void warn(BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void g(a task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void h(a task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void f(a task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
@@ -96,15 +95,15 @@ public class LottieDownloadHub extends i_2 {
     /**
      * With a listener other than this hub, callbacks registered here are not told about that task.
      */
-    public void startDownload(String url, String  fileName, i_2 downloadListener) {
-        if (b_2.a(q.e().j(url, fileName))) {
+    public void startDownload(String url, String  fileName, FileDownloadListener downloadListener) {
+        if (FileDownloadStatus.isIng(FileDownloader.getImpl().getStatus(url, fileName))) {
             return;
         }
 
-        a  task = q.e().d(url);
-        task.s(url);
-        task.i(fileName);
-        task.O(downloadListener);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setTag(url);
+        task.setPath(fileName);
+        task.setListener(downloadListener);
         task.start();
     }
 

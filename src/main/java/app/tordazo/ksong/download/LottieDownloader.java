@@ -6,11 +6,10 @@ import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.model.StringPair;
 import app.tordazo.util.FileUtils;
 
-import com.liulishuo.filedownloader.model.b_2;
-
-import d.j.a.a;
-import d.j.a.i_2;
-import d.j.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import common.app.core.log.Logger;
 
@@ -20,7 +19,7 @@ import java.io.File;
  * Singleton that downloads lottie files by url and records each finished one as an id/path pair in
  * lottieDao. A url whose record exists and whose file is still on disk is not fetched again.
  */
-public class LottieDownloader extends i_2 {
+public class LottieDownloader extends FileDownloadListener {
     private static final String TAG = "a";
 
     private static LottieDownloader instance;
@@ -39,33 +38,33 @@ public class LottieDownloader extends i_2 {
     }
 
     @Override
-    protected void k(a task) {
+    protected void warn(BaseDownloadTask task) {
     }
 
     @Override
-    protected void b(a task) {
-        Logger.log(TAG, "completed url:%s path:%s", task.o(), task.getPath());
+    protected void completed(BaseDownloadTask task) {
+        Logger.log(TAG, "completed url:%s path:%s", task.getUrl(), task.getPath());
 
         // The cast means every task reporting to this listener must carry a StringPair. Any other
         // value fails here with ClassCastException before anything is stored.
-        StringPair sp = (StringPair) task.a();
+        StringPair sp = (StringPair) task.getTag();
         TordazoDataBase.getInstance().lottieDao().insert(sp);
     }
 
     @Override
-    protected void g(a task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    protected void f(a task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    protected void d(a task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
     }
 
     @Override
-    protected void h(a task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     /**
@@ -95,7 +94,7 @@ public class LottieDownloader extends i_2 {
             return;
         }
 
-        if (b_2.a(q.e().j(url, path))) {
+        if (FileDownloadStatus.isIng(FileDownloader.getImpl().getStatus(url, path))) {
             Logger.log(TAG, "lottie id:%s is downloading", id);
         } else {
             enqueueDownload(id, url, path);
@@ -104,7 +103,7 @@ public class LottieDownloader extends i_2 {
     }
 
     /**
-     * The pair is written to lottieDao only in b, not here. So a task that never reaches b leaves
+     * The pair is written to lottieDao only in completed, not here. So a task that never reaches completed leaves
      * no record, and the next download() call starts it again.
      */
     private void enqueueDownload(String id, String url, String path) {
@@ -112,10 +111,10 @@ public class LottieDownloader extends i_2 {
         sp.first = id;
         sp.second = path;
 
-        a  task = q.e().d(url);
-        task.z(path, false);
-        task.s(sp);
-        task.O(this);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(path, false);
+        task.setTag(sp);
+        task.setListener(this);
         task.start();
     }
 }

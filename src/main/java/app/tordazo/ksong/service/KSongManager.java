@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import app.tordazo.R;
-import app.tordazo.api.ApiRequest;
+import app.tordazo.api.ApiClient.ApiRequest;
 import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.ksong.KSongHelper;
 import app.tordazo.ksong.bean.AudioConfig;
@@ -63,7 +63,7 @@ import okio.ByteString;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEventListener {
+public class KSongManager implements RoomSocketListener, RtcEngineWrapper.Callback {
 
     private static final String TAG = "m";
     private WebSocket webSocket;
@@ -275,7 +275,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
         if (listener != null) {
             ErrorResponse error = new ErrorResponse();
             error.reason = "rtcJoinFail";
-            listener.onSessionError("", error);
+            listener.onError("", error);
         }
     }
 
@@ -296,7 +296,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
         if (listener != null) {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.reason = "rtcError";
-            listener.onSessionError("", errorResponse);
+            listener.onError("", errorResponse);
         }
     }
 
@@ -446,7 +446,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
         BaseRequest request = new ApiRequest();
         request.setUrl(connectUrl);
         Request httpRequest = request.build();
-        webSocket = HttpClient.getInstance().newWebSocket(httpRequest, new KSongSocketListener(this));
+        webSocket = HttpClient.getClient().newWebSocket(httpRequest, new KSongSocketListener(this));
     }
 
     private Runnable reconnectRunnable = () -> {
@@ -479,7 +479,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
             if (listener != null) {
                 ErrorResponse error = new ErrorResponse();
                 error.reason = "reConnectFail";
-                listener.onSessionError("", error);
+                listener.onError("", error);
             }
             return;
         }
@@ -529,7 +529,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
         long uid = UserManager.getInstance().getUid();
         // Only the confirmed singer plays locally. A uid of 0 means no user is logged in.
         if (0 != uid && uid == musicData.uid) {
-            SongInfo music = TordazoDataBase.getInstance().opusDao().getById(musicData.musicId);
+            SongInfo music = TordazoDataBase.getInstance().opusDao().findById(musicData.musicId);
             playSong(music, 1, songData.isReady());
         }
     }
@@ -709,7 +709,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
         Collections.sort(members, (o1, o2) -> {
             final int diff = o2.role - o1.role;
             if (diff == 0) {
-                return Long.compare(o2.sortValue, o1.sortValue);
+                return Long.compare(o2.joinedAt, o1.joinedAt);
             }
             return diff;
         });
@@ -717,7 +717,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
     }
 
     public RtcRoom getRoom() {
-        return songData.getRoom();
+        return songData.getSession();
     }
 
     public List<SeatStatus> getSeats() {
@@ -725,7 +725,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
     }
 
     public RoomMember getSeatMember(int index) {
-        return songData.getSeatMember(index);
+        return songData.getMemberAt(index);
     }
 
     public List<Long> getMemberIds() {
@@ -737,11 +737,11 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
     }
 
     public Long getOwnerUid() {
-        return songData.getOwnerUid();
+        return songData.getHostId();
     }
 
     public boolean isActive() {
-        return songData.isActive();
+        return songData.isHosting();
     }
 
     public List<MusicMessage> getSeatList() {
@@ -754,22 +754,22 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
 
     public boolean isAdmin() {
         final RoomMember member = songData.getMember(UserManager.getInstance().getUid());
-        return member != null && KSongHelper.isAdminRole(member.role);
+        return member != null && KSongHelper.isManagerOrHigher(member.role);
     }
 
     public boolean isSeatClosed(int index) {
         final SeatStatus status = songData.getSeat(index);
         // An index with no status counts as closed.
-        return status == null || status.closed;
+        return status == null || status.locked;
     }
 
     public boolean isHost() {
         final RoomMember member = songData.getMember(UserManager.getInstance().getUid());
-        return member != null && KSongHelper.isHostRole(member.role);
+        return member != null && KSongHelper.isOwner(member.role);
     }
 
     public boolean isInQueue() {
-        return songData.indexOfQueue(UserManager.getInstance().getUid()) >= 0;
+        return songData.indexOfSeat(UserManager.getInstance().getUid()) >= 0;
     }
 
     private void onChannelInit(String channelId) {
@@ -782,7 +782,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
             engine.joinChannel(room.rtcAppId, room.rtcToken, room.rtcChannel);
             KSongHelper.broadcastRoomUpdate(room.info, session.getMemberCount());
             final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-            if (listener != null) listener.onRoomInit(room.info, session.getMemberCount(), room.isMember);
+            if (listener != null) listener.onRoomInfo(room.info, session.getMemberCount(), room.isMember);
         }
     }
 
@@ -808,7 +808,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
             return;
         }
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-        if (listener != null) listener.onTextMessage(message);
+        if (listener != null) listener.onChat(message);
     }
 
     private void onRoomNoticeChat(String data) throws JSONException {
@@ -868,7 +868,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
         leaveRoom();
         ToastUtil.showToast(error.message);
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-        if (listener != null) listener.onSessionError(channel, error);
+        if (listener != null) listener.onError(channel, error);
     }
 
     private void onMusicQueueChanged(String data) {
@@ -938,12 +938,12 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
         // Only the role is copied into the stored member.
         originUser.role = member.role;
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-        if (listener != null) listener.onUserUpdated(member);
+        if (listener != null) listener.onMemberChanged(member);
     }
 
     private void onMicJoinConfirm(String data) {
         final MusicMessage musicData = JSONUtil.fromJson(data, MusicMessage.class);
-        if (musicData == null || musicData.isInvalid()) {
+        if (musicData == null || musicData.isEmpty()) {
             return;
         }
         // Hosting is set only when video is enabled and the current user is the singer.
@@ -956,7 +956,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
             final int remain = getAudioRemain(musicData);
             startMixingTimer(musicData.uid, musicData.musicDuration, remain);
             final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-            if (listener != null) listener.onMicJoinConfirm(musicData);
+            if (listener != null) listener.onMusic(musicData);
         } catch (FileNotFoundException exception) {
             ToastUtil.showToast(R.string.ksong_play_music_file_not_exist);
             sendMessage(KSongHelper.buildMicLeaveMessage(), false);
@@ -978,7 +978,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
     private void onMicPresidentStatusChanged(String channelId) {
         final VideoAccess access = JSONUtil.fromJson(channelId, VideoAccess.class);
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-        if (listener != null) listener.onMicJoinReady(access);
+        if (listener != null) listener.onVideoAccess(access);
     }
 
     private void onRedPacketSet(String data) throws JSONException {
@@ -1011,17 +1011,17 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
             return;
         }
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-        if (listener != null) listener.onUserMessage(message2);
+        if (listener != null) listener.onTextMessage(message2);
     }
 
     private void onAnimationMessageReceived(String data) {
         final HammerMessage hammerMessage = JSONUtil.fromJson(data, HammerMessage.class);
-        if (hammerMessage == null || hammerMessage.isInvalid()) {
+        if (hammerMessage == null || hammerMessage.isSenderVisible()) {
             return;
         }
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
         if (listener != null)
-            listener.onAnimateMessage(getSeatIndexOf(hammerMessage.fromUser.userId), hammerMessage);
+            listener.onHammerMessage(getSeatIndexOf(hammerMessage.from.userId), hammerMessage);
     }
 
     public int getSeatIndexOf(long uid) {
@@ -1034,7 +1034,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
             return;
         }
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-        if (listener != null) listener.onFingerGuessing(message);
+        if (listener != null) listener.onResult(message);
     }
 
     private void onMicWatcherBan(String payload) throws JSONException {
@@ -1056,7 +1056,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
             return;
         }
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-        if (listener != null) listener.onTextForbidden(member);
+        if (listener != null) listener.onMemberLeft(member);
     }
 
     public boolean sendMessage(String message, boolean logErrorMessage) {
@@ -1224,11 +1224,11 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.RtcEve
 
     private void onDiceRoller(String data) {
         final ControlMessage message = JSONUtil.fromJson(data, ControlMessage.class);
-        if (message == null || message.member == null || message.member.isEmpty()) {
+        if (message == null || message.fromUser == null || message.fromUser.isEmpty()) {
             return;
         }
         final KSongEventListener listener = this.listener == null ? null : this.listener.get();
-        if (listener != null) listener.onDiceRoll(message);
+        if (listener != null) listener.onControl(message);
     }
 
     private void onEggBonus(String data) throws JSONException {

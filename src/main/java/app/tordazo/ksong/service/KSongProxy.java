@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import app.tordazo.R;
 import app.tordazo.ksong.bean.BeautyConfig;
 import app.tordazo.ksong.bean.ChannelInfo;
-import app.tordazo.ksong.bean.ChannelState;
 import app.tordazo.ksong.bean.ChatMessage;
 import app.tordazo.ksong.bean.ControlMessage;
 import app.tordazo.ksong.bean.EggKnockInfo;
@@ -29,6 +28,7 @@ import app.tordazo.ksong.bean.RedPacketMessage;
 import app.tordazo.ksong.bean.ReplyMessage;
 import app.tordazo.ksong.bean.ResultMessage;
 import app.tordazo.ksong.bean.RoomMember;
+import app.tordazo.ksong.bean.RtcRoom;
 import app.tordazo.ksong.bean.SeatStatus;
 import app.tordazo.ksong.bean.SystemTextMessage;
 import app.tordazo.ksong.bean.TextMessage;
@@ -142,18 +142,18 @@ public class KSongProxy implements KSongEventListener {
 
     public void joinChannel(long channelId, String channelName, String token) {
         try {
-            ChannelState state = requireService().getChannelState();
+            RtcRoom state = requireService().getCurrentEffect();
             // If the service is already in this channel, listeners get a replay of its state
             // instead of a second join. The values are read once before the loop, so every
             // listener receives the same snapshot.
-            if (state != null && state.channel != null && state.channel.id == channelId) {
+            if (state != null && state.info != null && state.info.id == channelId) {
                 // already in this channel: replay the current state to the listeners
-                int playbackMode = requireService().getPlaybackMode();
-                boolean performing = requireService().isPerforming();
-                List<Long> queue = requireService().getQueueIds();
+                int playbackMode = requireService().getSpeed();
+                boolean performing = requireService().isRecording();
+                List<Long> queue = requireService().getSongIds();
                 List<RoomMember> history = requireService().getHistory();
-                List<MusicMessage> musicList = requireService().getMusicList();
-                List<SeatStatus> seats = requireService().getSeatStatuses();
+                List<MusicMessage> musicList = requireService().getSoundEffects();
+                List<SeatStatus> seats = requireService().getMembers();
                 boolean busy = requireService().isBusy();
                 for (Iterator<String> iterator = listeners.keySet().iterator(); iterator.hasNext(); ) {
                     String key = iterator.next();
@@ -163,7 +163,7 @@ public class KSongProxy implements KSongEventListener {
                         iterator.remove();
                         continue;
                     }
-                    listener.onRoomInfo(state.channel, playbackMode, state.attending);
+                    listener.onRoomInfo(state.info, playbackMode, state.isMember);
                     listener.onQueueUpdated(performing, queue, history, musicList, seats);
                     // This hands over the proxy's own log (newest first), not a copy.
                     listener.onMessagesUpdated(messages);
@@ -172,7 +172,7 @@ public class KSongProxy implements KSongEventListener {
             } else {
                 // With no service bound, requireService throws and the join is dropped without any
                 // callback.
-                requireService().joinChannel(channelName, token);
+                requireService().notifyUser(channelName, token);
             }
         } catch (ServiceNotBindException e) {
 
@@ -244,7 +244,7 @@ public class KSongProxy implements KSongEventListener {
 
     public int getPlaybackMode() {
         try {
-            return requireService().getPlaybackMode();
+            return requireService().getSpeed();
         } catch (ServiceNotBindException e) {
         }
         return 0;
@@ -376,7 +376,7 @@ public class KSongProxy implements KSongEventListener {
 
     public boolean isPaused() {
         try {
-            return requireService().isMusicOn();
+            return requireService().isMicOn();
         } catch (ServiceNotBindException e) {
         }
         return false;
@@ -426,7 +426,7 @@ public class KSongProxy implements KSongEventListener {
 
     public String getStateText() {
         try {
-            return requireService().getStateText();
+            return requireService().getRoomId();
         } catch (ServiceNotBindException e) {
         }
         return null;
@@ -532,7 +532,7 @@ public class KSongProxy implements KSongEventListener {
 
     public boolean applyBeauty(BeautyConfig beautyConfig) {
         try {
-            return requireService().setBeautyConfig(beautyConfig);
+            return requireService().setBeauty(beautyConfig);
         } catch (ServiceNotBindException e) {
         }
         return false;
@@ -592,7 +592,7 @@ public class KSongProxy implements KSongEventListener {
     }
 
     @Override
-    public void onRoomChanged(final ChannelInfo song) {
+    public void onChannelUpdated(final ChannelInfo song) {
         final TextMessage message;
         // The intro is logged only when it differs from the previous room's. TextUtils.equals
         // counts two null intros as equal, so that change logs nothing.
@@ -612,7 +612,7 @@ public class KSongProxy implements KSongEventListener {
                 iterator.remove();
                 continue;
             }
-            listener.onRoomChanged(song);
+            listener.onChannelUpdated(song);
             // Listeners get onMessageAdded only when a new intro message was logged above.
             if (message != null)
                 listener.onMessageAdded(message);
@@ -634,7 +634,7 @@ public class KSongProxy implements KSongEventListener {
     }
 
     @Override
-    public void onUser(RoomMember user) {
+    public void onMemberJoined(RoomMember user) {
         UserMessage message = new UserMessage();
         message.setUser(user);
         messages.addFirst(message);
@@ -646,13 +646,13 @@ public class KSongProxy implements KSongEventListener {
                 iterator.remove();
                 continue;
             }
-            listener.onUser(user);
+            listener.onMemberJoined(user);
             listener.onMessageAdded(message);
         }
     }
 
     @Override
-    public void onUserTextForbidden(RoomMember user) {
+    public void onMemberLeft(RoomMember user) {
         NoticeMessage message = new NoticeMessage();
         // The notice text is formatted from the member's nickname, so user must be non-null.
         message.text = AppContext.getContext().getString(R.string.ksong_user_text_forbidden_format, user.nickname);
@@ -665,15 +665,15 @@ public class KSongProxy implements KSongEventListener {
                 iterator.remove();
                 continue;
             }
-            listener.onUserTextForbidden(user);
+            listener.onMemberLeft(user);
             listener.onMessageAdded(message);
         }
     }
 
     @Override
-    public void onHammer(int status, HammerMessage hammer) {
+    public void onHammerMessage(int status, HammerMessage hammer) {
         // A negative status is kept in the log and reaches listeners only through onMessageAdded.
-        // Zero or a positive status is passed to onHammer and is not logged.
+        // Zero or a positive status is passed to onHammerMessage and is not logged.
         if (status < 0) {
             messages.addFirst(hammer);
         }
@@ -688,7 +688,7 @@ public class KSongProxy implements KSongEventListener {
             if (status < 0)
                 listener.onMessageAdded(hammer);
             else
-                listener.onHammer(status, hammer);
+                listener.onHammerMessage(status, hammer);
         }
     }
 
@@ -709,18 +709,18 @@ public class KSongProxy implements KSongEventListener {
     }
 
     /**
-     * Gift events reach listeners through onLevel, which calls listener.onGift for every gift.
+     * Gift events reach listeners through onGiftSent, which calls listener.onGift for every gift.
      */
     @Override
     public void onGift(GiftMessage gift) {
     }
 
     @Override
-    public void onLevel(GiftMessage gift) {
+    public void onGiftSent(GiftMessage gift) {
         LevelMessage message = new LevelMessage(gift);
         // Every gift is logged and forwarded to onGift, whatever its value.
         messages.addFirst(message);
-        // only gifts worth at least 100 are passed on to onLevel
+        // only gifts worth at least 100 are passed on to onGiftSent
         boolean canNotify = gift.gift.price * gift.giftQty >= 100;
         for (Iterator<String> iterator = listeners.keySet().iterator(); iterator.hasNext(); ) {
             String key = iterator.next();
@@ -731,7 +731,7 @@ public class KSongProxy implements KSongEventListener {
                 continue;
             }
             if (canNotify)
-                listener.onLevel(gift);
+                listener.onGiftSent(gift);
             listener.onGift(gift);
             listener.onMessageAdded(message);
         }
@@ -770,7 +770,7 @@ public class KSongProxy implements KSongEventListener {
     }
 
     @Override
-    public void onUserUpdated(RoomMember user) {
+    public void onMemberChanged(RoomMember user) {
         for (Iterator<String> iterator = listeners.keySet().iterator(); iterator.hasNext(); ) {
             String key = iterator.next();
             WeakReference<ProxyListener> listenerWeakReference = listeners.get(key);
@@ -779,7 +779,7 @@ public class KSongProxy implements KSongEventListener {
                 iterator.remove();
                 continue;
             }
-            listener.onUserUpdated(user);
+            listener.onMemberChanged(user);
         }
     }
 
@@ -802,7 +802,7 @@ public class KSongProxy implements KSongEventListener {
     }
 
     @Override
-    public void onMicFailed(int status) {
+    public void onVolumeIndex(int status) {
         NoticeMessage message = new NoticeMessage();
         // The mic failure status number is formatted into the notice text.
         message.text = AppContext.getContext().getString(R.string.ksong_user_text_failed_format, status);
@@ -815,7 +815,7 @@ public class KSongProxy implements KSongEventListener {
                 iterator.remove();
                 continue;
             }
-            listener.onMicFailed(status);
+            listener.onVolumeIndex(status);
             listener.onMessageAdded(message);
         }
     }
@@ -1126,17 +1126,17 @@ public class KSongProxy implements KSongEventListener {
         }
 
         @Override
-        public void onHammer(int status, HammerMessage hammer) {
+        public void onHammerMessage(int status, HammerMessage hammer) {
 
         }
 
         @Override
-        public void onUser(RoomMember user) {
+        public void onMemberJoined(RoomMember user) {
 
         }
 
         @Override
-        public void onUserTextForbidden(RoomMember user) {
+        public void onMemberLeft(RoomMember user) {
 
         }
 
@@ -1171,7 +1171,7 @@ public class KSongProxy implements KSongEventListener {
         }
 
         @Override
-        public void onRoomChanged(ChannelInfo song) {
+        public void onChannelUpdated(ChannelInfo song) {
 
         }
 
@@ -1186,12 +1186,12 @@ public class KSongProxy implements KSongEventListener {
         }
 
         @Override
-        public void onUserUpdated(RoomMember user) {
+        public void onMemberChanged(RoomMember user) {
 
         }
 
         @Override
-        public void onLevel(GiftMessage message) {
+        public void onGiftSent(GiftMessage message) {
 
         }
 
@@ -1216,7 +1216,7 @@ public class KSongProxy implements KSongEventListener {
         }
 
         @Override
-        public void onMicFailed(int status) {
+        public void onVolumeIndex(int status) {
 
         }
 

@@ -75,25 +75,25 @@ public class KSongService extends Service {
             intent.putExtra("KEY_CHANNEL_ID", id);
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means every call updates the extras of one
-        // shared PendingIntent.
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // shared PendingIntent. From Android S on, a PendingIntent must state its mutability.
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void showRoomNotification(ChannelInfo channel, Bitmap bitmap) {
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, ensureNotificationChannel());
-        notification.v(R.mipmap.ic_launcher);
-        notification.k(getString(R.string.ksong_name_format, channel.name));
-        notification.j(getString(R.string.ksong_online_number_format, channel.onlineUsers));
-        notification.i(buildContentIntent());
-        notification.t(getPriority());
-        notification.s(true);
+        notification.setSmallIcon(R.mipmap.ic_launcher);
+        notification.setContentTitle(getString(R.string.ksong_name_format, channel.name));
+        notification.setContentText(getString(R.string.ksong_online_number_format, channel.onlineUsers));
+        notification.setContentIntent(buildContentIntent());
+        notification.setPriority(getPriority());
+        notification.setOngoing(true);
         if (null != bitmap) {
-            notification.o(bitmap);
+            notification.setLargeIcon(bitmap);
         }
 
         // Uses the same id as the foreground notification, so room updates replace it instead of
         // adding a second one.
-        notificationManager.notify(100010001, notification.b());
+        notificationManager.notify(100010001, notification.build());
     }
 
     private int getImportance() {
@@ -107,13 +107,13 @@ public class KSongService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, ensureNotificationChannel());
-        notification.v(R.mipmap.ic_launcher);
-        notification.k(getString(R.string.public_default_signature));
-        notification.i(buildContentIntent());
-        notification.t(getPriority());
-        notification.s(true);
+        notification.setSmallIcon(R.mipmap.ic_launcher);
+        notification.setContentTitle(getString(R.string.public_default_signature));
+        notification.setContentIntent(buildContentIntent());
+        notification.setPriority(getPriority());
+        notification.setOngoing(true);
 
-        startForeground(100010001, notification.b());
+        startForeground(100010001, notification.build());
 
         BroadcastUtils.register(roomUpdateReceiver, "app.tordazo.KSONG_ROOM_UPDATE");
         return new LocalBinder();

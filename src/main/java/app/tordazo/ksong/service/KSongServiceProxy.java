@@ -35,7 +35,7 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public boolean isLooping() {
-        return controller.isLocalUserOnSeat();
+        return controller.isInQueue();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class KSongServiceProxy implements KSongPlayer {
     @Override
     public boolean setPitch(int index) {
         // Only reports whether the seat at index is open. Nothing is changed.
-        return controller.isSeatOpen(index);
+        return controller.isSeatClosed(index);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public Long getChannelId() {
-        return controller.getChannelId();
+        return controller.getOwnerUid();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public boolean isRecording() {
-        return controller.isLocalSeatAdmin();
+        return controller.isOwner();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public RtcRoom getCurrentEffect() {
-        return controller.getRoomInfo();
+        return controller.getRoom();
     }
 
     @Override
@@ -151,13 +151,13 @@ public class KSongServiceProxy implements KSongPlayer {
     }
 
     @Override
-    public int getUserCount() {
-        return controller.getUserCount();
+    public int getSpeed() {
+        return controller.getMemberCount();
     }
 
     @Override
     public boolean isMicOn() {
-        return controller.isRoomOwner();
+        return controller.isAdmin();
     }
 
     @Override
@@ -168,12 +168,12 @@ public class KSongServiceProxy implements KSongPlayer {
     @Override
     public int getPitch() {
         // Returns the local seat index.
-        return controller.getLocalSeatIndex();
+        return controller.getMySeatIndex();
     }
 
     @Override
     public boolean isQueueEmpty() {
-        return controller.isLocalUserKing();
+        return controller.isHost();
     }
 
     @Override
@@ -193,8 +193,8 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public int getQueueSize() {
-        // Returns the local score.
-        return controller.getLocalScore();
+        // Returns the local user's role.
+        return controller.getMyRole();
     }
 
     @Override
@@ -204,22 +204,22 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public RoomMember getSongAt(int index) {
-        return controller.getSeatUser(index);
+        return controller.getSeatMember(index);
     }
 
     @Override
     public boolean isConnected() {
-        return controller.isSongQueueOpen();
+        return controller.isActive();
     }
 
     @Override
     public List<Long> getSongIds() {
-        return controller.getSeatUserIds();
+        return controller.getMemberIds();
     }
 
     @Override
     public List<SeatStatus> getMembers() {
-        return controller.getMicSeats();
+        return controller.getSeats();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public List<MusicMessage> getSoundEffects() {
-        return controller.getSongQueue();
+        return controller.getSeatList();
     }
 
     @Override
@@ -244,17 +244,17 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public List<RoomMember> getQueue() {
-        return controller.getSortedUsers();
+        return controller.getSortedMembers();
     }
 
     @Override
-    public boolean applyBeauty(BeautyConfig beautyConfig) {
-        return controller.applyBeauty(beautyConfig);
+    public boolean setBeauty(BeautyConfig beautyConfig) {
+        return controller.setBeauty(beautyConfig);
     }
 
     @Override
     public RoomMember findSong(long songId) {
-        return controller.getUser(songId);
+        return controller.getMember(songId);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class KSongServiceProxy implements KSongPlayer {
 
     @Override
     public List<RoomMember> getHistory() {
-        return controller.getUsers();
+        return controller.getOrderedMembers();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class KSongSocketListener extends WebSocketListener {
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        Logger.log(TAG, "onOpen: " + response.p());
+        Logger.log(TAG, "onOpen: " + response.message());
         AppContext.getInstance().post(new Runnable() {
             @Override
             public void run() {

@@ -5,16 +5,16 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import app.tordazo.R;
-import app.tordazo.common.BroadcastHelper;
-import app.tordazo.common.FileHelper;
 import app.tordazo.ksong.KSongHelper;
 import app.tordazo.ksong.bean.KSongSoundBoxEnum;
 import app.tordazo.ksong.display.PlayRequest;
 import app.tordazo.model.SongInfo;
 import app.tordazo.user.UserManager;
+import app.tordazo.util.BroadcastUtils;
+import app.tordazo.util.FileUtils;
 
 import tordazo.app.base.util.ToastUtil;
-import tordazo.lib.core.BaseApplication;
+import tordazo.app.base.AppContext;
 import common.app.core.log.Logger;
 
 import io.agora.rtc.IAudioEffectManager;
@@ -66,14 +66,14 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
         }
 
         try {
-            engine = RtcEngine.create(BaseApplication.getInstance(), appId, this);
+            engine = RtcEngine.create(AppContext.getInstance(), appId, this);
             engine.setChannelProfile(io.agora.rtc.Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
             // A new engine always starts as audience. Callers must call setClientRole to publish.
             engine.setClientRole(io.agora.rtc.Constants.CLIENT_ROLE_AUDIENCE);
             engine.setAudioProfile(io.agora.rtc.Constants.AUDIO_PROFILE_MUSIC_HIGH_QUALITY_STEREO, io.agora.rtc.Constants.AUDIO_SCENARIO_GAME_STREAMING);
             engine.setParameters("{\"che.audio.morph.earsback\" : true}");
             // Debug audio recording is only switched on in debug or test builds.
-            if (BaseApplication.getInstance().isDebugMode() || BaseApplication.getInstance().isTestMode())
+            if (AppContext.getInstance().isDebug() || AppContext.getInstance().isTestMode())
                 engine.setParameters("{\"che.audio.start_debug_recording\":\"noname\"}");
 
             // Recorded only after the whole setup succeeds. If setup throws part way, the next
@@ -81,7 +81,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
             songState.setSongId(appId);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToastText(e.getMessage());
+            ToastUtil.showToast(e.getMessage());
         }
     }
 
@@ -124,7 +124,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
         // uid 0 addresses the local user.
         int res = engine.setupLocalVideo(new VideoCanvas(videoSurface, VideoCanvas.RENDER_MODE_HIDDEN, 0));
         if (res != 0)
-            ToastUtil.showToastText(BaseApplication.getInstance().getString(R.string.ksong_enable_video_fail_format, res));
+            ToastUtil.showToast(AppContext.getInstance().getString(R.string.ksong_enable_video_fail_format, res));
 
         return res == 0;
     }
@@ -138,7 +138,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
         int res = engine.setupRemoteVideo(new VideoCanvas(videoSurface, VideoCanvas.RENDER_MODE_HIDDEN, (int) uid));
 
         if (res != 0)
-            ToastUtil.showToastText(BaseApplication.getInstance().getString(R.string.ksong_enable_video_fail_format, res));
+            ToastUtil.showToast(AppContext.getInstance().getString(R.string.ksong_enable_video_fail_format, res));
 
         return res == 0;
     }
@@ -153,7 +153,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
             // result.
             if (isPlayback) startRecording(channelName, mixingFlags);
             songState.setLyrics(songId);
-            BroadcastHelper.sendBroadcast("app.tordazo.KSONG_START_AUDIO", songId);
+            BroadcastUtils.sendStringBroadcast("app.tordazo.KSONG_START_AUDIO", songId);
         }
 
         return res;
@@ -168,7 +168,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
         boolean res = engine.startAudioMixing(bean.music, false, false, 1) == 0;
         if (res) {
             songState.setLyricsTracks(bean.songId, songs);
-            BroadcastHelper.sendBroadcast("app.tordazo.KSONG_START_AUDIO", bean.songId);
+            BroadcastUtils.sendStringBroadcast("app.tordazo.KSONG_START_AUDIO", bean.songId);
         }
 
         return res;
@@ -177,7 +177,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
     public boolean startRecording(String channelName, int mixingFlags) {
         if (engine == null) return false;
 
-        String path = FileHelper.productCachePath();
+        String path = FileUtils.productCachePath();
         String parameters = String.format(Locale.getDefault(),
                 "{\"che.audio.start_recording\": {" +
                         "\"filePath\":\"%s\"," +              //录制文件路径
@@ -188,7 +188,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
                 path,
                 32,
                 2,
-                KSongHelper.getTuningSetting().recordTimeOffset);
+                KSongHelper.getTuningSetting().timeOffset);
 
         // Its start time is stored so the clip length can be worked out when mixing stops.
         boolean res = engine.setParameters(parameters) == 0;
@@ -202,7 +202,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
 
         if (res) {
             songState.setLyrics(null);
-            BroadcastHelper.sendAction("app.tordazo.KSONG_STOP_AUDIO");
+            BroadcastUtils.sendBroadcast("app.tordazo.KSONG_STOP_AUDIO");
         }
 
         return res;
@@ -226,7 +226,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
 
         int res = engine.switchCamera();
         if (res != 0)
-            ToastUtil.showToastText(BaseApplication.getInstance().getString(R.string.ksong_switch_camera_fail_format, res));
+            ToastUtil.showToast(AppContext.getInstance().getString(R.string.ksong_switch_camera_fail_format, res));
 
         return res == 0;
     }
@@ -333,7 +333,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
         }
 
 
-        ToastUtil.showToastText(BaseApplication.getInstance().getString(R.string.ksong_enable_video_fail_format, res));
+        ToastUtil.showToast(AppContext.getInstance().getString(R.string.ksong_enable_video_fail_format, res));
         return false;
     }
 
@@ -378,7 +378,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
         Logger.info(TAG, String.format("onAudioMixingStateChanged state:%s errorCode:%s", state, errCode));
         // Engine callbacks are handled on the UI thread, so songState and lastState are touched
         // there.
-        BaseApplication.getInstance().runOnUiThread(()-> {
+        AppContext.getInstance().runOnUiThread(()-> {
             // 713: mixing stopped, 714: mixing failed
             if (state == 713 || state == 714) {
                 if (songState.isMuted()) {
@@ -387,7 +387,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
                     int flag = songState.getQuality();
                     // Wall-clock length of the recorded clip, measured from startRecording.
                     int duration = (int) (System.currentTimeMillis() - songState.getTimestamp());
-                    KSongHelper.onRecordFinished(url, duration, songState.getUrl(), flag);
+                    KSongHelper.saveLocalRecording(url, duration, songState.getUrl(), flag);
 
                     // Recording fields are cleared so a later stop does not report the clip twice.
                     songState.setPlayback(false, null, 0, null, 0);
@@ -396,7 +396,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
                 List<SongInfo> songs = songState.getTracks();
                 if (songs == null || songs.isEmpty()) {
                     songState.setLyrics(null);
-                    BroadcastHelper.sendAction("app.tordazo.KSONG_STOP_AUDIO");
+                    BroadcastUtils.sendBroadcast("app.tordazo.KSONG_STOP_AUDIO");
                 } else {
                     // Ends as the current position plus one. Example: with 3 songs and the current
                     // one at 2, index becomes 3 and wraps to 0, so the list repeats. An id not in
@@ -413,7 +413,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
                     boolean res = playSongAt(songs, index);
                     if (!res) {
                         songState.setLyrics(null);
-                        BroadcastHelper.sendAction("app.tordazo.KSONG_STOP_AUDIO");
+                        BroadcastUtils.sendBroadcast("app.tordazo.KSONG_STOP_AUDIO");
                     }
                 }
             }
@@ -425,7 +425,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
 
     @Override
     public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
-        BaseApplication.getInstance().runOnUiThread(() -> {
+        AppContext.getInstance().runOnUiThread(() -> {
             // Both checks are needed: no listener set, or the listener already collected.
             if (listener == null) return;
             Callback _listener = listener.get();
@@ -449,7 +449,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
     public void onConnectionStateChanged(int state, int reason) {
         Logger.info(TAG, String.format("onConnectionStateChanged state:%s reason:%s", state, reason));
 
-        BaseApplication.getInstance().runOnUiThread(() -> {
+        AppContext.getInstance().runOnUiThread(() -> {
             // Only this state/reason pair is reported as a failed join. Other changes are only
             // logged.
             if (state == 5 && reason == 4) {
@@ -469,7 +469,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
         if (err == 18) return;
 
         // The error-18 filter above runs on the engine's thread, before anything is posted.
-        BaseApplication.getInstance().runOnUiThread(() -> {
+        AppContext.getInstance().runOnUiThread(() -> {
             if (listener == null) return;
             Callback _listener = listener.get();
             if (_listener == null) return;
@@ -512,7 +512,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
     @Override
     public void onTokenPrivilegeWillExpire(String token) {
         Logger.info(TAG, "onTokenPrivilegeWillExpire");
-        BaseApplication.getInstance().runOnUiThread(() -> {
+        AppContext.getInstance().runOnUiThread(() -> {
             if (listener == null) return;
             Callback _listener = listener.get();
             if (_listener == null) return;

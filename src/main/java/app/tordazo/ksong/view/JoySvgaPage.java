@@ -48,7 +48,7 @@ public class JoySvgaPage extends JoyPage {
         }
 
         @Override
-        protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             SvgaViewHolder h = (SvgaViewHolder)holder;
             KSongConst.Svga s = getItem(position);
             h.iconView.setImageResource(s.getResId());
@@ -56,7 +56,7 @@ public class JoySvgaPage extends JoyPage {
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             // Inflating against the parent without attaching supplies layout params, which the
             // holder then needs for its width.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_joy_svga_item, parent, false);

@@ -45,14 +45,14 @@ public class KSongGiftAnimationLayout extends FrameLayout {
 
   private void animateGift(GiftMessage msg) {
     // A receiver not on a mic, or beyond the recorded positions, gets no animation.
-    final int index = KSongProxy.getInstance().getMicIndex(msg.toUser.id);
+    final int index = KSongProxy.getInstance().indexOf(msg.toUser.userId);
     if (index < 0 || items.size() <= index) {
       return;
     }
     final Point p = items.get(index);
     final View itemView = LayoutInflater.from(getContext()).inflate(R.layout.ksong_gift_animation_item, KSongGiftAnimationLayout.this, false);
     final ImageView icon = itemView.findViewById(R.id.gift_icon);
-    ImageLoader.withView(icon).load(msg.gift.icon).into(icon);
+    ImageLoader.with(icon).load(msg.gift.icon).into(icon);
     addView(itemView);
     Path path = new Path();
     path.moveTo(startPoint.x, startPoint.y);

@@ -81,9 +81,9 @@ public class KSongGiftBar extends LinearLayout implements AnimationListener {
   }
 
   public void bindGift(GiftMessage msg, boolean moveIn) {
-    fromView.setText(KSongHelper.abbreviateName(msg.fromUser.name));
-    toView.setText(KSongHelper.abbreviateName(msg.toUser.name));
-    ImageLoader.withContext(AppContext.getContext()).load(msg.gift.icon).into(giftIcon);
+    fromView.setText(KSongHelper.abbreviateName(msg.fromUser.nickname));
+    toView.setText(KSongHelper.abbreviateName(msg.toUser.nickname));
+    ImageLoader.with(AppContext.getContext()).load(msg.gift.icon).into(giftIcon);
     KSongHelper.setGiftCountText(numberView, msg.giftQty);
     setVisibility(View.VISIBLE);
     if (moveIn) {

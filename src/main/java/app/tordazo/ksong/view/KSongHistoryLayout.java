@@ -239,13 +239,13 @@ public class KSongHistoryLayout extends FrameLayout implements View.OnClickListe
         private long myUserId = UserManager.getInstance().getUid();
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ksong_history_item, parent, false);
             return new HistoryViewHolder(view);
         }
 
         @Override
-        protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, final int position) {
             final HistoryViewHolder historyHolder = (HistoryViewHolder) holder;
             ChannelInfo channelInfo = (ChannelInfo) getItem(position);
             // 修正宽度
@@ -260,7 +260,7 @@ public class KSongHistoryLayout extends FrameLayout implements View.OnClickListe
             historyHolder.familyLabel.setVisibility(channelInfo.isMyFamily ? View.VISIBLE : View.GONE);
             // owner is only dereferenced for family channels because of the short-circuit &&. The
             // label is hidden for other channels, so its text matters only there.
-            historyHolder.familyLabel.setText(channelInfo.isMyFamily && channelInfo.owner.uid == myUserId
+            historyHolder.familyLabel.setText(channelInfo.isMyFamily && channelInfo.owner.userId == myUserId
                     ? R.string.ksong_history_my_family : R.string.ksong_history_member_family);
             historyHolder.roomName.setText(channelInfo.name);
             historyHolder.peopleCount.setText(String.valueOf(channelInfo.onlineUsers));

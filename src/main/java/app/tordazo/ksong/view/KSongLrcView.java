@@ -23,11 +23,11 @@ import app.tordazo.R;
 import app.tordazo.ksong.KSongLrcRow;
 import app.tordazo.user.UserManager;
 
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.k.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.tordazo.GlideApp;
+import com.tordazo.ImageLoader;
 import tordazo.app.base.AppContext;
 
 import java.lang.ref.WeakReference;
@@ -250,7 +250,7 @@ public class KSongLrcView extends View {
             scrollSmoothly(oldY, lrcLine.ready ? 3000 : 1500);
             if (!lrcLine.ready) {
                 paint.setTextSize(singingTextSize);
-                float textWidth = paint.measureText(lrcLine.getText());
+                float textWidth = paint.measureText(lrcLine.getContent());
                 // An over-wide row pans left by its overflow over 60% of the row's duration, after
                 // a delay of 30% of that. Example: view 400 px, text 600 px, duration 5000 pans 0
                 // to -200 px from 900 to 3900 ms.
@@ -272,13 +272,13 @@ public class KSongLrcView extends View {
             return;
         }
 
-        GlideApp.with(AppContext.getContext())
+        ImageLoader.with(AppContext.getContext())
                 .asBitmap()
                 .load(url)
-                .apply(RequestOptions.bitmapTransform(new i_2()))
-                .into(new c_2<Bitmap>() {
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(new CustomTarget<Bitmap>() {
                           @Override
-                          public void b(Bitmap resource, Transition<? super Bitmap> transition) {
+                          public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                               if (left) {
                                   leftIcon = resource;
                               } else {
@@ -289,7 +289,7 @@ public class KSongLrcView extends View {
                           }
 
                           @Override
-                          public void k(Drawable placeholder) {
+                          public void onLoadCleared(Drawable placeholder) {
 
                           }
                 }
@@ -386,7 +386,7 @@ public class KSongLrcView extends View {
 
             case 6:
                 loadAvatar(url, true);
-                loadAvatar(UserManager.getInstance().getNickname(), false);
+                loadAvatar(UserManager.getInstance().getAvatarUrl(), false);
                 break;
         }
 
@@ -419,7 +419,7 @@ public class KSongLrcView extends View {
         float curY = viewHeight / 2.0f + cur * rowHeight - rowHeight;
         while (cur <= last) {
             line = lines.get(cur);
-            String text = line.getText();
+            String text = line.getContent();
 
             // The colour follows the part in priority order mine, chorus, other; a ready row
             // otherwise uses normalColor, and any other row uses mineColor.

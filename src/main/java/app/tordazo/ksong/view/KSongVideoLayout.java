@@ -80,7 +80,7 @@ public class KSongVideoLayout extends FrameLayout implements View.OnClickListene
         }
 
         setVisibility(VISIBLE);
-		KSongProxy.getInstance().setBeautyOptions(KSongHelper.getBeautyOptions());
+		KSongProxy.getInstance().applyBeauty(KSongHelper.getBeautyOptions());
 		
         if (me == uid) {
             KSongProxy.getInstance().joinRoom(KSongHelper.buildVideoStatusMessage(true), true);

@@ -1,7 +1,7 @@
 package app.tordazo.ksong.viewmodel;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.R;
 import app.tordazo.Result;
@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * Loads a ktv room's background image, banners, gift progress and connect url. Each load has its
  * own result.
  */
-public class KSongDetailViewModel extends x {
+public class KSongDetailViewModel extends ViewModel {
 
-    private p<Result<String>> connectUrlResult = new p<>();
-    private p<Result<String>> imageResult = new p<>();
-    private p<Result<List<BannerItem>>> itemsResult = new p<>();
-    private p<Result<GameProgress>> detailResult = new p<>();
+    private MutableLiveData<Result<String>> connectUrlResult = new MutableLiveData<>();
+    private MutableLiveData<Result<String>> imageResult = new MutableLiveData<>();
+    private MutableLiveData<Result<List<BannerItem>>> itemsResult = new MutableLiveData<>();
+    private MutableLiveData<Result<GameProgress>> detailResult = new MutableLiveData<>();
 
     public void loadImage(long ktvId){
         // ktvId 0 is sent as a null id rather than 0.
@@ -41,7 +41,7 @@ public class KSongDetailViewModel extends x {
                     // onError with code -100001, giving a toast and an error result.
                     JSONObject data = new JSONObject(result);
                     String image = data.getString("image");
-                    imageResult.l(new Result<>(image));
+                    imageResult.postValue(new Result<>(image));
                 }catch (JSONException e){
                     e.printStackTrace();
                     onError(-100001, AppContext.getContext().getString(R.string.public_json_error));
@@ -51,12 +51,12 @@ public class KSongDetailViewModel extends x {
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                imageResult.l(new Result<>(code, msg));
+                imageResult.postValue(new Result<>(code, msg));
             }
         });
     }
 
-    public p<Result<String>> getImageResult() {
+    public MutableLiveData<Result<String>> getImageResult() {
         return imageResult;
     }
 
@@ -66,23 +66,23 @@ public class KSongDetailViewModel extends x {
             @Override
             public void onSuccess(String result) {
                 // The anonymous subclass keeps the element type, so the list holds BannerItem.
-                List<BannerItem> items = JSONUtil.fromJsonList(result, new com.google.gson.r.a<List<BannerItem>>() {});
-                itemsResult.l(new Result<>(items));
+                List<BannerItem> items = JSONUtil.fromJsonList(result, new com.google.gson.reflect.TypeToken<List<BannerItem>>() {});
+                itemsResult.postValue(new Result<>(items));
             }
 
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                itemsResult.l(new Result<>(code, msg));
+                itemsResult.postValue(new Result<>(code, msg));
             }
         });
     }
 
-    public p<Result<List<BannerItem>>> getItemsResult() {
+    public MutableLiveData<Result<List<BannerItem>>> getItemsResult() {
         return itemsResult;
     }
 
-    public p<Result<GameProgress>> getDetailResult() {
+    public MutableLiveData<Result<GameProgress>> getDetailResult() {
         return detailResult;
     }
 
@@ -93,13 +93,13 @@ public class KSongDetailViewModel extends x {
             public void onSuccess(String result) {
                 // The parsed object is published as is, with no check on its content.
                 GameProgress progress = JSONUtil.fromJson(result, GameProgress.class);
-                detailResult.l(new Result<>(progress));
+                detailResult.postValue(new Result<>(progress));
             }
 
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                detailResult.l(new Result<>(code, msg));
+                detailResult.postValue(new Result<>(code, msg));
             }
         });
     }
@@ -113,7 +113,7 @@ public class KSongDetailViewModel extends x {
                     // "connect_url" is required. Its absence goes through the same -100001 error
                     // path as bad JSON.
                     String url = data.getString("connect_url");
-                    connectUrlResult.l(new Result<>(url));
+                    connectUrlResult.postValue(new Result<>(url));
                 }catch (JSONException e){
                     e.printStackTrace();
                     onError(-100001, AppContext.getContext().getString(R.string.public_json_error));
@@ -123,7 +123,7 @@ public class KSongDetailViewModel extends x {
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                connectUrlResult.l(new Result<>(code, msg));
+                connectUrlResult.postValue(new Result<>(code, msg));
             }
         };
         // ktvId 0 asks for the room already joined instead of joining a given one. Both calls
@@ -135,7 +135,7 @@ public class KSongDetailViewModel extends x {
         }
     }
 
-    public p<Result<String>> getConnectUrlResult() {
+    public MutableLiveData<Result<String>> getConnectUrlResult() {
         return connectUrlResult;
     }
 

@@ -1,7 +1,7 @@
 package app.tordazo.ksong.viewmodel;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.Result;
 import app.tordazo.api.ApiClient;
@@ -17,35 +17,35 @@ import java.util.List;
 /**
  * Holds a ktv room's detail, its member list, and the result of changing its theme.
  */
-public class KSongThemeViewModel extends x {
+public class KSongThemeViewModel extends ViewModel {
 
-    private p<Result<ChannelDetail>> detailResult = new p<>();
-    private p<Result<List<RoomMember>>> listResult = new p<>();
-    private p<Result<String[]>> themeResult = new p<>();
+    private MutableLiveData<Result<ChannelDetail>> detailResult = new MutableLiveData<>();
+    private MutableLiveData<Result<List<RoomMember>>> listResult = new MutableLiveData<>();
+    private MutableLiveData<Result<String[]>> themeResult = new MutableLiveData<>();
 
     public void loadSongs(long ktvId){
-        // onData and onDataUpdated publish alike, so the first load and later updates reach
+        // onCache and onSuccess publish alike, so the first load and later updates reach
         // observers the same way.
         KSongManager.getInstance().loadMembers(ktvId, new KSongManager.DataCallback<List<RoomMember>>() {
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                listResult.l(new Result<>(code, msg));
+                listResult.postValue(new Result<>(code, msg));
             }
 
             @Override
-            public void onData(List<RoomMember> members) {
-                listResult.l(new Result<>(members));
+            public void onCache(List<RoomMember> members) {
+                listResult.postValue(new Result<>(members));
             }
 
             @Override
-            public void onDataUpdated(List<RoomMember> members) {
-                listResult.l(new Result<>(members));
+            public void onSuccess(List<RoomMember> members) {
+                listResult.postValue(new Result<>(members));
             }
         });
     }
 
-    public p<Result<List<RoomMember>>> getListResult() {
+    public MutableLiveData<Result<List<RoomMember>>> getListResult() {
         return listResult;
     }
 
@@ -55,26 +55,26 @@ public class KSongThemeViewModel extends x {
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                detailResult.l(new Result<>(code, msg));
+                detailResult.postValue(new Result<>(code, msg));
             }
 
             @Override
-            public void onData(ChannelDetail detail) {
-                detailResult.l(new Result<>(detail));
+            public void onCache(ChannelDetail detail) {
+                detailResult.postValue(new Result<>(detail));
             }
 
             @Override
-            public void onDataUpdated(ChannelDetail detail) {
-                detailResult.l(new Result<>(detail));
+            public void onSuccess(ChannelDetail detail) {
+                detailResult.postValue(new Result<>(detail));
             }
         });
     }
 
-    public p<Result<ChannelDetail>> getDetailResult() {
+    public MutableLiveData<Result<ChannelDetail>> getDetailResult() {
         return detailResult;
     }
 
-    public p<Result<String[]>> getThemeResult() {
+    public MutableLiveData<Result<String[]>> getThemeResult() {
         return themeResult;
     }
 
@@ -87,13 +87,13 @@ public class KSongThemeViewModel extends x {
             public void onSuccess(String result) {
                 // The result is the theme as text plus the icon url. For example, theme 3 with
                 // iconUrl u gives {"3", u}.
-                themeResult.l(new Result<>(new String[]{String.valueOf(theme), iconUrl}));
+                themeResult.postValue(new Result<>(new String[]{String.valueOf(theme), iconUrl}));
             }
 
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                themeResult.l(new Result<>(code, msg));
+                themeResult.postValue(new Result<>(code, msg));
             }
         });
     }

@@ -1,7 +1,7 @@
 package app.tordazo.ksong.viewmodel;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.Result;
 import app.tordazo.api.ApiClient;
@@ -18,24 +18,24 @@ import java.util.List;
  * Holds the member list of a ktv room and the results of removing a member or changing a member's
  * status.
  */
-public class KSongViewModel extends x {
+public class KSongViewModel extends ViewModel {
 
-    private p<Result<List<RoomMember>>> songsResult = new p<>();
-    private p<Result<Integer>> removeResult = new p<>();
-    private p<Result<Integer>> updateResult = new p<>();
+    private MutableLiveData<Result<List<RoomMember>>> songsResult = new MutableLiveData<>();
+    private MutableLiveData<Result<Integer>> removeResult = new MutableLiveData<>();
+    private MutableLiveData<Result<Integer>> updateResult = new MutableLiveData<>();
 
     public void updateStatus(long userId, long ktvId, int status){
-        ApiClient.setKtvMemberRole(userId, ktvId, 100, new BaseRequest.ResponseCallback() {
+        ApiClient.setKtvMemberRole(ktvId, userId, 100, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 // Publishes the status passed in, not a value read from the response.
-                updateResult.l(new Result<>(status));
+                updateResult.postValue(new Result<>(status));
             }
 
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                updateResult.l(new Result<>(code, msg));
+                updateResult.postValue(new Result<>(code, msg));
             }
         });
     }
@@ -52,48 +52,48 @@ public class KSongViewModel extends x {
             public void onSuccess(String result) {
                 // Runs only after the server call succeeds. On error KSongManager is not touched.
                 KSongManager.getInstance().removeMember(ktvId, userId);
-                removeResult.l(new Result<>(removePos));
+                removeResult.postValue(new Result<>(removePos));
             }
 
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                removeResult.l(new Result<>(code, msg));
+                removeResult.postValue(new Result<>(code, msg));
             }
         });
     }
 
-    public p<Result<Integer>> getUpdateResult() {
+    public MutableLiveData<Result<Integer>> getUpdateResult() {
         return updateResult;
     }
 
-    public p<Result<Integer>> getRemoveResult() {
+    public MutableLiveData<Result<Integer>> getRemoveResult() {
         return removeResult;
     }
 
     public void loadSongs(long ktvId){
-        // onData and onDataUpdated publish alike, so observers receive the first load and every
+        // onCache and onSuccess publish alike, so observers receive the first load and every
         // later update through the same result.
         KSongManager.getInstance().loadMembers(ktvId, new KSongManager.DataCallback<List<RoomMember>>() {
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                songsResult.l(new Result<>(code, msg));
+                songsResult.postValue(new Result<>(code, msg));
             }
 
             @Override
-            public void onData(List<RoomMember> members) {
-                songsResult.l(new Result<>(members));
+            public void onCache(List<RoomMember> members) {
+                songsResult.postValue(new Result<>(members));
             }
 
             @Override
-            public void onDataUpdated(List<RoomMember> members) {
-                songsResult.l(new Result<>(members));
+            public void onSuccess(List<RoomMember> members) {
+                songsResult.postValue(new Result<>(members));
             }
         });
     }
 
-    public p<Result<List<RoomMember>>> getSongsResult() {
+    public MutableLiveData<Result<List<RoomMember>>> getSongsResult() {
         return songsResult;
     }
 }

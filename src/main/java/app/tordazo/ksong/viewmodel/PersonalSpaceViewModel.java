@@ -1,7 +1,7 @@
 package app.tordazo.ksong.viewmodel;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.Result;
 import app.tordazo.api.ApiClient;
@@ -18,10 +18,10 @@ import java.util.List;
  * Loads the list of type 4 items and sets the default one. Each outcome is published as either the
  * data or an error code and message.
  */
-public class PersonalSpaceViewModel extends x {
+public class PersonalSpaceViewModel extends ViewModel {
 
-    private p<Result<List<SpaceBadgeItem>>> listResult = new p<>();
-    private p<Result<SpaceBadgeItem>> detailResult = new p<>();
+    private MutableLiveData<Result<List<SpaceBadgeItem>>> listResult = new MutableLiveData<>();
+    private MutableLiveData<Result<SpaceBadgeItem>> detailResult = new MutableLiveData<>();
 
     public void loadSongList(){
         ApiClient.getMedalList(null, 4, new BaseRequest.ResponseCallback() {
@@ -29,8 +29,8 @@ public class PersonalSpaceViewModel extends x {
             public void onSuccess(String result) {
                 // The anonymous subclass keeps the element type, so the list holds SpaceBadgeItem
                 // rather than raw maps.
-                List<SpaceBadgeItem> items = JSONUtil.fromJsonList(result, new com.google.gson.r.a<List<SpaceBadgeItem>>() {});
-                listResult.l(new Result<>(items));
+                List<SpaceBadgeItem> items = JSONUtil.fromJsonList(result, new com.google.gson.reflect.TypeToken<List<SpaceBadgeItem>>() {});
+                listResult.postValue(new Result<>(items));
             }
 
             @Override
@@ -38,16 +38,16 @@ public class PersonalSpaceViewModel extends x {
                 // Errors are both shown as a toast and published, so observers should not show the
                 // message again.
                 ToastUtil.showToast(msg);
-                listResult.l(new Result<>(code, msg));
+                listResult.postValue(new Result<>(code, msg));
             }
         });
     }
 
-    public p<Result<List<SpaceBadgeItem>>> getListResult() {
+    public MutableLiveData<Result<List<SpaceBadgeItem>>> getListResult() {
         return listResult;
     }
 
-    public p<Result<SpaceBadgeItem>> getDetailResult() {
+    public MutableLiveData<Result<SpaceBadgeItem>> getDetailResult() {
         return detailResult;
     }
 
@@ -58,12 +58,12 @@ public class PersonalSpaceViewModel extends x {
                 // Id 0 clears the room title with null. Any other id sets the title to the item's
                 // resource.
                 KSongManager.getInstance().setRoomTitle(item.id == 0L ? null : item.resource);
-                detailResult.l(new Result<>(item));
+                detailResult.postValue(new Result<>(item));
             }
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showToast(msg);
-                detailResult.l(new Result<>(code, msg));
+                detailResult.postValue(new Result<>(code, msg));
             }
         });
     }

@@ -35,12 +35,12 @@ public class EntranceViewModel extends ViewModel {
                 List<EntranceItem> result = JSONUtil.fromJsonList(resultData,
                         new TypeToken<List<EntranceItem>>() {
                         });
-                getEntrances().l(new Result<>(result));
+                getEntrances().postValue(new Result<>(result));
             }
 
             @Override
             public void onError(int responseCode, String errMsg) {
-                getEntrances().l(new Result<>(responseCode, errMsg));
+                getEntrances().postValue(new Result<>(responseCode, errMsg));
             }
         });
     }

@@ -6,11 +6,15 @@ import app.tordazo.util.FileUtils;
 
 import common.app.core.log.Logger;
 
-import d.j.a.a;
-import d.j.a.i_2;
-import d.j.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import tordazo.app.base.util.MediaUtil;
+
+import androidx.collection.ArrayMap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,7 +24,7 @@ import java.util.List;
  * Shared download hub. It sends each event to every named callback and tracks unfinished songs by
  * songId.
  */
-public class DownloadManager extends i_2 {
+public class DownloadManager extends FileDownloadListener {
 
     private static final String TAG = "c";
 
@@ -30,11 +34,11 @@ public class DownloadManager extends i_2 {
      * Keyed by name, so registering again under an existing name replaces the earlier callback.
      * Callbacks are held weakly, so registrants must keep their own strong reference.
      */
-    private c.e.a<String, WeakReference<DownloadCallback>> callbacks = new c.e.a<>();
+    private ArrayMap<String, WeakReference<DownloadCallback>> callbacks = new ArrayMap<>();
     /**
      * Holds songs started through startTask. They are removed on completion or error.
      */
-    private c.e.a<String, SongInfo> tasks = new c.e.a<>();
+    private ArrayMap<String, SongInfo> tasks = new ArrayMap<>();
 
     private DownloadManager() {
 
@@ -60,11 +64,11 @@ public class DownloadManager extends i_2 {
     }
 
     public int generateTaskId(String url, String path) {
-        return d.j.a.h0.f_2.s(url, path, false);
+        return FileDownloadUtils.generateId(url, path, false);
     }
 
     public byte getStatus(int downloadId, String path) {
-        return q.e().i(downloadId, path);
+        return FileDownloader.getImpl().getStatus(downloadId, path);
     }
 
     public List<SongInfo> getActiveTasks() {
@@ -73,23 +77,23 @@ public class DownloadManager extends i_2 {
     }
 
     public long getDownloadedBytes(int downloadId) {
-        return q.e().h(downloadId);
+        return FileDownloader.getImpl().getSoFar(downloadId);
     }
 
     public long getTotalBytes(int downloadId) {
-        return q.e().k(downloadId);
+        return FileDownloader.getImpl().getTotal(downloadId);
     }
 
     @Override
-    protected void f(a task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    protected void h(a task, int soFarBytes, int totalBytes) {
-        String url = task.o();
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        String url = task.getUrl();
         Logger.log(TAG, "progress url:%s soFarBytes:%s totalBytes:%s", url, soFarBytes, totalBytes);
 
-        SongInfo songInfo = (SongInfo) task.a();
+        SongInfo songInfo = (SongInfo) task.getTag();
         for (WeakReference<DownloadCallback> weakRef : callbacks.values()) {
             DownloadCallback callback = weakRef.get();
             if (callback != null) {
@@ -99,17 +103,17 @@ public class DownloadManager extends i_2 {
     }
 
     @Override
-    protected void b(a task) {
-        String url = task.o();
+    protected void completed(BaseDownloadTask task) {
+        String url = task.getUrl();
         String path = task.getPath();
 
         Logger.log(TAG, "completed url:%s path:%s", url, path);
 
         long currentTime = System.currentTimeMillis();
-        SongInfo songInfo = (SongInfo) task.a();
+        SongInfo songInfo = (SongInfo) task.getTag();
         // Duration is read from the downloaded file. createTime and updateTime share one
         // timestamp, and the song is inserted as a new row.
-        songInfo.duration = MediaUtil.getAudioDuration(task.k());
+        songInfo.duration = MediaUtil.getAudioDuration(task.getTargetFilePath());
         songInfo.updateTime = currentTime;
         songInfo.createTime = currentTime;
         TordazoDataBase.getInstance().opusDao().insert(songInfo);
@@ -127,11 +131,11 @@ public class DownloadManager extends i_2 {
     }
 
     @Override
-    protected void d(a task, Throwable e) {
-        String url = task.o();
+    protected void error(BaseDownloadTask task, Throwable e) {
+        String url = task.getUrl();
         Logger.log(TAG, "error url:%s errMsg:%s", url, e.getMessage());
 
-        SongInfo songInfo = (SongInfo) task.a();
+        SongInfo songInfo = (SongInfo) task.getTag();
         // Removed before notifying, as on completion.
         tasks.remove(songInfo.songId);
 
@@ -144,17 +148,17 @@ public class DownloadManager extends i_2 {
     }
 
     @Override
-    protected void k(a task) {
+    protected void warn(BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void g(a task, int soFarBytes, int totalBytes) {
-        String url = task.o();
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        String url = task.getUrl();
         String path = task.getPath();
         Logger.log(TAG, "pending url:%s path:%s", url, path);
 
-        SongInfo songInfo = (SongInfo) task.a();
+        SongInfo songInfo = (SongInfo) task.getTag();
         for (WeakReference<DownloadCallback> weakRef : callbacks.values()) {
             DownloadCallback callback = weakRef.get();
             if (callback != null) {
@@ -162,7 +166,7 @@ public class DownloadManager extends i_2 {
             }
         }
         // After onPending, the same byte counts also go out through progress handling.
-        h(task, soFarBytes, totalBytes);
+        progress(task, soFarBytes, totalBytes);
     }
 
 
@@ -174,7 +178,7 @@ public class DownloadManager extends i_2 {
         // The id is rebuilt from the play URL and the path stored by startTask, so songInfo.path
         // must already be set.
         int downId = generateTaskId(songInfo.getPlayUrl(), songInfo.path);
-        q.e().c(downId, songInfo.path);
+        FileDownloader.getImpl().clear(downId, songInfo.path);
         // onStopped is sent to every callback unconditionally, whatever the pause call found.
         for (WeakReference<DownloadCallback> weakRef : callbacks.values()) {
             DownloadCallback callback = weakRef.get();
@@ -191,14 +195,14 @@ public class DownloadManager extends i_2 {
      */
     public SongInfo enqueue(SongInfo songInfo) {
         String path = FileUtils.musicPath(songInfo.songId, songInfo.getPlayUrl(), true);
-        SongInfo download = TordazoDataBase.getInstance().opusDao().getBySongId(songInfo.songId);
+        SongInfo download = TordazoDataBase.getInstance().opusDao().findById(songInfo.songId);
         if (download != null) {
             Logger.log(TAG, "music id:%s path:%s already downloaded", songInfo.songId, path);
             return download;
         }
 
         int downId = generateTaskId(songInfo.getPlayUrl(), path);
-        if (com.liulishuo.filedownloader.model.b_2.a(q.e().i(downId, path))) {
+        if (FileDownloadStatus.isIng(FileDownloader.getImpl().getStatus(downId, path))) {
             Logger.log(TAG, "music id:%s path:%s is downloading", songInfo.songId, path);
             return null;
         }
@@ -212,10 +216,10 @@ public class DownloadManager extends i_2 {
         tasks.put(songInfo.songId, songInfo);
         songInfo.path = path;
 
-        a task = q.e().d(songInfo.getPlayUrl());
-        task.z(path, false);
-        task.s(songInfo);
-        task.O(this);
+        BaseDownloadTask task = FileDownloader.getImpl().create(songInfo.getPlayUrl());
+        task.setPath(path, false);
+        task.setTag(songInfo);
+        task.setListener(this);
         task.start();
     }
 }

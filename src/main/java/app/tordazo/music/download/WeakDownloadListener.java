@@ -6,9 +6,10 @@ import app.tordazo.util.FileUtils;
 
 import common.app.core.log.Logger;
 
-import d.j.a.a;
-import d.j.a.i_2;
-import d.j.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Once the callback is collected, events are still logged and completion still updates the
  * database, but nobody is notified.
  */
-public class WeakDownloadListener extends i_2 {
+public class WeakDownloadListener extends FileDownloadListener {
 
     private static final String TAG = "a";
 
@@ -28,16 +29,16 @@ public class WeakDownloadListener extends i_2 {
     }
 
     @Override
-    protected void f(a task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void h(a task, int soFarBytes, int totalBytes) {
-        String url = task.o();
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        String url = task.getUrl();
         Logger.log(TAG, "progress url:%s soFarBytes:%s totalBytes:%s", url, soFarBytes, totalBytes);
         // The tag read here is the SongInfo attached in startTask.
-        SongInfo songInfo = (SongInfo) task.a();
+        SongInfo songInfo = (SongInfo) task.getTag();
         DownloadCallback callback = callbackRef.get();
         if (callback != null) {
             callback.onProgress(songInfo, soFarBytes, totalBytes);
@@ -45,8 +46,8 @@ public class WeakDownloadListener extends i_2 {
     }
 
     @Override
-    protected void b(a task) {
-        String url = task.o();
+    protected void completed(BaseDownloadTask task) {
+        String url = task.getUrl();
         String path = task.getPath();
 
         Logger.log(TAG, "completed url:%s path:%s", url, path);
@@ -54,7 +55,7 @@ public class WeakDownloadListener extends i_2 {
         // Only updateTime is refreshed and the row is updated, not inserted, so completion here
         // changes an existing song record rather than creating one.
         long currentTime = System.currentTimeMillis();
-        SongInfo songInfo = (SongInfo) task.a();
+        SongInfo songInfo = (SongInfo) task.getTag();
         songInfo.updateTime = currentTime;
         TordazoDataBase.getInstance().opusDao().update(songInfo);
 
@@ -65,11 +66,11 @@ public class WeakDownloadListener extends i_2 {
     }
 
     @Override
-    protected void d(a task, Throwable e) {
-        String url = task.o();
+    protected void error(BaseDownloadTask task, Throwable e) {
+        String url = task.getUrl();
         Logger.log(TAG, "error url:%s errMsg:%s", url, e.getMessage());
 
-        SongInfo songInfo = (SongInfo) task.a();
+        SongInfo songInfo = (SongInfo) task.getTag();
         DownloadCallback callback = callbackRef.get();
         if (callback != null) {
             callback.onError(songInfo, e);
@@ -77,24 +78,24 @@ public class WeakDownloadListener extends i_2 {
     }
 
     @Override
-    protected void k(a task) {
+    protected void warn(BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void g(a task, int soFarBytes, int totalBytes) {
-        String url = task.o();
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        String url = task.getUrl();
         String path = task.getPath();
         Logger.log(TAG, "pending url:%s path:%s", url, path);
 
-        SongInfo songInfo = (SongInfo) task.a();
+        SongInfo songInfo = (SongInfo) task.getTag();
         DownloadCallback callback = callbackRef.get();
         if (callback != null) {
             callback.onPending(songInfo);
         }
         // After onPending, this event's byte counts also go through the progress path, so the
         // callback sees onPending followed by onProgress.
-        h(task, soFarBytes, totalBytes);
+        progress(task, soFarBytes, totalBytes);
     }
 
 
@@ -111,7 +112,7 @@ public class WeakDownloadListener extends i_2 {
         String path = FileUtils.musicPath(songInfo.songId, songInfo.original, true);
         // Keyed on the original URL plus the target path. A repeat call for the same song while
         // its download is active returns without starting a second task.
-        if (com.liulishuo.filedownloader.model.b_2.a(q.e().j(songInfo.original, path))) {
+        if (FileDownloadStatus.isIng(FileDownloader.getImpl().getStatus(songInfo.original, path))) {
             Logger.log(TAG, "origin music id:%s path:%s is downloading", songInfo.songId, path);
             return;
         }
@@ -124,10 +125,10 @@ public class WeakDownloadListener extends i_2 {
         // carries its target path.
         songInfo.originalPath = path;
 
-        a task = q.e().d(songInfo.original);
-        task.i(path);
-        task.s(songInfo);
-        task.O(this);
+        BaseDownloadTask task = FileDownloader.getImpl().create(songInfo.original);
+        task.setPath(path);
+        task.setTag(songInfo);
+        task.setListener(this);
         task.start();
     }
 }

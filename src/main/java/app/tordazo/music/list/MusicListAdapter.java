@@ -20,6 +20,8 @@ import app.tordazo.mv.MVRecordActivity;
 import app.tordazo.mv.MvHelper;
 import app.tordazo.util.FileUtils;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+
 import com.tordazo.ImageLoader;
 
 import tordazo.app.base.AppContext;
@@ -117,9 +119,9 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
         }
 
         ImageLoader.with(holder.itemView.getContext())
-                .w(song.icon)
-                .X(R.drawable.default_music_icon)
-                .C0(holder.coverImage);
+                .load(song.icon)
+                .placeholder(R.drawable.default_music_icon)
+                .into(holder.coverImage);
 
         holder.nameText.setText(song.name);
         holder.originalMark.setVisibility(TextUtils.isEmpty(song.original) ? View.GONE : View.VISIBLE);
@@ -241,19 +243,19 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
                 // Delete removes the database record, the download task and the song's music
                 // folder, in that order, and then drops the row from the list.
                 case R.id.music_delete_local:
-                    ((SwipeRevealLayout) itemView).B(true);
+                    ((SwipeRevealLayout) itemView).close(true);
 
                     SongInfo song = getItem(position);
                     TordazoDataBase.getInstance().opusDao().delete(song);
-                    DownloadManager.getInstance().remove(song);
+                    DownloadManager.getInstance().pause(song);
                     FileUtils.deleteMusicDir(song.songId);
                     removeItem(position);
                     break;
                 case R.id.music_item_download:
-                    DownloadManager.getInstance().download(getItem(position));
+                    DownloadManager.getInstance().enqueue(getItem(position));
                     break;
                 case R.id.music_item_top:
-                    ((SwipeRevealLayout) itemView).B(true);
+                    ((SwipeRevealLayout) itemView).close(true);
 
                     // The first row is already at the top. Otherwise createTime is stamped with
                     // the current time and saved before the row moves up.
@@ -262,7 +264,7 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
                     }
                     SongInfo info = getItem(position);
                     info.createTime = System.currentTimeMillis();
-                    TordazoDataBase.getInstance().opusDao().save(info);
+                    TordazoDataBase.getInstance().opusDao().insert(info);
                     moveItemToTop(position, true);
                     break;
                 case R.id.music_item_up_mic:
@@ -317,7 +319,7 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
         if (pos < 0) {
             return null;
         }
-        return (ItemViewHolder) rcv.b0(pos);
+        return (ItemViewHolder) rcv.findViewHolderForAdapterPosition(pos);
     }
 
     /**
@@ -361,7 +363,7 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
         //检查下载状态
         int s = DownloadManager.getInstance().getStatus(fId, path);
         //下载中
-        if (com.liulishuo.filedownloader.model.b_2.a(s)) {
+        if (FileDownloadStatus.isIng(s)) {
             holder.downloadButton.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.VISIBLE);
             // Callbacks pass the percent they already have. Binding passes null, so a row scrolled
@@ -394,7 +396,7 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
             return;
         }
         if (AppContext.getInstance().isDebug()) {
-            ToastUtil.showText(t.getMessage());
+            ToastUtil.showToast(t.getMessage());
         }
         updateProgress(info, holder, 0);
     }
@@ -432,7 +434,7 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
     private void reloadImported() {
         // Rebuilt from scratch so deleted records drop out. Duplicate songIds keep the last
         // record.
-        List<SongInfo> list = TordazoDataBase.getInstance().opusDao().querySongs(0);
+        List<SongInfo> list = TordazoDataBase.getInstance().opusDao().findByType(0);
         importedSongs.clear();
         for (SongInfo song : list) {
             importedSongs.put(song.songId, song);
@@ -440,7 +442,7 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
     }
 
     @Override
-    public void onItemAdded(SongInfo info) {
+    public void onPending(SongInfo info) {
         // Only mode 1 takes added songs. It inserts them at the top and ignores songs already
         // listed.
         if (mode == 1) {
@@ -452,7 +454,7 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
     }
 
     @Override
-    protected int getExtraCount() {
+    protected int getLoadMoreCount() {
         // Mode 0 reports one extra position to the base adapter; other modes report none.
         return mode == 0 ? 1 : 0;
     }

@@ -20,7 +20,7 @@ import app.tordazo.music.TamperMusicFragment;
 /**
  * 乐库4个页面
  */
-public class MusicPagerAdapter extends com.shizhefei.view.indicator.c_2.c_3 {
+public class MusicPagerAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
     /**
      * All four pages are created once, up front. Positions 0 to 3 map to the tamper, drama,
@@ -57,22 +57,22 @@ public class MusicPagerAdapter extends com.shizhefei.view.indicator.c_2.c_3 {
         }
         Bundle args = new Bundle();
         args.putInt("fromType", fromType);
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment f(int position) {
+    public Fragment getFragmentForPage(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public View j(int position, View convertView, ViewGroup container) {
+    public View getViewForTab(int position, View convertView, ViewGroup container) {
         // A given convertView is reused. The layout's root must be a TextView, because it is cast
         // directly.
         if (convertView == null) {

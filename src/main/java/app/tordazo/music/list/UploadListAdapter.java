@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tordazo.R;
@@ -35,7 +36,7 @@ public class UploadListAdapter extends LoadMoreAdapter<SongInfo> {
      * songId to imported record. setData replaces it wholesale, and deleting a row removes its
      * entry.
      */
-    private c.e.a<String, SongInfo> importedSongs = new c.e.a<>();
+    private ArrayMap<String, SongInfo> importedSongs = new ArrayMap<>();
     private int mode;
     private SwipeRevealManager swipeHelper;
     private UploadActionListener callback;
@@ -129,7 +130,7 @@ public class UploadListAdapter extends LoadMoreAdapter<SongInfo> {
                 // Removes the database record and the music folder, then drops the songId from the
                 // imported set before removing the row.
                 case R.id.music_delete_local:
-                    ((SwipeRevealLayout) itemView).B(true);
+                    ((SwipeRevealLayout) itemView).close(true);
 
                     SongInfo song = getItem(position);
                     TordazoDataBase.getInstance().opusDao().delete(song);
@@ -138,13 +139,13 @@ public class UploadListAdapter extends LoadMoreAdapter<SongInfo> {
                     removeItem(position);
                     break;
                 case R.id.music_item_top:
-                    ((SwipeRevealLayout) itemView).B(true);
+                    ((SwipeRevealLayout) itemView).close(true);
 
                     // Stamps createTime with the current time and saves it before moving the row
                     // to the top.
                     SongInfo info = getItem(position);
                     info.createTime = System.currentTimeMillis();
-                    TordazoDataBase.getInstance().opusDao().save(info);
+                    TordazoDataBase.getInstance().opusDao().insert(info);
                     moveItemToTop(position, true);
                     break;
                 case R.id.music_import:

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.Result;
@@ -29,16 +29,16 @@ import java.util.List;
  * Scans device audio and copies a chosen track into app storage. Both run off the main thread and
  * post their results from the background thread.
  */
-public class LocalMusicViewModel extends x {
+public class LocalMusicViewModel extends ViewModel {
 
-    private p<Result<ScanResult>> scanResult = new p<>();
-    private p<Result<SongInfo>> importResult = new p<>();
+    private MutableLiveData<Result<ScanResult>> scanResult = new MutableLiveData<>();
+    private MutableLiveData<Result<SongInfo>> importResult = new MutableLiveData<>();
 
-    public p<Result<SongInfo>> getImportResult() {
+    public MutableLiveData<Result<SongInfo>> getImportResult() {
         return importResult;
     }
 
-    public p<Result<ScanResult>> getScanResult() {
+    public MutableLiveData<Result<ScanResult>> getScanResult() {
         return scanResult;
     }
 
@@ -77,7 +77,7 @@ public class LocalMusicViewModel extends x {
         @Override
         protected Void doInBackground(Void... voids) {
             // Read before the query, so these songs are reported even when the scan fails.
-            List<SongInfo> existingSongs = TordazoDataBase.getInstance().opusDao().getByStatus(1);
+            List<SongInfo> existingSongs = TordazoDataBase.getInstance().opusDao().findByType(1);
             List<SongInfo> scannedSongs = new ArrayList<>();
             try {
                 Cursor cursor = AppContext.getContext().getContentResolver().query(
@@ -136,7 +136,7 @@ public class LocalMusicViewModel extends x {
             } finally {
                 LocalMusicViewModel viewModel = viewModelRef.get();
                 if (viewModel != null) {
-                    viewModel.scanResult.l(new Result<>(new ScanResult(existingSongs, scannedSongs)));
+                    viewModel.scanResult.postValue(new Result<>(new ScanResult(existingSongs, scannedSongs)));
                 }
             }
 
@@ -180,7 +180,7 @@ public class LocalMusicViewModel extends x {
 
                 LocalMusicViewModel viewModel = viewModelRef.get();
                 if (viewModel != null) {
-                    viewModel.importResult.l(new Result<>(item));
+                    viewModel.importResult.postValue(new Result<>(item));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,7 +190,7 @@ public class LocalMusicViewModel extends x {
                 if (viewModel != null) {
                     // Any failure (open, copy or insert) posts this error Result instead of the
                     // song.
-                    viewModel.importResult.l(new Result<>(-100002, e.getMessage()));
+                    viewModel.importResult.postValue(new Result<>(-100002, e.getMessage()));
                 }
             }
             return null;

@@ -103,7 +103,7 @@ public class CommentDialog extends BaseBottomSheetDialog implements View.OnClick
     }
 
     @Override
-    public void sendComment(long toUserId, String commentText) {
+    public void onCommentSubmit(long toUserId, String commentText) {
         // Input that arrives before bind() is dropped, since there is no item id to post against.
         if (mvInfo == null) return;
         // 发送评论到服务器
@@ -234,7 +234,7 @@ public class CommentDialog extends BaseBottomSheetDialog implements View.OnClick
                     CommentInputDialog commentInputDialog = new CommentInputDialog(activity);
                     // Any other tap opens the input box aimed at this comment's author. The chosen
                     // target comes back as toUserId in sendComment.
-                    commentInputDialog.setTarget(commentInfo.user.userId, commentInfo.user.nickname);
+                    commentInputDialog.setReplyTo(commentInfo.user.userId, commentInfo.user.nickname);
                     commentInputDialog.setListener(CommentDialog.this);
                     commentInputDialog.show();
                 }

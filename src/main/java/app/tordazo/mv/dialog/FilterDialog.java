@@ -111,9 +111,9 @@ public class FilterDialog extends BaseBottomSheetDialog implements SeekBar.OnSee
             int lastSelected = selectedIndex;
             selectedIndex = index;
             // 刷新之前选中的
-            refreshItem(lastSelected);
+            notifyItemChanged(lastSelected);
             // 刷新当前选中的
-            refreshItem(selectedIndex);
+            notifyItemChanged(selectedIndex);
             // 回调监听
             if (callback && listenerRef != null) {
                 FilterListener listener = listenerRef.get();
@@ -134,11 +134,11 @@ public class FilterDialog extends BaseBottomSheetDialog implements SeekBar.OnSee
         protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             FilterViewHolder viewHolder = (FilterViewHolder) holder;
             MvEffects.FilterItem filterItem = getItem(position);
-            viewHolder.text.setText(filterItem.getName());
+            viewHolder.text.setText(filterItem.getLabel());
             // The selected state drives both text and icon styling through the item layout's
             // selectors.
             viewHolder.text.setSelected(position == selectedIndex);
-            viewHolder.icon.setImageResource(filterItem.getIcon());
+            viewHolder.icon.setImageResource(filterItem.getResId());
             viewHolder.icon.setSelected(position == selectedIndex);
         }
 

@@ -99,7 +99,7 @@ public class MoreDialog extends BaseBottomSheetDialog implements View.OnClickLis
             BaseRequest.ResponseCallback callback = new BaseRequest.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    ToastUtil.showToastRes(R.string.public_operate_success);
+                    ToastUtil.showToast(R.string.public_operate_success);
                     CollectListener listener = listenerRef.get();
                     if (listener != null) {
                         listener.onCollectChanged(collect);

@@ -103,9 +103,9 @@ public class TuningDialog extends BaseBottomSheetDialog implements SeekBar.OnSee
             int lastSelected = selectedIndex;
             selectedIndex = index;
             // 刷新之前选中的
-            refreshItem(lastSelected);
+            notifyItemChanged(lastSelected);
             // 刷新当前选中的
-            refreshItem(selectedIndex);
+            notifyItemChanged(selectedIndex);
             // 回调监听
             if (callback && listenerRef != null) {
                 TuningListener listener = listenerRef.get();
@@ -127,9 +127,9 @@ public class TuningDialog extends BaseBottomSheetDialog implements SeekBar.OnSee
         protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             TuningViewHolder viewHolder = (TuningViewHolder) holder;
             MvEffects.ReverbItem reverbItem = getItem(position);
-            viewHolder.text.setText(reverbItem.getName());
+            viewHolder.text.setText(reverbItem.getLabel());
             viewHolder.text.setSelected(position == selectedIndex);
-            viewHolder.icon.setImageResource(reverbItem.getIcon());
+            viewHolder.icon.setImageResource(reverbItem.getResId());
             viewHolder.icon.setSelected(position == selectedIndex);
         }
 

@@ -225,8 +225,8 @@ public class VideoCutView extends FrameLayout {
         super.onFinishInflate();
         recyclerView = findViewById(R.id.mv_cut_recycler);
         recyclerView.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.m(scrollListener);
-        recyclerView.l(itemTouchListener);
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addOnItemTouchListener(itemTouchListener);
         thumbnailAdapter = new ThumbnailAdapter();
         recyclerView.setAdapter(thumbnailAdapter);
 
@@ -319,11 +319,11 @@ public class VideoCutView extends FrameLayout {
         //当滑动handle时  自动更新开始和结束的item
         View leftView = recyclerView.findChildViewUnder(leftHandle.getX(), leftHandle.getY());
         if (leftView != null) {
-            thumbnailAdapter.selectedStart = recyclerView.i0(leftView);
+            thumbnailAdapter.selectedStart = recyclerView.getChildAdapterPosition(leftView);
         }
         View rightView = recyclerView.findChildViewUnder(rightHandle.getX(), rightHandle.getY());
         if (rightView != null) {
-            thumbnailAdapter.selectedEnd = recyclerView.i0(rightView);
+            thumbnailAdapter.selectedEnd = recyclerView.getChildAdapterPosition(rightView);
         }
         //更新可见的item 重新进行绘制
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -334,7 +334,7 @@ public class VideoCutView extends FrameLayout {
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
         // Rebinds the visible items so their dim backgrounds follow the new selection.
-        thumbnailAdapter.p(first, last - first + 1);
+        thumbnailAdapter.notifyItemRangeChanged(first, last - first + 1);
         //发出回调
         if (changeListener != null) {
             changeListener.onRangeChanged(thumbnailAdapter.selectedStart * 10000, (thumbnailAdapter.selectedEnd + 1) * 10000);
@@ -342,7 +342,7 @@ public class VideoCutView extends FrameLayout {
     }
 
     public void setThumbnail(int index, Bitmap thumbnail) {
-        thumbnailAdapter.setItem(index, thumbnail);
+        thumbnailAdapter.insertItem(index, thumbnail);
     }
 
     public void clearThumbnails() {
@@ -391,12 +391,12 @@ public class VideoCutView extends FrameLayout {
         int selectedEnd;
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
             return new ThumbnailViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mv_cut_thumbnail_item, parent, false));
         }
 
         @Override
-        protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             ThumbnailViewHolder viewHolder = (ThumbnailViewHolder) holder;
             viewHolder.thumbnailImage.setImageBitmap(getItem(position));
             // The dim background is shown only on thumbnails outside the selected range.

@@ -24,7 +24,7 @@ public class OpusShareAdapter extends LoadMoreAdapter<ShareItem> {
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int pos) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int pos) {
         // Both resources come straight from the ShareItem, so iconRes must be a drawable id and
         // textRes a string id.
         ShareItem shareItem = getItem(pos);
@@ -34,7 +34,7 @@ public class OpusShareAdapter extends LoadMoreAdapter<ShareItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new ShareViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.opus_share_dialog_item, parent, false));
     }

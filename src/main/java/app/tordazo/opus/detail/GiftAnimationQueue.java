@@ -56,7 +56,7 @@ public class GiftAnimationQueue {
 
     private final SVGACallback svgaCallback = new SVGACallback() {
         @Override
-        public void a() {
+        public void onFinished() {
             giftBar.setVisibility(View.GONE);
             svgaView.setVisibility(View.GONE);
             playNext();
@@ -67,7 +67,7 @@ public class GiftAnimationQueue {
         }
 
         @Override
-        public void c() {
+        public void onRepeat() {
         }
     };
 
@@ -92,14 +92,14 @@ public class GiftAnimationQueue {
 
     public GiftAnimationQueue(LottieAnimationView lottieView, SVGAImageView svgaView, KSongGiftBar giftBar) {
         this.lottieView = lottieView;
-        this.lottieView.f(lottieEndListener);
+        this.lottieView.addAnimatorListener(lottieEndListener);
         // Play once, so each end callback fires once per gift.
         this.lottieView.setRepeatCount(0);
 
         this.svgaView = svgaView;
         this.svgaView.setLoops(1);
         this.svgaView.setCallback(svgaCallback);
-        this.svgaParser = SVGAParser.h.b();
+        this.svgaParser = SVGAParser.Companion.shareParser();
 
         this.giftBar = giftBar;
         this.giftBar.setAnimationListener(animListener);
@@ -143,15 +143,15 @@ public class GiftAnimationQueue {
     private void playLottie(GiftMessage gift) {
         // Looked up by file name without extension. The pair's second is opened as a file path,
         // and no entry means the gift is skipped.
-        StringPair lottiePair = TordazoDataBase.getInstance().lottieDao().findByName(FileUtils.getFileNameWithoutExt(gift.gift.resource));
+        StringPair lottiePair = TordazoDataBase.getInstance().lottieDao().findById(FileUtils.getFileNameWithoutExt(gift.gift.resource));
         if (lottiePair == null) {
             skipGift(gift);
             return;
         }
         try {
             ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(lottiePair.second));
-            LottieTask composition = LottieCompositionFactory.n(zipInputStream, lottiePair.first);
-            composition.f((LottieListener<LottieComposition>) result -> {
+            LottieTask composition = LottieCompositionFactory.fromZipStream(zipInputStream, lottiePair.first);
+            composition.addListener((LottieListener<LottieComposition>) result -> {
                 // Async loads can finish after release. released is never cleared, so late results
                 // are dropped.
                 if (released) {
@@ -159,10 +159,10 @@ public class GiftAnimationQueue {
                 }
                 lottieView.setVisibility(View.VISIBLE);
                 lottieView.setComposition(result);
-                lottieView.p();
+                lottieView.playAnimation();
                 giftBar.bindGift(gift, true);
             });
-            composition.e((LottieListener<Throwable>) result -> {
+            composition.addFailureListener((LottieListener<Throwable>) result -> {
                 result.printStackTrace();
                 skipGift(gift);
             });
@@ -178,7 +178,7 @@ public class GiftAnimationQueue {
 
     private void playSvga(GiftMessage gift) {
         // SVGA files are looked up in the same table as Lottie files.
-        StringPair lottiePair = TordazoDataBase.getInstance().lottieDao().findByName(FileUtils.getFileNameWithoutExt(gift.gift.resource));
+        StringPair lottiePair = TordazoDataBase.getInstance().lottieDao().findById(FileUtils.getFileNameWithoutExt(gift.gift.resource));
         if (lottiePair == null) {
             skipGift(gift);
             return;
@@ -192,7 +192,7 @@ public class GiftAnimationQueue {
                     }
                     svgaView.setVisibility(View.VISIBLE);
                     svgaView.setImageDrawable(new SVGADrawable(videoItem));
-                    svgaView.s();
+                    svgaView.startAnimation();
                     giftBar.bindGift(gift, true);
                 }
 
@@ -242,8 +242,8 @@ public class GiftAnimationQueue {
         // Clearing first means any end callback that fires after this finds an empty list and only
         // hides the views.
         pendingGifts.clear();
-        lottieView.h();
-        svgaView.w(true);
+        lottieView.cancelAnimation();
+        svgaView.stopAnimation(true);
         giftBar.cancelAnimation();
     }
 }

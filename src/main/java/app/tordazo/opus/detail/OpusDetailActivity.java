@@ -149,7 +149,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
                 finish();
                 return;
             }
-            opusId = opus.song.id;
+            opusId = opus.song.postId;
         } else {
             // With only an id, opus stays null until the detail result, so every click handler
             // that reads opus checks for null first.
@@ -268,8 +268,8 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
         if (rewardDialog == null) {
             rewardDialog = new OpusDetailGiftPanel(this);
             rewardDialog.setListener(this);
-            rewardDialog.setTargetUserId(opus.song.id);
-            rewardDialog.sendGift(opus.song.author);
+            rewardDialog.setTargetUserId(opus.song.postId);
+            rewardDialog.sendGift(opus.song.user);
         }
         return rewardDialog;
     }
@@ -297,10 +297,10 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
-        // The position goes to deleteComment so the result can identify which row to remove.
+        // The position goes to updateStatus so the result can identify which row to remove.
         builder.setItems(new String[]{getString(R.string.public_delete)}, (dialog, which) -> {
             progressLayout.setVisibility(View.VISIBLE);
-            viewModel.deleteComment(opus.song.id, comment.commentId, position);
+            viewModel.updateStatus(opus.song.postId, comment.commentId, position);
         });
         builder.create().show();
     }
@@ -357,7 +357,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
             // any other failure toasts the server message.
             if (result.isSuccess()) {
                 //refresh voted users
-                viewModel.loadRelated(opus.song.id);
+                viewModel.loadRelated(opus.song.postId);
             } else if (result.code == 6035) {
                 OpenVipDialog dlg = new OpenVipDialog(this);
                 dlg.show();
@@ -373,20 +373,20 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        viewModel.getCommentPreview().observe(this, result -> {
+        viewModel.getComments().observe(this, result -> {
             if (result.isSuccess()) {
                 commentAdapter.setItems(result.data);
             }
         });
 
-        viewModel.getPostCommentResult().observe(this, result -> {
+        viewModel.getPostResult().observe(this, result -> {
             progressLayout.setVisibility(View.GONE);
             if (result.isSuccess()) {
-                viewModel.loadCommentPreview(opus.song.id);
+                viewModel.loadComments(opus.song.postId);
             }
         });
 
-        viewModel.getDeleteCommentResult().observe(this, result -> {
+        viewModel.getStatus().observe(this, result -> {
             progressLayout.setVisibility(View.GONE);
             if (result.isSuccess()) {
                 commentAdapter.removeItem(result.data);
@@ -427,11 +427,11 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        viewModel.getSendGiftResult().observe(this, result -> {
+        viewModel.getCreatedRecord().observe(this, result -> {
             progressLayout.setVisibility(View.GONE);
             if (result.isSuccess()) {
                 // Reloads the reward total and list, then plays the sent gift's animation.
-                viewModel.loadPreview(opus.song.id);
+                viewModel.loadPreview(opus.song.postId);
                 animationController.enqueueGift(result.data, true);
             }
         });
@@ -472,7 +472,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
         viewModel.loadDetail(opusId);
         viewModel.loadRelated(opusId);
         viewModel.loadPreview(opusId);
-        viewModel.loadCommentPreview(opusId);
+        viewModel.loadComments(opusId);
         viewModel.loadRecords(opusId);
         viewModel.loadLikedUsers(opusId);
     }
@@ -527,13 +527,13 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
         }
         titleText.setText(opus.song.title);
         updateCollectState();
-        listenerNum.setText(String.valueOf(opus.song.listenCount));
+        listenerNum.setText(String.valueOf(opus.song.visitCount));
         timeText.setText(MediaUtil.getResourceString(opus.song.duration));
-        GlideEngine.loadImage(authorAvatar, opus.song.author.avatar);
-        authorCharm.setImageResource(KSongHelper.getCharmLevelRes(opus.song.author.charmLevel));
-        SpaceBadgeItem medal = opus.song.author.findMedal(2);
+        GlideEngine.loadImage(authorAvatar, opus.song.user.avatarUrl);
+        authorCharm.setImageResource(KSongHelper.getCharmLevelRes(opus.song.user.charmLevel));
+        SpaceBadgeItem medal = opus.song.user.findMedal(2);
         // Falls back to opus.user's medal only when that user is the song's author.
-        if (medal == null && opus.user.userId == opus.song.author.userId) {
+        if (medal == null && opus.user.userId == opus.song.user.userId) {
             medal = opus.user.findMedal(2);
         }
         authorTitle.setVisibility(medal == null ? View.GONE : View.VISIBLE);
@@ -543,7 +543,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
             Glide.with(this).load(medalUrl).into(authorTitle);
         }
         updateAttentionVisibility();
-        authorName.setText(opus.song.author.nickname);
+        authorName.setText(opus.song.user.nickname);
         // createTime is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic,
         // e.g. 1,600,000,000 s becomes 1,600,000,000,000 ms.
         publishTime.setText(TimeUtil.formatTime(opus.createTime * 1000L, FriendCircleConstants.publishDate));
@@ -580,7 +580,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
             playButton.performClick();
         } else if (TextUtils.equals(TrackInfo.serverKey(opus), currentTrack.key)) {
             int progress = PlayerManager.getInstance().getPosition();
-            int duration = PlayerManager.getInstance().getDuration2();
+            int duration = PlayerManager.getInstance().getDuration();
             onLoading(currentTrack);
             onStart(currentTrack, progress, duration);
             onProgress(currentTrack, progress, duration);
@@ -637,7 +637,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onConfirm() {
         progressLayout.setVisibility(View.VISIBLE);
-        viewModel.removeOpus(opus.song.id);
+        viewModel.removeOpus(opus.song.postId);
     }
 
     @Override
@@ -659,7 +659,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             progressLayout.setVisibility(View.VISIBLE);
-            viewModel.setLiked(opus.song.id, !opus.isFavorite);
+            viewModel.setLiked(opus.song.postId, !opus.isFavorite);
         } else if (id == R.id.opus_detail_share) {
             if (opus != null) {
                 ShareDialog2 dlg = new ShareDialog2(this);
@@ -669,7 +669,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.opus_detail_more) {
             if (opus != null) {
                 OpusMoreDialog dlg = new OpusMoreDialog(v.getContext());
-                dlg.setOpusId(opus.song.id);
+                dlg.setOpusId(opus.song.postId);
                 dlg.show();
             }
         } else if (id == R.id.opus_detail_play) {
@@ -697,7 +697,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
             viewModel.blockUser(opus.song.userId);
         } else if (id == R.id.opus_detail_gift_arrow) {
             if (opus != null) {
-                WebViewActivity.open(this, getString(R.string.home_tab_rank_list), ApiClient.getWorksUrl(opus.song.id));
+                WebViewActivity.open(this, getString(R.string.home_tab_rank_list), ApiClient.getWorksUrl(opus.song.postId));
             }
         } else if (id == R.id.opus_detail_comment) {
             if (opus != null) {
@@ -711,7 +711,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             progressLayout.setVisibility(View.VISIBLE);
-            viewModel.deleteOpus(opus.song.id);
+            viewModel.deleteOpus(opus.song.postId);
         } else if (id == R.id.opus_detail_reward) {
             if (opus == null) {
                 return;
@@ -724,7 +724,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCommentSubmit(long replyTo, String text) {
         progressLayout.setVisibility(View.VISIBLE);
-        viewModel.postComment(opus.song.id, replyTo, text);
+        viewModel.postComment(opus.song.postId, replyTo, text);
     }
 
     @Override

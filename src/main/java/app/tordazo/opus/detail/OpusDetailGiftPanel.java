@@ -57,7 +57,7 @@ public class OpusDetailGiftPanel extends GiftDialog {
             micSeat.user = userInfo;
             micSeat.index = 0;
             micSeat.muted = true;
-            micSeatAdapter.addItem(0, micSeat);
+            userAdapter.insertItem(0, micSeat);
         }
         return this;
     }

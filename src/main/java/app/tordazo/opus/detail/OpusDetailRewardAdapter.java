@@ -22,14 +22,14 @@ import tordazo.app.base.recyclerview.LoadMoreAdapter;
 public class OpusDetailRewardAdapter extends LoadMoreAdapter<RewardUser> {
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new RewardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.opus_detail_reward_item,
                                                                                      parent,
                                                                                      false));
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         RewardUser user = getItem(position);
         RewardViewHolder rewardViewHolder = (RewardViewHolder) holder;
         GlideEngine.loadImage(rewardViewHolder.avatar, user.avatarUrl);

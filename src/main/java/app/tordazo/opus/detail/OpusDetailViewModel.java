@@ -2,7 +2,7 @@ package app.tordazo.opus.detail;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.tordazo.R;
 import app.tordazo.Result;
@@ -17,11 +17,12 @@ import app.tordazo.ksong.bean.GiftMessage;
 import app.tordazo.model.BaseUserInfo;
 import app.tordazo.opus.manager.OpusItem;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.g_2;
-import com.bumptech.glide.request.k.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.gson.reflect.TypeToken;
 
 import tordazo.app.base.AppContext;
 
@@ -41,49 +42,49 @@ import org.json.JSONObject;
 public class OpusDetailViewModel extends CommentViewModel {
 
     //音视频作品详情数据
-    private p<Result<OpusItem>> detail = new p<>();
+    private MutableLiveData<Result<OpusItem>> detail = new MutableLiveData<>();
 
     //作品关联排行榜
-    private p<Result<List<VoteUser>>> relatedList = new p<>();
+    private MutableLiveData<Result<List<VoteUser>>> relatedList = new MutableLiveData<>();
 
     //今天是否已投
-    private p<Result<Boolean>> voted = new p<>();
+    private MutableLiveData<Result<Boolean>> voted = new MutableLiveData<>();
 
     /**
      * Outcome of removeOpus; a success carries no data.
      */
-    private p<Result<Void>> removeResult = new p<>();
+    private MutableLiveData<Result<Void>> removeResult = new MutableLiveData<>();
 
     //打赏榜前5名
-    private p<Result<RewardUserPage>> commentPreview = new p<>();
+    private MutableLiveData<Result<RewardUserPage>> commentPreview = new MutableLiveData<>();
 
     //获取喜欢的状态
-    private p<Result<Boolean>> liked = new p<>();
+    private MutableLiveData<Result<Boolean>> liked = new MutableLiveData<>();
 
     //喜欢的用户
-    private p<Result<List<BaseUserInfo>>> likedUsers = new p<>();
+    private MutableLiveData<Result<List<BaseUserInfo>>> likedUsers = new MutableLiveData<>();
 
     //删除作品
-    private p<Result<Void>> deleteResult = new p<>();
+    private MutableLiveData<Result<Void>> deleteResult = new MutableLiveData<>();
 
     //拉黑发布者
-    private p<Result<Void>> blockResult = new p<>();
+    private MutableLiveData<Result<Void>> blockResult = new MutableLiveData<>();
 
     /**
      * Gift records of the post, filled by loadRecords.
      */
-    private p<Result<List<GiftMessage>>> recordList = new p<>();
+    private MutableLiveData<Result<List<GiftMessage>>> recordList = new MutableLiveData<>();
 
     /**
      * Gift message built locally once createRecord succeeds.
      */
-    private p<Result<GiftMessage>> createdRecord = new p<>();
+    private MutableLiveData<Result<GiftMessage>> createdRecord = new MutableLiveData<>();
 
     //获取用户相册的照片
-    private p<Result<List<AlbumPhoto>>> photos = new p<>();
+    private MutableLiveData<Result<List<AlbumPhoto>>> photos = new MutableLiveData<>();
 
     //加载出的相册照片
-    private p<Result<Drawable>> thumbnail = new p<>();
+    private MutableLiveData<Result<Drawable>> thumbnail = new MutableLiveData<>();
 
     /**
      * The Boolean returned on success is not read; any success publishes an empty Result.
@@ -92,38 +93,38 @@ public class OpusDetailViewModel extends CommentViewModel {
         IMRepository.getInstance().addFollow(userId, new BaseRepository.Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                blockResult.l(new Result<>());
+                blockResult.postValue(new Result<>());
             }
 
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                blockResult.l(new Result<>(code, message));
+                blockResult.postValue(new Result<>(code, message));
             }
         });
     }
 
     /**
-     * isLiked is the state before the tap: true sends the removal, false sends the add. On success
-     * the holder receives the passed isLiked value unchanged.
+     * isLiked is the state wanted after the tap: true sends the add, false sends the removal. On
+     * success the holder receives the passed isLiked value unchanged.
      */
     public void setLiked(long postId, boolean isLiked) {
         BaseRequest.ResponseCallback callback = new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                liked.l(new Result<>(isLiked));
+                liked.postValue(new Result<>(isLiked));
             }
 
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                liked.l(new Result<>(code, message));
+                liked.postValue(new Result<>(code, message));
             }
         };
         if (isLiked) {
-            ApiClient.removeFavoriteSong(postId, callback);
-        } else {
             ApiClient.addFavoriteSong(postId, callback);
+        } else {
+            ApiClient.removeFavoriteSong(postId, callback);
         }
     }
 
@@ -138,9 +139,9 @@ public class OpusDetailViewModel extends CommentViewModel {
                     // as malformed JSON.
                     String array = jsonObject.getString("photos");
                     List<AlbumPhoto> data = JSONUtil.fromJsonList(array,
-                            new com.google.gson.r.a<List<AlbumPhoto>>() {
+                            new TypeToken<List<AlbumPhoto>>() {
                     });
-                    photos.l(new Result<>(data));
+                    photos.postValue(new Result<>(data));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Parse failures are routed through onError with local code -100001, so
@@ -154,24 +155,24 @@ public class OpusDetailViewModel extends CommentViewModel {
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                photos.l(new Result<>(code, message));
+                photos.postValue(new Result<>(code, message));
             }
         });
     }
 
-    public p<Result<List<AlbumPhoto>>> getPhotos() {
+    public MutableLiveData<Result<List<AlbumPhoto>>> getPhotos() {
         return photos;
     }
 
-    public p<Result<Drawable>> getThumbnail() {
+    public MutableLiveData<Result<Drawable>> getThumbnail() {
         return thumbnail;
     }
 
-    public p<Result<Void>> getBlockResult() {
+    public MutableLiveData<Result<Void>> getBlockResult() {
         return blockResult;
     }
 
-    public p<Result<Boolean>> getLiked() {
+    public MutableLiveData<Result<Boolean>> getLiked() {
         return liked;
     }
 
@@ -181,20 +182,20 @@ public class OpusDetailViewModel extends CommentViewModel {
             public void onSuccess(String response) {
                 // The whole response body is the list, with no wrapper object.
                 List<GiftMessage> data = JSONUtil.fromJsonList(response,
-                        new com.google.gson.r.a<List<GiftMessage>>() {
+                        new TypeToken<List<GiftMessage>>() {
                 });
-                recordList.l(new Result<>(data));
+                recordList.postValue(new Result<>(data));
             }
 
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                recordList.l(new Result<>(code, message));
+                recordList.postValue(new Result<>(code, message));
             }
         });
     }
 
-    public p<Result<List<GiftMessage>>> getRecords() {
+    public MutableLiveData<Result<List<GiftMessage>>> getRecords() {
         return recordList;
     }
 
@@ -203,18 +204,18 @@ public class OpusDetailViewModel extends CommentViewModel {
             @Override
             public void onSuccess(String response) {
                 OpusItem item = JSONUtil.fromJson(response, OpusItem.class);
-                detail.l(new Result<>(item));
+                detail.postValue(new Result<>(item));
             }
 
             @Override
             public void onError(int errorCode, String msg) {
                 ToastUtil.showToast(msg);
-                detail.l(new Result<>(errorCode, msg));
+                detail.postValue(new Result<>(errorCode, msg));
             }
         });
     }
 
-    public p<Result<OpusItem>> getDetail() {
+    public MutableLiveData<Result<OpusItem>> getDetail() {
         return detail;
     }
 
@@ -226,9 +227,9 @@ public class OpusDetailViewModel extends CommentViewModel {
                     JSONObject jsonObject = new JSONObject(response);
                     String data = jsonObject.getString("users");
                     List<BaseUserInfo> users = JSONUtil.fromJsonList(data,
-                            new com.google.gson.r.a<List<BaseUserInfo>>() {
+                            new TypeToken<List<BaseUserInfo>>() {
                     });
-                    likedUsers.l(new Result<>(users));
+                    likedUsers.postValue(new Result<>(users));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Same local code -100001 as the other parse failures.
@@ -240,16 +241,16 @@ public class OpusDetailViewModel extends CommentViewModel {
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                likedUsers.l(new Result<>(code, message));
+                likedUsers.postValue(new Result<>(code, message));
             }
         });
     }
 
-    public p<Result<List<BaseUserInfo>>> getLikedUsers() {
+    public MutableLiveData<Result<List<BaseUserInfo>>> getLikedUsers() {
         return likedUsers;
     }
 
-    public p<Result<Void>> getDeleteResult() {
+    public MutableLiveData<Result<Void>> getDeleteResult() {
         return deleteResult;
     }
 
@@ -264,22 +265,22 @@ public class OpusDetailViewModel extends CommentViewModel {
                 if (page.list.size() > 5) {
                     page.list = page.list.subList(0, 5);
                 }
-                commentPreview.l(new Result<>(page));
+                commentPreview.postValue(new Result<>(page));
             }
 
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                commentPreview.l(new Result<>(code, message));
+                commentPreview.postValue(new Result<>(code, message));
             }
         });
     }
 
-    public p<Result<RewardUserPage>> getPreview() {
+    public MutableLiveData<Result<RewardUserPage>> getPreview() {
         return commentPreview;
     }
 
-    public p<Result<GiftMessage>> getCreatedRecord() {
+    public MutableLiveData<Result<GiftMessage>> getCreatedRecord() {
         return createdRecord;
     }
 
@@ -292,7 +293,7 @@ public class OpusDetailViewModel extends CommentViewModel {
                     // "voted" must be present and boolean, otherwise the request ends as a -100001
                     // error.
                     boolean data = object.getBoolean("voted");
-                    voted.l(new Result<>(data));
+                    voted.postValue(new Result<>(data));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onError(-100001,
@@ -303,12 +304,12 @@ public class OpusDetailViewModel extends CommentViewModel {
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                voted.l(new Result<>(code, message));
+                voted.postValue(new Result<>(code, message));
             }
         });
     }
 
-    public p<Result<Boolean>> getVoted() {
+    public MutableLiveData<Result<Boolean>> getVoted() {
         return voted;
     }
 
@@ -317,24 +318,24 @@ public class OpusDetailViewModel extends CommentViewModel {
             @Override
             public void onSuccess(String response) {
                 List<VoteUser> data = JSONUtil.fromJsonList(response,
-                        new com.google.gson.r.a<List<VoteUser>>() {
+                        new TypeToken<List<VoteUser>>() {
                 });
-                relatedList.l(new Result<>(data));
+                relatedList.postValue(new Result<>(data));
             }
 
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                relatedList.l(new Result<>(code, message));
+                relatedList.postValue(new Result<>(code, message));
             }
         });
     }
 
-    public p<Result<List<VoteUser>>> getRelated() {
+    public MutableLiveData<Result<List<VoteUser>>> getRelated() {
         return relatedList;
     }
 
-    public p<Result<Void>> getRemoveResult() {
+    public MutableLiveData<Result<Void>> getRemoveResult() {
         return removeResult;
     }
 
@@ -344,42 +345,43 @@ public class OpusDetailViewModel extends CommentViewModel {
     public void loadThumbnail(AlbumPhoto photo) {
         // Load failures of any cause are reported as local code -100000 with the network error
         // text.
-        e_2.u(AppContext.getContext())
-                .w(photo.url)
-                .E0(new g_2<Drawable>() {
+        Glide.with(AppContext.getContext())
+                .load(photo.url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean e(GlideException e, Object model, i_2<Drawable> target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                      boolean isFirstResource) {
-                        thumbnail.l(new Result<>(-100000,
+                        thumbnail.postValue(new Result<>(-100000,
                                 AppContext.getContext().getString(R.string.public_network_error)));
                         return true;
                     }
 
                     @Override
-                    public boolean h(Drawable resource, Object model,
-                                     i_2<Drawable> target, DataSource dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model,
+                                     Target<Drawable> target, DataSource dataSource,
                                      boolean isFirstResource) {
-                        thumbnail.l(new Result<>(resource));
+                        thumbnail.postValue(new Result<>(resource));
                         return true;
                     }
-                }).N0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                }).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     /**
-     * 删除一个作品
+     * Likes the post (the screen marks it liked on success); the POST to /like is ApiClient's
+     * unlikePost.
      */
     public void deleteOpus(long postId) {
         // A success carries no data; observers only need to know the request finished.
-        ApiClient.deleteComment(postId, new BaseRequest.ResponseCallback() {
+        ApiClient.unlikePost(postId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                deleteResult.l(new Result<>());
+                deleteResult.postValue(new Result<>());
             }
 
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                deleteResult.l(new Result<>(code, message));
+                deleteResult.postValue(new Result<>(code, message));
             }
         });
     }
@@ -400,13 +402,13 @@ public class OpusDetailViewModel extends CommentViewModel {
                         giftMessage.toUser = to;
                         giftMessage.gift = gift;
                         giftMessage.giftQty = count;
-                        createdRecord.l(new Result<>(giftMessage));
+                        createdRecord.postValue(new Result<>(giftMessage));
                     }
 
                     @Override
                     public void onError(int code, String message) {
                         // No toast here; observers decide how to show the error.
-                        createdRecord.l(new Result<>(code, message));
+                        createdRecord.postValue(new Result<>(code, message));
                     }
                 });
     }
@@ -416,12 +418,12 @@ public class OpusDetailViewModel extends CommentViewModel {
         ApiClient.addSongVote(postId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                removeResult.l(new Result<>());
+                removeResult.postValue(new Result<>());
             }
 
             @Override
             public void onError(int code, String message) {
-                removeResult.l(new Result<>(code, message));
+                removeResult.postValue(new Result<>(code, message));
             }
         });
     }

@@ -28,13 +28,13 @@ public class OpusDetailVoteAdapter extends LoadMoreAdapter<VoteUser> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new VoteViewHolder(LayoutInflater.from(parent.getContext())
                                           .inflate(R.layout.opus_detail_vote_item, parent, false));
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         VoteUser user = getItem(position);
         VoteViewHolder voteViewHolder = (VoteViewHolder) holder;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.tordazo.BaseActivity;
 import app.tordazo.R;
@@ -61,7 +61,7 @@ public class OpusEditActivity extends BaseActivity
     /**
      * Cover picker, created in onCreate before any click can reach pickThumbnail.
      */
-    private d.h.a.a.a imagePicker;
+    private com.linchaolong.android.imagepicker.ImagePicker imagePicker;
     /**
      * 本地待发布的作品
      */
@@ -182,8 +182,8 @@ public class OpusEditActivity extends BaseActivity
     }
 
     private void observeViewModel() {
-        viewModel = new y(this).a(OpusEditViewModel.class);
-        viewModel.getResult().h(this, result -> {
+        viewModel = new ViewModelProvider(this).get(OpusEditViewModel.class);
+        viewModel.getResult().observe(this, result -> {
             // The progress is hidden on failure too, and the screen stays open so the user can
             // retry.
             progressLayout.setVisibility(View.GONE);
@@ -205,18 +205,18 @@ public class OpusEditActivity extends BaseActivity
     }
 
     private void pickThumbnail() {
-        imagePicker.m(this, new d.h.a.a.a.a_2() {
+        imagePicker.startChooser(this, new com.linchaolong.android.imagepicker.ImagePicker.Callback() {
             @Override
-            public void a(CropImage.b_2 builder) {
-                builder.f(false);
-                builder.e(CropImageView.Guidelines.ON);
-                builder.d(CropImageView.CropShape.RECTANGLE);
-                builder.g(600, 600);
-                builder.c(1, 1);
+            public void cropConfig(CropImage.ActivityBuilder builder) {
+                builder.setMultiTouchEnabled(false);
+                builder.setGuidelines(CropImageView.Guidelines.ON);
+                builder.setCropShape(CropImageView.CropShape.RECTANGLE);
+                builder.setRequestedSize(600, 600);
+                builder.setAspectRatio(1, 1);
             }
 
             @Override
-            public void b(Uri uri) {
+            public void onCropImage(Uri uri) {
                 // Only the path is kept; onClick checks that the file exists and is non-empty
                 // before sending it.
                 thumbnailPath = uri.getPath();
@@ -224,7 +224,7 @@ public class OpusEditActivity extends BaseActivity
             }
 
             @Override
-            public void d(Uri errorUri) {
+            public void onPickImage(Uri errorUri) {
             }
         });
     }
@@ -252,9 +252,9 @@ public class OpusEditActivity extends BaseActivity
             thumbnailView.setImageResource(R.drawable.default_music_icon);
         } else {
             ImageLoader.with(this)
-                    .w(url)
-                    .X(R.drawable.default_music_icon)
-                    .C0(thumbnailView);
+                    .load(url)
+                    .placeholder(R.drawable.default_music_icon)
+                    .into(thumbnailView);
         }
     }
 
@@ -267,7 +267,7 @@ public class OpusEditActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        imagePicker.h(this, requestCode, resultCode, data);
+        imagePicker.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -387,8 +387,8 @@ public class OpusEditActivity extends BaseActivity
         progressLayout.setVisibility(View.GONE);
 
         //图片选择器
-        imagePicker = new d.h.a.a.a();
-        imagePicker.l(true);
+        imagePicker = new com.linchaolong.android.imagepicker.ImagePicker();
+        imagePicker.setCropImage(true);
         // Last step, because the observer uses progressLayout and the share boxes bound above.
         observeViewModel();
     }
@@ -397,7 +397,7 @@ public class OpusEditActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        imagePicker.j(this, requestCode, permissions, grantResults);
+        imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

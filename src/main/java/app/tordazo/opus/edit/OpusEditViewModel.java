@@ -1,7 +1,7 @@
 package app.tordazo.opus.edit;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.tordazo.Result;
 import app.tordazo.api.ApiClient;
@@ -18,9 +18,9 @@ import java.io.File;
 /**
  * One result holder serves both publishOpus and updateOpus; the activity treats both the same way.
  */
-public class OpusEditViewModel extends x {
+public class OpusEditViewModel extends ViewModel {
 
-    private p<Result<OpusItem>> result = new p<>();
+    private MutableLiveData<Result<OpusItem>> result = new MutableLiveData<>();
 
     public void updateOpus(long id, int permit, String content, File thumbnail) {
         ApiClient.updatePost(id, permit, content, thumbnail, new BaseRequest.ResponseCallback() {
@@ -29,23 +29,23 @@ public class OpusEditViewModel extends x {
                 OpusItem item = JSONUtil.fromJson(response, OpusItem.class);
                 // The local record linked to this post, if any, gets the new server thumbnail;
                 // with no such record only the result is published.
-                SongRecord record = TordazoDataBase.getInstance().userInfoDao().findByServerId(id);
+                SongRecord record = TordazoDataBase.getInstance().userInfoDao().findById(id);
                 if (record != null) {
                     record.thumbnail = item.song.thumbnailUrl;
                     TordazoDataBase.getInstance().userInfoDao().update(record);
                 }
-                result.l(new Result<>(item));
+                result.postValue(new Result<>(item));
             }
 
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                result.l(new Result<>(code, message));
+                result.postValue(new Result<>(code, message));
             }
         });
     }
 
-    public p<Result<OpusItem>> getResult() {
+    public MutableLiveData<Result<OpusItem>> getResult() {
         return result;
     }
 
@@ -64,13 +64,13 @@ public class OpusEditViewModel extends x {
                         record.serverId = item.song.postId;
                         record.thumbnail = item.song.thumbnailUrl;
                         TordazoDataBase.getInstance().userInfoDao().update(record);
-                        result.l(new Result<>(item));
+                        result.postValue(new Result<>(item));
                     }
 
                     @Override
                     public void onError(int code, String message) {
                         ToastUtil.showToast(message);
-                        result.l(new Result<>(code, message));
+                        result.postValue(new Result<>(code, message));
                     }
                 });
     }

@@ -56,13 +56,13 @@ public class OpusLocalAdapter extends LoadMoreAdapter<OpusLocalItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new OpusLocalViewHolder(inflater.inflate(R.layout.opus_manager_local_item, parent, false));
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         OpusLocalViewHolder itemHolder = (OpusLocalViewHolder) holder;
         OpusLocalItem item = getItem(position);
         // Rows without a song are bound as MV rows.
@@ -133,22 +133,22 @@ public class OpusLocalAdapter extends LoadMoreAdapter<OpusLocalItem> {
             imageView.setImageResource(R.drawable.default_music_icon);
             return;
         }
-        ImageLoader.with(imageView).w(path).X(R.drawable.default_music_icon).C0(imageView);
+        ImageLoader.with(imageView).load(path).placeholder(R.drawable.default_music_icon).into(imageView);
     }
 
     /**
-     * Finds the first row whose song key equals the track key and stores the playback state. It
-     * rebinds that row only if its holder is attached; other rows take the state on their next
-     * bind. If no row matches, nothing changes.
+     * Finds the first song row (MV rows have no song) whose key equals the track key and stores the
+     * playback state. It rebinds that row only if its holder is attached; other rows take the state
+     * on their next bind. If no row matches, nothing changes.
      */
     public void updatePlayback(RecyclerView recyclerView, TrackInfo track, Integer currentPosition, Integer duration) {
-        for (int i = 0; i < g(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             SongRecord item = getItem(i).song;
-            if (TextUtils.equals(TrackInfo.localKey(item), track.key)) {
+            if (item != null && TextUtils.equals(TrackInfo.localKey(item), track.key)) {
                 playingItem = item;
                 playPosition = currentPosition;
                 playDuration = duration;
-                RecyclerView.ViewHolder viewHolder = recyclerView.b0(i);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder != null) {
                     bindPlayback((OpusLocalViewHolder) viewHolder, item);
                 }
@@ -162,13 +162,13 @@ public class OpusLocalAdapter extends LoadMoreAdapter<OpusLocalItem> {
      * current state as it is.
      */
     public void clearPlayback(RecyclerView recyclerView, TrackInfo track) {
-        for (int i = 0; i < g(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             SongRecord item = getItem(i).song;
-            if (TextUtils.equals(TrackInfo.localKey(item), track.key)) {
+            if (item != null && TextUtils.equals(TrackInfo.localKey(item), track.key)) {
                 playingItem = null;
                 playPosition = null;
                 playDuration = null;
-                RecyclerView.ViewHolder viewHolder = recyclerView.b0(i);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder != null) {
                     bindPlayback((OpusLocalViewHolder) viewHolder, item);
                 }
@@ -238,10 +238,10 @@ public class OpusLocalAdapter extends LoadMoreAdapter<OpusLocalItem> {
                         int previousPosition = playingPosition;
                         playingPosition = position;
                         if (previousPosition >= 0) {
-                            m(previousPosition);
+                            notifyItemChanged(previousPosition);
                         }
                     }
-                    m(position);
+                    notifyItemChanged(position);
                     return;
                 case R.id.opus_manager_play:
                     listener.onPlay(getItem(position));

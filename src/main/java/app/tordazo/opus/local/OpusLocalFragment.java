@@ -23,7 +23,7 @@ import app.tordazo.opus.player.PlayerManager;
 import app.tordazo.opus.player.TrackInfo;
 import app.tordazo.util.FileUtils;
 
-import c.t.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import tordazo.app.base.util.ToastUtil;
 
@@ -38,7 +38,7 @@ import java.util.List;
 public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.OpusLocalListener, PlayerManager.ManagedListener,
         PlayerControl.PlayerListener, SeekBar.OnSeekBarChangeListener {
 
-    private c_2 refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private OpusLocalAdapter adapter;
     private View emptyLayout;
@@ -50,7 +50,7 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.opus_manager_fragment, container, false);
 
-        refreshLayout = (c_2) root.findViewById(R.id.opus_manager_refresh);
+        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.opus_manager_refresh);
         // Pull-to-refresh is off; records reload through the lifecycle callbacks instead.
         refreshLayout.setEnabled(false);
 
@@ -66,7 +66,7 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
         progressLayout = root.findViewById(R.id.circle_progressBar_layout);
 
         viewModel = new ViewModelProvider(this).get(OpusLocalViewModel.class);
-        viewModel.getResults().observe(g0(), result -> {
+        viewModel.getResults().observe(getViewLifecycleOwner(), result -> {
             // Failed loads keep the current list on screen.
             if (result.isSuccess()) {
                 adapter.setItems((List<OpusLocalItem>) result.data);
@@ -79,8 +79,8 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         PlayerManager manager = PlayerManager.getInstance();
         // Uses the same key as addListener in onCreateView; playback is stopped and the player
         // unbound along with it.
@@ -90,14 +90,14 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         loadRecords();
     }
 
     @Override
-    public void R0(boolean state) {
-        super.R0(state);
+    public void onHiddenChanged(boolean state) {
+        super.onHiddenChanged(state);
         if (!state) {
             loadRecords();
         }
@@ -143,13 +143,13 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
 
     @Override
     public void onDelete(int position, OpusLocalItem item, Runnable onSuccess) {
-        Context context = z();
+        Context context = getContext();
         if (context == null) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
-        builder.g(R.string.friend_circle_delete_dialog_msg);
-        builder.j(R.string.friend_circle_delete_dialog_ok, (dialog, which) -> {
+        builder.setMessage(R.string.friend_circle_delete_dialog_msg);
+        builder.setPositiveButton(R.string.friend_circle_delete_dialog_ok, (dialog, which) -> {
             // A song that is currently playing is stopped before its record is deleted.
             if (item.song != null) {
                 TrackInfo trackInfo = PlayerManager.getInstance().getCurrentTrack();
@@ -164,13 +164,13 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
             adapter.removeItem(position);
             onSuccess.run();
         });
-        builder.h(R.string.public_cancel, (dialog, which) -> { });
-        builder.a().show();
+        builder.setNegativeButton(R.string.public_cancel, (dialog, which) -> { });
+        builder.create().show();
     }
 
     @Override
     public void onPublish(OpusLocalItem item) {
-        Context context = z();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
             }
             OpusEditActivity.startLocalEdit(context, item.song);
         } else {
-            MVEditActivity.start4(context, item.mv, true);
+            MVEditActivity.start(context, item.mv, true);
         }
     }
 

@@ -62,13 +62,13 @@ public class OpusLocalViewModel extends ViewModel {
         @Override
         protected List<OpusLocalItem> doInBackground(Void... voids) {
             List<OpusLocalItem> dataList = new ArrayList<>();
-            List<SongRecord> dbSongs = TordazoDataBase.getInstance().userInfoDao().queryByUid(UserManager.getInstance().getUid());
+            List<SongRecord> dbSongs = TordazoDataBase.getInstance().userInfoDao().findAllByTime(UserManager.getInstance().getUid());
             // Records with uid 0 are added only when local scanning is enabled.
             if (AppContext.getInstance().isLocalScanEnabled()) {
                 // Names from both the user's records and the uid 0 records count as existing, so
                 // stored files are not added twice.
                 List<SongRecord> allSongs = new ArrayList<>(dbSongs);
-                List<SongRecord> unsavedSongs = TordazoDataBase.getInstance().userInfoDao().queryByUid(0L);
+                List<SongRecord> unsavedSongs = TordazoDataBase.getInstance().userInfoDao().findAllByTime(0L);
                 allSongs.addAll(unsavedSongs);
                 List<SongRecord> fileSongs = new ArrayList<>();
                 collectFiles(FileUtils.songDir(), 0, allSongs, fileSongs);
@@ -79,7 +79,7 @@ public class OpusLocalViewModel extends ViewModel {
                     dbSongs.addAll(unsavedSongs);
                 } else {
                     TordazoDataBase.getInstance().userInfoDao().insertAll(fileSongs);
-                    dbSongs.addAll(TordazoDataBase.getInstance().userInfoDao().queryByUid(0L));
+                    dbSongs.addAll(TordazoDataBase.getInstance().userInfoDao().findAllByTime(0L));
                 }
             }
             for (SongRecord item : dbSongs) {
@@ -135,7 +135,7 @@ public class OpusLocalViewModel extends ViewModel {
             if (list != null && !list.isEmpty()) {
                 for (MvRecordParams mv : list) {
                     date.setTime(mv.saveMilliseconds);
-                    dataList.add(new OpusLocalItem(mv, dateFormat.format(date), StringRes.formatDuration(mv.duration)));
+                    dataList.add(new OpusLocalItem(mv, dateFormat.format(date), StringRes.formatDuration((int) mv.duration)));
                 }
             }
         }
@@ -145,7 +145,7 @@ public class OpusLocalViewModel extends ViewModel {
             MutableLiveData<Result<List<OpusLocalItem>>> list = listRef.get();
             // The result is dropped if the LiveData has already been collected.
             if (list != null) {
-                list.l(new Result<>(dataList));
+                list.postValue(new Result<>(dataList));
             }
         }
     }

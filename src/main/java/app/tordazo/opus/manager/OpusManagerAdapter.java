@@ -57,7 +57,7 @@ public class OpusManagerAdapter extends LoadMoreAdapter<OpusItem> {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         OpusViewHolder viewHolder= (OpusViewHolder) holder;
         OpusItem opus= getItem(position);
         // A non-null song takes precedence. Otherwise the entry is bound as an MV, so mv must be
@@ -82,7 +82,7 @@ public class OpusManagerAdapter extends LoadMoreAdapter<OpusItem> {
         }else {
             ImageLoader.with(holder.thumbnail)
                     .load(mv.thumbnailUrl)
-                    .X(R.drawable.default_music_icon)
+                    .placeholder(R.drawable.default_music_icon)
                     .into(holder.thumbnail);
         }
         holder.category.setText(R.string.public_mv);
@@ -103,7 +103,7 @@ public class OpusManagerAdapter extends LoadMoreAdapter<OpusItem> {
         }else {
             ImageLoader.with(holder.thumbnail)
                     .load(song.thumbnailUrl)
-                    .X(R.drawable.default_music_icon)
+                    .placeholder(R.drawable.default_music_icon)
                     .into(holder.thumbnail);
         }
         // Category 0 is labelled as a song; any other value is labelled as drama.
@@ -116,7 +116,7 @@ public class OpusManagerAdapter extends LoadMoreAdapter<OpusItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new OpusViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.opus_manager_online_item, parent, false));
     }
 
@@ -170,12 +170,12 @@ public class OpusManagerAdapter extends LoadMoreAdapter<OpusItem> {
                         selectedPosition = position;
                         if (oldSelectedPosition >= 0) {
                             // 刷新之前已选择的
-                            OpusManagerAdapter.this.m(oldSelectedPosition);
+                            OpusManagerAdapter.this.notifyItemChanged(oldSelectedPosition);
                         }
                     }
                     // Runs for the clicked row in both branches, whether its bar was just opened
                     // or closed.
-                    OpusManagerAdapter.this.m(position);
+                    OpusManagerAdapter.this.notifyItemChanged(position);
                     break;
                 case R.id.opus_manager_delete:
                     // The row is not removed here. The listener decides, and the fragment removes

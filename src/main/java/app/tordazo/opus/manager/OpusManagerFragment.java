@@ -35,8 +35,8 @@ public class OpusManagerFragment extends BaseFragment implements OpusManagerAdap
     private OpusManagerViewModel viewModel;
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Scoped to this fragment, so pending list and delete results outlive configuration
         // changes.
         viewModel = new ViewModelProvider(this).get(OpusManagerViewModel.class);
@@ -53,9 +53,9 @@ public class OpusManagerFragment extends BaseFragment implements OpusManagerAdap
         recyclerView.setAdapter(adapter);
         // The empty placeholder follows the adapter's item count and is shown only when the count
         // is 0.
-        adapter.setDataChangeListener(new LoadMoreAdapter.OnDataChangedListener() {
+        adapter.setDataChangeListener(new LoadMoreAdapter.DataChangeListener() {
             @Override
-            public void onItemCountChange(int newSize) {
+            public void onDataChanged(int newSize) {
                 emptyLayout.setVisibility(newSize==0?View.VISIBLE:View.GONE);
             }
         });
@@ -65,9 +65,9 @@ public class OpusManagerFragment extends BaseFragment implements OpusManagerAdap
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        // Reloads the list every time c1 runs, in addition to pull-to-refresh.
+    public void onResume() {
+        super.onResume();
+        // Reloads the list every time onResume runs, in addition to pull-to-refresh.
         refreshOpus();
     }
 
@@ -82,7 +82,7 @@ public class OpusManagerFragment extends BaseFragment implements OpusManagerAdap
     }
 
     private void observeResults(){
-        viewModel.getListResult().observe(g0(), new Observer<Result<List<OpusItem>>>() {
+        viewModel.getListResult().observe(getViewLifecycleOwner(), new Observer<Result<List<OpusItem>>>() {
             @Override
             public void onChanged(Result<List<OpusItem>> result) {
                 // Both outcomes hide the progress and stop the refresh spinner. On failure the
@@ -95,7 +95,7 @@ public class OpusManagerFragment extends BaseFragment implements OpusManagerAdap
             }
         });
 
-        viewModel.getDeleteResult().observe(g0(), new Observer<Result<Integer>>() {
+        viewModel.getDeleteResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
                 progressBar.setVisibility(View.GONE);
@@ -109,14 +109,14 @@ public class OpusManagerFragment extends BaseFragment implements OpusManagerAdap
 
     @Override
     public void onDeleteClick(final int position, final OpusItem opus) {
-        Context context=z();
+        Context context=getContext();
         // Without a context no dialog is shown and nothing is deleted.
         if(context==null){
             return;
         }
         AlertDialog.Builder builder=new AlertDialog.Builder(context, 5);
-        builder.g(R.string.friend_circle_delete_dialog_msg);
-        builder.j(R.string.friend_circle_delete_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.friend_circle_delete_dialog_msg);
+        builder.setPositiveButton(R.string.friend_circle_delete_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -126,8 +126,8 @@ public class OpusManagerFragment extends BaseFragment implements OpusManagerAdap
                 viewModel.deleteOpus(position,postId);
             }
         });
-        builder.h(R.string.public_cancel,null);
-        builder.a().show();
+        builder.setNegativeButton(R.string.public_cancel,null);
+        builder.create().show();
     }
 
 }

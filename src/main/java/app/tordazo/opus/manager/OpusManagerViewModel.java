@@ -43,7 +43,7 @@ public class OpusManagerViewModel extends ViewModel {
                     // Observers receive the list only after it has passed through
                     // OpusUtils.removeDeleted.
                     OpusUtils.removeDeleted(list);
-                    listResult.l(new Result(list));
+                    listResult.postValue(new Result(list));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A malformed response goes through the same error path with code -100001, so
@@ -56,7 +56,7 @@ public class OpusManagerViewModel extends ViewModel {
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                listResult.l(new Result(code, message));
+                listResult.postValue(new Result(code, message));
             }
         });
     }
@@ -68,7 +68,7 @@ public class OpusManagerViewModel extends ViewModel {
         ApiClient.deletePost(opusId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String res) {
-                SongRecord songRecord = TordazoDataBase.getInstance().userInfoDao().getByServerId(opusId);
+                SongRecord songRecord = TordazoDataBase.getInstance().userInfoDao().findById(opusId);
                 // A local SongRecord linked to the deleted post keeps its data but is unlinked by
                 // setting serverId to 0.
                 if (songRecord != null) {
@@ -77,13 +77,13 @@ public class OpusManagerViewModel extends ViewModel {
                 }
                 // Publishes the row position, not the id, so the fragment can remove the row
                 // directly.
-                deleteResult.l(new Result(position));
+                deleteResult.postValue(new Result(position));
             }
 
             @Override
             public void onError(int code, String message) {
                 ToastUtil.showToast(message);
-                deleteResult.l(new Result(code, message));
+                deleteResult.postValue(new Result(code, message));
             }
         });
     }

@@ -135,7 +135,7 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
             }
             int type = friendCircleItem.type;
             if (type == 2) {
-                if (friendCircleItem.opus != null) {
+                if (friendCircleItem.song != null) {
                     OpusDetailActivity.startWithOpus(context, friendCircleItem);
                 }
             } else if (type == 4) {
@@ -161,18 +161,18 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
             if (friendCircle == null) {
                 return;
             }
-            List<String> pictures = friendCircle.pictures;
+            List<String> pictures = friendCircle.photos;
             if (pictures == null || pictures.isEmpty()) {
                 return;
             }
             if (startIndex < 0) {
                 startIndex = 0;
-            } else if (startIndex >= friendCircle.pictures.size()) {
-                startIndex = friendCircle.pictures.size() - 1;
+            } else if (startIndex >= friendCircle.photos.size()) {
+                startIndex = friendCircle.photos.size() - 1;
             }
             Context context = view.getContext();
             // The preview receives a new list, not the item's own.
-            FriendCirclePreviewActivity.launch(context, new ArrayList<>(friendCircle.pictures), startIndex);
+            FriendCirclePreviewActivity.launch(context, new ArrayList<>(friendCircle.photos), startIndex);
         }
 
         @Override
@@ -183,15 +183,15 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
             // dialog's confirm.
             if (viewId == R.id.friend_circle_more) {
                 FriendCircleDeleteDialog dialog = new FriendCircleDeleteDialog(view.getContext());
-                dialog.setConfirmListener(() -> listener.onMoreClick(friendCircleItem.id, position));
+                dialog.setConfirmListener(() -> listener.onMoreClick(friendCircleItem.opusId, position));
                 dialog.show();
 
             } else if (viewId == R.id.praise_number) {
                 // An already praised post ignores the tap, so praise can't be undone here.
-                if (friendCircleItem.praised) {
+                if (friendCircleItem.hasLiked) {
                     return;
                 }
-                listener.onPraiseClick(friendCircleItem.id, position);
+                listener.onPraiseClick(friendCircleItem.opusId, position);
 
             } else if (viewId == R.id.pic_1) {
                 previewPictures(view, friendCircleItem, 0);
@@ -245,19 +245,19 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
 
     /**
      * Every branch sets visibility because holders are recycled. Shared posts hide the counts when
-     * the shared object's id differs from the post id: type 2 compares opus.postId and type 5
+     * the shared object's id differs from the post id: type 2 compares song.postId and type 5
      * compares mv.id. For example, post 10 sharing opus post 7 hides them. A null payload keeps
      * them visible.
      */
     private void bindPraise(FriendCircleBase friendCircleItem, FriendCircleViewHolder holder) {
         holder.commentCount.setText(String.valueOf(friendCircleItem.commentCount));
-        holder.praiseCount.setText(String.valueOf(friendCircleItem.praiseCount));
-        int praiseIcon = friendCircleItem.praised ? R.drawable.friend_circle_praised : R.drawable.friend_circle_praise;
+        holder.praiseCount.setText(String.valueOf(friendCircleItem.likeCount));
+        int praiseIcon = friendCircleItem.hasLiked ? R.drawable.friend_circle_praised : R.drawable.friend_circle_praise;
         holder.praiseCount.setCompoundDrawablesWithIntrinsicBounds(praiseIcon, 0, 0, 0);
         int type = friendCircleItem.type;
         if (type == 2) {
-            OpusItem.Song song = friendCircleItem.opus;
-            if (song == null || song.postId == friendCircleItem.id) {
+            OpusItem.Song song = friendCircleItem.song;
+            if (song == null || song.postId == friendCircleItem.opusId) {
                 holder.commentCount.setVisibility(View.VISIBLE);
                 holder.praiseCount.setVisibility(View.VISIBLE);
             } else {
@@ -266,7 +266,7 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
             }
         } else if (type == 5) {
             FeedItem.MvInfo mvInfo = friendCircleItem.mv;
-            if (mvInfo == null || mvInfo.id == friendCircleItem.id) {
+            if (mvInfo == null || mvInfo.id == friendCircleItem.opusId) {
                 holder.commentCount.setVisibility(View.VISIBLE);
                 holder.praiseCount.setVisibility(View.VISIBLE);
             } else {
@@ -314,9 +314,9 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
         } else {
             holder.songLayout.setVisibility(View.VISIBLE);
             ImageLoader.with(holder.songThumbnail)
-                    .w(mvInfo.thumbnailUrl)
-                    .X(R.drawable.default_music_icon)
-                    .C0(holder.songThumbnail);
+                    .load(mvInfo.thumbnailUrl)
+                    .placeholder(R.drawable.default_music_icon)
+                    .into(holder.songThumbnail);
             holder.songName.setText(mvInfo.title);
             holder.songAuthor.setText(mvInfo.user == null ? "" : mvInfo.user.nickname);
             // createTime is in seconds; 1000L makes the millisecond product a long even if
@@ -331,9 +331,9 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
         } else {
             holder.songLayout.setVisibility(View.VISIBLE);
             ImageLoader.with(holder.songThumbnail)
-                    .w(song.thumbnailUrl)
-                    .X(R.drawable.default_music_icon)
-                    .C0(holder.songThumbnail);
+                    .load(song.thumbnailUrl)
+                    .placeholder(R.drawable.default_music_icon)
+                    .into(holder.songThumbnail);
             holder.songName.setText(song.title);
             holder.songAuthor.setText(song.user == null ? "" : song.user.nickname);
             holder.songTime.setText(TimeUtil.formatTime(song.createTime * 1000L, "yyyy-MM-dd"));
@@ -347,7 +347,7 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
     private void bindPicture(ImageView imageView, int imageIndex, List<String> pictures) {
         if (pictures.size() > imageIndex) {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.with(imageView).w(pictures.get(imageIndex)).C0(imageView);
+            ImageLoader.with(imageView).load(pictures.get(imageIndex)).into(imageView);
         } else {
             // Cleared so a recycled slot does not keep an older picture.
             imageView.setImageDrawable(null);
@@ -365,7 +365,7 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
         if (thumbnails != null && !thumbnails.isEmpty()) {
             pictures = friendCircleItem.thumbnails;
         } else {
-            pictures = friendCircleItem.pictures;
+            pictures = friendCircleItem.photos;
         }
         if (friendCircleItem.type == 3 && pictures != null && !pictures.isEmpty()) {
             holder.picLayout.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
     private void bindAttachment(FriendCircleBase friendCircleItem, FriendCircleViewHolder holder) {
         int type = friendCircleItem.type;
         if (type == 2) {
-            bindOpusCard(friendCircleItem.opus, holder);
+            bindOpusCard(friendCircleItem.song, holder);
         } else if (type == 4) {
             bindOpusImage(friendCircleItem.link, holder);
         } else if (type == 5) {
@@ -420,27 +420,27 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
         int position = holder.getAdapterPosition();
         // getAdapterPosition can be -1 or point past the data list, so both ends are checked
         // before getItem.
-        if (position >= 0 && position < this.getDataCount()) {
+        if (position >= 0 && position < this.getItemCount()) {
             FriendCircleBase item = getItem(position);
             bindSenderInfo(item.user, (FriendCircleViewHolder) holder);
         }
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         FriendCircleBase friendCircleItem = getItem(position);
         FriendCircleViewHolder friendCircleHolder = (FriendCircleViewHolder) holder;
         bindHeader(friendCircleItem, friendCircleHolder);
         bindContent(friendCircleItem, friendCircleHolder);
         bindPictures(friendCircleItem, friendCircleHolder);
         bindAttachment(friendCircleItem, friendCircleHolder);
-        int lockVisibility = friendCircleItem.permission == 2 ? View.VISIBLE : View.GONE;
+        int lockVisibility = friendCircleItem.privacy == 2 ? View.VISIBLE : View.GONE;
         friendCircleHolder.lockIcon.setVisibility(lockVisibility);
         bindPraise(friendCircleItem, friendCircleHolder);
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
         return new FriendCircleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_circle_item,
                 parent, false));
     }
@@ -448,7 +448,6 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
     /**
      * One item per row.
      */
-    @Override
     protected int getSpanCount() {
         return 1;
     }

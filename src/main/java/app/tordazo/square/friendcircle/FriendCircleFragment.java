@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.tordazo.BaseFragment;
 import app.tordazo.R;
@@ -21,10 +22,8 @@ import app.tordazo.guide.CreateFriendCircleGuide;
 import app.tordazo.guide.GuidePrefs;
 import app.tordazo.home.topcontent.HomeTopContent;
 
-import c.t.a.c_2;
-
+import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
-import com.binioter.guideview.d_2;
 
 import tordazo.app.base.AppContext;
 
@@ -33,7 +32,7 @@ import tordazo.app.base.AppContext;
  */
 public class FriendCircleFragment extends BaseFragment implements View.OnClickListener, FriendCircleAdapter.FriendCircleListener {
 
-    private c_2 refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private HomeTopContent topContent;
     private RecyclerView recyclerView;
     private FriendCircleAdapter adapter;
@@ -87,7 +86,7 @@ public class FriendCircleFragment extends BaseFragment implements View.OnClickLi
             loadingView.setVisibility(View.GONE);
             if (r.isSuccess()) {
                 if (tabIndex == 2) {
-                    adapter.removePost(r.data);
+                    adapter.removeItem(r.data);
                 } else {
                     adapter.removeItem(r.data);
                 }
@@ -97,7 +96,8 @@ public class FriendCircleFragment extends BaseFragment implements View.OnClickLi
         viewModel.getLikeResult().observe(getViewLifecycleOwner(), r -> {
             loadingView.setVisibility(View.GONE);
             if (r.isSuccess()) {
-                adapter.removePost(r.data);
+                // The view model has already updated the liked post, which the adapter shares.
+                adapter.notifyItemChanged(r.data);
             }
         });
     }
@@ -148,7 +148,7 @@ public class FriendCircleFragment extends BaseFragment implements View.OnClickLi
 
     private void showGuide() {
         // The guide runs on a delay, so the activity may already be gone.
-        final Activity activity = s();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -157,15 +157,15 @@ public class FriendCircleFragment extends BaseFragment implements View.OnClickLi
         if (!GuidePrefs.isCreateCircleGuided()) {
             GuideBuilder builder = new GuideBuilder();
             final View target = activity.findViewById(R.id.friend_circle_add);
-            builder.g(target);
-            builder.c(80);
-            builder.f(true);
-            builder.d(false);
+            builder.setTargetView(target);
+            builder.setAlpha(80);
+            builder.setOutsideTouchable(true);
+            builder.setAutoDismiss(false);
 
             BaseGuide guide = new CreateFriendCircleGuide();
-            builder.a(guide);
-            d_2 guideView = builder.b();
-            guideView.l(activity);
+            builder.addComponent(guide);
+            Guide guideView = builder.createGuide();
+            guideView.show(activity);
             guide.setHost(guideView);
             GuidePrefs.setCreateCircleGuided(true);
         }
@@ -190,8 +190,8 @@ public class FriendCircleFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model is scoped to the fragment, so the cached posts outlive the view.
         viewModel = new ViewModelProvider(this).get(FriendCircleViewModel.class);
     }
@@ -223,8 +223,8 @@ public class FriendCircleFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void R0(boolean hidden) {
-        super.R0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (topContent != null) {
             if (hidden) {
@@ -279,7 +279,7 @@ public class FriendCircleFragment extends BaseFragment implements View.OnClickLi
         } else if (id == R.id.friend_circle_add) {
             startActivity(new Intent(v.getContext(), FriendCirclePublishActivity.class));
         } else if (id == R.id.add_notice) {
-            WebViewActivity.open(s(), c0(R.string.public_notice), ApiClient.getSquareUrl());
+            WebViewActivity.open(getActivity(), getString(R.string.public_notice), ApiClient.getSquareUrl());
         }
     }
 }

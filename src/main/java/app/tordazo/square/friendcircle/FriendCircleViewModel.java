@@ -74,7 +74,7 @@ public class FriendCircleViewModel extends ViewModel {
         }
         int index = 0;
         for (FriendCircleBase p : list) {
-            if (p.id == postId) {
+            if (p.opusId == postId) {
                 list.remove(index);
                 break;
             }
@@ -92,13 +92,13 @@ public class FriendCircleViewModel extends ViewModel {
                 removePost(2, postId);
 
                 // Carries the adapter index back, not the post id.
-                deleteResult.l(new Result<>(index));
+                deleteResult.postValue(new Result<>(index));
             }
 
             @Override
             public void onError(int errorCode, String msg) {
                 ToastUtil.showToast(msg);
-                deleteResult.l(new Result<>(errorCode, msg));
+                deleteResult.postValue(new Result<>(errorCode, msg));
             }
         });
     }
@@ -111,7 +111,7 @@ public class FriendCircleViewModel extends ViewModel {
         List<FriendCircleBase> cachedPosts = postsByTab.get(tab);
         // emit the cached posts before asking the server
         if (cachedPosts != null && onlyCurrentTab && !isLoadMore) {
-            getTabResults(tab).n(new FriendCircleResult(new FriendCircleResult.FriendCirclePage(false, cachedPosts, true), tab));
+            getTabResults(tab).setValue(new FriendCircleResult(new FriendCircleResult.FriendCirclePage(false, cachedPosts, true), tab));
         }
 
         // With a non-empty cache and no loading requested, the replay above is the whole answer
@@ -125,7 +125,7 @@ public class FriendCircleViewModel extends ViewModel {
         // The cursor is null for a first page, which makes the reply replace the cache instead of
         // appending to it.
         if (isLoadMore && cachedPosts != null && !cachedPosts.isEmpty()) {
-            ts = cachedPosts.get(cachedPosts.size() - 1).id;
+            ts = cachedPosts.get(cachedPosts.size() - 1).opusId;
         } else {
             ts = null;
         }
@@ -146,7 +146,7 @@ public class FriendCircleViewModel extends ViewModel {
                     if (onlyCurrentTab) {
                         // isEnd false marks this as a server page. isRefresh is true only when a
                         // cursor was sent.
-                        getTabResults(tab).l(new FriendCircleResult(new FriendCircleResult.FriendCirclePage(ts != null, posts, false), tab));
+                        getTabResults(tab).postValue(new FriendCircleResult(new FriendCircleResult.FriendCirclePage(ts != null, posts, false), tab));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -160,7 +160,7 @@ public class FriendCircleViewModel extends ViewModel {
             public void onError(int errorCode, String msg) {
                 ToastUtil.showToast(msg);
                 if (onlyCurrentTab) {
-                    getTabResults(tab).l(new FriendCircleResult(errorCode, msg, tab));
+                    getTabResults(tab).postValue(new FriendCircleResult(errorCode, msg, tab));
                 }
             }
         };
@@ -197,20 +197,20 @@ public class FriendCircleViewModel extends ViewModel {
                 List<FriendCircleBase> cachedPosts = postsByTab.get(tab);
                 if (cachedPosts != null && !cachedPosts.isEmpty()) {
                     for (FriendCircleBase p : cachedPosts) {
-                        if (p.id == postId) {
+                        if (p.opusId == postId) {
                             p.likeCount++;
-                            p.liked = true;
+                            p.hasLiked = true;
                             break;
                         }
                     }
                 }
-                likeResult.l(new Result<>(index));
+                likeResult.postValue(new Result<>(index));
             }
 
             @Override
             public void onError(int errorCode, String msg) {
                 ToastUtil.showToast(msg);
-                likeResult.l(new Result<>(errorCode, msg));
+                likeResult.postValue(new Result<>(errorCode, msg));
             }
         });
     }

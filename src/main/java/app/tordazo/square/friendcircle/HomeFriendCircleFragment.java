@@ -137,7 +137,7 @@ public class HomeFriendCircleFragment extends BaseFragment implements View.OnCli
         final int id = v.getId();
         switch (id) {
             case R.id.add_notice:
-                WebViewActivity.start(j(), a(R.string.public_notice), AppUrls.getNoticeUrl());
+                WebViewActivity.open(j(), a(R.string.public_notice), AppUrls.getNoticeUrl());
                 break;
 
             case R.id.friend_circle_public:

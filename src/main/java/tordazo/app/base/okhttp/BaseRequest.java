@@ -113,28 +113,28 @@ public class BaseRequest {
     public BaseRequest() {
     }
 
-    public BaseRequest body(RequestBody body) {
+    public BaseRequest setBody(RequestBody body) {
         this.requestBody = body;
         return this;
     }
 
-    public BaseRequest addFile(String key, File file) {
-        return addFileWithType(key, file, "application/octet-stream");
+    public BaseRequest putFile(String key, File file) {
+        return putTypedFile(key, file, "application/octet-stream");
     }
 
-    public BaseRequest addFileWithType(String key, File file, String type) {
+    public BaseRequest putTypedFile(String key, File file, String type) {
         ensureMultipartBuilder();
         multipartBuilder.addFormDataPart(key, Uri.encode(file.getName()), RequestBody.create(MediaType.parse(type), file));
         return this;
     }
 
-    public BaseRequest addPart(String key, Object value) {
+    public BaseRequest putField(String key, Object value) {
         ensureMultipartBuilder();
         multipartBuilder.addFormDataPart(key, String.valueOf(value));
         return this;
     }
 
-    public BaseRequest addFiles(String key, List<File> fileList) {
+    public BaseRequest putFiles(String key, List<File> fileList) {
         if (fileList == null || fileList.isEmpty()) {
             return this;
         }
@@ -154,13 +154,13 @@ public class BaseRequest {
         return this;
     }
 
-    public BaseRequest addParam(String key, Object value) {
+    public BaseRequest putParam(String key, Object value) {
         ensureParams();
         params.put(key, value);
         return this;
     }
 
-    public Call enqueue(ResponseCallback callback) {
+    public Call sendAsync(ResponseCallback callback) {
         return enqueueWith(callback, null);
     }
 
@@ -208,15 +208,15 @@ public class BaseRequest {
         return execute(builder.build(), callback);
     }
 
-    public void executeUrl(String url, final ResponseCallback callback) {
+    public void getStringAsync(String url, final ResponseCallback callback) {
         execute(buildRequestFor(url), callback);
     }
 
-    public void enqueueUrl(String url, final ResponseCallback callback) {
+    public void requestStringAsync(String url, final ResponseCallback callback) {
         HttpClient.enqueue(buildRequestFor(url), new DataCallback(this, callback));
     }
 
-    public Request buildRequest() {
+    public Request build() {
         return buildRequestFor(this.url);
     }
 

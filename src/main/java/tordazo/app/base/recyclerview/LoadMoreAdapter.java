@@ -72,7 +72,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
     private void notifyDataChanged() {
         notifyDataSetChanged();
         if (dataChangeListener != null) {
-            dataChangeListener.onDataChanged(getItemCount());
+            dataChangeListener.onDataChanged(getDataCount());
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         return items.size();
     }
 
@@ -111,12 +111,12 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
         }
         // The listener hears about every insert, even when notify is false.
         if (dataChangeListener != null) {
-            dataChangeListener.onDataChanged(getItemCount());
+            dataChangeListener.onDataChanged(getDataCount());
         }
     }
 
     public void addItem(T item) {
-        insertItem(getItemCount(), item);
+        insertItem(getDataCount(), item);
     }
 
     public void addAll(List<T> items) {
@@ -155,7 +155,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
         }
         T item = items.remove(index);
         if (dataChangeListener != null) {
-            dataChangeListener.onDataChanged(getItemCount());
+            dataChangeListener.onDataChanged(getDataCount());
         }
         return item;
     }
@@ -182,7 +182,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
     }
 
     public boolean isLoadMorePosition(int position) {
-        return getLoadMoreCount() > 0 && position >= getHeaderCount() + getItemCount();
+        return getLoadMoreCount() > 0 && position >= getHeaderCount() + getDataCount();
     }
 
     public boolean isHeaderPosition(int position) {
@@ -201,7 +201,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter {
             notifyItemChanged(newIndex);
         }
         if (dataChangeListener != null) {
-            dataChangeListener.onDataChanged(getItemCount());
+            dataChangeListener.onDataChanged(getDataCount());
         }
     }
 

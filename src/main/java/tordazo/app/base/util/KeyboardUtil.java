@@ -1,9 +1,13 @@
 package tordazo.app.base.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.ResultReceiver;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+
+import tordazo.app.base.kpswitch.PanelContainer;
 
 public class KeyboardUtil {
     /**
@@ -40,5 +44,15 @@ public class KeyboardUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * Readies a keyboard panel on the activity's screen: the window is set to resize for the
+     * keyboard, which the screen's KPSwitchRootRelativeLayout needs to see it come and go, and the
+     * panel takes the last keyboard height saved on any screen.
+     */
+    public static void attach(Activity activity, PanelContainer panel) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        panel.refresh();
     }
 }

@@ -69,14 +69,14 @@ public class BaseRequestTest {
         server.enqueue(reply);
         AtomicReference<String> result = new AtomicReference<>();
         new BaseRequest().setUrl(server.url("/api/user/login").toString())
-                .addParam("user_id", 1001).enqueue(into(result));
+                .putParam("user_id", 1001).sendAsync(into(result));
         return await(result);
     }
 
     private String command(MockResponse reply) throws Exception {
         server.enqueue(reply);
         AtomicReference<String> result = new AtomicReference<>();
-        new BaseRequest().enqueueUrl(server.url("/bzapi/?param=x").toString(), into(result));
+        new BaseRequest().requestStringAsync(server.url("/bzapi/?param=x").toString(), into(result));
         return await(result);
     }
 

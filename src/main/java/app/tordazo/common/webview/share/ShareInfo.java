@@ -1,21 +1,22 @@
 package app.tordazo.common.webview.share;
 
-import com.google.gson.q.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder passed to ShareHelper.share; any field not set stays null.
  */
 public class ShareInfo {
-    @c_2("title")
-    @com.google.gson.q.a
+    @SerializedName("title")
+    @Expose
     public String title;
-    @c_2("link")
-    @com.google.gson.q.a
+    @SerializedName("link")
+    @Expose
     public String link;
-    @c_2("image")
-    @com.google.gson.q.a
+    @SerializedName("image")
+    @Expose
     public String image;
-    @c_2("description")
-    @com.google.gson.q.a
+    @SerializedName("description")
+    @Expose
     public String description;
 }

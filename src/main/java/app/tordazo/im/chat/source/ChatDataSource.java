@@ -1,6 +1,5 @@
 package app.tordazo.im.chat.source;
 
-import app.tordazo.im.chat.layout.message.MessageView;
 import app.tordazo.im.message.MessageInfo;
 
 import java.util.List;
@@ -16,8 +15,8 @@ public interface ChatDataSource {
     List<MessageInfo> getDataSource();
 
     /**
-     * Takes a message view, unlike the MessageInfo list returned above.
+     * Adds a message after the others.
      */
-    void addMessage(MessageView message);
+    void addMessage(MessageInfo message);
 
 }

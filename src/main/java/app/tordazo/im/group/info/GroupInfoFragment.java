@@ -14,7 +14,7 @@ public class GroupInfoFragment extends BaseFragment {
 
 	private void initViews() {
 		infoLayout = rootView.findViewById(R.id.group_info_layout);
-		Bundle bundle = o();
+		Bundle bundle = getArguments();
 		// Bundle.getString gives null when "group_id" is absent, and that null reaches setGroupId.
 		String groupId = bundle.getString("group_id");
 		infoLayout.setGroupId(groupId);

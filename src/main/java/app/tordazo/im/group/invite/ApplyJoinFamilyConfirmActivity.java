@@ -132,7 +132,7 @@ public class ApplyJoinFamilyConfirmActivity extends Activity implements View.OnC
                         if (member.userId == inviteFrom.userId) {
                             confirmButton.setVisibility(View.GONE);
                             tipsView.setVisibility(View.VISIBLE);
-                            tipsView.setText(getString(R.string.im_chat_message_apply_join_family_approved, detail.owner.name));
+                            tipsView.setText(getString(R.string.im_chat_message_apply_join_family_approved, detail.owner.nickname));
                             return;
                         }
                     }

@@ -31,8 +31,8 @@ public class ConversationInfo implements Serializable, Comparable<ConversationIn
         if (isPinned() && !o.isPinned()) {
             return -1;
         }
-        // A larger timestamp sorts earlier, so 2000 comes before 1000.
-        return lastMessageTime > o.lastMessageTime ? -1 : 1;
+        // A larger timestamp sorts earlier, so 2000 comes before 1000; equal times compare equal.
+        return Long.compare(o.lastMessageTime, lastMessageTime);
     }
 
     public String getIconUrl() {

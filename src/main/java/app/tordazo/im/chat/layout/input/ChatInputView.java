@@ -26,7 +26,7 @@ import com.sunhapper.x.spedit.view.SpXEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import keyboard.panel.switcher.api.KeyboardPanel;
+import tordazo.app.base.kpswitch.PanelContainer;
 import tordazo.app.base.util.KeyboardUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,8 +132,8 @@ abstract class ChatInputView extends LinearLayout {
     protected abstract void openAlbum();
 
     protected void setupKeyboard() {
-        // Requires more_groups in the layout to implement KeyboardPanel, or the cast throws.
-        KeyboardUtil.attach(activity, (KeyboardPanel) moreGroups);
+        // Requires more_groups in the layout to implement PanelContainer, or the cast throws.
+        KeyboardUtil.attach(activity, (PanelContainer) moreGroups);
     }
 
     /**

@@ -21,7 +21,7 @@ public class InputMoreFragment extends BaseInputFragment {
     /**
      * Starts empty and is handed to the layout as is on each onCreateView.
      */
-    private List<InputMoreAction> moreItems = new ArrayList<>();
+    private List<MoreItem> moreItems = new ArrayList<>();
 
 
     @Override

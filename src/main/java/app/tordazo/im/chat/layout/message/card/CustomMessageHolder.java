@@ -25,8 +25,8 @@ import app.tordazo.mv.MVDetailActivity;
 import app.tordazo.opus.detail.OpusDetailActivity;
 import app.tordazo.opus.manager.OpusItem;
 
-import com.bumptech.glide.load.resource.bitmap.s;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.tordazo.ImageLoader;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
@@ -110,7 +110,7 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
                 customMsgBody.setText(str);
 
                 customMsgIcon.setVisibility(View.VISIBLE);
-                ImageLoader.with(AppContext.get()).w(channel.thumbnailUrl).X(R.drawable.im_share_ksong_room_default).a(h_2.o0(new s(8)).j(R.drawable.im_share_ksong_room_default)).C0(customMsgIcon);
+                ImageLoader.with(AppContext.get()).load(channel.thumbnailUrl).placeholder(R.drawable.im_share_ksong_room_default).apply(RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.im_share_ksong_room_default)).into(customMsgIcon);
 
                 customMsgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -137,14 +137,14 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
                 if (song != null){
                     str = song.title + "\n" + (song.user == null ? "" : song.user.nickname);
                     customMsgBody.setText(str);
-                    ImageLoader.with(AppContext.get()).w(song.thumbnailUrl).X(R.drawable.default_music_icon).a(h_2.o0(new s(8)).j(R.drawable.default_music_icon)).C0(customMsgIcon);
+                    ImageLoader.with(AppContext.get()).load(song.thumbnailUrl).placeholder(R.drawable.default_music_icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.default_music_icon)).into(customMsgIcon);
                 }
 
                 FeedItem.MvInfo mv = opusItem.mv;
                 if (mv != null){
                     str = mv.title + "\n" + (mv.user == null ? "" : mv.user.nickname);
                     customMsgBody.setText(str);
-                    ImageLoader.with(AppContext.get()).w(mv.thumbnailUrl).X(R.drawable.default_music_icon).a(h_2.o0(new s(8)).j(R.drawable.default_music_icon)).C0(customMsgIcon);
+                    ImageLoader.with(AppContext.get()).load(mv.thumbnailUrl).placeholder(R.drawable.default_music_icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.default_music_icon)).into(customMsgIcon);
                 }
 
                 customMsgLayout.setOnClickListener(v -> {
@@ -169,7 +169,7 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
 
 
                 customMsgIcon.setVisibility(View.VISIBLE);
-                ImageLoader.with(AppContext.get()).w(info.image).X(R.drawable.im_share_ksong_room_default).a(h_2.o0(new s(8)).j(R.drawable.im_share_ksong_room_default)).C0(customMsgIcon);
+                ImageLoader.with(AppContext.get()).load(info.image).placeholder(R.drawable.im_share_ksong_room_default).apply(RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.im_share_ksong_room_default)).into(customMsgIcon);
 
 
                 customMsgLayout.setOnClickListener(new View.OnClickListener() {

@@ -19,10 +19,10 @@ import app.tordazo.opus.manager.OpusItem;
 import app.tordazo.user.UserProfile;
 import app.tordazo.util.DeepLink;
 
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.s;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.tordazo.ImageLoader;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMTextElem;
@@ -72,10 +72,10 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
             bigCardTitle.setText(deepLink.getTitle());
             bigCardImage.setVisibility(View.VISIBLE);
             bigCardDetail.setVisibility(View.VISIBLE);
-            ImageLoader.with(AppContext.get()).w(deepLink.getImage()).X(
-                    R.drawable.home_ksong_room_cover_default).a(h_2
-                    .o0(new g_2()).j(R.drawable.home_ksong_room_cover_default))
-                    .C0(bigCardImage);
+            ImageLoader.with(AppContext.get()).load(deepLink.getImage()).placeholder(
+                    R.drawable.home_ksong_room_cover_default).apply(RequestOptions
+                    .bitmapTransform(new CenterCrop()).error(R.drawable.home_ksong_room_cover_default))
+                    .into(bigCardImage);
             deeplinkLayout.setOnClickListener(v -> {
                 openDeeplink(v.getContext(), deepLink);
             });
@@ -99,7 +99,7 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
         if (!TextUtils.isEmpty(channelJsonString)) {
             Logger.log(logTag, "fillChannel cache position:" + position + ", hashCode:" + key);
             final ChannelDetail channelDetail = JSONUtil.fromJson(channelJsonString, ChannelDetail.class);
-            ImageLoader.with(AppContext.get()).w(channelDetail.channel.thumbnailUrl).X(R.drawable.im_share_ksong_room_default).a(h_2.o0(new s(8)).j(R.drawable.im_share_ksong_room_default)).C0(iconView);
+            ImageLoader.with(AppContext.get()).load(channelDetail.channel.thumbnailUrl).placeholder(R.drawable.im_share_ksong_room_default).apply(RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.im_share_ksong_room_default)).into(iconView);
 
             String str = channelDetail.channel.name + "\n" + itemView.getResources().getString(R.string.ksong_id) + channelDetail.channel.id;
             bodyView.setVisibility(View.VISIBLE);
@@ -141,14 +141,14 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
             Logger.log(logTag, "fillMV cache position:" + position + ", hashCode:" + key);
             final FeedItem feedItem = JSONUtil.fromJson(feedItemJsonString, FeedItem.class);
             final FeedItem.MvInfo mv = feedItem.mv;
-            ImageLoader.with(AppContext.get()).w(mv.thumbnailUrl).X(R.drawable.default_music_icon).a(h_2.o0(new s(1)).j(R.drawable.default_music_icon)).C0(iconView);
+            ImageLoader.with(AppContext.get()).load(mv.thumbnailUrl).placeholder(R.drawable.default_music_icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(1)).error(R.drawable.default_music_icon)).into(iconView);
             bodyView.setVisibility(View.VISIBLE);
             bodyView.setText(mv.title + "\n" + (mv.user == null ? "" : mv.user.nickname));
         } else {
             Logger.log(logTag, "fillMV web position:" + position + ", hashCode:" + key);
             ApiClient.getPost(deepLink.getTargetId(), new BaseRequest.ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     jsonCache.put(key, response);
                     adapter.notifyDataChanged(4, position);
                 }
@@ -178,14 +178,14 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
             Logger.log(logTag, "fillOpus cache position:" + position + ", hashCode:" + key);
             final OpusItem opusItem = JSONUtil.fromJson(feedItemJsonString, OpusItem.class);
             final OpusItem.Song song = opusItem.song;
-            ImageLoader.with(AppContext.get()).w(song.thumbnailUrl).X(R.drawable.default_music_icon).a(h_2.o0(new s(1)).j(R.drawable.default_music_icon)).C0(iconView);
+            ImageLoader.with(AppContext.get()).load(song.thumbnailUrl).placeholder(R.drawable.default_music_icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(1)).error(R.drawable.default_music_icon)).into(iconView);
             bodyView.setVisibility(View.VISIBLE);
             bodyView.setText(song.title + "\n" + (song.user == null ? "" : song.user.nickname));
         } else {
             Logger.log(logTag, "fillOpus web position:" + position + ", hashCode:" + key);
             ApiClient.getPost(deepLink.getTargetId(), new BaseRequest.ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     jsonCache.put(key, response);
                     adapter.notifyDataChanged(4, position);
                 }
@@ -217,14 +217,14 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
             if (userProfile == null || userProfile.isGuest()) {
                 return;
             }
-            ImageLoader.with(AppContext.get()).w(userProfile.user.avatarUrl).X(R.drawable.default_user_icon).a(h_2.o0(new i_2()).j(R.drawable.default_user_icon)).C0(iconView);
+            ImageLoader.with(AppContext.get()).load(userProfile.user.avatarUrl).placeholder(R.drawable.default_user_icon).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.drawable.default_user_icon)).into(iconView);
             bodyView.setVisibility(View.VISIBLE);
             bodyView.setText(userProfile.user.nickname + "\n" + itemView.getContext().getString(R.string.ksong_id) + userProfile.user.userId + "\n" + userProfile.user.signature);
         } else {
             Logger.log(logTag, "fillUser web position:" + position + ", hashCode:" + key);
             ApiClient.getUserProfileDetail(deepLink.getTargetId(), new BaseRequest.ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     final UserProfile userProfile = JSONUtil.fromJson(response, UserProfile.class);
                     if (userProfile == null || userProfile.isGuest()) {
                         onError(-100001, AppContext.get().getString(R.string.public_json_error));

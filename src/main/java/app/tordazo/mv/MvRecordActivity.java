@@ -489,7 +489,7 @@ public abstract class MvRecordActivity extends BaseActivity implements View.OnCl
         // closes.
         if (tXJoinerResult.retCode >= 0) {
             mvParams.videoPath = outputPath;
-            MVEditActivity.start4(this, mvParams, false);
+            MVEditActivity.start(this, mvParams, false);
         } else {
             ToastUtil.showToast("join fail code: " + tXJoinerResult.retCode + ", msg: " + tXJoinerResult.descMsg);
         }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk): the served SDK needs native code that cannot
+ * load on a desktop JVM, so this small replacement keeps users, conversations, messages, groups and
+ * friends in the process instead. Only the members our code calls are here.
+ */
+package com.tencent.imsdk;
+
+public enum TIMElemType {
+    Invalid, Text, Image, Sound, Custom, File, GroupTips, Face, Location, GroupSystem, SNSTips,
+    ProfileTips, Video;
+
+    public int value() {
+        return ordinal();
+    }
+}

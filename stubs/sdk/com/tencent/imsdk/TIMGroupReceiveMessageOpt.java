@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk): the served SDK needs native code that cannot
+ * load on a desktop JVM, so this small replacement keeps users, conversations, messages, groups and
+ * friends in the process instead. Only the members our code calls are here.
+ */
+package com.tencent.imsdk;
+
+public enum TIMGroupReceiveMessageOpt {
+    ReceiveAndNotify(0), NotReceive(1), ReceiveNotNotify(2);
+
+    private final long value;
+
+    TIMGroupReceiveMessageOpt(long value) {
+        this.value = value;
+    }
+
+    public long getValue() {
+        return value;
+    }
+}

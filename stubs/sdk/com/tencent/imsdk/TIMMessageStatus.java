@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk): the served SDK needs native code that cannot
+ * load on a desktop JVM, so this small replacement keeps users, conversations, messages, groups and
+ * friends in the process instead. Only the members our code calls are here.
+ */
+package com.tencent.imsdk;
+
+public enum TIMMessageStatus {
+    Invalid, Sending, SendSucc, SendFail, HasDeleted, LocalImported, HasRevoked
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk): the served SDK needs native code that cannot
+ * load on a desktop JVM, so this small replacement keeps users, conversations, messages, groups and
+ * friends in the process instead. Only the members our code calls are here.
+ */
+package com.tencent.imsdk.friendship;
+
+import java.io.Serializable;
+
+/**
+ * One friend of the logged-in user.
+ */
+public class TIMFriend implements Serializable {
+    String identifier = "";
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    @Override
+    public String toString() {
+        return "TIMFriend{" + identifier + "}";
+    }
+}
