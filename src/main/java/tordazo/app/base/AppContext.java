@@ -5,11 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.work.Configuration;
+
 /**
  * The application base: a process-wide instance, a main-thread handler and hooks that the app's
  * own Application subclass overrides. The instance is set in onCreate, before initialize() runs.
+ * WorkManager initializes itself on first use from the configuration given here.
  */
-public class AppContext extends Application {
+public class AppContext extends Application implements Configuration.Provider {
 
     /** Written by the app at start-up. */
     public static boolean debugMode;
@@ -74,6 +77,11 @@ public class AppContext extends Application {
      * Runs from onTerminate.
      */
     protected void release() {
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public boolean isDebug() {

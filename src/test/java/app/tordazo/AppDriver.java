@@ -1,0 +1,157 @@
+package app.tordazo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import tordazo.stub.server.StubServer;
+
+/**
+ * Runs the app as Android would under Robolectric: the manifest's application, then activities in
+ * the order the running one starts them, with results handed back to a caller that waits for one.
+ * Work that comes back from the network is waited for.
+ */
+public class AppDriver {
+    private static StubServer server;
+
+    /** One activity on the stack, with the request code its caller waits on (or -1). */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<File> screens = new ArrayList<>();
+
+    /** Starts the server stand-in once for the test JVM, at the manifest's address. */
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            server = new StubServer().start(8321);
+        }
+        return server;
+    }
+
+    /** Grants every permission the manifest asks for. */
+    public static void grantManifestPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Lets posted work and replies from the server stand-in run, for about the given time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        stack.add(new Entry(controller, -1));
+        return controller.get();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public List<File> screens() {
+        return screens;
+    }
+
+    /**
+     * Follows the app: opens each activity that the running one starts, hands results back, drops
+     * finished activities, until nothing more happens. Returns the activity on top.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity follow(long settleMillis) throws Exception {
+        for (int step = 0; step < 20; step++) {
+            settle(settleMillis);
+            boolean changed = false;
+            Activity top = current();
+            if (top != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                Intent next;
+                int requestCode = -1;
+                if (forResult != null) {
+                    next = forResult.intent;
+                    requestCode = forResult.requestCode;
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                } else {
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+                if (next != null && next.getComponent() != null) {
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup().visible();
+                    stack.add(new Entry(controller, requestCode));
+                    changed = true;
+                }
+            }
+            // Finished activities leave the stack; a result goes back to the caller waiting on it.
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                Activity activity = entry.controller.get();
+                if (activity.isFinishing()) {
+                    stack.remove(i);
+                    entry.controller.pause().stop().destroy();
+                    if (entry.requestCode >= 0 && i > 0) {
+                        ShadowActivity shadow = shadowOf(activity);
+                        shadowOf(stack.get(i - 1).controller.get()).receiveResult(
+                                new Intent(activity.getIntent()), shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                break;
+            }
+        }
+        return current();
+    }
+
+    /** Draws the activity's window into a PNG under target/screens and returns the file. */
+    public File saveScreen(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screens.add(file);
+        return file;
+    }
+}
