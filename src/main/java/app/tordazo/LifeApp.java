@@ -13,6 +13,7 @@ import app.tordazo.login.WeChatLogin;
 import app.tordazo.push.FcmTokenManager;
 
 import com.google.firebase.FirebaseApp;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.opensource.svgaplayer.SVGACache;
 import com.opensource.svgaplayer.SVGAParser;
@@ -68,6 +69,7 @@ public class LifeApp extends AppContext {
         IMManager.getInstance().init(this);
         IMLoginManager.getInstance().scheduleTokenRefresh();
         EmojiManager.loadGroups();
+        FileDownloader.setup(this);
         loginHelper = new LoginChecker();
         // Reading AppConfig here may run its static initializer, which needs
         // AppContext.getInstance() to be available.

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.tordazo.ksong.service.KSongService;
+import app.tordazo.opus.player.OpusPlayService;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import tordazo.stub.server.StubServer;
 
 /**
@@ -55,6 +61,24 @@ public class AppDriver {
         return server;
     }
 
+    /**
+     * Robolectric binds no service by itself: create each service the app binds, as Android
+     * would, and hand its binder to the calls that bind it.
+     */
+    public static void serveBoundServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<?>[] types = {KSongService.class, OpusPlayService.class,
+                FileDownloadService.SeparateProcessService.class, FileDownloadService.SharedMainProcessService.class};
+        for (Class<?> type : types) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> serviceType = (Class<? extends Service>) type;
+            Intent intent = new Intent(app, serviceType);
+            Service service = Robolectric.buildService(serviceType, intent).create().get();
+            IBinder binder = service.onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceType), binder);
+        }
+    }
+
     /** Grants every permission the manifest asks for. */
     public static void grantManifestPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -77,6 +101,7 @@ public class AppDriver {
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        serveBoundServices();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
         stack.add(new Entry(controller, -1));
         return controller.get();
@@ -100,23 +125,21 @@ public class AppDriver {
             settle(settleMillis);
             boolean changed = false;
             Activity top = current();
-            if (top != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-                Intent next;
-                int requestCode = -1;
-                if (forResult != null) {
-                    next = forResult.intent;
-                    requestCode = forResult.requestCode;
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                } else {
-                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                }
-                if (next != null && next.getComponent() != null) {
-                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup().visible();
-                    stack.add(new Entry(controller, requestCode));
-                    changed = true;
-                }
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            Intent next;
+            int requestCode = -1;
+            if (forResult != null) {
+                next = forResult.intent;
+                requestCode = forResult.requestCode;
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } else {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup().visible();
+                stack.add(new Entry(controller, requestCode));
+                changed = true;
             }
             // Finished activities leave the stack; a result goes back to the caller waiting on it.
             for (int i = stack.size() - 1; i >= 0; i--) {

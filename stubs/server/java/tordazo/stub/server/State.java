@@ -298,7 +298,7 @@ public final class State {
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<Long, Room> rooms = new LinkedHashMap<>();
-    final Map<String, Song> songs = new LinkedHashMap<>();
+    public final Map<String, Song> songs = new LinkedHashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<Long, Medal> medals = new LinkedHashMap<>();
     final Map<Long, Gift> gifts = new LinkedHashMap<>();
