@@ -34,10 +34,11 @@ public class LifeApp extends AppContext {
     /**
      * The list is keyed by class name, not by instance. With two instances of one class alive,
      * destroying one removes only one entry, so isActivityAlive stays true until both are gone.
+     * Both are kept by the application object, whose callbacks fill them.
      */
-    private static List<String> activityNames = new ArrayList<>();
+    private final List<String> activityNames = new ArrayList<>();
 
-    private static String resumedActivityName;
+    private String resumedActivityName;
     private LoginChecker loginHelper;
 
     @Override

@@ -20,13 +20,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.tordazo.api.ApiClient;
 import app.tordazo.ksong.service.KSongService;
+import app.tordazo.user.LoginSession;
+import app.tordazo.user.UserManager;
+import tordazo.app.base.okhttp.BaseRequest;
+import tordazo.app.base.util.JSONUtil;
 import app.tordazo.opus.player.OpusPlayService;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import tordazo.stub.server.StubServer;
@@ -56,9 +62,29 @@ public class AppDriver {
     /** Starts the server stand-in once for the test JVM, at the manifest's address. */
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
-            server = new StubServer().start(8321);
+            server = new StubServer().start(Integer.getInteger("stub.server.port", 8321));
         }
         return server;
+    }
+
+    /** Logs in through the app's own call and keeps the session, as the login screen does. */
+    public static void loginAs(long userId, String password) {
+        AtomicReference<String> reply = new AtomicReference<>();
+        ApiClient.loginWithPassword(userId, password, new BaseRequest.ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                reply.set("");
+            }
+        });
+        for (int i = 0; i < 250 && reply.get() == null; i++) {
+            settle(20);
+        }
+        UserManager.getInstance().saveSession(JSONUtil.fromJson(reply.get(), LoginSession.class));
     }
 
     /**

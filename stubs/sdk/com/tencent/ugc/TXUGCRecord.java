@@ -4,8 +4,9 @@
  * desktop JVM. This recorder is a plain stand-in: it has no camera, keeps every setting our code
  * makes, and plays the background music on the main thread's clock, telling the registered
  * ITXBGMNotify of its start, a progress tick each second and its end. Recording needs the licence
- * that TXUGCBase keeps, which the licence server stand-in refuses, so startRecord answers as the
- * SDK does after a refused licence and nothing is ever recorded.
+ * that TXUGCBase keeps, which the licence server stand-in refuses, so startRecord answers with the
+ * SDK's licence failure code, reports it to the record listener as the recording's result, and
+ * nothing is ever recorded.
  */
 package com.tencent.ugc;
 
@@ -237,10 +238,20 @@ public class TXUGCRecord {
 
     /**
      * Recording needs a verified licence, and the licence server stand-in refuses every licence
-     * (TXUGCBase), so this answers as the SDK does then and no recording starts.
+     * (TXUGCBase), so no recording starts: this answers START_RECORD_ERR_LICENCE_VERIFICATION_FAILED
+     * and reports the same code to the registered record listener, on the main thread, as the
+     * recording's result.
      */
     public int startRecord() {
-        return TXRecordCommon.START_RECORD_ERR_LICENCE_VERIFICATION_FAILED;
+        TXRecordCommon.TXRecordResult result = new TXRecordCommon.TXRecordResult();
+        result.retCode = TXRecordCommon.START_RECORD_ERR_LICENCE_VERIFICATION_FAILED;
+        result.descMsg = TXUGCBase.LICENCE_REFUSED;
+        handler.post(() -> {
+            if (recordListener != null) {
+                recordListener.onRecordComplete(result);
+            }
+        });
+        return result.retCode;
     }
 
     /**

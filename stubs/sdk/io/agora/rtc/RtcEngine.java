@@ -452,21 +452,68 @@ public class RtcEngine {
     }
 
     /**
-     * The length of an audio file in ms, 0 when it cannot be opened or read.
+     * The length of an audio file in ms, 0 when it cannot be opened or read. The engine decodes
+     * MPEG audio itself, so an MP3 the platform's metadata reader knows nothing of still plays.
      */
     private static int readDuration(String path) {
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
             final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Integer.parseInt(duration);
-        } catch (RuntimeException e) {
-            return 0;
+            if (duration != null) return Integer.parseInt(duration);
+        } catch (RuntimeException ignored) {
         } finally {
             try {
                 retriever.release();
             } catch (IOException | RuntimeException ignored) {
             }
         }
+        return readMpegDuration(path);
+    }
+
+    private static final int[][] MPEG_BITRATES = {
+            {32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448},   // MPEG-1 layer I
+            {32, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384},      // MPEG-1 layer II
+            {32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},       // MPEG-1 layer III
+            {32, 48, 56, 64, 80, 96, 112, 128, 144, 160, 176, 192, 224, 256},      // MPEG-2/2.5 layer I
+            {8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};          // MPEG-2/2.5 layer II, III
+    private static final int[] MPEG1_SAMPLE_RATES = {44100, 48000, 32000};
+
+    /**
+     * Sums the play time of the MPEG audio frames of a file (after an ID3v2 tag), 0 when it holds
+     * none.
+     */
+    private static int readMpegDuration(String path) {
+        final byte[] data;
+        try (InputStream in = new FileInputStream(path)) {
+            data = new byte[(int) new File(path).length()];
+            int read = 0;
+            for (int n; read < data.length && (n = in.read(data, read, data.length - read)) > 0; ) read += n;
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
+        int pos = 0;
+        if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
+            pos = 10 + ((data[6] & 0x7f) << 21 | (data[7] & 0x7f) << 14 | (data[8] & 0x7f) << 7 | (data[9] & 0x7f));
+        }
+        double seconds = 0;
+        while (pos + 4 <= data.length) {
+            final int header = (data[pos] & 0xff) << 24 | (data[pos + 1] & 0xff) << 16 | (data[pos + 2] & 0xff) << 8 | (data[pos + 3] & 0xff);
+            final int version = header >>> 19 & 3, layer = header >>> 17 & 3;
+            final int bitrateIndex = header >>> 12 & 15, rateIndex = header >>> 10 & 3, padding = header >>> 9 & 1;
+            if ((header >>> 21) != 0x7ff || version == 1 || layer == 0 || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
+                pos++;
+                continue;
+            }
+            final boolean mpeg1 = version == 3;
+            final int layerNumber = 4 - layer;
+            final int bitrate = 1000 * MPEG_BITRATES[mpeg1 ? layerNumber - 1 : layerNumber == 1 ? 3 : 4][bitrateIndex - 1];
+            final int sampleRate = MPEG1_SAMPLE_RATES[rateIndex] >> (mpeg1 ? 0 : version == 2 ? 1 : 2);
+            final int samples = layerNumber == 1 ? 384 : layerNumber == 3 && !mpeg1 ? 576 : 1152;
+            final int length = layerNumber == 1 ? (12 * bitrate / sampleRate + padding) * 4 : samples / 8 * bitrate / sampleRate + padding;
+            seconds += (double) samples / sampleRate;
+            pos += Math.max(length, 1);
+        }
+        return (int) Math.round(seconds * 1000);
     }
 }

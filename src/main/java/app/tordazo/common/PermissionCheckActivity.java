@@ -107,8 +107,11 @@ public class PermissionCheckActivity extends BaseActivity {
                     EventBus.getDefault().post(new ConfigItem(permissions[0], true, null));
                 } else {
                     showPermissionDialog();
+                    return;
                 }
             }
+            // This screen shows nothing of its own: once answered, it closes.
+            finish();
         }
     }
 }

@@ -158,10 +158,11 @@ public class FollowFansFragment extends BaseFragment {
     }
 
     private void showRemoveFollowDialog(final int position, final ContactUser contactUser) {
-        // The dialog stays in the field while it is in use. Every dismiss path sets it to null, so
-        // the next call builds a view for the user tapped then.
+        // The dialog stays in the field while it is in use. Every dismiss path sets it to null, a
+        // cancel (back key, tap outside) too, so the next call builds a view for the user tapped then.
         if (dialog == null) {
             dialog = PopWindowUtil.buildFullScreenDialog(getActivity());
+            dialog.setOnCancelListener(d -> dialog = null);
             View removeView = LayoutInflater.from(getActivity()).inflate(R.layout.me_follow_fans_remove_follow_menu, null);
             TextView title = (TextView) removeView.findViewById(R.id.me_remove_follow_title);
             title.setText(getString(R.string.me_remove_follow_title, contactUser.nickname));

@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity implements KeywordListener, Mus
         @Override
         public void onDataChanged(int itemCount) {
             int historyCount = historyAdapter.getDataCount();
-            int searchCount = resultAdapter.getItemCount();
+            int searchCount = resultAdapter.getDataCount();
             emptyLayout.setVisibility(historyCount == 0 && searchCount == 0 ? View.VISIBLE : View.GONE);
             historyLayout.setVisibility(historyCount == 0 || searchCount != 0 ? View.GONE : View.VISIBLE);
         }

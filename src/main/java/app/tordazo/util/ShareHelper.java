@@ -387,9 +387,10 @@ public class ShareHelper {
         @Override
         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
           // This callback runs after the caller's try block has returned, so anything thrown here
-          // is not caught by it.
+          // is not caught by it. The bitmap stays Glide's (it may be cached and shown again), so
+          // it is not recycled here.
           Bitmap thumb = ((BitmapDrawable)resource).getBitmap();
-          sendWechatWebpageWithImage(title, desc, shareUrl, shareTarget, thumb, true);
+          sendWechatWebpageWithImage(title, desc, shareUrl, shareTarget, thumb, false);
         }
 
         @Override

@@ -179,6 +179,8 @@ final class Api {
         s.route("GET", "/api/me/mv/signature", c -> obj("signature", Base64.getEncoder().encodeToString(
                 ("uid=" + c.user.id + "&expire=" + (State.now() + 3600) + "&nonce=" + UUID.randomUUID())
                         .getBytes(StandardCharsets.UTF_8))));
+        // The video upload service: no session, the signature above vouches for the uploader.
+        s.openRoute("POST", "/vod/upload", a::vodUpload);
         s.route("GET", "/api/post/(\\d+)/comment", c -> {
             List<Object> comments = new ArrayList<>();
             for (State.Comment comment : a.post(c.id(1), c.user).comments) {
@@ -710,6 +712,38 @@ final class Api {
         p.mv.lyricInfo = c.field("lyric_info");
         p.mv.chorusUrl = c.field("chorus_url");
         return state.postJson(p, c.user);
+    }
+
+    /**
+     * Multipart {@code signature}, {@code video} and optional {@code cover}: stores the files for
+     * a signature of a user of this server that has not expired, and gives their URLs.
+     */
+    private Object vodUpload(Call c) {
+        Map<String, String> signed = new java.util.HashMap<>();
+        String signature = c.field("signature");
+        try {
+            for (String pair : new String(Base64.getDecoder().decode(signature == null ? "" : signature),
+                    StandardCharsets.UTF_8).split("&")) {
+                String[] kv = pair.split("=", 2);
+                signed.put(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+        } catch (IllegalArgumentException e) {
+            throw denied("Bad upload signature");
+        }
+        String uid = signed.get("uid");
+        String expire = signed.get("expire");
+        if (uid == null || !uid.matches("\\d+") || state.user(Long.parseLong(uid)) == null
+                || expire == null || !expire.matches("\\d+") || Long.parseLong(expire) < State.now()) {
+            throw denied("Bad or expired upload signature");
+        }
+        Part video = c.parts().get("video");
+        if (video == null || video.data.length == 0) {
+            throw invalid("The video is missing");
+        }
+        Part cover = c.parts().get("cover");
+        return obj("video_url", state.url(state.store("video/mp4", video.data, ext(video.filename, "mp4"))),
+                "cover_url", cover == null || cover.data.length == 0 ? ""
+                        : state.url(state.store(StubServer.typeOf(cover.filename), cover.data, ext(cover.filename, "jpg"))));
     }
 
     private static String ext(String filename, String fallback) {

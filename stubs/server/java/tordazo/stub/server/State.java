@@ -294,12 +294,12 @@ public final class State {
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** "http://127.0.0.1:PORT", set once the port is known. */
     String base;
-    Config config;
+    public Config config;
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
-    final Map<Long, Room> rooms = new LinkedHashMap<>();
+    public final Map<Long, Room> rooms = new LinkedHashMap<>();
     public final Map<String, Song> songs = new LinkedHashMap<>();
-    final Map<Long, Post> posts = new LinkedHashMap<>();
+    public final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<Long, Medal> medals = new LinkedHashMap<>();
     final Map<Long, Gift> gifts = new LinkedHashMap<>();
     final List<Banner> banners = new ArrayList<>();
@@ -307,7 +307,7 @@ public final class State {
     final Map<String, Packet> packets = new LinkedHashMap<>();
     final List<Record> eggRecords = new ArrayList<>();
     final List<Record> hammerRecords = new ArrayList<>();
-    final List<Map<String, Object>> reports = new ArrayList<>();
+    public final List<Map<String, Object>> reports = new ArrayList<>();
     final Map<String, Long> orders = new HashMap<>();
     final Map<String, Upload> uploads = new HashMap<>();
     /** Medals given: "uid:medalId" to the second it was given. */

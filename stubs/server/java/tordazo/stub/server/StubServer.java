@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.tencent.imsdk.friendship.FriendshipNativeManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -252,7 +253,33 @@ public final class StubServer {
         synchronized (state) {
             state.base = "http://127.0.0.1:" + server.getPort();
         }
+        // The IM service takes each user's follows as friends, and the blacklist, from here.
+        FriendshipNativeManager.setRelationSource(new FriendshipNativeManager.RelationSource() {
+            @Override
+            public List<String> friendsOf(String user) {
+                return relations(user, true);
+            }
+
+            @Override
+            public List<String> blackListOf(String user) {
+                return relations(user, false);
+            }
+        });
         return this;
+    }
+
+    /** The ids a user follows, or blocks; none for an id that is no user of this server. */
+    private List<String> relations(String userId, boolean following) {
+        List<String> ids = new ArrayList<>();
+        synchronized (state) {
+            State.User user = userId.matches("\\d+") ? state.users.get(Long.parseLong(userId)) : null;
+            if (user != null) {
+                for (long id : following ? user.following : user.blacklist) {
+                    ids.add(String.valueOf(id));
+                }
+            }
+        }
+        return ids;
     }
 
     /** "http://127.0.0.1:PORT", the value serverHost must hold. */
@@ -280,7 +307,7 @@ public final class StubServer {
             if (path.startsWith("/bzapi")) {
                 return command(url);
             }
-            if (path.startsWith("/api/")) {
+            if (path.startsWith("/api/") || path.startsWith("/vod/")) {
                 return rest(request, url, path);
             }
             return page(request, url);

@@ -523,7 +523,6 @@ public class IMRepository extends BaseRepository {
             @Override
             public void onSuccess(List<TIMFriend> friends) {
                 Logger.debug("IMRepository", "getFollowUsers onSuccess =" + friends.size());
-                // An empty remote list gives no second callback.
                 if (friends.size() > 0) {
                     final List<ContactItemBean> contacts = toContactBeans(friends, false);
                     final List<Integer> LoadMoreIds = mergeWithLocalRecords(contacts);
@@ -542,6 +541,9 @@ public class IMRepository extends BaseRepository {
                     } else if (callback != null) {
                         callback.onSuccess(contacts);
                     }
+                } else if (callback != null) {
+                    // No friends left (the last one was removed): the list shown empties.
+                    callback.onSuccess(new ArrayList<ContactItemBean>());
                 }
             }
 

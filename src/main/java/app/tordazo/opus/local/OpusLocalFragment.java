@@ -72,9 +72,6 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
                 adapter.setItems((List<OpusLocalItem>) result.data);
             }
         });
-
-        // Registered under getPlayerKey(); the same key removes it again below.
-        PlayerManager.getInstance().addListener(getPlayerKey(), this);
         return root;
     }
 
@@ -105,6 +102,9 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
 
     private void loadRecords() {
         viewModel.loadData();
+        // Registered under getPlayerKey(), removed again in onDestroyView. Added on each showing,
+        // because another screen may have unbound the player meanwhile.
+        PlayerManager.getInstance().addListener(getPlayerKey(), this);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class BaseBean {
     private String tag;
     @Expose
     @SerializedName("prefix")
-    private String prefix;
+    private transient String prefix;
 
     public BaseBean() {
     }

@@ -37,8 +37,9 @@ public class MentionSpan implements BreakableSpan, IntegratedSpan, Mentionable {
         int start = spannable.getSpanStart(this);
         int end = spannable.getSpanEnd(this);
         if (start >= 0 && end >= 0) {
+            // The span covers "@" and the name; an edit inside it breaks the mention.
             CharSequence spanText = spannable.subSequence(start, end);
-            return !spanText.equals(displayName);
+            return !spanText.toString().equals("@" + displayName);
         }
         // A span not attached to this text is never reported as broken.
         return false;

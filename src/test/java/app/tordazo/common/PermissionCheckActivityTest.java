@@ -1,0 +1,89 @@
+package app.tordazo.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.tordazo.AppDriver;
+import app.tordazo.im.config.ConfigItem;
+
+/**
+ * The permission screen asks for one permission, tells the asker through EventBus once it is
+ * granted, and closes when answered either way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionCheckActivityTest {
+    private final List<String> granted = new ArrayList<>();
+
+    @Subscribe
+    public void onConfigItem(ConfigItem item) {
+        if (item.enabled) {
+            granted.add(item.key);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private static Activity open(String permission) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionCheckActivity.start(host, permission);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return new AppDriver().launch(PermissionCheckActivity.class, intent);
+    }
+
+    @Test
+    public void askingGrantingAndClosing() {
+        Activity screen = open(Manifest.permission.RECORD_AUDIO);
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+        assertFalse(screen.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of(Manifest.permission.RECORD_AUDIO), granted);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void deniedClosesWithoutTellingAndGrantedAlreadyTellsAtOnce() {
+        Activity screen = open(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(granted.isEmpty());
+        assertTrue(screen.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity again = open(Manifest.permission.CAMERA);
+        assertEquals(List.of(Manifest.permission.CAMERA), granted);
+        assertTrue(again.isFinishing());
+    }
+}

@@ -1,0 +1,189 @@
+package app.tordazo.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMImageElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.im.chat.ChatActivity;
+import app.tordazo.common.webview.WebViewActivity;
+import app.tordazo.common.webview.share.ShareInfo;
+import app.tordazo.im.chat.layout.inputmore.GetContentActivity;
+import app.tordazo.im.message.MessageBuilder;
+import app.tordazo.ksong.KSongActivity;
+import app.tordazo.ksong.bean.ChannelInfo;
+import app.tordazo.opus.detail.OpusDetailActivity;
+import app.tordazo.opus.manager.OpusItem;
+
+/**
+ * A one-to-one chat as the recent list opens it: text, @mention, picture, and the message cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+        AppDriver.grantManifestPermissions();
+        driver = new AppDriver();
+        AppDriver.loginAs(100001, "alice123");
+        IMLoginManager.getInstance().loginIm();
+        AppDriver.settle(500);
+        ImPeer.clearConversations("100001");
+    }
+
+    private Activity openChatWithBob() {
+        ChatActivity.startChat(RuntimeEnvironment.getApplication(), false, "100002", "Bob");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity chat = driver.launch(ChatActivity.class, intent);
+        AppDriver.settle(500);
+        // Robolectric also keeps the start in its for-result list: it is done with.
+        shadowOf(chat).getNextStartedActivityForResult();
+        return chat;
+    }
+
+    private static TIMMessage lastSent() {
+        return TIMManager.getInstance().getConversation(TIMConversationType.C2C, "100002").getLastMsg();
+    }
+
+    @Test
+    public void sendsTextWithMentionAndPicture() throws Exception {
+        ImPeer.deliver("100001", "100002", ImPeer.text("hi alice"));
+        Activity chat = openChatWithBob();
+        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // Bob's avatar opens his card; its @ button puts a mention into the input.
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.left_user_icon_view).performClick();
+        AppDriver.settle(800);
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.ucard_aite).performClick();
+        EditText input = chat.findViewById(R.id.chat_message_input);
+        String bob = AppDriver.server().state().user(100002).nickname;
+        assertTrue(input.getText().toString(), input.getText().toString().startsWith("@" + bob));
+        input.getText().append("see you");
+        chat.findViewById(R.id.send_btn).performClick();
+        AppDriver.settle(300);
+
+        TIMMessage sent = lastSent();
+        assertTrue(((TIMTextElem) sent.getElement(0)).getText().endsWith("see you"));
+        assertEquals(Arrays.asList("100002"), ImPeer.mentions(sent));
+        assertEquals("", input.getText().toString());
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // More, then picture: the system picker answers with a picture file.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        chat.findViewById(R.id.more_btn).performClick();
+        android.view.ViewGroup items = chat.findViewById(R.id.more_items);
+        items.getChildAt(0).performClick();
+        Activity picker = driver.follow(200);
+        assertTrue(picker instanceof GetContentActivity);
+        // The system picker was asked for a picture, and answers with one.
+        Intent asked = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        shadowOf(picker).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(chat, driver.follow(300));
+
+        TIMMessage image = lastSent();
+        assertEquals(picture.getPath(), ((TIMImageElem) image.getElement(0)).getPath());
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cardsForWorkRoomAndWebPageOpenTheirScreens() throws Exception {
+        OpusItem opus = new OpusItem();
+        opus.opusId = 300001;
+        opus.song = new OpusItem.Song();
+        opus.song.title = "A song";
+        ChannelInfo room = new ChannelInfo();
+        room.id = 200001;
+        room.name = "Room one";
+        ShareInfo page = new ShareInfo();
+        page.title = "A page";
+        page.link = AppDriver.server().url() + "/page.html";
+        ImPeer.deliver("100001", "100002", MessageBuilder.buildOpusMessage(opus));
+        ImPeer.deliver("100001", "100002", MessageBuilder.buildKSongMessage(room));
+        ImPeer.deliver("100001", "100002", MessageBuilder.buildShareInfoMessage(page));
+
+        Activity chat = openChatWithBob();
+        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
+        Class<?>[] screens = {OpusDetailActivity.class, KSongActivity.class, WebViewActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            View card = list.getLayoutManager().findViewByPosition(i + 1).findViewById(R.id.custom_msg_layout);
+            card.performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+        }
+        TextView roomTitle = list.getLayoutManager().findViewByPosition(2).findViewById(R.id.custom_msg_body);
+        assertTrue(roomTitle.getText().toString().startsWith("Room one"));
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void incomingIsReadRevokeShowsTipAndSendFailureIsShown() throws Exception {
+        Activity chat = openChatWithBob();
+        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
+        EditText input = chat.findViewById(R.id.chat_message_input);
+        input.setText("first");
+        chat.findViewById(R.id.send_btn).performClick();
+        AppDriver.settle(300);
+
+        // A message that comes in while the chat is open shows at once and is read.
+        ImPeer.deliver("100001", "100002", ImPeer.text("right back"));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, "100002").getUnreadMessageNum());
+
+        // A long press on one's own message offers revoke; the row then shows the revoke tip.
+        rowAt(list, 1).findViewById(R.id.msg_content_fl).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.im_message_menu_revoke));
+        AppDriver.settle(300);
+        TextView tip = rowAt(list, 1).findViewById(R.id.chat_tips_tv);
+        assertEquals(chat.getString(R.string.im_chat_message_revoke_self_tips), tip.getText().toString());
+
+        // Without IM login the message shows as failed, with the SDK's code.
+        TIMManager.getInstance().logout(null);
+        input.setText("lost");
+        chat.findViewById(R.id.send_btn).performClick();
+        AppDriver.settle(300);
+        assertEquals(View.VISIBLE, rowAt(list, 3).findViewById(R.id.message_status_tv).getVisibility());
+        assertEquals(chat.getString(R.string.im_chat_message_send_fail, 6014), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,212 @@
+package app.tordazo.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.ext.group.TIMGroupManagerExt;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.im.chat.ChatActivity;
+import app.tordazo.im.chat.base.ChatInfo;
+import app.tordazo.im.group.StartGroupChatActivity;
+import app.tordazo.im.group.info.GroupInfoFragment;
+import app.tordazo.im.group.invite.ApplyJoinFamilyConfirmActivity;
+import app.tordazo.im.group.invite.GroupInviteConfirmActivity;
+import app.tordazo.im.group.invite.GroupInviteInfo;
+import app.tordazo.im.message.CustomMessage;
+import app.tordazo.ksong.bean.ChannelInfo;
+import app.tordazo.model.BaseUserInfo;
+import tordazo.app.base.util.JSONUtil;
+import tordazo.stub.server.StubServer;
+import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
+
+/**
+ * Group chats: created from a one-to-one chat, joined from an invitation card, shown on the group
+ * info page; and a family join request approved from its card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+        AppDriver.grantManifestPermissions();
+        driver = new AppDriver();
+        AppDriver.loginAs(100001, "alice123");
+        IMLoginManager.getInstance().loginIm();
+        AppDriver.settle(500);
+    }
+
+    private Activity openChat(boolean group, String id, String name) {
+        ChatActivity.startChat(RuntimeEnvironment.getApplication(), group, id, name);
+        Activity chat = driver.launch(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(chat).getNextStartedActivityForResult();
+        AppDriver.settle(500);
+        return chat;
+    }
+
+    @Test
+    public void groupCreatedFromChatWithPickedFriendOpensGroupChat() throws Exception {
+        Activity chat = openChat(false, "100002", "Bob");
+        ((TitleBarLayout) chat.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
+        Activity picker = driver.follow(800);
+        assertTrue(picker instanceof StartGroupChatActivity);
+        RecyclerView friends = picker.findViewById(R.id.group_create_member_list);
+        ImHomeTest.rowTitled(friends, AppDriver.server().state().user(100002).nickname)
+                .findViewById(R.id.im_contact_list_item_left).performClick();
+        ((TitleBarLayout) picker.findViewById(R.id.group_create_title_bar)).getRightGroup().performClick();
+        for (int i = 0; i < 50 && !picker.isFinishing(); i++) {
+            AppDriver.settle(100);
+        }
+
+        Activity groupChat = driver.follow(800);
+        ChatInfo info = (ChatInfo) groupChat.getIntent().getSerializableExtra("chatInfo");
+        assertEquals(TIMConversationType.Group, info.getType());
+        assertEquals(Arrays.asList("100001", "100002"), TIMGroupManagerExt.getInstance().getMembers(info.getId()));
+        assertTrue(TIMGroupManagerExt.getInstance().getDetail(info.getId()).getFaceUrl().startsWith(AppDriver.server().url()));
+    }
+
+    /** A card from a user, as that user's app builds it. */
+    private static String card(String type, long from, Object data) throws Exception {
+        BaseUserInfo sender = new BaseUserInfo();
+        sender.userId = from;
+        sender.nickname = AppDriver.server().state().user(from).nickname;
+        return CustomMessage.toJson(type, sender, JSONUtil.toJson(data));
+    }
+
+    @Test
+    public void invitationCardJoinsGroupAndOpensItsChat() throws Exception {
+        String groupId = TIMGroupManagerExt.getInstance().createGroup("100002", "Bob's friends", "", 2,
+                Arrays.asList("100003"));
+        GroupInviteInfo invite = new GroupInviteInfo();
+        invite.groupId = groupId;
+        invite.groupName = "Bob's friends";
+        invite.memberNum = 2;
+        ImPeer.deliver("100001", "100002", ImPeer.custom(card("group_invite", 100002, invite), ""));
+
+        Activity chat = openChat(false, "100002", "Bob");
+        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
+        View cardView = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        cardView.findViewById(R.id.custom_msg_layout).performClick();
+        Activity confirm = driver.follow(500);
+        assertTrue(confirm instanceof GroupInviteConfirmActivity);
+        assertEquals("Bob's friends", ((TextView) confirm.findViewById(R.id.group_invite_name)).getText().toString());
+        View join = confirm.findViewById(R.id.group_invite_confirm);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        join.performClick();
+
+        Activity groupChat = driver.follow(800);
+        ChatInfo info = (ChatInfo) groupChat.getIntent().getSerializableExtra("chatInfo");
+        assertEquals(groupId, info.getId());
+        assertTrue(TIMGroupManagerExt.getInstance().getMembers(groupId).contains("100001"));
+    }
+
+    @Test
+    public void familyJoinCardApprovesApplicantOnServer() throws Exception {
+        StubServer server = AppDriver.server();
+        Map<Long, Integer> members = server.state().rooms.get(200001L).members;
+        members.put(100004L, 50);
+        ChannelInfo family = new ChannelInfo();
+        family.id = 200001;
+        family.name = "Alice's Karaoke";
+        ImPeer.deliver("100001", "100004", ImPeer.custom(card("apply_join_family", 100004, family), ""));
+
+        Activity chat = openChat(false, "100004", "Dave");
+        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
+        View cardView = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        cardView.findViewById(R.id.custom_msg_layout).performClick();
+        Activity confirm = driver.follow(500);
+        assertTrue(confirm instanceof ApplyJoinFamilyConfirmActivity);
+        View approve = confirm.findViewById(R.id.info_confirm);
+        assertEquals(View.VISIBLE, approve.getVisibility());
+        approve.performClick();
+        AppDriver.settle(500);
+        assertEquals(Integer.valueOf(100), members.get(100004L));
+        assertTrue(confirm.isFinishing());
+        members.put(100004L, 200);
+    }
+
+    @Test
+    public void groupInfoPageShowsGroupAndOpensMemberChat() throws Exception {
+        String groupId = TIMGroupManagerExt.getInstance().createGroup("100001", "Weekend", "", 2,
+                Arrays.asList("100002"));
+        FragmentActivity host = driver.launch(FragmentActivity.class, new Intent());
+        GroupInfoFragment fragment = new GroupInfoFragment();
+        Bundle args = new Bundle();
+        args.putString("group_id", groupId);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppDriver.settle(500);
+
+        assertEquals("Weekend", ((TextView) host.findViewById(R.id.group_info_name)).getText().toString());
+        RecyclerView members = host.findViewById(R.id.group_info_members);
+        assertEquals(2, members.getAdapter().getItemCount());
+        members.getLayoutManager().findViewByPosition(1).findViewById(R.id.im_contact_list_item_left).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("100002", ((ChatInfo) chat.getSerializableExtra("chatInfo")).getId());
+    }
+
+    private Activity launchConfirm(Class<? extends Activity> screen, long from, Object data) throws Exception {
+        BaseUserInfo sender = new BaseUserInfo();
+        sender.userId = from;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("invite_from", JSONUtil.toJson(sender)).putExtra("group_data", JSONUtil.toJson(data));
+        Activity activity = driver.launch(screen, intent);
+        AppDriver.settle(500);
+        return activity;
+    }
+
+    private static String tips(Activity activity, int id) {
+        TextView tips = activity.findViewById(id);
+        return tips.getVisibility() == View.VISIBLE ? tips.getText().toString() : null;
+    }
+
+    @Test
+    public void confirmScreensOfferNothingDoneAlready() throws Exception {
+        GroupInviteInfo joined = new GroupInviteInfo();
+        joined.groupId = TIMGroupManagerExt.getInstance().createGroup("100002", "Joined", "", 2, Arrays.asList("100001"));
+        Activity invite = launchConfirm(GroupInviteConfirmActivity.class, 100002, joined);
+        assertEquals(invite.getString(R.string.im_conversation_group_invite_joined_tips), tips(invite, R.id.group_invite_tips));
+        assertEquals(View.GONE, invite.findViewById(R.id.group_invite_confirm).getVisibility());
+
+        // Dave is a member of Alice's family already.
+        ChannelInfo family = new ChannelInfo();
+        family.id = 200001;
+        Activity approve = launchConfirm(ApplyJoinFamilyConfirmActivity.class, 100004, family);
+        String owner = AppDriver.server().state().user(100001).nickname;
+        assertEquals(approve.getString(R.string.im_chat_message_apply_join_family_approved, owner), tips(approve, R.id.info_tips));
+        assertEquals(View.GONE, approve.findViewById(R.id.info_confirm).getVisibility());
+
+        // Nobody picked: no group is made.
+        Activity create = driver.launch(StartGroupChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class).putExtra("key_from", "from_chat"));
+        ((TitleBarLayout) create.findViewById(R.id.group_create_title_bar)).getRightGroup().performClick();
+        assertEquals(create.getString(R.string.im_tips_empty_group_member), ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+    }
+}

@@ -1,0 +1,173 @@
+package app.tordazo.ksong.dialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.ksong.KSongActivity;
+import app.tordazo.ksong.service.KSongProxy;
+
+/**
+ * The room screen as a seeded user sees it: logged in, KSongActivity opened on a room of the
+ * server stand-in and its socket joined. Helpers read the views the room UI shows.
+ */
+public final class RoomUi {
+    /** Alice's room (Alice owns it, Dave manages it). */
+    public static final long ALICE_ROOM = 200001L;
+
+    private RoomUi() {
+    }
+
+    /** Logs in and opens the room screen, then waits until the room's info and seats arrived. */
+    public static KSongActivity open(long userId, String password, long roomId) throws Exception {
+        AppDriver.server();
+        AppDriver.grantManifestPermissions();
+        AppDriver.loginAs(userId, password);
+        Intent intent = new Intent().putExtra("KEY_CHANNEL_ID", roomId);
+        KSongActivity room = new AppDriver().launch(KSongActivity.class, intent);
+        // The download service runs in this process here: its messages go to the app's side.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        for (int i = 0; i < 50 && seats(room).getChildCount() == 0; i++) {
+            settle(100);
+        }
+        settle(300);
+        return room;
+    }
+
+    /** AppDriver.settle, with the main looper's clock moved on as far, so delayed posts run. */
+    public static void settle(long millis) {
+        AppDriver.settle(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Leaves the room and lets the proxy go, so the next test starts with none. */
+    public static void leave() {
+        KSongProxy.getInstance().connect();
+        KSongProxy.getInstance().disconnectService();
+    }
+
+    public static RecyclerView seats(KSongActivity room) {
+        return room.findViewById(R.id.mic_recycler_view);
+    }
+
+    /** The seat's view, laid out again so that changes the socket brought show. */
+    public static View seat(KSongActivity room, int index) {
+        return item(seats(room), index);
+    }
+
+    /** A row of a list, after laying the list out at a phone's width. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());
+        }
+        return holder.itemView;
+    }
+
+    public static String seatName(KSongActivity room, int index) {
+        return ((TextView) seat(room, index).findViewById(R.id.name)).getText().toString();
+    }
+
+    /** The dialog shown last, of the type asked for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T shown(Class<T> type) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!type.isInstance(dialog) || !dialog.isShowing()) {
+            throw new AssertionError("expected a shown " + type.getSimpleName() + ", got " + dialog);
+        }
+        return (T) dialog;
+    }
+
+    /** Clicks a view of a dialog and lets the server's answer arrive. */
+    public static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        settle(600);
+    }
+
+    /** Another user in the room, on a phone of their own: logged in and on the room's socket. */
+    public static final class Peer implements AutoCloseable {
+        private final OkHttpClient client = new OkHttpClient();
+        private final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+        private final WebSocket socket;
+
+        public Peer(long userId, String password, long roomId) throws Exception {
+            String base = AppDriver.server().url();
+            String body = new JSONObject().put("user_id", userId).put("password", password).toString();
+            Request login = new Request.Builder().url(base + "/api/user/login")
+                    .post(RequestBody.create(MediaType.get("application/json"), body)).build();
+            String session;
+            try (Response response = client.newCall(login).execute()) {
+                session = new JSONObject(response.body().string()).getString("sessionid");
+            }
+            Request enter = new Request.Builder().url(base.replace("http://", "ws://") + "/ws/ktv/" + roomId)
+                    .header("Cookie", "sessionid=" + session).build();
+            socket = client.newWebSocket(enter, new WebSocketListener() {
+                @Override
+                public void onMessage(WebSocket webSocket, String text) {
+                    try {
+                        frames.add(new JSONObject(text));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+            await("channel.init");
+        }
+
+        /** Sends a command of the room's socket, e.g. send("micqueue.join", "{index:1}"). */
+        public void send(String type, String data) throws Exception {
+            socket.send(new JSONObject().put("type", type).put("data", new JSONObject(data)).toString());
+            settle(600);
+        }
+
+        /** The data of the next frame of this type, or null after 5 s. */
+        public JSONObject await(String type) throws Exception {
+            long end = System.currentTimeMillis() + 5000;
+            for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+                JSONObject frame = frames.poll(left, TimeUnit.MILLISECONDS);
+                if (frame != null && type.equals(frame.getString("type"))) {
+                    return new JSONObject(frame.getString("data"));
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void close() {
+            socket.close(1000, null);
+            client.dispatcher().executorService().shutdown();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.tordazo.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.dao.TordazoDataBase;
+import app.tordazo.model.SongInfo;
+import app.tordazo.model.SongRecord;
+import app.tordazo.opus.OpusManagerActivity;
+import app.tordazo.opus.OpusTests;
+import app.tordazo.opus.player.PlayerManager;
+
+/** Listening to a downloaded song from the song store of the works manager. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicAuditionTest {
+    private final AppDriver driver = new AppDriver();
+    private OpusManagerActivity works;
+    private TamperMusicFragment hot;
+
+    @Before
+    public void setUp() throws Exception {
+        MusicTests.start(100001, "alice123", 40000);
+        MusicLibraryTest.forget("1002");
+        works = MusicTests.launch(driver, OpusManagerActivity.class, null);
+        works.findViewById(R.id.opus_manager_store).performClick();
+        MusicTests.settle(1000);
+        Fragment store = works.getSupportFragmentManager().findFragmentByTag("SongOpusList");
+        hot = MusicLibraryTest.page(store, TamperMusicFragment.class);
+        MusicLibraryTest.row(hot, "Song Two").findViewById(R.id.music_item_download).performClick();
+        assertTrue(MusicTests.await(() -> TordazoDataBase.getInstance().opusDao().findById("1002") != null));
+    }
+
+    @Test
+    public void auditionPlaysTheDownloadAndSwitchesToTheOriginalVocals() throws Exception {
+        TextView listen = MusicLibraryTest.row(hot, "Song Two").findViewById(R.id.music_item_up_mic);
+        assertEquals(works.getString(R.string.ksong_audition), listen.getText().toString());
+        listen.performClick();
+        MusicAuditionActivity audition = (MusicAuditionActivity) driver.follow(500);
+        SongInfo stored = TordazoDataBase.getInstance().opusDao().findById("1002");
+        assertEquals(stored.path, PlayerManager.getInstance().getCurrentTrack().path);
+        assertTrue(MusicTests.await(() -> PlayerManager.getInstance().getPosition() > 0));
+
+        audition.findViewById(R.id.audition_original).performClick();
+        assertTrue(MusicTests.await(() -> TordazoDataBase.getInstance().opusDao().findById("1002").originalPath != null));
+        String original = TordazoDataBase.getInstance().opusDao().findById("1002").originalPath;
+        assertTrue(new File(original).length() > 0);
+        assertTrue(MusicTests.await(() -> PlayerManager.getInstance().getCurrentTrack() != null
+                && original.equals(PlayerManager.getInstance().getCurrentTrack().path)));
+        assertEquals(audition.getString(R.string.ksong_accompany),
+                ((TextView) audition.findViewById(R.id.audition_original)).getText().toString());
+
+        audition.findViewById(R.id.audition_back).performClick();
+        driver.follow(300);
+        assertNull(PlayerManager.getInstance().getCurrentTrack());
+
+        // The works manager's own takes still play afterwards.
+        SongRecord take = OpusTests.record("After Listening", 40000);
+        RecyclerView local = OpusTests.tab(works, R.id.opus_manager_local);
+        OpusTests.row(local, "After Listening").findViewById(R.id.opus_manager_play).performClick();
+        MusicTests.settle(300);
+        assertEquals(take.localPath, PlayerManager.getInstance().getCurrentTrack().path);
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneIsForgottenInsteadOfPlayed() throws Exception {
+        new File(TordazoDataBase.getInstance().opusDao().findById("1002").path).delete();
+        MusicLibraryTest.row(hot, "Song Two").findViewById(R.id.music_item_up_mic).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ksong_play_music_file_not_exist),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(TordazoDataBase.getInstance().opusDao().findById("1002"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+}

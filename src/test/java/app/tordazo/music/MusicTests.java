@@ -1,0 +1,96 @@
+package app.tordazo.music;
+
+import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.tordazo.AppDriver;
+
+/** Set-up shared by the song library and works tests. */
+public final class MusicTests {
+    private MusicTests() {
+    }
+
+    /** Logs the user in; every audio file the player opens lasts the given time. */
+    public static void start(long userId, String password, int mediaMillis) throws Exception {
+        AppDriver.server();
+        AppDriver.grantManifestPermissions();
+        AppDriver.loginAs(userId, password);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaMillis, 0));
+    }
+
+    /**
+     * Launches as AppDriver does. The download service it creates in this process takes
+     * FileDownloader's message flow, which on a device stays in the service's own process:
+     * hand it back to the app's side, where the service's messages arrive.
+     */
+    public static <T extends Activity> T launch(AppDriver driver, Class<T> type, Intent intent) {
+        T activity = driver.launch(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        return activity;
+    }
+
+    /**
+     * Runs the main looper, its clock moving on with real time so that delayed posts (such as
+     * FileDownloader's batched messages) run too, until the condition holds or about five seconds
+     * pass.
+     */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** AppDriver.settle with the main looper's clock moved on by the same time. */
+    public static void settle(long millis) {
+        AppDriver.settle(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The nearest clickable view around a text that reads as given, under root (a list row or
+     * grid cell whose label it is).
+     */
+    public static View tapTarget(View root, CharSequence text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("nothing reads " + text);
+        }
+        View target = found;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        return target;
+    }
+
+    private static View find(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())
+                && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,124 @@
+package app.tordazo.mv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.model.SongInfo;
+import app.tordazo.util.FileUtils;
+import tordazo.app.base.util.JSONUtil;
+
+/**
+ * Camera recording over a song or a cappella, and over an MTV in its four layouts, up to the
+ * step the SDK's licence refuses; and the recording effects.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MvRecordTest {
+    private static final String REFUSED = "record fail code: -5, msg: licence verification failed";
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+        AppDriver.grantManifestPermissions();
+        AppDriver.loginAs(100003, "carol123");
+        driver = new AppDriver();
+    }
+
+    private Activity followFrom(Activity host) throws Exception {
+        Activity top = driver.follow(100);
+        MvFixtures.settle(500);
+        return top;
+    }
+
+    @Test
+    public void cappellaRecordingStopsAtLicenceRefusal() throws Exception {
+        // The music list's a cappella button.
+        MVRecordActivity.start(MvFixtures.host(), MvHelper.newCappellaItem());
+        Activity record = followFrom(null);
+        assertTrue(record instanceof MVRecordActivity);
+
+        record.findViewById(R.id.mv_button).performClick();
+        MvFixtures.settle(200);
+        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+        assertTrue(record.isFinishing());
+    }
+
+    @Test
+    public void mtvLayoutsStopAtLicenceRefusal() throws Exception {
+        String mtv = MvFixtures.video(FileUtils.mvEditPath(), 30000, 720, 1280);
+        SongInfo song = MvFixtures.downloadedSong("1005", "Duet Plate", "MV_CHORUS_VER_PLATE", AppDriver.server().url(), "song_2.lrc", 30000);
+        MvRecordParams solo = new MvRecordParams();
+        solo.name = "Video One";
+        solo.mtvPath = mtv;
+        solo.recordType = 5;
+        MvRecordParams plate = JSONUtil.fromJson(JSONUtil.toJson(solo), MvRecordParams.class);
+        plate.recordType = 4;
+        // Side by side and work chorus come from the music list, solo and plate from trimming.
+        Runnable[] starts = {
+            () -> MvHelper.openByType(MvFixtures.host(), song),
+            () -> {
+                song.musicType = "MV_CHORUS_HOR_WORKS";
+                MvHelper.openByType(MvFixtures.host(), song);
+            },
+            () -> MTVRecordSoloActivity.launch(MvFixtures.host(), solo),
+            () -> MTVRecordChorusVerPlateActivity.launch(MvFixtures.host(), plate),
+        };
+        Class<?>[] screens = {MTVRecordChorusVerWorkActivity.class, MTVRecordChorusHorActivity.class,
+                MTVRecordSoloActivity.class, MTVRecordChorusVerPlateActivity.class};
+        for (int i = 0; i < starts.length; i++) {
+            starts[i].run();
+            Activity record = followFrom(null);
+            assertEquals(screens[i], record.getClass());
+            assertEquals(View.GONE, record.findViewById(R.id.circle_progressBar_layout).getVisibility());
+            record.findViewById(R.id.mv_button).performClick();
+            MvFixtures.settle(200);
+            assertEquals(screens[i].getSimpleName(), REFUSED, ShadowToast.getTextOfLatestToast());
+            assertTrue(record.isFinishing());
+            ShadowToast.reset();
+            driver.follow(10);
+        }
+    }
+
+    @Test
+    public void effectsAreKeptAcrossRecordings() throws Exception {
+        MVRecordActivity.start(MvFixtures.host(), MvHelper.newCappellaItem());
+        Activity record = followFrom(null);
+
+        record.findViewById(R.id.mv_record_filter).performClick();
+        Dialog filters = ShadowDialog.getLatestDialog();
+        RecyclerView list = filters.findViewById(R.id.mv_record_filter_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 3000, 300);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        record.findViewById(R.id.mv_record_beauty).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mv_record_beauty_pitu).performClick();
+        record.findViewById(R.id.mv_record_tuning).performClick();
+        SeekBar mic = ShadowDialog.getLatestDialog().findViewById(R.id.mv_record_tuning_human_voice_seekbar);
+        mic.setProgress(80);
+        ((SeekBar.OnSeekBarChangeListener) ShadowDialog.getLatestDialog()).onStopTrackingTouch(mic);
+
+        MvHelper.MvOptions options = MvHelper.loadOptions();
+        assertEquals(2, options.filterIndex);
+        assertEquals(2, options.beautyStyle);
+        assertEquals(80, options.micVolumePercent);
+    }
+}

@@ -1,0 +1,136 @@
+package app.tordazo.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.api.ApiClient;
+import app.tordazo.common.webview.TordazoJSInterface;
+import app.tordazo.common.webview.WebViewActivity;
+import app.tordazo.common.webview.share.ShareInfo;
+import tordazo.app.base.okhttp.BaseRequest;
+import tordazo.stub.server.StubServer;
+
+/**
+ * Sharing from the in-app web page: the page's share sheet copies the link to the clipboard, and a
+ * link shared to the friend circle becomes a post on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareHelperTest {
+    private StubServer server;
+    private WebViewActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.server();
+        AppDriver.loginAs(100003, "carol123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewActivity.open(host, null, server.url() + "/app/square.html");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        page = new AppDriver().launch(WebViewActivity.class, intent);
+    }
+
+    /** Taps the share sheet's target with the given label. */
+    private static void tapTarget(Dialog sheet, String label) {
+        RecyclerView list = sheet.findViewById(R.id.opus_share_dialog_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView text = item.findViewById(R.id.opus_share_dialog_txt);
+            if (label.contentEquals(text.getText())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no share target " + label);
+    }
+
+    /** Runs an ApiClient call and hands back its reply. */
+    private static String call(Consumer<BaseRequest.ResponseCallback> request) {
+        AtomicReference<String> reply = new AtomicReference<>();
+        request.accept(new BaseRequest.ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                reply.set("error " + code + ": " + error);
+            }
+        });
+        for (int i = 0; i < 50 && reply.get() == null; i++) {
+            AppDriver.settle(20);
+        }
+        assertNotNull(reply.get());
+        return reply.get();
+    }
+
+    @Test
+    public void pageShareSheetCopiesTheLink() {
+        WebView webView = page.findViewById(R.id.webview);
+        TordazoJSInterface bridge = (TordazoJSInterface) shadowOf(webView).getJavascriptInterface("tordazo");
+        bridge.showInfoDialog("{\"title\":\"Contest\",\"link\":\"http://share.test/contest\",\"description\":\"Join us\"}");
+        AppDriver.settle(200);
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        tapTarget(sheet, page.getString(R.string.share_link));
+
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Join us\nhttp://share.test/contest", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(page.getString(R.string.public_copy_success), ShadowToast.getTextOfLatestToast());
+        assertFalse("the sheet closes", sheet.isShowing());
+    }
+
+    @Test
+    public void friendCircleShareBecomesALinkPost() throws Exception {
+        ShareInfo info = new ShareInfo();
+        info.title = "Weekly contest";
+        info.link = server.url() + "/app/board.html";
+        info.image = server.url() + "/files/image/banner_1.png";
+        info.description = "Come and sing";
+        ShareHelper.share(page, "FriendCircle", info);
+        AppDriver.settle(500);
+        assertEquals(page.getString(R.string.public_share_success), ShadowToast.getTextOfLatestToast());
+
+        JSONObject post = new JSONObject(call(cb -> ApiClient.getUserPosts(100003, cb))).getJSONArray("posts").getJSONObject(0);
+        JSONObject link = post.getJSONObject("link");
+        assertEquals("Weekly contest", link.getString("title"));
+        assertEquals(info.link, link.getString("link"));
+        assertEquals("Come and sing", link.getString("description"));
+        // The server outlives this test: take the post away again.
+        long id = post.getLong("id");
+        call(cb -> ApiClient.removePost(id, cb));
+    }
+}
