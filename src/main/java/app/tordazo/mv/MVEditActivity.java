@@ -765,7 +765,8 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
             if (index < 0) return;
             BubbleParams params = bubbleTextAdapter.getItem(index);
             params.text = text;
-            bubbleTextAdapter.notifyItemChanged(index);
+            // The list's rows come after its "add" header row.
+            bubbleTextAdapter.notifyItemChanged(index + bubbleTextAdapter.getHeaderCount());
 
             updateSubtitles();
         });
@@ -969,12 +970,13 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
 
         /*** 刷新上次与当前选中的条目*/
         public void refreshSelection(int last) {
-            int count = getItemCount();
-            // Bounds checks cover -1 (nothing selected) and entries already removed.
+            int count = getDataCount();
+            // Bounds checks cover -1 (nothing selected) and entries already removed. A bubble's
+            // row comes after the header row.
             if (last >= 0 && last < count)
-                notifyItemChanged(last);
+                notifyItemChanged(last + getHeaderCount());
             if (selectedBubbleIndex >= 0 && selectedBubbleIndex < count)
-                notifyItemChanged(selectedBubbleIndex);
+                notifyItemChanged(selectedBubbleIndex + getHeaderCount());
         }
 
         private class BubbleTextViewHolder extends ItemHolder {

@@ -2,7 +2,6 @@ package app.tordazo.friendcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,7 +75,6 @@ public class FriendCircleTest {
     public void likesAPostAndOpensItsDetailWithCommentsAndPictures() throws Exception {
         SocialDriver driver = new SocialDriver();
         RecyclerView feed = openFeed(driver, 100004, "dave123");
-        Activity main = driver.current();
 
         int video = find(feed, "Video One, my take");
         int likes = post(feed, video).likeCount;
@@ -113,7 +111,6 @@ public class FriendCircleTest {
         Activity preview = driver.tap(detail.findViewById(R.id.pic_2));
         assertTrue(preview instanceof FriendCirclePreviewActivity);
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.page_number)).getText().toString());
-        assertNotNull(main);
     }
 
     @Test

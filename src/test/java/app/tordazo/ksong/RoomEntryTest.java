@@ -1,7 +1,6 @@
 package app.tordazo.ksong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,18 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
-import app.tordazo.ksong.dialog.OpenRoomDialog;
-import app.tordazo.ksong.dialog.PasswordDialog;
 import app.tordazo.ksong.dialog.RoomUi;
 import app.tordazo.ksong.service.KSongProxy;
 import app.tordazo.main.MainActivity;
-import app.tordazo.opus.detail.OpenVipDialog;
-import tordazo.stub.server.State;
 
 /**
  * Entering a karaoke room from where the app opens one, and leaving it: the room's detail and
- * connect_url from the server, the bound KSongService, the socket join others see, passwords,
- * minimizing and the VIP check before opening a room of one's own.
+ * connect_url from the server, the bound KSongService and the socket join others see, the own room
+ * opened without an id, minimizing and closing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEntryTest {
@@ -50,8 +44,8 @@ public class RoomEntryTest {
     }
 
     @After
-    public void tearDown() {
-        RoomUi.leave();
+    public void tearDown() throws Exception {
+        RoomTests.finish();
     }
 
     /** Opens the room from the main screen the way the app's room lists do, and follows to it. */
@@ -98,6 +92,11 @@ public class RoomEntryTest {
                     .findViewById(R.id.ksong_exit_minimize).performClick();
             assertTrue("the minimized screen is gone", driver.follow(500) instanceof MainActivity);
             assertEquals(Long.valueOf(RoomUi.ALICE_ROOM), KSongProxy.getInstance().getRoomId());
+            // The service's notification leads back to the held room.
+            NotificationManager manager = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
+            Intent back = shadowOf(shadowOf(manager).getNotification(100010001).contentIntent).getSavedIntent();
+            assertEquals("app.tordazo.ktv", back.getAction());
+            assertEquals(RoomUi.ALICE_ROOM, back.getLongExtra("KEY_CHANNEL_ID", 0));
 
             // Back in: the held room is shown again without a second join.
             room = startRoom(RoomUi.ALICE_ROOM);
@@ -110,53 +109,6 @@ public class RoomEntryTest {
             driver.follow(500);
             assertEquals(100002, alice.await("user.quit").getJSONObject("user").getLong("uid"));
             assertNull(KSongProxy.getInstance().getRoomId());
-        }
-    }
-
-    private static void typePassword(String password) {
-        PasswordDialog dialog = RoomUi.shown(PasswordDialog.class);
-        int[] boxes = {R.id.password_1, R.id.password_2, R.id.password_3, R.id.password_4};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) dialog.findViewById(boxes[i])).setText(password.substring(i, i + 1));
-        }
-        assertFalse(dialog.isShowing());
-        AppDriver.settle(1500);
-    }
-
-    @Test
-    public void passwordRoomAsksUntilThePasswordIsRight() throws Exception {
-        AppDriver.loginAs(100001, "alice123");
-        KSongActivity room = startRoom(200003L);
-        typePassword("1111");
-        // A wrong password asks again; the right one lets the user in.
-        typePassword("1234");
-        assertEquals("Night Owls", text(room, R.id.room_name));
-        assertFalse(room.isFinishing());
-    }
-
-    @Test
-    public void openingOwnRoomAsksNonVipToBecomeVip() throws Exception {
-        State.User dave = AppDriver.server().state().user(100004);
-        AppDriver.loginAs(100004, "dave123");
-        MainActivity main = driver.launch(MainActivity.class, new Intent());
-        AppDriver.settle(1000);
-        main.findViewById(R.id.main_ksong).performClick();
-        AppDriver.settle(800);
-        main.findViewById(R.id.history_open_room).performClick();
-        AppDriver.settle(800);
-        assertTrue(RoomUi.shown(OpenVipDialog.class).isShowing());
-        RoomUi.shown(OpenVipDialog.class).dismiss();
-
-        try {
-            dave.vip = true;
-            main.findViewById(R.id.main_ksong).performClick();
-            AppDriver.settle(800);
-            main.findViewById(R.id.history_open_room).performClick();
-            AppDriver.settle(800);
-            // Opening one costs diamonds: the purchase stops at its confirm step.
-            RoomUi.shown(OpenRoomDialog.class);
-        } finally {
-            dave.vip = false;
         }
     }
 

@@ -1,7 +1,6 @@
 package app.tordazo.main;
 
 import static org.junit.Assert.assertEquals;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,9 +17,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.common.webview.WebViewActivity;
 import app.tordazo.im.chat.ChatActivity;
 import app.tordazo.im.chat.base.ChatInfo;
-import app.tordazo.common.webview.WebViewActivity;
 import app.tordazo.ksong.KSongActivity;
 import app.tordazo.start.StartActivity;
 

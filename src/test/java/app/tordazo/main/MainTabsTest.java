@@ -54,7 +54,8 @@ public class MainTabsTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Recommended", "Newest", "Friends")));
         String video = null;
         for (State.Post post : server.state().posts.values()) {
-            if (post.type == 5 && post.mv != null && post.mv.type == 0) {
+            // The first seeded one: tests may publish more.
+            if (video == null && post.type == 5 && post.mv != null && post.mv.type == 0) {
                 video = post.mv.title;
             }
         }

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.main.MainActivity;
-import com.linchaolong.android.imagepicker.ImagePicker;
 
 /**
  * Runs the social screens as the program reaches them: logged in as a seeded user, the main

@@ -1,8 +1,8 @@
 package app.tordazo.music;
 
-import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;

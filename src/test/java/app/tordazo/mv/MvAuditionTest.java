@@ -1,11 +1,7 @@
 package app.tordazo.mv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,11 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
@@ -44,12 +37,11 @@ public class MvAuditionTest {
         song.originalPath = MvFixtures.video(FileUtils.musicPath("1004", "original.mp3", true), 60000, 0, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.originalPath), new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppDriver driver = new AppDriver();
-        MVCutActivity.launch(MvFixtures.host(), song);
-        MVCutActivity cut = driver.launch(MVCutActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        MVCutActivity.launch(MvFixtures.host(driver), song);
+        MVCutActivity cut = MvFixtures.follow(driver, MVCutActivity.class);
         cut.findViewById(R.id.mv_cut_bottom_audition).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MVAuditionActivity audition = driver.launch(MVAuditionActivity.class, next);
-        MvFixtures.settle(2100);
+        MVAuditionActivity audition = MvFixtures.follow(driver, MVAuditionActivity.class);
+        MvFixtures.settle(1600);
 
         TextView progress = audition.findViewById(R.id.audition_play_progress);
         assertEquals("00:02", progress.getText().toString());

@@ -2,18 +2,15 @@ package app.tordazo.mv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,11 +38,8 @@ public class MvCutTest {
     }
 
     private MVCutActivity open(SongInfo song) throws Exception {
-        MvHelper.openByType(MvFixtures.host(), song);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MVCutActivity cut = driver.launch(MVCutActivity.class, next);
-        MvFixtures.settle(500);
-        return cut;
+        MvHelper.openByType(MvFixtures.host(driver), song);
+        return MvFixtures.follow(driver, MVCutActivity.class);
     }
 
     private static String text(Activity activity, int id) {
@@ -75,8 +69,11 @@ public class MvCutTest {
         assertEquals(cut.getString(R.string.mv_lyrics_crop_min_prompt, 15), ShadowToast.getTextOfLatestToast());
 
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(song.path), new IllegalArgumentException("bad file"));
-        cut = open(song);
+        Activity host = MvFixtures.host(driver);
+        MvHelper.openByType(host, song);
+        driver.follow(100);
+        MvFixtures.settle(500);
         assertEquals(cut.getString(R.string.mv_parse_fail), ShadowToast.getTextOfLatestToast());
-        assertTrue(cut.isFinishing());
+        assertSame(host, driver.follow(100));
     }
 }

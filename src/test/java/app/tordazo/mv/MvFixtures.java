@@ -3,19 +3,20 @@ package app.tordazo.mv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.tordazo.AppDriver;
 
@@ -31,24 +32,37 @@ final class MvFixtures {
     private MvFixtures() {
     }
 
-    /**
-     * Serves the bound services as AppDriver.launch does, with FileDownloader's messages handed
-     * back to the app's side (on a device the download service runs in a process of its own).
-     */
-    static void serveDownloads() {
-        AppDriver.serveBoundServices();
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-    }
-
     /** AppDriver.settle with the main looper's clock moved on by the same time. */
     static void settle(long millis) {
         AppDriver.settle(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** A screen of another area that starts an MV job (the music list, say). */
-    static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    /** Settles until the condition holds, or about five seconds pass. */
+    static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * A screen of another area that starts an MV job (the music list, say), on the driver's stack
+     * so that driver.follow opens what it starts. The download service that the launch creates in
+     * this process takes FileDownloader's messages, which on a device stay in the service's own
+     * process: they are handed back to the app's side.
+     */
+    static Activity host(AppDriver driver) {
+        Activity host = driver.launch(Activity.class, new Intent());
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        return host;
+    }
+
+    /** Follows the driver into the screen just started, and lets it settle. */
+    static <T extends Activity> T follow(AppDriver driver, Class<T> type) throws Exception {
+        Activity top = driver.follow(100);
+        settle(500);
+        return type.cast(top);
     }
 
     /** Writes a video file at path and seeds its length in ms and frame size. */
@@ -58,12 +72,17 @@ final class MvFixtures {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
+        seed(path, durationMs, width, height);
+        return path;
+    }
+
+    /** Seeds what a MediaMetadataRetriever reads from the video at path. */
+    static void seed(String path, long durationMs, int width, int height) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, String.valueOf(durationMs * 25 / 1000));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_SAMPLERATE, "44100");
-        return path;
     }
 
     /** A song as the download list hands it on once its file is on the device. */

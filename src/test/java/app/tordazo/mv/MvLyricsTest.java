@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.ksong.KSongLrcRow;
 import app.tordazo.ksong.view.KSongLrcLayout;
 import app.tordazo.model.SongInfo;
 import tordazo.app.base.util.JSONUtil;
@@ -38,14 +42,14 @@ public class MvLyricsTest {
         server = AppDriver.server();
         AppDriver.grantManifestPermissions();
         AppDriver.loginAs(100003, "carol123");
-        MvFixtures.serveDownloads();
         driver = new AppDriver();
     }
 
     private MVLyricsActivity open(SongInfo song) throws Exception {
-        MvHelper.openByType(MvFixtures.host(), song);
-        MVLyricsActivity lyrics = (MVLyricsActivity) driver.follow(100);
-        MvFixtures.settle(1500);
+        MvHelper.openByType(MvFixtures.host(driver), song);
+        MVLyricsActivity lyrics = MvFixtures.follow(driver, MVLyricsActivity.class);
+        // Until the .lrc is in, the loading cover shows.
+        MvFixtures.await(() -> lyrics.findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE);
         return lyrics;
     }
 
@@ -58,15 +62,24 @@ public class MvLyricsTest {
                 ((TextView) lyrics.findViewById(R.id.mv_lyrics_seconds_selected)).getText().toString());
 
         lyrics.findViewById(R.id.mv_lyrics_next).performClick();
-        Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MVRecordActivity.class.getName(), record.getComponent().getClassName());
-        MvRecordParams params = JSONUtil.fromJson(record.getDataString(), MvRecordParams.class);
+        MVRecordActivity record = MvFixtures.follow(driver, MVRecordActivity.class);
+        assertTrue(lyrics.isFinishing());
+        MvRecordParams params = JSONUtil.fromJson(record.getIntent().getDataString(), MvRecordParams.class);
         assertEquals(2, params.recordType);
         // The span starts with the lead-in before the first line.
         assertEquals(2000 - KSongLrcLayout.leadInMs, params.startPosition);
         assertEquals(20000, params.endPosition);
         assertTrue(params.lyricInfo.contains("{2000,20000}"));
-        assertTrue(lyrics.isFinishing());
+        assertEquals(View.VISIBLE, record.findViewById(R.id.mv_record_lyrics).getVisibility());
+
+        // A solo singer may hide behind the occluding clip, then records: the licence refuses.
+        record.findViewById(R.id.mv_occlude_toggle).performClick();
+        MvFixtures.await(() -> record.findViewById(R.id.mv_occlude_video).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, record.findViewById(R.id.mv_record_video).getVisibility());
+        record.findViewById(R.id.mv_button).performClick();
+        MvFixtures.settle(200);
+        assertEquals(MvRecordTest.REFUSED, ShadowToast.getTextOfLatestToast());
+        assertTrue(record.isFinishing());
     }
 
     @Test
@@ -90,6 +103,39 @@ public class MvLyricsTest {
         assertEquals(1, params.recordType);
         MvHelper.LyricsData info = JSONUtil.fromJson(params.lyricInfo, MvHelper.LyricsData.class);
         assertEquals("[{2000,20000}]", info.creators.toString());
+    }
+
+    /** The singers of each line travel in lyric_info, from the picking to the feed's overlay. */
+    @Test
+    public void lyricInfoKeepsWhoSingsEachLine() {
+        boolean[][] singers = {{true, false, false}, {true, false, false}, {false, true, false}, {false, false, true}};
+        List<KSongLrcRow> picked = new ArrayList<>();
+        for (int i = 0; i < singers.length; i++) {
+            KSongLrcRow row = new KSongLrcRow();
+            row.setStartTime(2000 + 6000 * i);
+            row.setDuration(6000);
+            row.setContent("line " + i);
+            row.mine = singers[i][0];
+            row.other = singers[i][1];
+            row.chorus = singers[i][2];
+            picked.add(row);
+        }
+        KSongLrcRow leadIn = new KSongLrcRow();
+        leadIn.ready = true;
+        picked.add(0, leadIn);
+
+        MvHelper.LyricsData info = JSONUtil.fromJson(MvHelper.LyricsData.buildLyricsJson(picked), MvHelper.LyricsData.class);
+        assertEquals(2000, info.start);
+        assertEquals(26000, info.end);
+        List<KSongLrcRow> shown = info.toLyricLines();
+        assertTrue(shown.get(0).ready);
+        for (int i = 0; i < singers.length; i++) {
+            KSongLrcRow row = shown.get(i + 1);
+            assertEquals("line " + i, row.getContent());
+            assertEquals("line " + i, singers[i][0], row.mine);
+            assertEquals("line " + i, singers[i][1], row.other);
+            assertEquals("line " + i, singers[i][2], row.chorus);
+        }
     }
 
     @Test

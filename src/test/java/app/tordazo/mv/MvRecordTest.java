@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +29,7 @@ import tordazo.app.base.util.JSONUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MvRecordTest {
-    private static final String REFUSED = "record fail code: -5, msg: licence verification failed";
+    static final String REFUSED = "record fail code: -5, msg: licence verification failed";
     private AppDriver driver;
 
     @Before
@@ -43,18 +40,15 @@ public class MvRecordTest {
         driver = new AppDriver();
     }
 
-    private Activity followFrom(Activity host) throws Exception {
-        Activity top = driver.follow(100);
-        MvFixtures.settle(500);
-        return top;
-    }
-
     @Test
     public void cappellaRecordingStopsAtLicenceRefusal() throws Exception {
         // The music list's a cappella button.
-        MVRecordActivity.start(MvFixtures.host(), MvHelper.newCappellaItem());
-        Activity record = followFrom(null);
-        assertTrue(record instanceof MVRecordActivity);
+        MVRecordActivity.start(MvFixtures.host(driver), MvHelper.newCappellaItem());
+        MVRecordActivity record = MvFixtures.follow(driver, MVRecordActivity.class);
+        // A cappella ends when the singer says so, after 15 s at least.
+        assertEquals(View.GONE, record.findViewById(R.id.mv_record_resing).getVisibility());
+        record.findViewById(R.id.mv_record_finish).performClick();
+        assertEquals(record.getString(R.string.mv_lyrics_crop_min_prompt, 15), ShadowToast.getTextOfLatestToast());
 
         record.findViewById(R.id.mv_button).performClick();
         MvFixtures.settle(200);
@@ -74,19 +68,19 @@ public class MvRecordTest {
         plate.recordType = 4;
         // Side by side and work chorus come from the music list, solo and plate from trimming.
         Runnable[] starts = {
-            () -> MvHelper.openByType(MvFixtures.host(), song),
+            () -> MvHelper.openByType(MvFixtures.host(driver), song),
             () -> {
                 song.musicType = "MV_CHORUS_HOR_WORKS";
-                MvHelper.openByType(MvFixtures.host(), song);
+                MvHelper.openByType(MvFixtures.host(driver), song);
             },
-            () -> MTVRecordSoloActivity.launch(MvFixtures.host(), solo),
-            () -> MTVRecordChorusVerPlateActivity.launch(MvFixtures.host(), plate),
+            () -> MTVRecordSoloActivity.launch(MvFixtures.host(driver), solo),
+            () -> MTVRecordChorusVerPlateActivity.launch(MvFixtures.host(driver), plate),
         };
         Class<?>[] screens = {MTVRecordChorusVerWorkActivity.class, MTVRecordChorusHorActivity.class,
                 MTVRecordSoloActivity.class, MTVRecordChorusVerPlateActivity.class};
         for (int i = 0; i < starts.length; i++) {
             starts[i].run();
-            Activity record = followFrom(null);
+            Activity record = MvFixtures.follow(driver, Activity.class);
             assertEquals(screens[i], record.getClass());
             assertEquals(View.GONE, record.findViewById(R.id.circle_progressBar_layout).getVisibility());
             record.findViewById(R.id.mv_button).performClick();
@@ -100,8 +94,8 @@ public class MvRecordTest {
 
     @Test
     public void effectsAreKeptAcrossRecordings() throws Exception {
-        MVRecordActivity.start(MvFixtures.host(), MvHelper.newCappellaItem());
-        Activity record = followFrom(null);
+        MVRecordActivity.start(MvFixtures.host(driver), MvHelper.newCappellaItem());
+        Activity record = MvFixtures.follow(driver, Activity.class);
 
         record.findViewById(R.id.mv_record_filter).performClick();
         Dialog filters = ShadowDialog.getLatestDialog();

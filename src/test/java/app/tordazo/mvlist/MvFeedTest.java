@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.ksong.KSongLrcRow;
+import app.tordazo.mv.MvHelper;
 import app.tordazo.main.FeedItem;
 import app.tordazo.main.MainActivity;
 import app.tordazo.report.ReportActivity;
+import app.tordazo.search.SearchActivity;
 import tordazo.stub.server.State;
 import tordazo.stub.server.StubServer;
 
@@ -44,6 +52,7 @@ public class MvFeedTest {
     private StubServer server;
     private MainActivity main;
     private MvListAdapter adapter;
+    private ViewPager2 pager;
     private View page;
 
     @Before
@@ -55,9 +64,13 @@ public class MvFeedTest {
         main.findViewById(R.id.bottom_item_square).performClick();
         AppDriver.settle(800);
         MvListFragment feed = find(main.getSupportFragmentManager(), MvListFragment.class);
-        ViewPager2 pager = feed.getView().findViewById(R.id.mv_list_view_pager);
+        pager = feed.getView().findViewById(R.id.mv_list_view_pager);
         adapter = (MvListAdapter) pager.getAdapter();
-        page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView;
+        page = pageView();
+    }
+
+    private View pageView() {
+        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView;
     }
 
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
@@ -82,6 +95,38 @@ public class MvFeedTest {
         assertTrue(server.state().posts.get(MV_POST).likes.contains(100002L));
         assertTrue(first.hasLiked);
         assertEquals(String.valueOf(likes + 1), ((TextView) page.findViewById(R.id.mv_item_like_text)).getText().toString());
+
+        // Singing a solo MV looks its song up.
+        page.findViewById(R.id.mv_item_sing).performClick();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    @Test
+    public void lyricsOfAChorusShowOverItsVideo() {
+        List<KSongLrcRow> rows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            KSongLrcRow row = new KSongLrcRow();
+            row.ready = i == 0;
+            row.mine = i == 1;
+            row.other = i == 2;
+            row.setStartTime(2000 + 6000 * i);
+            row.setDuration(6000);
+            row.setContent("line " + i);
+            rows.add(row);
+        }
+        State.PostMv mv = server.state().posts.get(MV_POST).mv;
+        mv.lyricInfo = MvHelper.LyricsData.buildLyricsJson(rows);
+        try {
+            // A tap on the shown tab reloads the feed.
+            main.findViewById(R.id.bottom_item_square).performClick();
+            AppDriver.settle(800);
+            assertEquals(View.VISIBLE, pageView().findViewById(R.id.mv_record_lyrics).getVisibility());
+            // The lyrics follow the playback's progress ticks.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        } finally {
+            mv.lyricInfo = null;
+        }
     }
 
     @Test

@@ -65,7 +65,7 @@ public class OpusDetailTest {
     public void detailShowsTheWorkAndPlaysItFromTheServer() throws Exception {
         OpusDetailActivity detail = open();
         assertEquals("Song One", ((TextView) detail.findViewById(R.id.opus_detail_title)).getText().toString());
-        assertEquals("http://127.0.0.1:8321/files/audio/song_1.mp3", PlayerManager.getInstance().getCurrentTrack().path);
+        assertEquals(server.url() + "/files/audio/song_1.mp3", PlayerManager.getInstance().getCurrentTrack().path);
         assertTrue(MusicTests.await(() -> PlayerManager.getInstance().getPosition() > 0));
 
         detail.findViewById(R.id.opus_detail_play).performClick();
@@ -172,14 +172,16 @@ public class OpusDetailTest {
     @Test
     public void giftIsSentToTheAuthorAndRanked() throws Exception {
         OpusDetailActivity detail = open();
+        TextView total = detail.findViewById(R.id.opus_detail_reward_num);
+        int before = Integer.parseInt(total.getText().toString());
         detail.findViewById(R.id.opus_detail_reward).performClick();
         MusicTests.settle(800);
         Dialog panel = ShadowDialog.getLatestDialog();
         MusicTests.tapTarget(panel.getWindow().getDecorView(), "Rose").performClick();
         panel.findViewById(R.id.gift_send).performClick();
+        assertTrue(MusicTests.await(() -> String.valueOf(before + 1).contentEquals(total.getText())));
         RecyclerView rank = detail.findViewById(R.id.opus_detail_reward_recycler);
-        assertTrue(MusicTests.await(() -> rank.getAdapter().getItemCount() > 0));
-        assertEquals("1", ((TextView) detail.findViewById(R.id.opus_detail_reward_num)).getText().toString());
+        assertTrue(rank.getAdapter().getItemCount() > 0);
     }
 
     @Test

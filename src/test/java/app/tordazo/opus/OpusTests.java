@@ -23,8 +23,8 @@ import app.tordazo.api.ApiClient;
 import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.ksong.KSongHelper;
 import app.tordazo.model.SongRecord;
-import app.tordazo.user.UserManager;
 import app.tordazo.music.MusicTests;
+import app.tordazo.user.UserManager;
 import tordazo.app.base.okhttp.BaseRequest;
 
 /** Steps through the works manager, as the "my works" entry of the Me tab opens it. */

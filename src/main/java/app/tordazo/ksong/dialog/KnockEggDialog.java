@@ -320,7 +320,9 @@ public class KnockEggDialog extends BaseDialog implements View.OnClickListener {
         String bottomUrl = buildResourcePath(theme, isSuperRoom ? "super_bottom" : "normal_bottom");
 
         topSvga.setLoops(1);
-        // The bottom animation drives what comes next, through svgaCallback.
+        // The bottom animation drives what comes next, through svgaCallback, so it plays once
+        // (0 would loop for ever and the knock would never end).
+        bottomSvga.setLoops(1);
         bottomSvga.setCallback(svgaCallback);
 
         // Reset from the previous result, which ended at 2x scale. Each result fades in and grows

@@ -2,10 +2,12 @@ package app.tordazo.ksong.dialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +18,15 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -43,6 +49,8 @@ public final class RoomUi {
     /** Alice's room (Alice owns it, Dave manages it). */
     public static final long ALICE_ROOM = 200001L;
 
+    private static AppDriver driver;
+
     private RoomUi() {
     }
 
@@ -52,7 +60,8 @@ public final class RoomUi {
         AppDriver.grantManifestPermissions();
         AppDriver.loginAs(userId, password);
         Intent intent = new Intent().putExtra("KEY_CHANNEL_ID", roomId);
-        KSongActivity room = new AppDriver().launch(KSongActivity.class, intent);
+        driver = new AppDriver();
+        KSongActivity room = driver.launch(KSongActivity.class, intent);
         // The download service runs in this process here: its messages go to the app's side.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -63,14 +72,26 @@ public final class RoomUi {
         return room;
     }
 
+    /** Opens the screen the room (or the screen on top of it) started last, and returns it. */
+    public static Activity follow() throws Exception {
+        return driver.follow(800);
+    }
+
     /** AppDriver.settle, with the main looper's clock moved on as far, so delayed posts run. */
     public static void settle(long millis) {
         AppDriver.settle(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Leaves the room and lets the proxy go, so the next test starts with none. */
-    public static void leave() {
+    /**
+     * Lets the room's downloads end (FileDownloader outlives the test, and a download cut off
+     * would keep the next test's from reporting), then leaves the room and lets the proxy go.
+     */
+    public static void leave() throws Exception {
+        Object tasks = ReflectionHelpers.callStaticMethod(Class.forName("com.liulishuo.filedownloader.FileDownloadList"), "getImpl");
+        for (int i = 0; i < 50 && !(Boolean) ReflectionHelpers.callInstanceMethod(tasks, "isEmpty"); i++) {
+            settle(100);
+        }
         KSongProxy.getInstance().connect();
         KSongProxy.getInstance().disconnectService();
     }
@@ -97,7 +118,28 @@ public final class RoomUi {
     }
 
     public static String seatName(KSongActivity room, int index) {
-        return ((TextView) seat(room, index).findViewById(R.id.name)).getText().toString();
+        return text(seat(room, index), R.id.name);
+    }
+
+    /** The text of a view found in a view, a dialog or an activity. */
+    public static String text(Object in, int id) {
+        View view = in instanceof Dialog ? ((Dialog) in).findViewById(id)
+                : in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The first view under root, in layout order, that matches. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The dialog shown last, of the type asked for. */
@@ -121,13 +163,14 @@ public final class RoomUi {
         private final OkHttpClient client = new OkHttpClient();
         private final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
         private final WebSocket socket;
+        private final String base;
+        private final String session;
 
         public Peer(long userId, String password, long roomId) throws Exception {
-            String base = AppDriver.server().url();
+            base = AppDriver.server().url();
             String body = new JSONObject().put("user_id", userId).put("password", password).toString();
             Request login = new Request.Builder().url(base + "/api/user/login")
                     .post(RequestBody.create(MediaType.get("application/json"), body)).build();
-            String session;
             try (Response response = client.newCall(login).execute()) {
                 session = new JSONObject(response.body().string()).getString("sessionid");
             }
@@ -149,6 +192,23 @@ public final class RoomUi {
         /** Sends a command of the room's socket, e.g. send("micqueue.join", "{index:1}"). */
         public void send(String type, String data) throws Exception {
             socket.send(new JSONObject().put("type", type).put("data", new JSONObject(data)).toString());
+            settle(600);
+        }
+
+        /** Runs a server command as this user, e.g. command("packet.setPacket", "roomId=1&point=100"). */
+        public void command(String cmd, String params) throws Exception {
+            String query = "cmd=" + cmd + "&token=" + session + "&" + params;
+            Request request = new Request.Builder().url(base + "/bzapi/?param="
+                    + Base64.getEncoder().encodeToString(query.getBytes(StandardCharsets.UTF_8))).build();
+            client.newCall(request).execute().close();
+            settle(600);
+        }
+
+        /** Calls the server's REST API as this user, e.g. call("POST", "/api/ktv/1/members/quit", "{}"). */
+        public void call(String method, String path, String json) throws Exception {
+            Request request = new Request.Builder().url(base + path).header("Cookie", "sessionid=" + session)
+                    .method(method, RequestBody.create(MediaType.get("application/json"), json)).build();
+            client.newCall(request).execute().close();
             settle(600);
         }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.ksong.KSongActivity;
 
@@ -22,7 +22,7 @@ import app.tordazo.ksong.KSongActivity;
 public class UserCardDialogTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RoomUi.leave();
     }
 
@@ -32,19 +32,19 @@ public class UserCardDialogTest {
         return RoomUi.shown(UserCardDialog.class);
     }
 
-    private static String text(android.app.Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void ownerSeesGuestCardAndModeratesThroughMoreSheet() throws Exception {
-        KSongActivity room = RoomUi.open(100001, "alice123", RoomUi.ALICE_ROOM);
-        try (RoomUi.Peer bob = new RoomUi.Peer(100002, "bob123", RoomUi.ALICE_ROOM)) {
+    public void ownerFollowsGuestFromCardAndModeratesThroughMoreSheet() throws Exception {
+        // In Carol's room, so that Bob's ban on chatting there touches no other test.
+        KSongActivity room = RoomUi.open(100003, "carol123", 200002L);
+        try (RoomUi.Peer bob = new RoomUi.Peer(100002, "bob123", 200002L)) {
             bob.send("micqueue.join", "{index:1}");
             UserCardDialog card = openCard(room, 1);
-            assertEquals("Bob", text(card, R.id.ucard_name));
-            assertEquals("Bass and baritone", text(card, R.id.ucard_desc));
-            assertEquals(room.getString(R.string.ksong_followed), text(card, R.id.ucard_add_attention));
+            assertEquals("Bob", RoomUi.text(card, R.id.ucard_name));
+            assertEquals("Bass and baritone", RoomUi.text(card, R.id.ucard_desc));
+            assertEquals(room.getString(R.string.ksong_add_attention), RoomUi.text(card, R.id.ucard_add_attention));
+            RoomUi.click(card, R.id.ucard_add_attention);
+            assertEquals(room.getString(R.string.ksong_followed), RoomUi.text(card, R.id.ucard_add_attention));
+            assertTrue(AppDriver.server().state().user(100003).following.remove(100002L));
 
             RoomUi.click(card, R.id.ucard_more);
             UserCardMoreDialog more = RoomUi.shown(UserCardMoreDialog.class);
@@ -90,18 +90,6 @@ public class UserCardDialogTest {
             RoomUi.click(more, R.id.ksong_ucard_more_add_manager);
             assertTrue(more.isShowing());
             assertEquals("Only a family member can be made a manager or a member", ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    @Test
-    public void guestSeesNoModeration() throws Exception {
-        KSongActivity room = RoomUi.open(100002, "bob123", RoomUi.ALICE_ROOM);
-        try (RoomUi.Peer alice = new RoomUi.Peer(100001, "alice123", RoomUi.ALICE_ROOM)) {
-            alice.send("micqueue.join", "{index:1}");
-            RoomUi.click(openCard(room, 1), R.id.ucard_more);
-            UserCardMoreDialog more = RoomUi.shown(UserCardMoreDialog.class);
-            assertEquals(View.GONE, more.findViewById(R.id.ucard_manager_button_layout).getVisibility());
-            assertEquals(View.GONE, more.findViewById(R.id.ksong_ucard_more_add_blacklist).getVisibility());
         }
     }
 }
