@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk), whose native code cannot load on a desktop
+ * JVM: part of its small in-process replacement (see TIMMessage).
+ */
 package com.tencent.imsdk;
 
 import android.net.Uri;

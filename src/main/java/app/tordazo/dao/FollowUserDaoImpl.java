@@ -90,14 +90,15 @@ public final class FollowUserDaoImpl implements MusicDao {
     public void deleteAll() {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = this.clearStatement.acquire();
-        // The write runs between c() and g() inside try/finally. s() is reached only when the
-        // write returns normally, and g() runs on every path.
+        // The write runs between beginTransaction() and endTransaction() inside try/finally.
+        // setTransactionSuccessful() is reached only when the write returns normally, and
+        // endTransaction() runs on every path.
         this.database.beginTransaction();
         try {
             stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
-            // The shared statement is handed back after g(), whether or not the delete threw.
+            // The shared statement is handed back after endTransaction(), whether or not the delete threw.
             this.database.endTransaction();
             this.clearStatement.release(stmt);
         }

@@ -10,7 +10,7 @@ public class MvCutGuide extends BaseGuide {
     @Override
     public View getView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.guide_mv_cut, null);
-        // The lambda reads host at tap time, so setHost may come after d() but before the tap.
+        // The lambda reads host at tap time, so setHost may come after getView but before the tap.
         v.findViewById(R.id.guide_ok).setOnClickListener(view -> host.dismiss());
         return v;
     }

@@ -352,8 +352,8 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
     /**
      * The background reloads only when the url changes. On the first call with a null url, both
-     * sides are null, so it returns early and leaves the background from applyBackground in
-     * onCreate. A non-null empty url switches to the default ksong_bg drawable.
+     * sides are null, so it returns early and leaves the layout's ksong_bg drawable. A non-null
+     * empty url switches to the default ksong_bg drawable.
      */
     private void updateBackground() {
         String bgUrl = KSongManager.getInstance().getRoomTitle();
@@ -756,7 +756,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
                 }
                 // 礼物打赏
                 case "app.tordazo.KSONG_PRESENTATION": {
-                    // A missing extra gives 0. A user id that findMember does not resolve opens
+                    // A missing extra gives 0. A user id that findSongById does not resolve opens
                     // nothing.
                     long userId = intent.getLongExtra("msg_key_data", 0);
                     RoomMember roomMember = KSongProxy.getInstance().findSongById(userId);
@@ -1338,7 +1338,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
 
     /**
      * Both password error codes open PasswordDialog. Its result goes through onPasswordEntered
-     * back into enterRoom. Every other error code closes the screen.
+     * back into joinChannel. Every other error code closes the screen.
      */
     @Override
     public void onError(String error, ErrorResponse errorMsg) {
@@ -1468,7 +1468,7 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
         switch (view.getId()) {
             // 房间礼包
             case R.id.right_packets_layout: {
-                // A busy queue or an empty poll does nothing. A dialog cancelled without opening
+                // An empty queue or an empty poll does nothing. A dialog cancelled without opening
                 // returns the packet to the queue, so it is not lost.
                 if (packetController.isEmpty()) {
                     return;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's server (which cannot be had): see StubServer.
+ */
 package tordazo.stub.server;
 
 import static tordazo.stub.server.State.obj;

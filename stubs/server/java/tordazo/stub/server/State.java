@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's server (which cannot be had): see StubServer.
+ */
 package tordazo.stub.server;
 
 import com.google.gson.Gson;
@@ -344,7 +347,7 @@ public final class State {
         banners.addAll(seed.banners);
     }
 
-    /** A user by id, or null; tests may change what only a test may (making one VIP, say). */
+    /** A user by id, or null. */
     public User user(long id) {
         return users.get(id);
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's server, which cannot be had: a small working replacement on okhttp's
+ * MockWebServer, on the tests' class path only.
+ */
 package tordazo.stub.server;
 
 import com.google.gson.JsonElement;
@@ -229,7 +233,7 @@ public final class StubServer {
         commands.put(name, handler);
     }
 
-    /** The in-memory state, for tests that set up what only a test may (a VIP user, say). */
+    /** The in-memory state. */
     public State state() {
         return state;
     }

@@ -99,8 +99,8 @@ public class BillingManager implements BillingClientStateListener, PurchasesUpda
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase item : purchases) {
-                // Only items whose c() equals 1 are consumed; others get no JS callback from this
-                // method.
+                // Only items whose getPurchaseState() is 1 (purchased) are consumed; others get no
+                // JS callback from this method.
                 if (item.getPurchaseState() == 1) {
                     ConsumeParams.Builder builder = ConsumeParams.newBuilder();
                     builder.setPurchaseToken(item.getPurchaseToken());

@@ -79,7 +79,7 @@ public class OpusLocalFragment extends BaseFragment implements OpusLocalAdapter.
     public void onDestroyView() {
         super.onDestroyView();
         PlayerManager manager = PlayerManager.getInstance();
-        // Uses the same key as addListener in onCreateView; playback is stopped and the player
+        // Uses the same key as addListener in loadRecords; playback is stopped and the player
         // unbound along with it.
         manager.removeListener(getPlayerKey());
         manager.stopPlayback();
