@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMImageElem;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.common.face.Emoji;
+import app.tordazo.common.face.EmojiManager;
+import app.tordazo.common.face.EmojiSpan;
 import app.tordazo.im.chat.ChatActivity;
 import app.tordazo.common.webview.WebViewActivity;
 import app.tordazo.common.webview.share.ShareInfo;
@@ -47,7 +52,8 @@ import app.tordazo.opus.detail.OpusDetailActivity;
 import app.tordazo.opus.manager.OpusItem;
 
 /**
- * A one-to-one chat as the recent list opens it: text, @mention, picture, and the message cards.
+ * A one-to-one chat as the recent list opens it: text, @mention, picture, emoji, and the message
+ * cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -121,6 +127,32 @@ public class ChatTest {
         TIMMessage image = lastSent();
         assertEquals(picture.getPath(), ((TIMImageElem) image.getElement(0)).getPath());
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickedEmojiReachesBobAsItsCode() throws Exception {
+        // The app loads the emoji groups on a thread at start.
+        for (int i = 0; i < 200 && EmojiManager.getGroups().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Activity chat = openChatWithBob();
+        chat.findViewById(R.id.face_btn).performClick();
+        AppDriver.settle(300);
+        ViewPager pager = chat.findViewById(R.id.face_viewPager);
+        GridView page = (GridView) pager.getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        page.performItemClick(page.getChildAt(1), 1, 1);
+        // The page's last cell is the panel's delete: it takes the second emoji away whole.
+        int delete = page.getCount() - 1;
+        page.performItemClick(page.getChildAt(delete), delete, delete);
+
+        String code = ((Emoji) page.getItemAtPosition(0)).getFilter();
+        EditText input = chat.findViewById(R.id.chat_message_input);
+        assertEquals(code, input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, code.length(), EmojiSpan.class).length);
+        chat.findViewById(R.id.send_btn).performClick();
+        AppDriver.settle(300);
+        assertEquals(code, ((TIMTextElem) ImPeer.lastReceived("100002", "100001").getElement(0)).getText());
     }
 
     @Test

@@ -56,6 +56,21 @@ final class ImPeer {
         return (List<String>) field.get(msg);
     }
 
+    /** The newest message owner has in the one-to-one chat with peer, as owner's device sees it. */
+    static TIMMessage lastReceived(String owner, String peer) {
+        TIMManager manager = TIMManager.getInstance();
+        String before = manager.getLoginUser();
+        manager.login(owner, "sig", null);
+        TIMMessage last = manager.getConversation(TIMConversationType.C2C, peer).getLastMsg();
+        if (before.isEmpty()) {
+            manager.logout(null);
+        } else {
+            manager.login(before, "sig", null);
+        }
+        AppDriver.settle(50);
+        return last;
+    }
+
     /** Drops the conversations earlier tests left for user (the IM store lives as long as the JVM). */
     static void clearConversations(String user) {
         TIMManager manager = TIMManager.getInstance();

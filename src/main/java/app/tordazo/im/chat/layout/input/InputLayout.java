@@ -3,12 +3,19 @@ package app.tordazo.im.chat.layout.input;
 import android.content.Context;
 import android.net.Uri;
 import android.text.Editable;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.tordazo.R;
+import app.tordazo.common.face.Emoji;
+import app.tordazo.common.face.EmojiSpan;
+import app.tordazo.common.face.FacePanelHolder;
+import app.tordazo.common.face.FacePanelView;
 import app.tordazo.im.chat.layout.inputmore.GetContentActivity;
 import app.tordazo.im.chat.layout.inputmore.InputMoreLayout;
 import app.tordazo.im.message.MessageBuilder;
@@ -20,8 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat's input: typed text (with @mentions) goes out on send; the more button opens a panel
- * to send a picture from the gallery or the camera. Voice and faces are not offered here.
+ * The chat's input: typed text (with @mentions and emoji codes) goes out on send; the face button
+ * opens the emoji panel and the more button a panel to send a picture from the gallery or the
+ * camera, each in the panel area under the input. Voice is not offered here.
  */
 public class InputLayout extends ChatInputView {
 
@@ -35,6 +43,8 @@ public class InputLayout extends ChatInputView {
     private MessageHandler messageHandler;
     // Set in bindListeners, which runs from the base constructor: no initializer here.
     private InputMoreLayout moreLayout;
+    // Built on the first tap of the face button, when the emoji groups have loaded.
+    private FacePanelHolder facePanel;
 
     public InputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,7 +59,6 @@ public class InputLayout extends ChatInputView {
         moreLayout = findViewById(R.id.more_items);
         setVoiceSwitchVisible(true);
         voiceBtn.setVisibility(GONE);
-        faceBtn.setVisibility(GONE);
         moreGroups.setVisibility(GONE);
         setSendMode(false);
 
@@ -87,16 +96,71 @@ public class InputLayout extends ChatInputView {
                 toggleMore();
             }
         });
+        faceBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFace();
+            }
+        });
     }
 
     private void toggleMore() {
-        if (moreGroups.getVisibility() == VISIBLE) {
+        buildMoreItems();
+        moreLayout.setActions(moreItems);
+        togglePanel(moreLayout);
+    }
+
+    private void toggleFace() {
+        if (facePanel == null) {
+            facePanel = new FacePanelHolder(activity, moreGroups);
+            facePanel.setListener(new FacePanelView.FaceSelectListener() {
+                @Override
+                public void onEmojiSelected(int group, Emoji emoji) {
+                    onEmojiPicked(emoji);
+                }
+
+                /**
+                 * Puts the emoji's code at the cursor, shown as its picture; a blank cell of a
+                 * short last page passes null.
+                 */
+                @Override
+                public void onEmojiPicked(Emoji emoji) {
+                    if (emoji == null) {
+                        return;
+                    }
+                    SpannableString code = new SpannableString(emoji.getFilter());
+                    code.setSpan(new EmojiSpan(activity, emoji.getIcon(), emoji.getFilter()), 0, code.length(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    messageInput.getText().insert(Math.max(messageInput.getSelectionStart(), 0), code);
+                }
+
+                /**
+                 * As the keyboard's delete: an emoji's picture or a mention goes whole.
+                 */
+                @Override
+                public void onDeleteClicked() {
+                    messageInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                }
+            });
+            moreGroups.addView(facePanel.getView());
+        }
+        togglePanel(facePanel.getView());
+    }
+
+    /**
+     * Hides the panel area if content shows there; otherwise shows the area, in the keyboard's
+     * place, with content alone in it (the more items or the emoji panel).
+     */
+    private void togglePanel(View content) {
+        if (moreGroups.getVisibility() == VISIBLE && content.getVisibility() == VISIBLE) {
             moreGroups.setVisibility(GONE);
             return;
         }
         KeyboardUtil.hideKeyboard(messageInput);
-        buildMoreItems();
-        moreLayout.setActions(moreItems);
+        for (int i = 0; i < moreGroups.getChildCount(); i++) {
+            View child = moreGroups.getChildAt(i);
+            child.setVisibility(child == content ? VISIBLE : GONE);
+        }
         moreGroups.setVisibility(VISIBLE);
     }
 
