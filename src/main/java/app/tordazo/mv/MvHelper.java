@@ -290,7 +290,7 @@ public class MvHelper {
                 lyricsData.total = lyricsData.end - lyricsData.start;
                 lyricsData.creators = new ArrayList<>();
                 lyricsData.chorusNames = new ArrayList<>();
-                lyricsData.creatorAvatar = UserManager.getInstance().getNickname();
+                lyricsData.creatorAvatar = UserManager.getInstance().getAvatarUrl();
 
                 // consecutive rows with the same singer flags are merged into one segment
                 LinkedList<KSongLrcRow> segmented = new LinkedList<>();

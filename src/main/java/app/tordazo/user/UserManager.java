@@ -61,7 +61,7 @@ public class UserManager {
 		if(baseUserInfo == null) {
 			return "";
 		}
-		return baseUserInfo.avatarUrl;
+		return baseUserInfo.nickname;
 	}
 
 	public LoginSession getSession() {
@@ -113,7 +113,7 @@ public class UserManager {
 			PrefsUtil.remove("key_user");
 			return "";
 		}
-		return loginSession.user.nickname;
+		return loginSession.user.avatarUrl;
 	}
 
 	/**

@@ -50,6 +50,7 @@ import app.tordazo.ksong.KSongActivity;
 import app.tordazo.ksong.bean.ChannelInfo;
 import app.tordazo.opus.detail.OpusDetailActivity;
 import app.tordazo.opus.manager.OpusItem;
+import tordazo.app.base.AppContext;
 
 /**
  * A one-to-one chat as the recent list opens it: text, @mention, picture, emoji, and the message
@@ -127,6 +128,16 @@ public class ChatTest {
         TIMMessage image = lastSent();
         assertEquals(picture.getPath(), ((TIMImageElem) image.getElement(0)).getPath());
         assertEquals(4, list.getAdapter().getItemCount());
+
+        // Where the app allows it, one's own avatar puts a mention of one's own name.
+        AppContext.selfMentionEnabled = true;
+        try {
+            list.getLayoutManager().findViewByPosition(2).findViewById(R.id.right_user_icon_view).performClick();
+        } finally {
+            AppContext.selfMentionEnabled = false;
+        }
+        String alice = AppDriver.server().state().user(100001).nickname;
+        assertTrue(input.getText().toString(), input.getText().toString().startsWith("@" + alice));
     }
 
     @Test
