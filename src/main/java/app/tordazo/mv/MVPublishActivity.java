@@ -193,12 +193,13 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * Only type 1 takes the uploaded cover as chorusUrl. Other types keep the chorusUrl they
-     * arrived with, and that value is passed to submitRecord.
+     * Only type 1 (a chorus) takes the uploaded video's URL as chorusUrl, the video that the
+     * chorus layouts play. Other types keep the chorusUrl they arrived with, and that value is
+     * passed to submitRecord.
      */
-    private void saveCoverPath(String coverPath) {
+    private void saveCoverPath(String videoUrl) {
         if (draft.type == 1) {
-            draft.chorusUrl = coverPath;
+            draft.chorusUrl = videoUrl;
         }
     }
 
@@ -326,7 +327,7 @@ public class MVPublishActivity extends BaseActivity implements TextWatcher,
             permit = 2;
         }
 
-        saveCoverPath(result.coverUrl);
+        saveCoverPath(result.videoUrl);
 
         viewModel.submitRecord(
                 titleEdit.getText().toString().trim(),

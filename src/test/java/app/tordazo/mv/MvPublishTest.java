@@ -54,11 +54,13 @@ public class MvPublishTest {
         // The drafts list opens the draft's edit screen.
         MVEditActivity.start(MvFixtures.host(driver), draft, true);
         MVEditActivity edit = MvFixtures.follow(driver, MVEditActivity.class);
+        // Published as a chorus for others to join.
+        edit.findViewById(R.id.mv_record_type).performClick();
         edit.findViewById(R.id.mv_record_publish).performClick();
         MVPublishActivity publish = MvFixtures.follow(driver, MVPublishActivity.class);
 
         ((EditText) publish.findViewById(R.id.opus_edit_title_edit)).setText("My first take");
-        ((EditText) publish.findViewById(R.id.opus_edit_text)).setText("Sung alone");
+        ((EditText) publish.findViewById(R.id.opus_edit_text)).setText("Join my chorus");
         ((RadioButton) publish.findViewById(R.id.permit_friends)).setChecked(true);
         publish.findViewById(R.id.opus_edit_publish).performClick();
         MvFixtures.settle(1500);
@@ -70,10 +72,13 @@ public class MvPublishTest {
             }
         }
         assertNotNull(post);
-        assertEquals("Sung alone", post.content);
+        assertEquals("Join my chorus", post.content);
         assertEquals(1, post.privacy);
         assertEquals(20000, post.mv.duration);
         assertTrue(post.mv.playUrl, post.mv.playUrl.contains("/files/uploads/"));
+        // The chorus plays the uploaded video.
+        assertEquals(1, post.mv.type);
+        assertEquals(post.mv.playUrl, post.mv.chorusUrl);
         // The published draft is gone, and both screens close.
         assertFalse(new File(draft.saveLocalPath).exists());
         assertTrue(publish.isFinishing());
