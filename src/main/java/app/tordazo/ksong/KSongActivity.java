@@ -223,13 +223,15 @@ public class KSongActivity extends app.tordazo.BaseActivity implements PasswordD
      * 请求礼包列表
      */
     private void loadPacketList(long channelId) {
-        // Fetched packets replace any that are already queued.
+        // Fetched packets are added behind any that are already queued.
         ApiClient.getRoomPacket(channelId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 List<RedPacketInfo> packets = JSONUtil.fromJsonList(response, new TypeToken<List<RedPacketInfo>>() {
                 });
-                packetController.replaceAll(packets);
+                for (RedPacketInfo packet : packets) {
+                    packetController.add(packet);
+                }
             }
 
             @Override
