@@ -57,13 +57,13 @@ public class KSongRightMenuFragment extends BaseFragment implements View.OnClick
     }
 
     private void bindRankList() {
-        // Uses cached data only. Type 0 means charm and type 1 means wealth; tabs 0, 1 and 2 mean
-        // day, week and month.
+        // Uses cached data only. Type 0 means wealth and type 1 means charm, as KSongPagerAdapter
+        // gives them to its tabs; tabs 0, 1 and 2 mean day, week and month.
         if (rankData == null || !KSongRankUtil.isSupportedType(rankType))
             return;
         List<RoomMember> members = null;
         switch (rankType) {
-            case 0:
+            case 1:
                 switch (selectedTab) {
                     case 0:
                         members = rankData.roomCharmDay;
@@ -76,7 +76,7 @@ public class KSongRightMenuFragment extends BaseFragment implements View.OnClick
                         break;
                 }
                 break;
-            case 1:
+            case 0:
                 switch (selectedTab) {
                     case 0:
                         members = rankData.roomWealthDay;

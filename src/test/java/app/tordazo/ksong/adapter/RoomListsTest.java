@@ -8,24 +8,26 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.tordazo.R;
 import app.tordazo.ksong.KSongActivity;
 import app.tordazo.ksong.KSongBgActivity;
 import app.tordazo.ksong.KSongBlacklistActivity;
 import app.tordazo.ksong.KSongHelper;
-import app.tordazo.ksong.KSongRightMenuFragment;
 import app.tordazo.ksong.KSongSettingActivity;
 import app.tordazo.ksong.dialog.RoomUi;
 import app.tordazo.ksong.dialog.UserCardDialog;
@@ -43,15 +45,17 @@ public class RoomListsTest {
         RoomUi.leave();
     }
 
-    /** The list of the drawer page of this rank type (0 charm, 1 wealth, 2 online). */
-    private static RecyclerView page(KSongActivity room, int rankType) {
-        for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof KSongRightMenuFragment
-                    && (int) ReflectionHelpers.getField(fragment, "rankType") == rankType) {
-                return fragment.requireView().findViewById(R.id.ksong_right_menu_recycler);
-            }
-        }
-        throw new AssertionError("no page " + rankType);
+    /** The list of the drawer's page at this position, the page of the tab there. */
+    private static RecyclerView page(KSongActivity room, int position) {
+        ViewPager pager = room.findViewById(R.id.ksong_users_pager);
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+        return fragment.requireView().findViewById(R.id.ksong_right_menu_recycler);
+    }
+
+    /** The title on the drawer's tab at this position. */
+    private static String tab(KSongActivity room, int position) {
+        ViewGroup tabs = room.findViewById(R.id.ksong_right_menu_indicator);
+        return ((TextView) ((ViewGroup) tabs.getChildAt(position)).getChildAt(1)).getText().toString();
     }
 
     private static View row(RecyclerView list, String name) {
@@ -84,10 +88,13 @@ public class RoomListsTest {
             slide(room);
             assertTrue(drawer.isDrawerOpen(GravityCompat.END));
 
-            // Alice is among those given gifts today, Carol among the givers: a row shows the score.
-            View charm = row(page(room, 0), "Alice");
-            assertEquals(View.VISIBLE, charm.findViewById(R.id.ksong_menu_user_score).getVisibility());
-            row(page(room, 1), "Carol");
+            // The Wealth tab ranks today's givers (Carol), the Charm tab those given gifts (Alice):
+            // a row shows the score.
+            assertEquals(room.getString(R.string.ksong_rank_wealth), tab(room, 0));
+            View wealth = row(page(room, 0), "Carol");
+            assertEquals(View.VISIBLE, wealth.findViewById(R.id.ksong_menu_user_score).getVisibility());
+            assertEquals(room.getString(R.string.ksong_rank_charm), tab(room, 1));
+            row(page(room, 1), "Alice");
 
             RecyclerView online = page(room, 2);
             assertEquals(2, online.getAdapter().getItemCount());
