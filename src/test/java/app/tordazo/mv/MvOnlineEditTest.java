@@ -8,19 +8,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import app.tordazo.AppDriver;
 import app.tordazo.R;
-import app.tordazo.api.ApiClient;
-import app.tordazo.main.FeedItem;
-import tordazo.app.base.okhttp.BaseRequest;
-import tordazo.app.base.util.JSONUtil;
+import app.tordazo.opus.OpusTests;
 import tordazo.stub.server.State;
 import tordazo.stub.server.StubServer;
 
@@ -40,25 +37,14 @@ public class MvOnlineEditTest {
         AppDriver.loginAs(100003, "carol123");
     }
 
-    /** The work as the works manager holds it. */
-    private static FeedItem work(long id) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ApiClient.getPost(id, new BaseRequest.StringCallback() {
-            @Override
-            public void onSuccess(String response) {
-                reply.set(response);
-            }
-        });
-        for (int i = 0; i < 100 && reply.get() == null; i++) {
-            AppDriver.settle(20);
-        }
-        return JSONUtil.fromJson(reply.get(), FeedItem.class);
-    }
-
     @Test
     public void captionAndAudienceAreSavedThenShared() throws Exception {
         AppDriver driver = new AppDriver();
-        MVOnlineEditActivity.start(MvFixtures.host(driver), work(MV_POST));
+        // The works manager's published list holds her MV; its buttons open the edit screen.
+        RecyclerView online = OpusTests.tab(OpusTests.openWorks(driver), R.id.opus_manager_online);
+        OpusTests.row(online, "Video One").findViewById(R.id.opus_manager_more).performClick();
+        MvFixtures.settle(300);
+        OpusTests.row(online, "Video One").findViewById(R.id.opus_manager_edit).performClick();
         MVOnlineEditActivity edit = MvFixtures.follow(driver, MVOnlineEditActivity.class);
         EditText caption = edit.findViewById(R.id.opus_edit_text);
         assertEquals("Video One, my take", caption.getText().toString());

@@ -164,6 +164,13 @@ public class OpusManagerTest {
         post.song.playUrl = "files/audio/song_2.mp3";
         post.song.duration = 40000;
         server.state().posts.put(post.id, post);
+        State.Post video = new State.Post();
+        video.id = 399002;
+        video.type = 5;
+        video.userId = ALICE;
+        video.mv = new State.PostMv();
+        video.mv.title = "Draft Video";
+        server.state().posts.put(video.id, video);
 
         OpusManagerActivity works = OpusTests.openWorks(driver);
         RecyclerView online = OpusTests.tab(works, R.id.opus_manager_online);
@@ -190,5 +197,10 @@ public class OpusManagerTest {
             }
             return true;
         }));
+
+        // Her published MVs are listed with her songs, and one is deleted by its MV's id.
+        expand(online, "Draft Video").findViewById(R.id.opus_manager_delete).performClick();
+        confirm();
+        assertTrue(MusicTests.await(() -> !server.state().posts.containsKey(video.id)));
     }
 }

@@ -110,7 +110,10 @@ final class Api {
         s.route("GET", "/api/u/(\\d+)/post", c -> {
             long type = c.longParam("type", 0);
             boolean noRefer = c.param("norefer") != null;
-            return obj("posts", a.posts(p -> p.userId == c.id(1) && (type == 0 || p.type == type) && !(noRefer && p.refer != 0),
+            // Type 2 alone asks for the works a user manages: songs and music videos. With
+            // norefer it asks for a space's songs, reposts left out.
+            boolean works = type == 2 && !noRefer;
+            return obj("posts", a.posts(p -> p.userId == c.id(1) && (type == 0 || p.type == type || works && p.type == 5) && !(noRefer && p.refer != 0),
                     c.user, Comparator.comparingLong((Post p) -> -p.id), 0, Integer.MAX_VALUE));
         });
         s.route("GET", "/api/post/(\\d+)", c -> {
