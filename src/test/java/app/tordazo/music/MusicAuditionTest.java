@@ -40,7 +40,7 @@ public class MusicAuditionTest {
     public void setUp() throws Exception {
         MusicTests.start(100001, "alice123", 40000);
         MusicLibraryTest.forget("1002");
-        works = MusicTests.launch(driver, OpusManagerActivity.class, null);
+        works = OpusTests.openWorks(driver);
         works.findViewById(R.id.opus_manager_store).performClick();
         MusicTests.settle(1000);
         Fragment store = works.getSupportFragmentManager().findFragmentByTag("SongOpusList");

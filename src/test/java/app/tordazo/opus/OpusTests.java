@@ -22,6 +22,7 @@ import app.tordazo.R;
 import app.tordazo.api.ApiClient;
 import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.ksong.KSongHelper;
+import app.tordazo.main.MainActivity;
 import app.tordazo.model.SongRecord;
 import app.tordazo.music.MusicTests;
 import app.tordazo.user.UserManager;
@@ -32,8 +33,14 @@ public final class OpusTests {
     private OpusTests() {
     }
 
-    public static OpusManagerActivity openWorks(AppDriver driver) {
-        OpusManagerActivity works = MusicTests.launch(driver, OpusManagerActivity.class, null);
+    /** Opens the works manager of the logged-in user: the main screen, the Me tab, "my works". */
+    public static OpusManagerActivity openWorks(AppDriver driver) throws Exception {
+        MainActivity main = MusicTests.launch(driver, MainActivity.class, null);
+        MusicTests.settle(1000);
+        main.findViewById(R.id.bottom_item_me).performClick();
+        MusicTests.settle(1000);
+        main.findViewById(R.id.me_content_product_manager).performClick();
+        OpusManagerActivity works = (OpusManagerActivity) driver.follow(500);
         MusicTests.settle(500);
         return works;
     }
