@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.dao.TordazoDataBase;
+import app.tordazo.ksong.dialog.RoomUi;
 import app.tordazo.model.SongInfo;
 import app.tordazo.music.list.UploadListAdapter;
 
@@ -73,6 +75,11 @@ public class LocalMusicTest {
         }
     }
 
+    @After
+    public void tearDown() throws Exception {
+        RoomUi.leave();
+    }
+
     @Before
     public void setUp() throws Exception {
         MusicTests.start(100001, "alice123", 40000);
@@ -88,7 +95,7 @@ public class LocalMusicTest {
 
     @Test
     public void deviceMp3IsImportedAndListedAsImported() throws Exception {
-        MusicActivity activity = MusicTests.launch(driver, MusicActivity.class, null);
+        MusicActivity activity = MusicTests.openLibrary(driver);
         MusicTests.tapTarget(activity.findViewById(R.id.music_tab_indicator), activity.getString(R.string.music_upload_title)).performClick();
         MusicTests.settle(1000);
         MusicUploadFragment page = MusicLibraryTest.page(MusicLibraryTest.library(activity), MusicUploadFragment.class);

@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.dao.TordazoDataBase;
+import app.tordazo.ksong.dialog.RoomUi;
 import app.tordazo.model.SongInfo;
 import app.tordazo.music.list.MusicListAdapter;
 import app.tordazo.search.SearchActivity;
 import tordazo.stub.server.State;
 
-/** The song library as the room's "pick a song" opens it. */
+/** The song library as a room's "more" sheet opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
     private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() throws Exception {
+        RoomUi.leave();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -84,7 +91,7 @@ public class MusicLibraryTest {
 
     @Test
     public void tabsListTheServersSongsAndSearchOpensForTheTab() throws Exception {
-        MusicActivity activity = MusicTests.launch(driver, MusicActivity.class, null);
+        MusicActivity activity = MusicTests.openLibrary(driver);
         MusicTests.settle(1000);
         Fragment library = library(activity);
         for (State.Song song : AppDriver.server().state().songs.values()) {
@@ -116,7 +123,7 @@ public class MusicLibraryTest {
 
     @Test
     public void downloadedSongIsStoredListedAndDeleted() throws Exception {
-        MusicActivity activity = MusicTests.launch(driver, MusicActivity.class, null);
+        MusicActivity activity = MusicTests.openLibrary(driver);
         MusicTests.settle(1000);
         forget("1001");
         TamperMusicFragment hot = page(library(activity), TamperMusicFragment.class);
@@ -148,7 +155,7 @@ public class MusicLibraryTest {
         broken.musicType = "MUSIC";
         AppDriver.server().state().songs.put(broken.id, broken);
         try {
-            MusicActivity activity = MusicTests.launch(driver, MusicActivity.class, null);
+            MusicActivity activity = MusicTests.openLibrary(driver);
             MusicTests.settle(1000);
             TamperMusicFragment hot = page(library(activity), TamperMusicFragment.class);
             DownloadedMusicFragment downloaded = page(library(activity), DownloadedMusicFragment.class);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 
@@ -16,9 +18,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.main.MainActivity;
+import app.tordazo.main.MainScreen;
 
 /** Set-up shared by the song library and works tests. */
 public final class MusicTests {
@@ -42,6 +48,22 @@ public final class MusicTests {
         T activity = driver.launch(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         return activity;
+    }
+
+    /**
+     * Opens the song library as the app does: the main screen's room list, Alice's room, and the
+     * song library entry of the room's "more" sheet. The caller leaves the room (RoomUi.leave).
+     */
+    public static MusicActivity openLibrary(AppDriver driver) throws Exception {
+        MainActivity main = launch(driver, MainActivity.class, null);
+        settle(1000);
+        main.findViewById(R.id.bottom_item_ksong_room).performClick();
+        settle(1000);
+        RecyclerView rooms = main.findViewById(R.id.home_ksong_list);
+        rooms.getChildAt(MainScreen.rowTexts(rooms, R.id.room_name).indexOf("Alice's Karaoke")).performClick();
+        driver.follow(1500).findViewById(R.id.bottom_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.more_quku).performClick();
+        return (MusicActivity) driver.follow(500);
     }
 
     /**
