@@ -15,28 +15,24 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.main.MainActivity;
 import app.tordazo.main.MainScreen;
 
 /** The song search: server results for a keyword, and the keyword history it keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** As the square and music tabs open it: SearchActivity.launch(context, 0, 2). */
-    private static Intent fromSquare() {
-        return new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("key_type", 0).putExtra("key_music_from_type", 2);
-    }
-
     @Test
     public void keywordListsServerSongsAndVideosAndIsRemembered() throws Exception {
         AppDriver.server();
-        AppDriver.loginAs(100002, "bob123");
         AppDriver driver = new AppDriver();
-        Activity search = driver.launch(SearchActivity.class, fromSquare());
+        // The main screen opens on the music tab, whose search bar opens the search.
+        MainActivity main = MainScreen.open(driver, 100002, "bob123", new Intent());
+        main.findViewById(R.id.main_music_search_bar).performClick();
+        Activity search = driver.follow(500);
         assertEquals("nothing searched yet", View.VISIBLE, search.findViewById(R.id.empty_layout).getVisibility());
 
         ((EditText) search.findViewById(R.id.search_edit)).setText("  stub singer ");
@@ -49,7 +45,10 @@ public class SearchTest {
         assertEquals(View.GONE, search.findViewById(R.id.search_history_layout).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.circle_progressBar_layout).getVisibility());
 
-        Activity again = driver.launch(SearchActivity.class, fromSquare());
+        search.findViewById(R.id.search_back).performClick();
+        driver.follow(300);
+        main.findViewById(R.id.main_music_search_bar).performClick();
+        Activity again = driver.follow(500);
         assertEquals(View.VISIBLE, again.findViewById(R.id.search_history_layout).getVisibility());
         RecyclerView history = again.findViewById(R.id.search_history_recycler);
         assertEquals(List.of("stub singer"), MainScreen.rowTexts(history, R.id.search_history_text));
