@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import com.tencent.imsdk.TIMTextElem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -41,19 +43,19 @@ import app.tordazo.R;
 import app.tordazo.common.face.Emoji;
 import app.tordazo.common.face.EmojiManager;
 import app.tordazo.common.face.EmojiSpan;
-import app.tordazo.im.chat.ChatActivity;
 import app.tordazo.common.webview.WebViewActivity;
 import app.tordazo.common.webview.share.ShareInfo;
 import app.tordazo.im.chat.layout.inputmore.GetContentActivity;
 import app.tordazo.im.message.MessageBuilder;
 import app.tordazo.ksong.KSongActivity;
 import app.tordazo.ksong.bean.ChannelInfo;
+import app.tordazo.main.MainActivity;
 import app.tordazo.opus.detail.OpusDetailActivity;
 import app.tordazo.opus.manager.OpusItem;
 import tordazo.app.base.AppContext;
 
 /**
- * A one-to-one chat as the recent list opens it: text, @mention, picture, emoji, and the message
+ * A one-to-one chat as the contact list opens it: text, @mention, picture, emoji, and the message
  * cards.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +73,19 @@ public class ChatTest {
         ImPeer.clearConversations("100001");
     }
 
-    private Activity openChatWithBob() {
-        ChatActivity.startChat(RuntimeEnvironment.getApplication(), false, "100002", "Bob");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity chat = driver.launch(ChatActivity.class, intent);
-        AppDriver.settle(500);
-        // Robolectric also keeps the start in its for-result list: it is done with.
-        shadowOf(chat).getNextStartedActivityForResult();
-        return chat;
+    /** Opens the chat with Bob from Alice's contacts: the main screen, its IM tab, Contacts, Bob. */
+    public static Activity openChatWithBob(AppDriver driver) throws Exception {
+        Activity main = driver.launch(MainActivity.class, new Intent());
+        AppDriver.settle(800);
+        main.findViewById(R.id.bottom_item_im).performClick();
+        AppDriver.settle(800);
+        main.findViewById(R.id.im_tab_contact).performClick();
+        // The friends section opens itself a moment after the page shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        AppDriver.settle(800);
+        String bob = AppDriver.server().state().user(100002).nickname;
+        ImHomeTest.rowTitled(main.findViewById(R.id.contact_member_list), bob).findViewById(R.id.im_contact_list_item_left).performClick();
+        return driver.follow(500);
     }
 
     private static TIMMessage lastSent() {
@@ -88,7 +95,7 @@ public class ChatTest {
     @Test
     public void sendsTextWithMentionAndPicture() throws Exception {
         ImPeer.deliver("100001", "100002", ImPeer.text("hi alice"));
-        Activity chat = openChatWithBob();
+        Activity chat = openChatWithBob(driver);
         RecyclerView list = chat.findViewById(R.id.chat_message_layout);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -146,7 +153,7 @@ public class ChatTest {
         for (int i = 0; i < 200 && EmojiManager.getGroups().isEmpty(); i++) {
             Thread.sleep(20);
         }
-        Activity chat = openChatWithBob();
+        Activity chat = openChatWithBob(driver);
         chat.findViewById(R.id.face_btn).performClick();
         AppDriver.settle(300);
         ViewPager pager = chat.findViewById(R.id.face_viewPager);
@@ -182,7 +189,7 @@ public class ChatTest {
         ImPeer.deliver("100001", "100002", MessageBuilder.buildKSongMessage(room));
         ImPeer.deliver("100001", "100002", MessageBuilder.buildShareInfoMessage(page));
 
-        Activity chat = openChatWithBob();
+        Activity chat = openChatWithBob(driver);
         RecyclerView list = chat.findViewById(R.id.chat_message_layout);
         Class<?>[] screens = {OpusDetailActivity.class, KSongActivity.class, WebViewActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -201,7 +208,7 @@ public class ChatTest {
 
     @Test
     public void incomingIsReadRevokeShowsTipAndSendFailureIsShown() throws Exception {
-        Activity chat = openChatWithBob();
+        Activity chat = openChatWithBob(driver);
         RecyclerView list = chat.findViewById(R.id.chat_message_layout);
         EditText input = chat.findViewById(R.id.chat_message_input);
         input.setText("first");
