@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -13,7 +12,6 @@ import android.webkit.WebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -21,6 +19,8 @@ import org.robolectric.shadows.ShadowWebView;
 import app.tordazo.AppConfig;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.main.MainActivity;
+import app.tordazo.main.MainScreen;
 import app.tordazo.opus.detail.OpusDetailActivity;
 import app.tordazo.user.UserManager;
 import tordazo.app.base.util.DeviceUtil;
@@ -40,11 +40,11 @@ public class WebViewActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.server();
-        AppDriver.loginAs(100001, "alice123");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WebViewActivity.open(host, "Store", server.url() + "/app/store.html");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        page = new AppDriver().launch(WebViewActivity.class, intent);
+        AppDriver driver = new AppDriver();
+        // The main screen's floating button opens the store page the server names.
+        MainActivity main = MainScreen.open(driver, 100001, "alice123", new Intent());
+        main.findViewById(R.id.floating_action_button).performClick();
+        page = (WebViewActivity) driver.follow(500);
         webView = page.findViewById(R.id.webview);
     }
 
