@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +34,8 @@ import app.tordazo.api.ApiClient;
 import app.tordazo.common.webview.TordazoJSInterface;
 import app.tordazo.common.webview.WebViewActivity;
 import app.tordazo.common.webview.share.ShareInfo;
+import app.tordazo.main.MainActivity;
+import app.tordazo.main.MainScreen;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.stub.server.StubServer;
 
@@ -51,11 +51,11 @@ public class ShareHelperTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.server();
-        AppDriver.loginAs(100003, "carol123");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WebViewActivity.open(host, null, server.url() + "/app/square.html");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        page = new AppDriver().launch(WebViewActivity.class, intent);
+        AppDriver driver = new AppDriver();
+        // The notice entry of the main screen's music tab opens the square's web page.
+        MainActivity main = MainScreen.open(driver, 100003, "carol123", new Intent());
+        main.findViewById(R.id.main_music_top_content).findViewById(R.id.add_notice).performClick();
+        page = (WebViewActivity) driver.follow(500);
     }
 
     /** Taps the share sheet's target with the given label. */
