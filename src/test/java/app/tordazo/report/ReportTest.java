@@ -11,15 +11,14 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
-import app.tordazo.opus.detail.OpusMoreDialog;
+import app.tordazo.music.MusicTests;
+import app.tordazo.opus.OpusTests;
 import tordazo.stub.server.StubServer;
 
 /** A tip-off from a "more" menu reaches the server with the reported item and the typed reason. */
@@ -28,14 +27,16 @@ public class ReportTest {
 
     @Test
     public void reportFromMoreMenuIsSentToServerAndCloses() throws Exception {
+        MusicTests.start(100002, "bob123", 40000);
         StubServer server = AppDriver.server();
-        AppDriver.loginAs(100002, "bob123");
         AppDriver driver = new AppDriver();
-        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        long opusId = server.state().posts.keySet().iterator().next();
-        OpusMoreDialog more = new OpusMoreDialog(host).setOpusId(opusId);
-        more.show();
-        more.findViewById(R.id.opus_detail_more_report).performClick();
+        // Bob's works list holds Alice's "Song One" (post 300001); its detail's "more" sheet reports it.
+        long opusId = 300001;
+        OpusTests.row(OpusTests.tab(OpusTests.openWorks(driver), R.id.opus_manager_online), "Song One").performClick();
+        Activity detail = driver.follow(500);
+        MusicTests.settle(1000);
+        detail.findViewById(R.id.opus_detail_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.opus_detail_more_report).performClick();
 
         Activity report = driver.follow(300);
         assertTrue("the report screen opens, got " + report, report instanceof ReportActivity);
