@@ -34,9 +34,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base chat input layout: text input, voice switch, face, more and send buttons.
+ * Base chat input layout: text input, voice switch, face, more and send buttons. Public, as
+ * EventBus calls its subscriber method by reflection.
  */
-abstract class ChatInputView extends LinearLayout {
+public abstract class ChatInputView extends LinearLayout {
 
     protected AppCompatActivity activity;
 
