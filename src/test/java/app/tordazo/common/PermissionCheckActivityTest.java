@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.im.ChatTest;
+import app.tordazo.im.chat.layout.inputmore.GetContentActivity;
 import app.tordazo.im.config.ConfigItem;
 
 /**
@@ -60,18 +64,28 @@ public class PermissionCheckActivityTest {
         return new AppDriver().launch(PermissionCheckActivity.class, intent);
     }
 
+    /** The chat's camera entry asks for the camera; once granted, the chat goes on to the camera. */
     @Test
-    public void askingGrantingAndClosing() {
-        Activity screen = open(Manifest.permission.RECORD_AUDIO);
+    public void askingGrantingAndClosing() throws Exception {
+        AppDriver.server();
+        AppDriver.grantManifestPermissions();
+        AppDriver.loginAs(100001, "alice123");
+        AppDriver driver = new AppDriver();
+        Activity chat = ChatTest.openChatWithBob(driver);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        chat.findViewById(R.id.more_btn).performClick();
+        ((ViewGroup) chat.findViewById(R.id.more_items)).getChildAt(1).performClick();
+        Activity screen = driver.follow(300);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
         assertFalse(screen.isFinishing());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(List.of(Manifest.permission.RECORD_AUDIO), granted);
+        assertEquals(List.of(Manifest.permission.CAMERA), granted);
         assertTrue(screen.isFinishing());
+        assertTrue(driver.follow(300) instanceof GetContentActivity);
     }
 
     @Test
