@@ -57,6 +57,7 @@ public class PermissionCheckActivityTest {
         EventBus.getDefault().unregister(this);
     }
 
+    /** Starts the screen straight away, for the branches behind the chat's request below. */
     private static Activity open(String permission) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PermissionCheckActivity.start(host, permission);
