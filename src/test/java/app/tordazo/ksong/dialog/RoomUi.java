@@ -36,6 +36,7 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
+import app.tordazo.ActivityCounter;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.ksong.KSongActivity;
@@ -59,6 +60,9 @@ public final class RoomUi {
         AppDriver.server();
         AppDriver.grantManifestPermissions();
         AppDriver.loginAs(userId, password);
+        // The app starts afresh: a dialog an earlier test left open (and so counted as shown, which
+        // decides how the room shows a red packet) is not this program's.
+        ReflectionHelpers.setField(ActivityCounter.getInstance(), "count", 0);
         Intent intent = new Intent().putExtra("KEY_CHANNEL_ID", roomId);
         driver = new AppDriver();
         KSongActivity room = driver.launch(KSongActivity.class, intent);
