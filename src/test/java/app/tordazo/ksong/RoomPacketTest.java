@@ -2,11 +2,9 @@ package app.tordazo.ksong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.tordazo.AppDriver;
@@ -72,6 +69,13 @@ public class RoomPacketTest {
         throw new AssertionError("no gift " + name);
     }
 
+    /** Opens the packet screen from the packet cell of the gift sheet. */
+    private static KSongPacketSendActivity openSend(KSongActivity room) throws Exception {
+        GiftDialog gifts = openGifts(room);
+        giftRow(gifts, room.getString(R.string.ksong_send_packet)).performClick();
+        return (KSongPacketSendActivity) RoomUi.follow();
+    }
+
     /** The packets waiting on the room's packet button. */
     private static int pile(KSongActivity room) {
         String count = ((TextView) room.findViewById(R.id.right_packets_txt)).getText().toString();
@@ -88,9 +92,7 @@ public class RoomPacketTest {
         try (RoomUi.Peer alicePhone = new RoomUi.Peer(100001, "alice123", RoomUi.ALICE_ROOM)) {
             AppDriver.settle(500);
             int pile = pile(room);
-            GiftDialog gifts = openGifts(room);
-            giftRow(gifts, room.getString(R.string.ksong_send_packet)).performClick();
-            KSongPacketSendActivity send = (KSongPacketSendActivity) followFrom(room);
+            KSongPacketSendActivity send = openSend(room);
             assertEquals("2", ((TextView) send.findViewById(R.id.packet_send_most)).getText().toString());
             ((EditText) send.findViewById(R.id.packet_send_money_edit)).setText("100");
             ((EditText) send.findViewById(R.id.packet_send_people_edit)).setText("2");
@@ -116,32 +118,16 @@ public class RoomPacketTest {
         }
     }
 
-    /** Starts the activity the given one has asked for. */
-    private static Activity followFrom(Activity from) {
-        android.content.Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().visible().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void redPacketOutsideItsLimitsIsNotSent() throws Exception {
-        AppDriver.loginAs(100002, "bob123");
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), KSongPacketSendActivity.class)
-                .putExtra("key_room_id", RoomUi.ALICE_ROOM).putExtra("key_number", 3).putExtra("key_money", 500L);
-        KSongPacketSendActivity send = Robolectric.buildActivity(KSongPacketSendActivity.class, intent).setup().get();
+        KSongPacketSendActivity send = openSend(RoomUi.open(100002, "bob123", RoomUi.ALICE_ROOM));
         EditText money = send.findViewById(R.id.packet_send_money_edit);
         EditText people = send.findViewById(R.id.packet_send_people_edit);
         View button = send.findViewById(R.id.packet_send);
         String[][] cases = {
                 {"99", "1", room(R.string.ksong_send_packet_money_too_little)},
                 {"1000000", "1", room(R.string.ksong_send_packet_money_too_much)},
-                {"100", "4", room(R.string.ksong_send_packet_num_too_much)},
+                {"100", "3", room(R.string.ksong_send_packet_num_too_much)},
         };
         for (String[] c : cases) {
             money.setText(c[0]);
