@@ -2,10 +2,12 @@ package app.tordazo.ksong.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,8 +32,9 @@ import app.tordazo.music.download.DownloadManager;
 import tordazo.stub.server.State;
 
 /**
- * Song picking and sound: a downloaded song goes on the singer's seat; a talker previews songs,
- * switches the mic and plays the sound box; tuning reaches the voice engine and is kept.
+ * Song picking and sound: a downloaded song goes on the singer's seat, on video if chosen, with the
+ * beauty set in the room; a talker previews songs, switches the mic and plays the sound box; tuning
+ * reaches the voice engine and is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickMusicDialogTest {
@@ -94,6 +97,36 @@ public class PickMusicDialogTest {
 
     private static <T> T engine(String field) {
         return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RtcEngine.class, "instance"), field);
+    }
+
+    @Test
+    public void singerOnVideoIsFilmedWithTheBeautySetInTheRoom() throws Exception {
+        forgetSongs();
+        State.User bob = AppDriver.server().state().user(100002);
+        int tickets = bob.videoTickets;
+        // Video tickets are bought in the store: Bob holds a song's worth here.
+        bob.videoTickets = 2;
+        try {
+            KSongActivity room = RoomUi.open(100002, "bob123", RoomUi.ALICE_ROOM);
+            download();
+            RoomUi.seat(room, 0).performClick();
+            RecyclerView list = RoomUi.shown(PickMusicDialog.class).findViewById(R.id.pick_music_recycler);
+            RoomUi.item(list, 0).findViewById(R.id.pick_up_mic).performClick();
+            RoomUi.settle(800);
+            RoomUi.click(RoomUi.shown(MicReadyDialog.class), R.id.ready_sing_and_video);
+            assertEquals(0, bob.videoTickets);
+            assertEquals(View.VISIBLE, room.findViewById(R.id.ksong_video_layout).getVisibility());
+            assertTrue("the camera films", (boolean) engine("localVideoEnabled"));
+            assertNotNull("the camera shows in the room", engine("localCanvas"));
+
+            room.findViewById(R.id.ksong_video_effects).performClick();
+            ToggleButton beauty = RoomUi.shown(VideoEffectsDialog.class).findViewById(R.id.video_effects_toggle);
+            assertEquals(beauty.isChecked(), (boolean) engine("beautyEnabled"));
+            beauty.performClick();
+            assertEquals(beauty.isChecked(), (boolean) engine("beautyEnabled"));
+        } finally {
+            bob.videoTickets = tickets;
+        }
     }
 
     @Test
