@@ -63,6 +63,8 @@ public class GiftDialogTest {
         try (RoomUi.Peer bob = new RoomUi.Peer(100002, "bob123", RoomUi.ALICE_ROOM)) {
             bob.send("micqueue.join", "{index:1}");
             long coins = alice.coin;
+            State.User bobOnServer = AppDriver.server().state().user(100002);
+            long charm = bobOnServer.charmPoints;
             GiftDialog dialog = pick(room, "Heart");
             assertEquals(String.valueOf(alice.point), RoomUi.text(dialog, R.id.gift_dialog_diamond_number));
             assertEquals(String.valueOf(coins), RoomUi.text(dialog, R.id.gift_dialog_coin_number));
@@ -86,6 +88,8 @@ public class GiftDialogTest {
             RoomUi.click(dialog, R.id.gift_send);
             assertEquals("Heart", bob.await("user.gift.send").getJSONObject("gift").getString("name"));
             assertEquals(String.valueOf(coins - 10), RoomUi.text(dialog, R.id.gift_dialog_coin_number));
+            assertEquals(coins - 10, alice.coin);
+            assertEquals(charm + 10, bobOnServer.charmPoints);
             assertEquals(1, flights.size());
         }
     }
