@@ -68,15 +68,25 @@ public class MicSeatDialogTest {
         assertTrue(hold.isShowing());
     }
 
+    /** Opens a queue row's actions, lets the row redraw, and taps one; the new queue arrives. */
+    private static void queueAction(RecyclerView list, int row, int action) {
+        RoomUi.item(list, row).findViewById(R.id.queue_item_more).performClick();
+        RoomUi.settle(300);
+        RoomUi.item(list, row).findViewById(action).performClick();
+        RoomUi.settle(600);
+    }
+
     private static final String SONG = "{index:0,music_Id:'1001',music_name:'Song One',music_duration:1000}";
 
     @Test
-    public void ownerRemovesWaitingSingerAndLocksQueue() throws Exception {
+    public void ownerMovesUpAndRemovesWaitingSingersAndLocksQueue() throws Exception {
         KSongActivity room = RoomUi.open(100001, "alice123", RoomUi.ALICE_ROOM);
         try (RoomUi.Peer bob = new RoomUi.Peer(100002, "bob123", RoomUi.ALICE_ROOM);
-             RoomUi.Peer dave = new RoomUi.Peer(100004, "dave123", RoomUi.ALICE_ROOM)) {
+             RoomUi.Peer dave = new RoomUi.Peer(100004, "dave123", RoomUi.ALICE_ROOM);
+             RoomUi.Peer carol = new RoomUi.Peer(100003, "carol123", RoomUi.ALICE_ROOM)) {
             bob.send("micqueue.join", SONG);
             dave.send("micqueue.join", SONG);
+            carol.send("micqueue.join", SONG);
             assertEquals(View.VISIBLE, room.findViewById(R.id.bottom_mic_up).getVisibility());
 
             room.findViewById(R.id.top_mic_queue).performClick();
@@ -87,10 +97,12 @@ public class MicSeatDialogTest {
             assertEquals("Dave", RoomUi.text(RoomUi.item(list, 1), R.id.queue_item_user_name));
             assertEquals(room.getString(R.string.ksong_bottom_mic_queue), RoomUi.text(sheet, R.id.queue_button));
 
-            RoomUi.item(list, 1).findViewById(R.id.queue_item_more).performClick();
-            RoomUi.item(list, 1).findViewById(R.id.queue_item_delete).performClick();
-            RoomUi.settle(600);
-            assertEquals(1, list.getAdapter().getItemCount());
+            // Carol is moved up before Dave, then Dave is taken off the queue.
+            queueAction(list, 2, R.id.queue_item_up);
+            assertEquals("Carol", RoomUi.text(RoomUi.item(list, 1), R.id.queue_item_user_name));
+            queueAction(list, 2, R.id.queue_item_delete);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals("Carol", RoomUi.text(RoomUi.item(list, 1), R.id.queue_item_user_name));
 
             RoomUi.click(sheet, R.id.queue_forbidden_toggle);
             assertEquals(room.getString(R.string.ksong_forbidden_mic_queue), RoomUi.text(sheet, R.id.queue_forbidden_toggle_txt));
