@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.tencent.ugc.TXUGCRecord;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
@@ -114,5 +117,9 @@ public class MvRecordTest {
         assertEquals(2, options.filterIndex);
         assertEquals(2, options.beautyStyle);
         assertEquals(80, options.micVolumePercent);
+        // The recorder (the LiteAV stand-in) films and records with them.
+        TXUGCRecord recorder = TXUGCRecord.getInstance(record);
+        assertEquals(2, (int) ReflectionHelpers.getField(recorder.getBeautyManager(), "beautyStyle"));
+        assertEquals(1.6f, (float) ReflectionHelpers.getField(recorder, "micVolume"), 0.001f);
     }
 }
