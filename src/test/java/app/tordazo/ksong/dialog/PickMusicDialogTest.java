@@ -3,12 +3,15 @@ package app.tordazo.ksong.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.agora.rtc.RtcEngine;
@@ -26,6 +29,7 @@ import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.ksong.KSongActivity;
+import app.tordazo.ksong.service.KSongProxy;
 import app.tordazo.model.SongInfo;
 import app.tordazo.music.download.DownloadManager;
 
@@ -73,7 +77,7 @@ public class PickMusicDialogTest {
     }
 
     @Test
-    public void downloadedSongIsPickedAndSungAfterReadyCountdown() throws Exception {
+    public void downloadedSongIsPickedSungAfterReadyCountdownAndLeft() throws Exception {
         forgetSongs();
         KSongActivity room = RoomUi.open(100002, "bob123", RoomUi.ALICE_ROOM);
         RoomUi.seat(room, 0).performClick();
@@ -93,6 +97,13 @@ public class PickMusicDialogTest {
         assertFalse(ready.isShowing());
         assertEquals("Bob", RoomUi.seatName(room, 0));
         assertEquals(View.VISIBLE, room.findViewById(R.id.right_lyrics).getVisibility());
+
+        // A tap on the singer's own seat offers to leave the mic: the song ends for the room.
+        RoomUi.seat(room, 0).performClick();
+        RoomUi.shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoomUi.settle(600);
+        assertNull(KSongProxy.getInstance().getSongAt(0));
+        assertEquals(View.GONE, room.findViewById(R.id.right_lyrics).getVisibility());
     }
 
     private static <T> T engine(String field) {
