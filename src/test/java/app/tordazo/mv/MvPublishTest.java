@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,13 +21,14 @@ import java.util.List;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.opus.OpusTests;
 import app.tordazo.util.FileUtils;
 import tordazo.stub.server.State;
 import tordazo.stub.server.StubServer;
 
 /**
- * Publishing a saved MV draft from its edit screen: the video goes to the upload service with
- * the server's signature, then the work to the server, and the draft is gone.
+ * Publishing a saved MV draft, opened from My works, from its edit screen: the video goes to the
+ * upload service with the server's signature, then the work to the server, and the draft is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MvPublishTest {
@@ -41,6 +45,7 @@ public class MvPublishTest {
 
     private MvRecordParams savedDraft() throws Exception {
         MvRecordParams params = MvHelper.newCappellaItem();
+        params.name = "Dawn take";
         params.videoPath = MvFixtures.video(FileUtils.mvEditPath(), 20000, 720, 1280);
         MvHelper.saveLocal(params);
         MvFixtures.settle(500);
@@ -51,18 +56,24 @@ public class MvPublishTest {
     @Test
     public void draftIsUploadedAndPublished() throws Exception {
         MvRecordParams draft = savedDraft();
-        // The drafts list opens the draft's edit screen.
-        MVEditActivity.start(MvFixtures.host(driver), draft, true);
+        // My works lists the draft under Local: a tap on its row opens its edit screen.
+        RecyclerView local = OpusTests.tab(OpusTests.openWorks(driver), R.id.opus_manager_local);
+        OpusTests.row(local, "Dawn take").performClick();
         MVEditActivity edit = MvFixtures.follow(driver, MVEditActivity.class);
         // Published as a chorus for others to join.
         edit.findViewById(R.id.mv_record_type).performClick();
         edit.findViewById(R.id.mv_record_publish).performClick();
         MVPublishActivity publish = MvFixtures.follow(driver, MVPublishActivity.class);
 
-        ((EditText) publish.findViewById(R.id.opus_edit_title_edit)).setText("My first take");
+        EditText title = publish.findViewById(R.id.opus_edit_title_edit);
         ((EditText) publish.findViewById(R.id.opus_edit_text)).setText("Join my chorus");
+        View send = publish.findViewById(R.id.opus_edit_publish);
+        title.setText("");
+        assertFalse("an MV without a title is not published", send.isEnabled());
+        title.setText("My first take");
+        assertTrue(send.isEnabled());
         ((RadioButton) publish.findViewById(R.id.permit_friends)).setChecked(true);
-        publish.findViewById(R.id.opus_edit_publish).performClick();
+        send.performClick();
         MvFixtures.settle(1500);
 
         State.Post post = null;
