@@ -27,6 +27,7 @@ import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.mv.widget.bubbleview.BubbleView;
 import app.tordazo.mv.widget.floatlayer.FloatLayerViewGroup;
+import app.tordazo.opus.OpusTests;
 import app.tordazo.util.FileUtils;
 
 /**
@@ -44,11 +45,19 @@ public class MvEditTest {
         driver = new AppDriver();
     }
 
-    /** The edit screen as a finished recording (or, fromLocal, the drafts list) opens it. */
+    /** The edit screen as a finished recording (or, fromLocal, a saved draft in My works) opens it. */
     private MVEditActivity open(boolean fromLocal) throws Exception {
         MvRecordParams params = MvHelper.newCappellaItem();
         params.videoPath = MvFixtures.video(FileUtils.mvEditPath(), 20000, 720, 1280);
-        MVEditActivity.start(MvFixtures.host(driver), params, fromLocal);
+        if (fromLocal) {
+            params.name = "Bubble take";
+            MvHelper.saveLocal(params);
+            MvFixtures.settle(500);
+            OpusTests.row(OpusTests.tab(OpusTests.openWorks(driver), R.id.opus_manager_local), params.name).performClick();
+        } else {
+            // The record screen opens it when a recording ends, a step the SDK's licence refuses here.
+            MVEditActivity.start(MvFixtures.host(driver), params, false);
+        }
         return MvFixtures.follow(driver, MVEditActivity.class);
     }
 
