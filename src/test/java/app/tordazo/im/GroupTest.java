@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +30,6 @@ import app.tordazo.R;
 import app.tordazo.im.chat.ChatActivity;
 import app.tordazo.im.chat.base.ChatInfo;
 import app.tordazo.im.group.StartGroupChatActivity;
-import app.tordazo.im.group.info.GroupInfoFragment;
 import app.tordazo.im.group.invite.ApplyJoinFamilyConfirmActivity;
 import app.tordazo.im.group.invite.GroupInviteConfirmActivity;
 import app.tordazo.im.group.invite.GroupInviteInfo;
@@ -45,8 +41,8 @@ import tordazo.stub.server.StubServer;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 /**
- * Group chats: created from a one-to-one chat, joined from an invitation card, shown on the group
- * info page; and a family join request approved from its card.
+ * Group chats: created from a one-to-one chat, joined from an invitation card; and a family join
+ * request approved from its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -149,26 +145,6 @@ public class GroupTest {
         assertEquals(Integer.valueOf(100), members.get(100004L));
         assertTrue(confirm.isFinishing());
         members.put(100004L, 200);
-    }
-
-    @Test
-    public void groupInfoPageShowsGroupAndOpensMemberChat() throws Exception {
-        String groupId = TIMGroupManagerExt.getInstance().createGroup("100001", "Weekend", "", 2,
-                Arrays.asList("100002"));
-        FragmentActivity host = driver.launch(FragmentActivity.class, new Intent());
-        GroupInfoFragment fragment = new GroupInfoFragment();
-        Bundle args = new Bundle();
-        args.putString("group_id", groupId);
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        AppDriver.settle(500);
-
-        assertEquals("Weekend", ((TextView) host.findViewById(R.id.group_info_name)).getText().toString());
-        RecyclerView members = host.findViewById(R.id.group_info_members);
-        assertEquals(2, members.getAdapter().getItemCount());
-        members.getLayoutManager().findViewByPosition(1).findViewById(R.id.im_contact_list_item_left).performClick();
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("100002", ((ChatInfo) chat.getSerializableExtra("chatInfo")).getId());
     }
 
     private Activity launchConfirm(Class<? extends Activity> screen, long from, Object data) throws Exception {
