@@ -19,8 +19,8 @@ import app.tordazo.main.MainActivity;
 import tordazo.stub.server.StubServer;
 
 /**
- * The main screen's floating button and banner, both filled from the server: a tap opens the
- * page its entry links to.
+ * The main screen's banner, filled from the server: a tap opens the page its entry links to (the
+ * floating button's page is MainTabsTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatButtonAndBannerTest {
@@ -44,14 +44,6 @@ public class FloatButtonAndBannerTest {
         assertNotNull("a web page opens", next);
         assertEquals(title, next.getStringExtra("title"));
         assertEquals(server.url() + path, next.getStringExtra("url"));
-    }
-
-    @Test
-    public void floatingButtonTapOpensItsPage() {
-        View fab = main.findViewById(R.id.main_fab);
-        assertEquals(View.VISIBLE, fab.getVisibility());
-        fab.findViewById(R.id.floating_action_button).performClick();
-        assertOpensPage("Store", "/app/store.html");
     }
 
     @Test
