@@ -108,9 +108,11 @@ public class KSongHistoryLayoutTest {
                 assertTrue(r.ownerId != 100004);
             }
         } finally {
-            // Dave left Alice's family to open his room: he goes back as its manager.
+            // Dave left Alice's family to open his room: he goes back as its manager, and a room of
+            // his left open by a failure goes, so that he may join Alice's family again.
             dave.vip = false;
             dave.point = points;
+            rooms.values().removeIf(r -> r.ownerId == 100004);
             rooms.get(200001L).members.put(100004L, 200);
         }
     }
