@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -44,6 +46,8 @@ import tordazo.stub.server.StubServer;
  */
 public class AppDriver {
     private static StubServer server;
+    /** The application that startProcess last ran for (Robolectric makes one a test). */
+    private static Application started;
 
     /** One activity on the stack, with the request code its caller waits on (or -1). */
     private static class Entry {
@@ -105,6 +109,26 @@ public class AppDriver {
         }
     }
 
+    /**
+     * What Android does as the app's process starts and Robolectric leaves undone, once a test:
+     * creates the manifest's content providers (Facebook's initialises its SDK there).
+     */
+    private static void startProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (started == app) {
+            return;
+        }
+        started = app;
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Grants every permission the manifest asks for. */
     public static void grantManifestPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -127,6 +151,7 @@ public class AppDriver {
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        startProcess();
         serveBoundServices();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
         stack.add(new Entry(controller, -1));

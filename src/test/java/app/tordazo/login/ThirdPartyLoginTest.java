@@ -16,7 +16,6 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -31,7 +30,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -56,9 +54,6 @@ public class ThirdPartyLoginTest {
     public void setUp() throws Exception {
         AppDriver.server();
         AppDriver.grantManifestPermissions();
-        // Android creates the manifest's providers as the app starts (Facebook's initialises its
-        // SDK there); Robolectric only when one is asked for.
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "app.tordazo.FacebookInitProvider");
         driver = new AppDriver();
         // As LoginActivity.start() opens it: a successful login goes on to the main screen.
         login = driver.launch(LoginActivity.class, new Intent().putExtra("KEY_TYPE", 1));

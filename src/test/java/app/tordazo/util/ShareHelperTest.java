@@ -10,11 +10,15 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.internal.NativeProtocol;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -40,8 +44,8 @@ import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.stub.server.StubServer;
 
 /**
- * Sharing from the in-app web page: the page's share sheet copies the link to the clipboard, and a
- * link shared to the friend circle becomes a post on the server.
+ * Sharing from the in-app web page: the page's share sheet copies the link to the clipboard or
+ * hands it to Facebook, and a link shared to the friend circle becomes a post on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareHelperTest {
@@ -51,11 +55,21 @@ public class ShareHelperTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.server();
+        AppDriver.grantManifestPermissions();
         AppDriver driver = new AppDriver();
         // The notice entry of the main screen's music tab opens the square's web page.
         MainActivity main = MainScreen.open(driver, 100003, "carol123", new Intent());
         main.findViewById(R.id.main_music_top_content).findViewById(R.id.add_notice).performClick();
         page = (WebViewActivity) driver.follow(500);
+    }
+
+    /** The page's share sheet, as the page's script opens it. */
+    private Dialog shareSheet() {
+        WebView webView = page.findViewById(R.id.webview);
+        TordazoJSInterface bridge = (TordazoJSInterface) shadowOf(webView).getJavascriptInterface("tordazo");
+        bridge.showInfoDialog("{\"title\":\"Contest\",\"link\":\"http://share.test/contest\",\"description\":\"Join us\"}");
+        AppDriver.settle(200);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Taps the share sheet's target with the given label. */
@@ -98,12 +112,7 @@ public class ShareHelperTest {
 
     @Test
     public void pageShareSheetCopiesTheLink() {
-        WebView webView = page.findViewById(R.id.webview);
-        TordazoJSInterface bridge = (TordazoJSInterface) shadowOf(webView).getJavascriptInterface("tordazo");
-        bridge.showInfoDialog("{\"title\":\"Contest\",\"link\":\"http://share.test/contest\",\"description\":\"Join us\"}");
-        AppDriver.settle(200);
-
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = shareSheet();
         assertTrue(sheet.isShowing());
         tapTarget(sheet, page.getString(R.string.share_link));
 
@@ -111,6 +120,15 @@ public class ShareHelperTest {
         assertEquals("Join us\nhttp://share.test/contest", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(page.getString(R.string.public_copy_success), ShadowToast.getTextOfLatestToast());
         assertFalse("the sheet closes", sheet.isShowing());
+    }
+
+    @Test
+    public void pageShareSheetHandsTheLinkToFacebook() {
+        tapTarget(shareSheet(), page.getString(R.string.share_facebook));
+        Intent sent = shadowOf(page).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), sent.getComponent().getClassName());
+        Bundle args = sent.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS).getBundle(NativeProtocol.WEB_DIALOG_PARAMS);
+        assertEquals("http://share.test/contest", args.getString("link"));
     }
 
     @Test
