@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.tordazo.api.ApiClient;
 import app.tordazo.ksong.service.KSongService;
@@ -45,6 +48,9 @@ import tordazo.stub.server.StubServer;
  * Work that comes back from the network is waited for.
  */
 public class AppDriver {
+    /** How long each placeholder sound and clip of the server stand-in lasts. */
+    public static final int PLACEHOLDER_MILLIS = 1000;
+
     private static StubServer server;
     /** The application that startProcess last ran for (Robolectric makes one a test). */
     private static Application started;
@@ -111,7 +117,10 @@ public class AppDriver {
 
     /**
      * What Android does as the app's process starts and Robolectric leaves undone, once a test:
-     * creates the manifest's content providers (Facebook's initialises its SDK there).
+     * creates the manifest's content providers (Facebook's initialises its SDK there). Also
+     * gives the length that a device reads from a media file: each sound and clip the app plays
+     * or measures here is one of the server stand-in's placeholders or a downloaded copy of one.
+     * A test's own file may be given another (ShadowMediaPlayer.addMediaInfo).
      */
     private static void startProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -126,6 +135,13 @@ public class AppDriver {
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PLACEHOLDER_MILLIS, 0));
+        for (String dir : new String[]{"audio", "video"}) {
+            for (String name : new File(AppDriver.class.getResource("/server/files/" + dir).getPath()).list()) {
+                ShadowMediaMetadataRetriever.addMetadata(AppConfig.serverHost + "/files/" + dir + "/" + name,
+                        MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(PLACEHOLDER_MILLIS));
+            }
         }
     }
 

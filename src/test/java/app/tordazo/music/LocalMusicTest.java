@@ -82,7 +82,7 @@ public class LocalMusicTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicTests.start(100001, "alice123", 40000);
+        MusicTests.start(100001, "alice123");
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
                 ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 7), new ByteArrayInputStream(new byte[4096]));

@@ -38,7 +38,7 @@ public class MusicAuditionTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicTests.start(100001, "alice123", 40000);
+        MusicTests.start(100001, "alice123");
         MusicLibraryTest.forget("1002");
         works = OpusTests.openWorks(driver);
         works.findViewById(R.id.opus_manager_store).performClick();

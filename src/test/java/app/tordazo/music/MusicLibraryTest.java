@@ -45,7 +45,7 @@ public class MusicLibraryTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicTests.start(100001, "alice123", 40000);
+        MusicTests.start(100001, "alice123");
     }
 
     static <T extends Fragment> T page(Fragment library, Class<T> type) {
@@ -82,7 +82,7 @@ public class MusicLibraryTest {
     }
 
     /** Drops a download an earlier test of this process may have left in the shared database. */
-    static void forget(String songId) {
+    public static void forget(String songId) {
         SongInfo stored = TordazoDataBase.getInstance().opusDao().findById(songId);
         if (stored != null) {
             TordazoDataBase.getInstance().opusDao().delete(stored);
@@ -131,7 +131,7 @@ public class MusicLibraryTest {
         assertTrue(MusicTests.await(() -> TordazoDataBase.getInstance().opusDao().findById("1001") != null));
         SongInfo stored = TordazoDataBase.getInstance().opusDao().findById("1001");
         assertTrue(new File(stored.path).length() > 0);
-        assertEquals(40000, stored.duration);
+        assertEquals(AppDriver.PLACEHOLDER_MILLIS, stored.duration);
         View row = row(hot, "Song One");
         assertEquals(View.VISIBLE, row.findViewById(R.id.music_item_up_mic).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.music_item_download).getVisibility());

@@ -19,7 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
@@ -31,12 +30,11 @@ public final class MusicTests {
     private MusicTests() {
     }
 
-    /** Logs the user in; every audio file the player opens lasts the given time. */
-    public static void start(long userId, String password, int mediaMillis) throws Exception {
+    /** Logs the user in. */
+    public static void start(long userId, String password) throws Exception {
         AppDriver.server();
         AppDriver.grantManifestPermissions();
         AppDriver.loginAs(userId, password);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaMillis, 0));
     }
 
     /**

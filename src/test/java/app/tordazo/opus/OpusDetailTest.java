@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
@@ -45,8 +47,11 @@ public class OpusDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicTests.start(100002, "bob123", 40000);
+        MusicTests.start(100002, "bob123");
         server = AppDriver.server();
+        // The work plays on while the screen is checked: longer than the server's one-second file.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/files/audio/song_1.mp3"),
+                new ShadowMediaPlayer.MediaInfo(40000, 0));
     }
 
     private OpusDetailActivity open() throws Exception {

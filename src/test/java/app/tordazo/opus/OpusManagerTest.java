@@ -48,7 +48,7 @@ public class OpusManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicTests.start(ALICE, "alice123", 40000);
+        MusicTests.start(ALICE, "alice123");
         server = AppDriver.server();
     }
 

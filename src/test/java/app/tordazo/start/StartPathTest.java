@@ -22,16 +22,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.dao.TordazoDataBase;
+import app.tordazo.ksong.dialog.RoomUi;
 import app.tordazo.login.LoginActivity;
 import app.tordazo.main.MainActivity;
 import app.tordazo.model.SongInfo;
+import app.tordazo.music.MusicLibraryTest;
+import app.tordazo.music.MusicTests;
 import app.tordazo.music.list.MusicListAdapter;
 import app.tordazo.user.UserManager;
 import tordazo.stub.server.StubServer;
 
 /**
  * The start path as the launcher runs it: no session opens the login screen; a user id and
- * password of the server's users log in and reach the main screen.
+ * password of the server's users log in and reach the main screen, whose music tab downloads a
+ * song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -59,7 +64,7 @@ public class StartPathTest {
     }
 
     @Test
-    public void loginWithUserIdReachesMusicTabWithServerSongs() throws Exception {
+    public void loginWithUserIdReachesMusicTabThatDownloadsASong() throws Exception {
         Activity main = launchAndLogin("100001", "alice123");
         assertTrue("login opens the main screen, got " + main, main instanceof MainActivity);
         assertEquals(100001L, UserManager.getInstance().getUid());
@@ -76,6 +81,12 @@ public class StartPathTest {
             names.add(song.name);
         }
         assertTrue(names.toString(), names.contains(server.state().songs.values().iterator().next().name));
+
+        SongInfo song = shown.get(0);
+        MusicLibraryTest.forget(song.songId);
+        RoomUi.item(list, 0).findViewById(R.id.music_item_download).performClick();
+        assertTrue(MusicTests.await(() -> TordazoDataBase.getInstance().opusDao().findById(song.songId) != null));
+        assertEquals(AppDriver.PLACEHOLDER_MILLIS, TordazoDataBase.getInstance().opusDao().findById(song.songId).duration);
     }
 
     @Test

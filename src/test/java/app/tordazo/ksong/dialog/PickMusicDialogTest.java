@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.tordazo.AppDriver;
@@ -66,8 +64,6 @@ public class PickMusicDialogTest {
         song.lyric = base + seed.lyric;
         song.musicType = seed.musicType;
         song.artist = seed.artist;
-        // The preview streams the song from the server: the engine can read its length.
-        ShadowMediaMetadataRetriever.addMetadata(song.music, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         DownloadManager.getInstance().enqueue(song);
         for (int i = 0; i < 100 && TordazoDataBase.getInstance().opusDao().findById(song.songId) == null; i++) {
             RoomUi.settle(100);

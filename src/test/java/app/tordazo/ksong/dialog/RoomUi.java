@@ -17,7 +17,6 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -68,7 +67,6 @@ public final class RoomUi {
         KSongActivity room = driver.launch(KSongActivity.class, intent);
         // The download service runs in this process here: its messages go to the app's side.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         for (int i = 0; i < 50 && seats(room).getChildCount() == 0; i++) {
             settle(100);
         }
