@@ -39,6 +39,8 @@ import app.tordazo.user.UserManager;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import app.tordazo.opus.player.OpusPlayService;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import tordazo.stub.server.StubServer;
 
@@ -99,7 +101,9 @@ public class AppDriver {
 
     /**
      * Robolectric binds no service by itself: create each service the app binds, as Android
-     * would, and hand its binder to the calls that bind it.
+     * would, and hand its binder to the calls that bind it. The download service, created in this
+     * process, takes FileDownloader's message flow, which on a device stays in the service's own
+     * process: it is handed back to the app's side, where the service's messages arrive.
      */
     public static void serveBoundServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -113,6 +117,7 @@ public class AppDriver {
             IBinder binder = service.onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceType), binder);
         }
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /**

@@ -11,9 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,10 +54,7 @@ public class RoomDataTest {
         AppDriver.grantManifestPermissions();
         AppDriver.loginAs(100001, "alice123");
         AppDriver driver = new AppDriver();
-        // The download service runs in this process here; its messages go back to the app's side
-        // before the main screen starts its downloads.
         AppDriver.serveBoundServices();
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         String[] names = {"gift_rose", "gift_car", "gift_rocket", "medal_bag", "medal_mount"};
         for (int i = 0; i < 50 && animation("medal_mount") == null; i++) {
@@ -112,7 +106,6 @@ public class RoomDataTest {
         AppDriver.server();
         AppDriver.loginAs(100002, "bob123");
         AppDriver.serveBoundServices();
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         loadDetail(200002L);
         assertEquals(List.of("cache:Carol's Stage", "server:Carol's Stage"), loadDetail(200002L));
         // One room is kept: loading another drops the first.

@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,15 +34,9 @@ public final class MusicTests {
         AppDriver.loginAs(userId, password);
     }
 
-    /**
-     * Launches as AppDriver does. The download service it creates in this process takes
-     * FileDownloader's message flow, which on a device stays in the service's own process:
-     * hand it back to the app's side, where the service's messages arrive.
-     */
+    /** Launches as AppDriver does, with a plain intent for the screen when none is given. */
     public static <T extends Activity> T launch(AppDriver driver, Class<T> type, Intent intent) {
-        T activity = driver.launch(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        return activity;
+        return driver.launch(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
     }
 
     /**

@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -48,14 +45,10 @@ final class MvFixtures {
 
     /**
      * A screen of another area that starts an MV job (the music list, say), on the driver's stack
-     * so that driver.follow opens what it starts. The download service that the launch creates in
-     * this process takes FileDownloader's messages, which on a device stay in the service's own
-     * process: they are handed back to the app's side.
+     * so that driver.follow opens what it starts.
      */
     static Activity host(AppDriver driver) {
-        Activity host = driver.launch(Activity.class, new Intent());
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        return host;
+        return driver.launch(Activity.class, new Intent());
     }
 
     /** Follows the driver into the screen just started, and lets it settle. */

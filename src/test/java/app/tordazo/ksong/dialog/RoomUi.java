@@ -12,9 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,8 +62,6 @@ public final class RoomUi {
         Intent intent = new Intent().putExtra("KEY_CHANNEL_ID", roomId);
         driver = new AppDriver();
         KSongActivity room = driver.launch(KSongActivity.class, intent);
-        // The download service runs in this process here: its messages go to the app's side.
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         for (int i = 0; i < 50 && seats(room).getChildCount() == 0; i++) {
             settle(100);
         }
