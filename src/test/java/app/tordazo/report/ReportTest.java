@@ -27,7 +27,7 @@ public class ReportTest {
 
     @Test
     public void reportFromMoreMenuIsSentToServerAndCloses() throws Exception {
-        MusicTests.start(100002, "bob123", 40000);
+        MusicTests.start(100002, "bob123");
         StubServer server = AppDriver.server();
         AppDriver driver = new AppDriver();
         // Bob's works list holds Alice's "Song One" (post 300001); its detail's "more" sheet reports it.
