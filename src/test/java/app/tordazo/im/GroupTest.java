@@ -3,7 +3,6 @@ package app.tordazo.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,12 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
-import app.tordazo.im.chat.ChatActivity;
 import app.tordazo.im.chat.base.ChatInfo;
 import app.tordazo.im.group.StartGroupChatActivity;
 import app.tordazo.im.group.invite.ApplyJoinFamilyConfirmActivity;
@@ -35,6 +32,7 @@ import app.tordazo.im.group.invite.GroupInviteConfirmActivity;
 import app.tordazo.im.group.invite.GroupInviteInfo;
 import app.tordazo.im.message.CustomMessage;
 import app.tordazo.ksong.bean.ChannelInfo;
+import app.tordazo.main.MainActivity;
 import app.tordazo.model.BaseUserInfo;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.stub.server.StubServer;
@@ -56,19 +54,38 @@ public class GroupTest {
         AppDriver.loginAs(100001, "alice123");
         IMLoginManager.getInstance().loginIm();
         AppDriver.settle(500);
+        ImPeer.clearConversations("100001");
     }
 
-    private Activity openChat(boolean group, String id, String name) {
-        ChatActivity.startChat(RuntimeEnvironment.getApplication(), group, id, name);
-        Activity chat = driver.launch(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        shadowOf(chat).getNextStartedActivityForResult();
-        AppDriver.settle(500);
-        return chat;
+    /** Opens the chat with a user from the IM tab's recent conversations: the main screen, its IM tab, the user's row. */
+    private Activity openConversation(long userId) throws Exception {
+        Activity main = driver.launch(MainActivity.class, new Intent());
+        AppDriver.settle(800);
+        main.findViewById(R.id.bottom_item_im).performClick();
+        AppDriver.settle(800);
+        RecyclerView list = main.findViewById(R.id.conversation_list);
+        String name = AppDriver.server().state().user(userId).nickname;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.conversation_title)).getText().toString())) {
+                row.findViewById(R.id.item_left).performClick();
+                return driver.follow(500);
+            }
+        }
+        throw new AssertionError(name + " not in the recent conversations");
+    }
+
+    /** Taps the card that is the chat's last message and returns the screen it opens. */
+    private Activity tapLastCard(Activity chat) throws Exception {
+        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
+        View cardView = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        cardView.findViewById(R.id.custom_msg_layout).performClick();
+        return driver.follow(500);
     }
 
     @Test
     public void groupCreatedFromChatWithPickedFriendOpensGroupChat() throws Exception {
-        Activity chat = openChat(false, "100002", "Bob");
+        Activity chat = ChatTest.openChatWithBob(driver);
         ((TitleBarLayout) chat.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
         Activity picker = driver.follow(800);
         assertTrue(picker instanceof StartGroupChatActivity);
@@ -105,11 +122,7 @@ public class GroupTest {
         invite.memberNum = 2;
         ImPeer.deliver("100001", "100002", ImPeer.custom(card("group_invite", 100002, invite), ""));
 
-        Activity chat = openChat(false, "100002", "Bob");
-        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
-        View cardView = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
-        cardView.findViewById(R.id.custom_msg_layout).performClick();
-        Activity confirm = driver.follow(500);
+        Activity confirm = tapLastCard(openConversation(100002));
         assertTrue(confirm instanceof GroupInviteConfirmActivity);
         assertEquals("Bob's friends", ((TextView) confirm.findViewById(R.id.group_invite_name)).getText().toString());
         View join = confirm.findViewById(R.id.group_invite_confirm);
@@ -132,11 +145,7 @@ public class GroupTest {
         family.name = "Alice's Karaoke";
         ImPeer.deliver("100001", "100004", ImPeer.custom(card("apply_join_family", 100004, family), ""));
 
-        Activity chat = openChat(false, "100004", "Dave");
-        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
-        View cardView = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
-        cardView.findViewById(R.id.custom_msg_layout).performClick();
-        Activity confirm = driver.follow(500);
+        Activity confirm = tapLastCard(openConversation(100004));
         assertTrue(confirm instanceof ApplyJoinFamilyConfirmActivity);
         View approve = confirm.findViewById(R.id.info_confirm);
         assertEquals(View.VISIBLE, approve.getVisibility());
@@ -147,16 +156,6 @@ public class GroupTest {
         members.put(100004L, 200);
     }
 
-    private Activity launchConfirm(Class<? extends Activity> screen, long from, Object data) throws Exception {
-        BaseUserInfo sender = new BaseUserInfo();
-        sender.userId = from;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("invite_from", JSONUtil.toJson(sender)).putExtra("group_data", JSONUtil.toJson(data));
-        Activity activity = driver.launch(screen, intent);
-        AppDriver.settle(500);
-        return activity;
-    }
-
     private static String tips(Activity activity, int id) {
         TextView tips = activity.findViewById(id);
         return tips.getVisibility() == View.VISIBLE ? tips.getText().toString() : null;
@@ -164,23 +163,36 @@ public class GroupTest {
 
     @Test
     public void confirmScreensOfferNothingDoneAlready() throws Exception {
+        // Dave invites Alice to a group she is in, and asks to join her family, which he is in already.
         GroupInviteInfo joined = new GroupInviteInfo();
-        joined.groupId = TIMGroupManagerExt.getInstance().createGroup("100002", "Joined", "", 2, Arrays.asList("100001"));
-        Activity invite = launchConfirm(GroupInviteConfirmActivity.class, 100002, joined);
+        joined.groupId = TIMGroupManagerExt.getInstance().createGroup("100004", "Joined", "", 2, Arrays.asList("100001"));
+        joined.groupName = "Joined";
+        ImPeer.deliver("100001", "100004", ImPeer.custom(card("group_invite", 100004, joined), ""));
+        Activity chat = openConversation(100004);
+        Activity invite = tapLastCard(chat);
+        assertTrue(invite instanceof GroupInviteConfirmActivity);
         assertEquals(invite.getString(R.string.im_conversation_group_invite_joined_tips), tips(invite, R.id.group_invite_tips));
         assertEquals(View.GONE, invite.findViewById(R.id.group_invite_confirm).getVisibility());
+        invite.finish();
+        driver.follow(100);
 
-        // Dave is a member of Alice's family already.
         ChannelInfo family = new ChannelInfo();
         family.id = 200001;
-        Activity approve = launchConfirm(ApplyJoinFamilyConfirmActivity.class, 100004, family);
+        family.name = "Alice's Karaoke";
+        ImPeer.deliver("100001", "100004", ImPeer.custom(card("apply_join_family", 100004, family), ""));
+        AppDriver.settle(500);
+        Activity approve = tapLastCard(chat);
+        assertTrue(approve instanceof ApplyJoinFamilyConfirmActivity);
         String owner = AppDriver.server().state().user(100001).nickname;
         assertEquals(approve.getString(R.string.im_chat_message_apply_join_family_approved, owner), tips(approve, R.id.info_tips));
         assertEquals(View.GONE, approve.findViewById(R.id.info_confirm).getVisibility());
+        approve.finish();
+        driver.follow(100);
 
         // Nobody picked: no group is made.
-        Activity create = driver.launch(StartGroupChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class).putExtra("key_from", "from_chat"));
+        ((TitleBarLayout) chat.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
+        Activity create = driver.follow(800);
+        assertTrue(create instanceof StartGroupChatActivity);
         ((TitleBarLayout) create.findViewById(R.id.group_create_title_bar)).getRightGroup().performClick();
         assertEquals(create.getString(R.string.im_tips_empty_group_member), ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
