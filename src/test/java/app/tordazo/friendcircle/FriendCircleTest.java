@@ -36,7 +36,7 @@ import app.tordazo.square.friendcircle.FriendCircleAdapter;
 public class FriendCircleTest {
 
     /** Opens the Square tab's friend-circle page as the given user and returns its list. */
-    static RecyclerView openFeed(SocialDriver driver, long userId, String password) throws Exception {
+    public static RecyclerView openFeed(SocialDriver driver, long userId, String password) throws Exception {
         Activity main = driver.openMain(userId, password, R.id.bottom_item_square);
         ((ViewGroup) main.findViewById(R.id.square_tab_indicator)).getChildAt(2).performClick();
         SocialDriver.later(400);
@@ -44,7 +44,7 @@ public class FriendCircleTest {
     }
 
     /** The position of the first post with the given text, or -1. */
-    static int find(RecyclerView list, String content) {
+    public static int find(RecyclerView list, String content) {
         List<FriendCircleBase> posts = new ArrayList<>();
         ((FriendCircleAdapter) list.getAdapter()).copyItemsTo(posts);
         for (int i = 0; i < posts.size(); i++) {

@@ -3,48 +3,44 @@ package app.tordazo.mv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.friendcircle.FriendCircleTest;
+import app.tordazo.main.MainActivity;
+import app.tordazo.me.SocialDriver;
+import tordazo.stub.server.State;
 
 /**
- * One MV opened by its id, as deep links and the works lists open it.
+ * One MV opened by its id, as the friend circle's MV posts open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MvDetailTest {
-    private AppDriver driver;
+    private static final long DUET_POST = 300004;
+    private final SocialDriver driver = new SocialDriver();
 
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.server();
-        AppDriver.grantManifestPermissions();
-        AppDriver.loginAs(100004, "dave123");
-        driver = new AppDriver();
-    }
-
-    private static Intent byId(long id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVDetailActivity.class);
-        intent.putExtra("key_mv_id", id);
-        return intent;
+    /** Dave's friend circle (the Square tab), and the row of Carol's duet MV post in it. */
+    private View duetRow() throws Exception {
+        RecyclerView feed = FriendCircleTest.openFeed(driver, 100004, "dave123");
+        return SocialDriver.row(feed, FriendCircleTest.find(feed, "Sing this duet with me"));
     }
 
     @Test
-    public void detailByIdShowsTheMvAndItsMoreSheet() {
-        MVDetailActivity detail = driver.launch(MVDetailActivity.class, byId(300004));
-        AppDriver.settle(800);
+    public void detailByIdShowsTheMvAndItsMoreSheet() throws Exception {
+        Activity detail = driver.tap(duetRow());
+        assertTrue(detail instanceof MVDetailActivity);
         ViewPager2 pager = detail.findViewById(R.id.mv_list_view_pager);
         assertEquals(1, pager.getAdapter().getItemCount());
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
@@ -56,10 +52,16 @@ public class MvDetailTest {
     }
 
     @Test
-    public void unknownIdToastsAndCloses() {
-        MVDetailActivity detail = driver.launch(MVDetailActivity.class, byId(999999));
-        AppDriver.settle(800);
+    public void workHiddenSinceTheFeedLoadedToastsAndCloses() throws Exception {
+        View row = duetRow();
+        // Carol shows the post to her fans only; Dave is none.
+        State.Post post = AppDriver.server().state().posts.get(DUET_POST);
+        post.privacy = 2;
+        try {
+            assertTrue(driver.tap(row) instanceof MainActivity);
+        } finally {
+            post.privacy = 0;
+        }
         assertEquals("This work is gone or private", ShadowToast.getTextOfLatestToast());
-        assertTrue(detail.isFinishing());
     }
 }
