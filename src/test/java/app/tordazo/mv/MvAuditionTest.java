@@ -37,7 +37,7 @@ public class MvAuditionTest {
         song.originalPath = MvFixtures.video(FileUtils.musicPath("1004", "original.mp3", true), 60000, 0, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.originalPath), new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppDriver driver = new AppDriver();
-        MVCutActivity.launch(MvFixtures.host(driver), song);
+        MvFixtures.sing(driver, song);
         MVCutActivity cut = MvFixtures.follow(driver, MVCutActivity.class);
         cut.findViewById(R.id.mv_cut_bottom_audition).performClick();
         MVAuditionActivity audition = MvFixtures.follow(driver, MVAuditionActivity.class);

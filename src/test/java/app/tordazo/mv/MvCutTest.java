@@ -38,7 +38,7 @@ public class MvCutTest {
     }
 
     private MVCutActivity open(SongInfo song) throws Exception {
-        MvHelper.openByType(MvFixtures.host(driver), song);
+        MvFixtures.sing(driver, song);
         return MvFixtures.follow(driver, MVCutActivity.class);
     }
 
@@ -69,11 +69,11 @@ public class MvCutTest {
         assertEquals(cut.getString(R.string.mv_lyrics_crop_min_prompt, 15), ShadowToast.getTextOfLatestToast());
 
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(song.path), new IllegalArgumentException("bad file"));
-        Activity host = MvFixtures.host(driver);
-        MvHelper.openByType(host, song);
+        MvFixtures.sing(driver, song);
+        Activity main = driver.current();
         driver.follow(100);
         MvFixtures.settle(500);
         assertEquals(cut.getString(R.string.mv_parse_fail), ShadowToast.getTextOfLatestToast());
-        assertSame(host, driver.follow(100));
+        assertSame(main, driver.follow(100));
     }
 }

@@ -7,15 +7,25 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.tordazo.AppDriver;
+import app.tordazo.R;
+import app.tordazo.dao.TordazoDataBase;
+import app.tordazo.main.MainActivity;
+import app.tordazo.me.SocialDriver;
+import app.tordazo.music.MusicTests;
+import app.tordazo.music.list.MusicListAdapter;
 
 import app.tordazo.model.SongInfo;
 import app.tordazo.util.FileUtils;
@@ -49,6 +59,47 @@ final class MvFixtures {
      */
     static Activity host(AppDriver driver) {
         return driver.launch(Activity.class, new Intent());
+    }
+
+    /**
+     * The main screen's Music tab on Mine, as the app lists it: the a cappella entry first, then
+     * the songs whose download finished (stored here as the download stores them).
+     */
+    static RecyclerView mine(AppDriver driver, SongInfo... downloaded) {
+        for (SongInfo song : downloaded) {
+            TordazoDataBase.getInstance().opusDao().insert(song);
+        }
+        MainActivity main = MusicTests.launch(driver, MainActivity.class, null);
+        settle(1000);
+        main.findViewById(R.id.bottom_item_music).performClick();
+        settle(800);
+        main.findViewById(R.id.main_music_menu_mine).performClick();
+        settle(800);
+        return main.findViewById(R.id.main_music_recycler);
+    }
+
+    /** Taps the a cappella entry's button on the Music tab's Mine list. */
+    static void singCappella(AppDriver driver) {
+        SocialDriver.row(mine(driver), 0).findViewById(R.id.music_item_cappella).performClick();
+    }
+
+    /**
+     * Taps the sing button of a downloaded song on the Music tab's Mine list, which opens its MV
+     * job by the song's type. The download is dropped again, so that later tests of this process
+     * find the song not downloaded.
+     */
+    static void sing(AppDriver driver, SongInfo song) {
+        RecyclerView list = mine(driver, song);
+        List<SongInfo> shown = new ArrayList<>();
+        ((MusicListAdapter) list.getAdapter()).copyItemsTo(shown);
+        for (int i = 0; i < shown.size(); i++) {
+            if (song.songId.equals(shown.get(i).songId)) {
+                SocialDriver.row(list, i).findViewById(R.id.music_item_up_mic).performClick();
+                TordazoDataBase.getInstance().opusDao().delete(song);
+                return;
+            }
+        }
+        throw new AssertionError(song.name + " is not on the Mine list");
     }
 
     /** Follows the driver into the screen just started, and lets it settle. */

@@ -40,7 +40,7 @@ public class MvLocalVideoTest {
         // Alice wears the certified singer medal, which offers the upload.
         AppDriver.loginAs(100001, "alice123");
         driver = new AppDriver();
-        MVRecordActivity.start(MvFixtures.host(driver), MvHelper.newCappellaItem());
+        MvFixtures.singCappella(driver);
         record = MvFixtures.follow(driver, MVRecordActivity.class);
     }
 

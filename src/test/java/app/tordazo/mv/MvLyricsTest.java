@@ -46,7 +46,7 @@ public class MvLyricsTest {
     }
 
     private MVLyricsActivity open(SongInfo song) throws Exception {
-        MvHelper.openByType(MvFixtures.host(driver), song);
+        MvFixtures.sing(driver, song);
         MVLyricsActivity lyrics = MvFixtures.follow(driver, MVLyricsActivity.class);
         // Until the .lrc is in, the loading cover shows.
         MvFixtures.await(() -> lyrics.findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE);

@@ -45,8 +45,7 @@ public class MvRecordTest {
 
     @Test
     public void cappellaRecordingStopsAtLicenceRefusal() throws Exception {
-        // The music list's a cappella button.
-        MVRecordActivity.start(MvFixtures.host(driver), MvHelper.newCappellaItem());
+        MvFixtures.singCappella(driver);
         MVRecordActivity record = MvFixtures.follow(driver, MVRecordActivity.class);
         // A cappella ends when the singer says so, after 15 s at least.
         assertEquals(View.GONE, record.findViewById(R.id.mv_record_resing).getVisibility());
@@ -71,10 +70,10 @@ public class MvRecordTest {
         plate.recordType = 4;
         // Side by side and work chorus come from the music list, solo and plate from trimming.
         Runnable[] starts = {
-            () -> MvHelper.openByType(MvFixtures.host(driver), song),
+            () -> MvFixtures.sing(driver, song),
             () -> {
                 song.musicType = "MV_CHORUS_HOR_WORKS";
-                MvHelper.openByType(MvFixtures.host(driver), song);
+                MvFixtures.sing(driver, song);
             },
             () -> MTVRecordSoloActivity.launch(MvFixtures.host(driver), solo),
             () -> MTVRecordChorusVerPlateActivity.launch(MvFixtures.host(driver), plate),
@@ -97,7 +96,7 @@ public class MvRecordTest {
 
     @Test
     public void effectsAreKeptAcrossRecordings() throws Exception {
-        MVRecordActivity.start(MvFixtures.host(driver), MvHelper.newCappellaItem());
+        MvFixtures.singCappella(driver);
         Activity record = MvFixtures.follow(driver, Activity.class);
 
         record.findViewById(R.id.mv_record_filter).performClick();
