@@ -54,8 +54,9 @@ final class MvFixtures {
     }
 
     /**
-     * A screen of another area that starts an MV job (the music list, say), on the driver's stack
-     * so that driver.follow opens what it starts.
+     * A screen that starts an MV screen which the app opens only behind a step the SDK's licence
+     * refuses here (trimming, a finished recording), on the driver's stack so that driver.follow
+     * opens what it starts.
      */
     static Activity host(AppDriver driver) {
         return driver.launch(Activity.class, new Intent());

@@ -68,7 +68,8 @@ public class MvRecordTest {
         solo.recordType = 5;
         MvRecordParams plate = JSONUtil.fromJson(JSONUtil.toJson(solo), MvRecordParams.class);
         plate.recordType = 4;
-        // Side by side and work chorus come from the music list, solo and plate from trimming.
+        // Side by side and work chorus come from the music list, solo and plate from trimming, a step
+        // the SDK's licence refuses here.
         Runnable[] starts = {
             () -> MvFixtures.sing(driver, song),
             () -> {
