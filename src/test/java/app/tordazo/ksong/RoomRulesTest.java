@@ -70,14 +70,9 @@ public class RoomRulesTest {
 
     @Test
     public void guestEditsNoSettingAndCannotJoinASecondFamily() throws Exception {
-        AppDriver.server();
-        AppDriver.grantManifestPermissions();
-        AppDriver.loginAs(100002, "bob123");
-        AppDriver driver = new AppDriver();
-        KSongActivity room = driver.launch(KSongActivity.class, new Intent().putExtra("KEY_CHANNEL_ID", 200002L));
-        AppDriver.settle(1500);
+        KSongActivity room = RoomUi.open(100002, "bob123", 200002L);
         room.findViewById(R.id.room_cover).performClick();
-        KSongSettingActivity settings = (KSongSettingActivity) driver.follow(1000);
+        KSongSettingActivity settings = (KSongSettingActivity) RoomUi.follow();
         settings.findViewById(R.id.ksong_setting_name_layout).performClick();
         assertNull("a guest edits nothing", nextStarted());
 

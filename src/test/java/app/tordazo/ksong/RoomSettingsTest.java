@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,13 +29,10 @@ import tordazo.app.base.okhttp.BaseRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingsTest {
-    private AppDriver driver;
-
     @Before
     public void setUp() throws Exception {
         AppDriver.server();
         AppDriver.grantManifestPermissions();
-        driver = new AppDriver();
     }
 
     @After
@@ -46,11 +42,9 @@ public class RoomSettingsTest {
 
     /** Logs in, enters the room and opens its settings from the room's cover. */
     private KSongSettingActivity openSettings(long userId, String password, long roomId) throws Exception {
-        AppDriver.loginAs(userId, password);
-        KSongActivity room = driver.launch(KSongActivity.class, new Intent().putExtra("KEY_CHANNEL_ID", roomId));
-        AppDriver.settle(1500);
+        KSongActivity room = RoomUi.open(userId, password, roomId);
         room.findViewById(R.id.room_cover).performClick();
-        return (KSongSettingActivity) driver.follow(1000);
+        return (KSongSettingActivity) RoomUi.follow();
     }
 
     private static String text(Activity activity, int id) {
@@ -60,10 +54,10 @@ public class RoomSettingsTest {
     /** Opens an editor from a settings row, types the value and saves it back to settings. */
     private void edit(Activity settings, int row, String value) throws Exception {
         settings.findViewById(row).performClick();
-        Activity editor = driver.follow(500);
+        Activity editor = RoomUi.follow();
         ((EditText) editor.findViewById(R.id.ksong_modify_edit)).setText(value);
         editor.findViewById(R.id.ksong_modify_save).performClick();
-        assertTrue(driver.follow(800) instanceof KSongSettingActivity);
+        assertTrue(RoomUi.follow() instanceof KSongSettingActivity);
     }
 
     @Test
@@ -95,7 +89,7 @@ public class RoomSettingsTest {
         KSongSettingActivity settings = openSettings(100001, "alice123", RoomUi.ALICE_ROOM);
         try {
             settings.findViewById(R.id.ksong_setting_member_layout).performClick();
-            Activity members = driver.follow(800);
+            Activity members = RoomUi.follow();
             RecyclerView list = members.findViewById(R.id.ksong_members_recycler);
             View dave = RoomUi.item(list, 1);
             assertEquals("Dave", ((TextView) dave.findViewById(R.id.blacklist_item_name)).getText().toString());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,6 +36,9 @@ import okhttp3.WebSocketListener;
 import app.tordazo.ActivityCounter;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
+import app.tordazo.main.MainActivity;
+import app.tordazo.main.MainScreen;
+import app.tordazo.home.ksongroom.KSongRoomAdapter;
 import app.tordazo.ksong.KSongActivity;
 import app.tordazo.ksong.service.KSongProxy;
 
@@ -59,14 +63,32 @@ public final class RoomUi {
         // The app starts afresh: a dialog an earlier test left open (and so counted as shown, which
         // decides how the room shows a red packet) is not this program's.
         ReflectionHelpers.setField(ActivityCounter.getInstance(), "count", 0);
-        Intent intent = new Intent().putExtra("KEY_CHANNEL_ID", roomId);
         driver = new AppDriver();
-        KSongActivity room = driver.launch(KSongActivity.class, intent);
+        MainActivity main = driver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        settle(1000);
+        // The room tab lists the rooms: a tap on the room's row opens it.
+        main.findViewById(R.id.bottom_item_ksong_room).performClick();
+        settle(1000);
+        roomRow(main.findViewById(R.id.home_ksong_list), roomId).performClick();
+        KSongActivity room = (KSongActivity) driver.follow(800);
         for (int i = 0; i < 50 && seats(room).getChildCount() == 0; i++) {
             settle(100);
         }
         settle(300);
         return room;
+    }
+
+    /** The row of the main screen's room list that shows the room, or null. */
+    private static View roomRow(RecyclerView rooms, long roomId) {
+        MainScreen.rowTexts(rooms, R.id.room_name);
+        KSongRoomAdapter adapter = (KSongRoomAdapter) rooms.getAdapter();
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            int position = rooms.getChildAdapterPosition(rooms.getChildAt(i));
+            if (position >= 0 && position < adapter.getDataCount() && adapter.getItem(position).id == roomId) {
+                return rooms.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Opens the screen the room (or the screen on top of it) started last, and returns it. */
