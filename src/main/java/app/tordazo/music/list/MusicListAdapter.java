@@ -166,8 +166,9 @@ public class MusicListAdapter extends LoadMoreAdapter<SongInfo> implements Downl
         } else if (source == 0) {
             res = R.string.ksong_bottom_mic_up;
         } else {
+            // An imported local song has no musicType: it sings as plain music.
             String mt = song.musicType;
-            switch (mt) {
+            switch (mt == null ? "" : mt) {
                 case "MV_CHORUS_HOR_PLATE":
                 case "MV_CHORUS_VER_PLATE":
                 case "MV_CHORUS_HOR_WORKS":
