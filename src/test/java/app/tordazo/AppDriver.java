@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.tordazo.api.ApiClient;
 import app.tordazo.ksong.service.KSongService;
@@ -39,6 +40,7 @@ import app.tordazo.user.UserManager;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import app.tordazo.opus.player.OpusPlayService;
+import app.tordazo.opus.player.PlayerManager;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -125,7 +127,9 @@ public class AppDriver {
      * creates the manifest's content providers (Facebook's initialises its SDK there). Also
      * gives the length that a device reads from a media file: each sound and clip the app plays
      * or measures here is one of the server stand-in's placeholders or a downloaded copy of one.
-     * A test's own file may be given another (ShadowMediaPlayer.addMediaInfo).
+     * A test's own file may be given another (ShadowMediaPlayer.addMediaInfo). The app's
+     * singletons outlive a test here, not a process: what they hold of an earlier test's process
+     * (a dialog counted as shown, a bound player) is let go.
      */
     private static void startProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -133,6 +137,8 @@ public class AppDriver {
             return;
         }
         started = app;
+        ReflectionHelpers.setField(ActivityCounter.getInstance(), "count", 0);
+        ReflectionHelpers.setField(PlayerManager.getInstance(), "player", null);
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {

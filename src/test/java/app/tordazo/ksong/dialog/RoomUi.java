@@ -33,7 +33,6 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-import app.tordazo.ActivityCounter;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.main.MainActivity;
@@ -60,9 +59,6 @@ public final class RoomUi {
         AppDriver.server();
         AppDriver.grantManifestPermissions();
         AppDriver.loginAs(userId, password);
-        // The app starts afresh: a dialog an earlier test left open (and so counted as shown, which
-        // decides how the room shows a red packet) is not this program's.
-        ReflectionHelpers.setField(ActivityCounter.getInstance(), "count", 0);
         driver = new AppDriver();
         MainActivity main = driver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         settle(1000);
