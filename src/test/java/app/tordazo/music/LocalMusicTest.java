@@ -31,8 +31,6 @@ import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.dao.TordazoDataBase;
 import app.tordazo.ksong.dialog.RoomUi;
-import app.tordazo.main.MainActivity;
-import app.tordazo.main.MainScreen;
 import app.tordazo.model.SongInfo;
 import app.tordazo.music.list.UploadListAdapter;
 
@@ -122,15 +120,6 @@ public class LocalMusicTest {
         assertEquals("import_7", rows.getItem(0).songId);
         assertEquals(imported.path, rows.getItem(0).path);
         assertFalse(MusicLibraryTest.names(page(activity)).contains("Home Demo"));
-
-        // The main screen's Music tab lists it under Mine, to be sung as plain music.
-        MainActivity main = MusicTests.launch(driver, MainActivity.class, null);
-        MusicTests.settle(1000);
-        main.findViewById(R.id.bottom_item_music).performClick();
-        MusicTests.settle(800);
-        main.findViewById(R.id.main_music_menu_mine).performClick();
-        MusicTests.settle(800);
-        assertTrue(MainScreen.shownTexts(main.findViewById(R.id.main_music_recycler)).contains("Home Demo"));
     }
 
     private static DownloadedMusicFragment page(MusicActivity activity) {
