@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
@@ -47,6 +49,9 @@ public class MusicAuditionTest {
         hot = MusicLibraryTest.page(store, TamperMusicFragment.class);
         MusicLibraryTest.row(hot, "Song Two").findViewById(R.id.music_item_download).performClick();
         assertTrue(MusicTests.await(() -> TordazoDataBase.getInstance().opusDao().findById("1002") != null));
+        // Long enough to be still playing when looked at (the placeholder lasts a second).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TordazoDataBase.getInstance().opusDao().findById("1002").path),
+                new ShadowMediaPlayer.MediaInfo(40000, 0));
     }
 
     @Test

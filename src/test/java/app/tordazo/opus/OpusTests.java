@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
@@ -99,6 +101,8 @@ public final class OpusTests {
         KSongHelper.saveLocalRecording(name, millis, take.getAbsolutePath(), 0);
         for (SongRecord record : TordazoDataBase.getInstance().userInfoDao().findAllByTime(UserManager.getInstance().getUid())) {
             if (name.equals(record.songName)) {
+                // The take plays as long as it was recorded.
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.localPath), new ShadowMediaPlayer.MediaInfo(millis, 0));
                 return record;
             }
         }
