@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.tordazo.api.ApiClient;
-import app.tordazo.ksong.service.KSongProxy;
 import app.tordazo.ksong.service.KSongService;
 import app.tordazo.user.LoginSession;
 import app.tordazo.user.UserManager;
@@ -130,7 +129,7 @@ public class AppDriver {
      * or measures here is one of the server stand-in's placeholders or a downloaded copy of one.
      * A test's own file may be given another (ShadowMediaPlayer.addMediaInfo). The app's
      * singletons outlive a test here, not a process: what they hold of an earlier test's process
-     * (a dialog counted as shown, a bound player or room service) is let go.
+     * (a dialog counted as shown, a bound player) is let go.
      */
     private static void startProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -140,7 +139,6 @@ public class AppDriver {
         started = app;
         ReflectionHelpers.setField(ActivityCounter.getInstance(), "count", 0);
         ReflectionHelpers.setField(PlayerManager.getInstance(), "player", null);
-        ReflectionHelpers.setField(KSongProxy.getInstance(), "service", null);
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
