@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -171,6 +173,13 @@ public class ChatTest {
         chat.findViewById(R.id.send_btn).performClick();
         AppDriver.settle(300);
         assertEquals(code, ((TIMTextElem) ImPeer.lastReceived("100002", "100001").getElement(0)).getText());
+        // The sent row shows the code as its picture.
+        RecyclerView list = chat.findViewById(R.id.chat_message_layout);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppDriver.settle(300);
+        View row = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        Spanned shown = SpannableString.valueOf(((TextView) row.findViewById(R.id.msg_body_tv)).getText());
+        assertEquals(1, shown.getSpans(0, shown.length(), EmojiSpan.class).length);
     }
 
     @Test

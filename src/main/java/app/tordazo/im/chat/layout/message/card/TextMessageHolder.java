@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.tordazo.R;
+import app.tordazo.common.face.EmojiManager;
 import app.tordazo.im.message.MessageInfo;
 
 /**
@@ -20,7 +21,7 @@ public class TextMessageHolder extends BaseMessageHolder {
     public void bind(MessageInfo messageInfo, int position) {
         super.bind(messageInfo, position);
         Object content = messageInfo.getContent();
-        bodyView.setText(content == null ? "" : content.toString());
+        EmojiManager.setTextWithEmoji(bodyView, content == null ? "" : content.toString());
     }
 
     @Override
