@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,18 +164,29 @@ public class AppDriver {
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
-    /** Lets posted work and replies from the server stand-in run, for about the given time. */
+    /**
+     * Lets posted work and replies from the server stand-in run, for about the given time. A pass
+     * runs a bounded number of due tasks: a screen that keeps asking for frames (a marquee, an
+     * animation) moves the clock at each frame, so a looper idle would never end.
+     */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runDueTasks();
+    }
+
+    private static void runDueTasks() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
