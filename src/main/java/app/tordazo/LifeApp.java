@@ -136,7 +136,7 @@ public class LifeApp extends AppContext {
         public void onActivityStopped(Activity activity) {
             startedActivityCount--;
 
-            if (startedActivityCount == 0) {
+            if (startedActivityCount == 0 && !activity.isChangingConfigurations()) {
                 // 应用进入后台
                 IMManager.getInstance().onEnterBackground();
             }
