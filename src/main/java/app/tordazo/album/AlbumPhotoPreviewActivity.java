@@ -141,7 +141,9 @@ public class AlbumPhotoPreviewActivity extends BaseActivity implements ViewPager
     protected void onDestroy() {
         super.onDestroy();
         // Drops this activity as a pager listener when it is destroyed.
-        viewPager.clearOnPageChangeListeners();
+        if (viewPager != null) {
+            viewPager.clearOnPageChangeListeners();
+        }
     }
 
     private void showProgress() {
