@@ -53,6 +53,7 @@ public class PermissionCheckActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dismissDialog();
+                            finish();
                         }
                     })
                     .create();
