@@ -183,6 +183,7 @@ public class FloatActionButtonLayout extends RelativeLayout {
         this.mainItem = mainItem;
         this.hotItems = hotItems;
         shrink();
+        expanded = false;
     }
 
     public void shrink() {
