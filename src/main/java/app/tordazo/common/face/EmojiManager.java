@@ -182,7 +182,7 @@ public class EmojiManager {
                     ArrayList<Emoji> emojis = new ArrayList<>();
                     for (int j = 0; j < list2.size(); j++) {
                         EmojiAsset emojiAsset = list2.get(j);
-                        Emoji emoji = loadEmoji(emojiAsset.getName(), emojiAsset.getPath(), false);
+                        Emoji emoji = loadEmoji(emojiAsset.getName(), emojiAsset.getPath(), emojiAsset.isNew());
                         emoji.setVip(emojiAsset.isNew());
                         emoji.setWidth(emojiAsset.getWidth());
                         emoji.setHeight(emojiAsset.getHeight());
