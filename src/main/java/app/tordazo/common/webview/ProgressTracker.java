@@ -17,7 +17,7 @@ public class ProgressTracker {
     public void reset() {
         progressListener = null;
         pendingAction = null;
-        handler = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     protected float getProgress() {
