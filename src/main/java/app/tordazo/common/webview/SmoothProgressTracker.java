@@ -9,6 +9,7 @@ public class SmoothProgressTracker extends ProgressTracker implements Runnable {
     private long startTimeMs;
     private int lastProgress = -1;
     private int speed = 100;
+    private int baseSpeed = 100;
 
     private void scheduleTick() {
         if (!scheduled && lastProgress != getProgressInt()) {
@@ -41,6 +42,8 @@ public class SmoothProgressTracker extends ProgressTracker implements Runnable {
         lastProgress = (int) value;
         if (speed != -1 && lastProgress == 100) {
             speed = 200000;
+        } else if (speed != -1) {
+            speed = baseSpeed;
         }
         if (speed == -1 || getProgressInt() < 0 || lastProgress < getProgressInt()) {
             // cancel animation mode
@@ -66,7 +69,7 @@ public class SmoothProgressTracker extends ProgressTracker implements Runnable {
         } else if (newSpeed < 1 || newSpeed > 10000) {
             newSpeed = newSpeed < 1 ? 1 : 10000;
         }
-        speed = newSpeed;
+        baseSpeed = speed = newSpeed;
     }
 
     @Override
