@@ -228,12 +228,15 @@ public class WebViewFragment extends BaseFragment {
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
                 loadingLayout.setVisibility(View.VISIBLE);
+                progressBar.setProgress(0);
+                progressBar.setVisibility(View.VISIBLE);
                 hasError = false;
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 hasError = true;
                 errorDesc.setText(R.string.common_network_error_tip);
             }
