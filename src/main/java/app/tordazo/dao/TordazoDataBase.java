@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import tordazo.app.base.AppContext;
 
 public abstract class TordazoDataBase extends RoomDatabase {
-    private static TordazoDataBase instance;
+    private static volatile TordazoDataBase instance;
 
     // Schema migrations from version 28 up to 32.
     private static final Migration migration28To29 = new Migration(28, 29) {
