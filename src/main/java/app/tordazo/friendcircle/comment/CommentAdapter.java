@@ -61,6 +61,12 @@ public class CommentAdapter extends LoadMoreAdapter<FriendCircleComment> {
                 Glide.with(viewHolder.titleView).load(title.image).into(viewHolder.titleView);
             }
             viewHolder.nameView.setText(item.user.nickname);
+        } else {
+            Glide.with(viewHolder.avatarView).clear(viewHolder.avatarView);
+            viewHolder.avatarBorderView.setVisibility(View.GONE);
+            viewHolder.wealthView.setImageDrawable(null);
+            viewHolder.titleView.setVisibility(View.GONE);
+            viewHolder.nameView.setText("");
         }
         // Converts seconds to milliseconds, e.g. 60 becomes 60000. Both are long, so there is no
         // int overflow.
@@ -113,7 +119,9 @@ public class CommentAdapter extends LoadMoreAdapter<FriendCircleComment> {
             if (itemView.getId() == R.id.comment_avatar_layout){
                 FriendCircleComment item = getItem(position);
                 // Opens a chat dialog with the commenter, not the listener callback.
-                OpusUtils.showChatDialog(itemView.getContext(), item.user.userId);
+                if (item.user != null) {
+                    OpusUtils.showChatDialog(itemView.getContext(), item.user.userId);
+                }
             } else {
                 listener.onCommentClick(getItem(position));
             }
