@@ -379,7 +379,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
         }
 
         // only the post owner or the comment author may delete a comment
-        if(friendCircle.userId != uid && comment.user.userId != uid){
+        if(friendCircle.userId != uid && (comment.user == null || comment.user.userId != uid)){
             return;
         }
 
@@ -545,6 +545,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
         commentAdapter.setDataChangeListener(new LoadMoreAdapter.DataChangeListener() {
             @Override
             public void onDataChanged(int size) {
+                friendCircle.commentCount = size;
                 commentNumber.setText(String.valueOf(size));
             }
         });
@@ -562,7 +563,9 @@ public class FriendCircleDetailActivity extends BaseActivity implements View.OnC
     public void onCommentClick(FriendCircleComment comment) {
         CommentInputDialog dialog = new CommentInputDialog(this);
         dialog.setListener(this);
-        dialog.setReplyTo(comment.user.userId, comment.user.nickname);
+        if (comment.user != null) {
+            dialog.setReplyTo(comment.user.userId, comment.user.nickname);
+        }
         dialog.show();
     }
 }
