@@ -5,18 +5,15 @@ import android.view.View;
 
 import app.tordazo.R;
 
-import tordazo.app.base.AppContext;
-
 public class MvListGuide extends BaseGuide {
 
     private final int gapPx;
     private final int sizePx;
     public MvListGuide() {
-        // Density is read once here; 5 and 18 dp become pixels, truncated: density 1.5 gives 7 and
-        // 27, 3.0 gives 15 and 54.
-        float density = AppContext.getContext().getResources().getDisplayMetrics().density;
-        gapPx = (int) (5 * density);
-        sizePx = (int) (18 * density);
+        // Offsets are supplied in dp (5 and 18), like the other guides; the host converts them to
+        // pixels.
+        gapPx = 5;
+        sizePx = 18;
     }
 
     @Override
