@@ -201,6 +201,7 @@ public class SayHelloGuide extends BaseGuide {
             listView.setAdapter(adapter);
             for (SayHelloResponse.SayHelloItem item : data.sayHelloList) {
                 item.selected = true;
+                adapter.getSelectedIds().add(item.userId);
             }
             adapter.setItems(data.sayHelloList);
         }
