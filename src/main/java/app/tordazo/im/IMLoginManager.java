@@ -46,6 +46,8 @@ public class IMLoginManager {
 
     private static IMLoginManager instance;
 
+    private boolean freshLoginRetried;
+
     private IMLoginManager() {
     }
 
@@ -97,6 +99,7 @@ public class IMLoginManager {
             @Override
             public void onSuccess(Object data) {
                 Logger.log("IMLogin", "doIMSDKLogin onSuccess.");
+                freshLoginRetried = false;
                 FcmTokenManager.registerToken();
                 if (loginListeners != null && !loginListeners.isEmpty()) {
                     ArrayList<LoginListener> listeners = new ArrayList<>(loginListeners);
@@ -112,12 +115,14 @@ public class IMLoginManager {
                 FirebaseCrashlytics.getInstance().recordException(new TordazoIMException("login", code, desc));
                 // For these codes, including the range 70001 to 70500, logout empties the cache.
                 // The following loginIm therefore fetches a new UserSig before retrying.
-                if (6206 == code || 6208 == code || (code >= 70001 && code <= 70500)
+                if (!freshLoginRetried && (6206 == code || 6208 == code || (code >= 70001 && code <= 70500)
                         || -10001 == code
-                        || 6207 == code) {
+                        || 6207 == code)) {
+                    freshLoginRetried = true;
                     logoutIm();
                     loginIm();
                 } else {
+                    freshLoginRetried = false;
                     if (loginListeners != null && !loginListeners.isEmpty()) {
                         ArrayList<LoginListener> listeners = new ArrayList<>(loginListeners);
                         for (LoginListener listener : listeners) {
@@ -177,6 +182,7 @@ public class IMLoginManager {
                 public void onError(int code, String msg) {
                     super.onError(code, msg);
                     Logger.log("IMLogin", "Api.imLogin onError:" + code + msg);
+                    freshLoginRetried = false;
                     if (loginListeners != null && !loginListeners.isEmpty()) {
                         ArrayList<LoginListener> listeners = new ArrayList<>(loginListeners);
                         for (LoginListener listener : listeners) {
