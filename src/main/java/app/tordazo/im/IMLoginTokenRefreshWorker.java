@@ -54,14 +54,15 @@ public class IMLoginTokenRefreshWorker extends Worker {
             // Blocks the worker thread with no timeout until one of the listener callbacks
             // completes the future. Any exception falls through to the final return.
             Boolean success = f.get();
-            AppContext.getInstance().post(() -> {
-                IMLoginManager.getInstance().removeLoginListener(loginListener);
-            });
             if (success) {
                 return Result.success();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            AppContext.getInstance().post(() -> {
+                IMLoginManager.getInstance().removeLoginListener(loginListener);
+            });
         }
         return Result.retry();
     }
