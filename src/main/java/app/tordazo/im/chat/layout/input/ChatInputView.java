@@ -213,6 +213,14 @@ public abstract class ChatInputView extends LinearLayout {
         return messageInput;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * In send mode the send button stays visible whatever value is passed.
      */
