@@ -142,6 +142,7 @@ public class InputLayout extends ChatInputView {
                     messageInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                 }
             });
+            facePanel.getView().setVisibility(GONE);
             moreGroups.addView(facePanel.getView());
         }
         togglePanel(facePanel.getView());
