@@ -204,7 +204,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (info.isSelf()) {
                 tipsView.setText(R.string.im_chat_message_revoke_self_tips);
             } else if (info.isHidden()) {
-                String name = "\"<font color=\"#338BFF\">" + senderName(info) + "</font>\"";
+                String name = "\"<font color=\"#338BFF\">" + TextUtils.htmlEncode(senderName(info)) + "</font>\"";
                 tipsView.setText(Html.fromHtml(row.getContext().getString(R.string.im_chat_message_revoke_group_tips, name)));
             } else {
                 tipsView.setText(R.string.im_chat_message_revoke_side_tips);
