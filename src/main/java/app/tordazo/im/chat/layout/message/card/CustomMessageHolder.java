@@ -51,6 +51,7 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
                 CustomMessage.Payload payload = customMessage.payload;
                 final BaseUserInfo inviter = payload.sender;
                 final GroupInviteInfo inviteInfo = payload.decodeData(GroupInviteInfo.class);
+                customMsgIcon.setVisibility(View.GONE);
                 customMsgBody.setVisibility(View.VISIBLE);
                 String str = itemView.getResources().getString(R.string.im_conversation_group_invite_msg, inviter.nickname, inviteInfo.groupName);
                 customMsgBody.setText(str);
@@ -84,6 +85,7 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
                 customMsgBody.setText(str);
 
                 customMsgTitle.setText(R.string.im_chat_message_apply_join_family);
+                customMsgIcon.setVisibility(View.GONE);
 
                 customMsgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -215,6 +217,7 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
                     final byte[] data = customElem.getData();
                     final CustomMessage customMessage = CustomMessage.parse(new String(data));
                     if (customMessage == null) {
+                        customMsgLayout.setOnClickListener(null);
                         customMsgTitle.setText(R.string.im_chat_message_invalid);
                         customMsgBody.setVisibility(View.GONE);
                         customMsgIcon.setVisibility(View.GONE);
@@ -222,6 +225,7 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
                     }
                     boolean ret = dispatchCustom(customElem, customMessage);
                     if (!ret){
+                        customMsgLayout.setOnClickListener(null);
                         customMsgTitle.setText(R.string.im_chat_message_invalid);
                         customMsgBody.setVisibility(View.GONE);
                         customMsgIcon.setVisibility(View.GONE);
