@@ -66,6 +66,7 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
         bigCardLayout.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(deepLink.getImage()) || TextUtils.isEmpty(deepLink.getLink())) {
             bigCardTitle.setText(R.string.im_chat_message_invalid);
+            deeplinkLayout.setOnClickListener(null);
             bigCardImage.setVisibility(View.GONE);
             bigCardDetail.setVisibility(View.GONE);
         } else {
@@ -245,7 +246,7 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
 
     private void bindByType(final DeepLink deepLink, int position) {
         // deepLink 格式是否正确
-        if (deepLink.isValid())
+        if (deepLink.isValid() && deepLink.getType() != null)
             switch (deepLink.getType()) {
                 case "channel":
                 case "room": {
@@ -269,11 +270,17 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
                     break;
                 }
                 default:
+                    normalCardLayout.setVisibility(View.VISIBLE);
+                    bigCardLayout.setVisibility(View.GONE);
+                    deeplinkLayout.setOnClickListener(null);
                     titleView.setText(R.string.im_chat_message_invalid);
                     iconView.setVisibility(View.GONE);
                     bodyView.setVisibility(View.GONE);
             }
         else {
+            normalCardLayout.setVisibility(View.VISIBLE);
+            bigCardLayout.setVisibility(View.GONE);
+            deeplinkLayout.setOnClickListener(null);
             titleView.setText(R.string.im_chat_message_invalid);
             bodyView.setVisibility(View.GONE);
             iconView.setVisibility(View.GONE);
