@@ -87,6 +87,7 @@ public class ContactChildViewHolder extends ChildViewHolder {
         if (selectListener != null) {
             swipeLayout.setLockDrag(true);
             checkBox.setVisibility(View.VISIBLE);
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(bean.isSelected());
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
