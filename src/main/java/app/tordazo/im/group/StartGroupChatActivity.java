@@ -259,6 +259,8 @@ public class StartGroupChatActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String message) {
+                    creating = false;
+                    hideProgress();
                     ToastUtil.showToast(message);
                 }
             });
