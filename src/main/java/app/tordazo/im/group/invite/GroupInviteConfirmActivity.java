@@ -44,6 +44,7 @@ public class GroupInviteConfirmActivity extends Activity implements View.OnClick
     private Button confirmButton;
     private TextView tipsView;
     private String groupId;
+    private boolean groupUnavailable;
 
     /**
      * Extras are JSON strings under the keys onCreate reads back. The caller gets request code 100
@@ -122,6 +123,7 @@ public class GroupInviteConfirmActivity extends Activity implements View.OnClick
             public void onSuccess(TIMGroupDetailInfoResult result) {
                 // 10010: the group no longer exists
                 if (10010 == result.getResultCode()) {
+                    groupUnavailable = true;
                     confirmButton.setVisibility(View.GONE);
                     tipsView.setVisibility(View.VISIBLE);
                     tipsView.setText(R.string.im_conversation_group_not_found_tips);
@@ -138,6 +140,7 @@ public class GroupInviteConfirmActivity extends Activity implements View.OnClick
             public void onError(int code, String msg) {
                 Logger.log(TAG, "error code:" + code + " | msg:" + msg);
                 // Any load failure is shown as the expired-invite tip.
+                groupUnavailable = true;
                 confirmButton.setVisibility(View.GONE);
                 tipsView.setVisibility(View.VISIBLE);
                 tipsView.setText(R.string.im_conversation_group_invite_dealine_tips);
@@ -159,7 +162,10 @@ public class GroupInviteConfirmActivity extends Activity implements View.OnClick
 
                     }
                 }
-                // A null list or no match means the user can join.
+                // A null list or no match means the user can join, unless the group is unavailable.
+                if (groupUnavailable) {
+                    return;
+                }
                 confirmButton.setVisibility(View.VISIBLE);
                 tipsView.setVisibility(View.GONE);
             }
