@@ -50,6 +50,7 @@ public class IMSystemNoticeActivity extends BaseActivity {
                         // "all" list, and only when that list has items.
                         if (data.size() > 0 && !"all".equals(noticeType)) {
                             titleBar.setTitle(R.string.public_clear, ITitleBarLayout.POSITION.RIGHT);
+                            titleBar.getRightGroup().setVisibility(View.VISIBLE);
                             titleBar.setOnRightClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
