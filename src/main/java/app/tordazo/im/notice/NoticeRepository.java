@@ -174,6 +174,7 @@ public class NoticeRepository {
      */
     private List<NoticeItem> groupNotices(List<NoticeItem> notices) {
         List<NoticeItem> groupedMsgs = new ArrayList<>();
+        groupedNotices.clear();
 
         List<NoticeItem> sendGiftNoticeGroup = new ArrayList<>();
         List<NoticeItem> receiveGiftNoticeGroup = new ArrayList<>();
@@ -333,9 +334,10 @@ public class NoticeRepository {
         if ("all".equals(type)) {
             loadAllNotices(callback);
         } else {
-            // Returns the list stored by the last grouping, or null if that group type has not
-            // been built.
-            callback.onSuccess(groupedNotices.get(type));
+            // Returns the list stored by the last grouping, or an empty list if that grouping had
+            // none of that type.
+            List<NoticeItem> group = groupedNotices.get(type);
+            callback.onSuccess(group != null ? group : new ArrayList<NoticeItem>());
         }
     }
 
