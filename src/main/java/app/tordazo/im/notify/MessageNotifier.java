@@ -223,7 +223,7 @@ public class MessageNotifier {
                             msgDesc += desc;
                         }
                     }
-                    if (null == info.getExt()) {
+                    if (info.getExt().length == 0) {
                         info.setExt(customElem.getExt());
                     }
                 } else if (e.getType() == TIMElemType.Location) {
