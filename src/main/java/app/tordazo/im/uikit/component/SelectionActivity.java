@@ -250,9 +250,9 @@ public class SelectionActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Releases the static callback when the screen stops, so it does not keep the caller
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the static callback when the screen is destroyed, so it does not keep the caller
         // referenced after the screen is gone.
         callback = null;
     }
