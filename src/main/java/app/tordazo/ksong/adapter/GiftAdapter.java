@@ -226,7 +226,7 @@ public class GiftAdapter extends LoadMoreAdapter<GiftItem>
 			anchor.getLocationInWindow(anchorLocation);
 			// Centres the popup over the anchor: a 200px anchor and a 300px popup give 50, so the
 			// popup starts 50px left of the anchor.
-			int widthSub = Math.abs(anchor.getWidth()-width)>>1;
+			int widthSub = (width-anchor.getWidth())>>1;
 			// Places the popup above the anchor with a 2dp gap, which is 6px at density 3.
 			int heightSub = (int)(view.getMeasuredHeight() + 2 * resources.getDisplayMetrics().density);
 			tipsPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, anchorLocation[0] - widthSub, anchorLocation[1] - heightSub);
