@@ -297,13 +297,17 @@ public class KnockEggDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Requires withSvgaParser to have been called first. Load errors are ignored, so the view
-     * keeps its previous image.
+     * Requires withSvgaParser to have been called first. On a load error the view keeps its
+     * previous image; for the bottom view auto mode ends and the knock is finished at once.
      */
     private void playSvga(String url, SVGAImageView svga) {
         svgaParser.decodeFromAssets("svga/" + url + ".svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onError() {
+                if (svga == bottomSvga) {
+                    stopAuto();
+                    svgaCallback.onFinished();
+                }
             }
 
             @Override
