@@ -52,7 +52,14 @@ public class MicHoldDialog extends BaseDialog implements View.OnClickListener {
                     return;
                 }
                 KeyboardUtil.hideKeyboard(holdEdit);
-                submitHold(Long.parseLong(uid), seatIndex);
+                long holdUid;
+                try {
+                    holdUid = Long.parseLong(uid);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast(R.string.ksong_not_in_room);
+                    return;
+                }
+                submitHold(holdUid, seatIndex);
                 break;
         }
     }

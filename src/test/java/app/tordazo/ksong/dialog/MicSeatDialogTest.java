@@ -66,6 +66,11 @@ public class MicSeatDialogTest {
         RoomUi.click(hold, R.id.mic_hold_ok);
         assertEquals(room.getString(R.string.ksong_not_in_room), ShadowToast.getTextOfLatestToast());
         assertTrue(hold.isShowing());
+        ShadowToast.reset();
+        ((TextView) hold.findViewById(R.id.mic_hold_edit)).setText("99999999999999999999");
+        RoomUi.click(hold, R.id.mic_hold_ok);
+        assertEquals(room.getString(R.string.ksong_not_in_room), ShadowToast.getTextOfLatestToast());
+        assertTrue(hold.isShowing());
     }
 
     /** Opens a queue row's actions, lets the row redraw, and taps one; the new queue arrives. */
