@@ -100,6 +100,7 @@ public class MicReadyDialog extends BaseDialog implements View.OnClickListener {
      */
     public MicReadyDialog bindInfo(VideoAccess videoAccess) {
         this.secondsLeft = videoAccess.expireIn;
+        timeText.setText(formatTimeText());
         startCountdown();
 
         videoButton.setVisibility(videoAccess.allowVideo ? View.VISIBLE : View.GONE);
