@@ -105,6 +105,7 @@ public class TuningDialog extends BaseBottomSheetDialog implements View.OnClickL
                 settings.audioMixingVolume = number;
                 KSongHelper.saveTuningSetting(settings);
                 KSongProxy.getInstance().isSeatLocked(settings.audioMixingVolume);
+                accompanyVoiceText.setText(String.valueOf(settings.audioMixingVolume));
             }
         });
         accompanyVoiceText = findViewById(R.id.tuning_accompany_voice_number);
@@ -117,6 +118,7 @@ public class TuningDialog extends BaseBottomSheetDialog implements View.OnClickL
                 settings.recordingSignalVolume = number;
                 KSongHelper.saveTuningSetting(settings);
                 KSongProxy.getInstance().isSongPinned(settings.recordingSignalVolume);
+                peopleVoiceText.setText(String.valueOf(settings.recordingSignalVolume));
             }
         });
         peopleVoiceText = findViewById(R.id.tuning_people_voice_number);
