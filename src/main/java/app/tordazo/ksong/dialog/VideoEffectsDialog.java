@@ -70,6 +70,7 @@ public class VideoEffectsDialog extends BaseBottomSheetDialog {
             // The bar reports progress as a string. A non-numeric value throws
             // NumberFormatException here.
             int value = Integer.parseInt(progress);
+            complexionNumber.setText(String.valueOf(value));
             if (effectsConfig.redness == value) {
                 return;
             }
@@ -83,6 +84,7 @@ public class VideoEffectsDialog extends BaseBottomSheetDialog {
         smoothnessBar = contentView.findViewById(R.id.video_effects_smoothness_bar);
         smoothnessBar.setCallback((progress) -> {
             int value = Integer.parseInt(progress);
+            smoothnessNumber.setText(String.valueOf(value));
             if (effectsConfig.smoothness == value) {
                 return;
             }
@@ -96,6 +98,7 @@ public class VideoEffectsDialog extends BaseBottomSheetDialog {
         whiteningBar = contentView.findViewById(R.id.video_effects_whitening_bar);
         whiteningBar.setCallback((progress) -> {
             int value = Integer.parseInt(progress);
+            whiteningNumber.setText(String.valueOf(value));
             if (effectsConfig.lightening == value) {
                 return;
             }
