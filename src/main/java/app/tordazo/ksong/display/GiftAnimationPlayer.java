@@ -36,6 +36,7 @@ import java.util.zip.ZipInputStream;
  */
 public class GiftAnimationPlayer {
     private boolean released;
+    private boolean playing;
     private final LottieAnimationView lottieView;
     private final SVGAImageView svgaView;
     private final KSongGiftBar giftBarA;
@@ -97,9 +98,9 @@ public class GiftAnimationPlayer {
     }
 
     private void enqueueOrPlay(GiftMessage intent) {
-        // While either view is busy, the gift waits in pendingGifts. playNext drains that list in
-        // arrival order after each animation ends.
-        if (lottieView.isAnimating() || svgaView.isAnimating()) {
+        // While either view is busy or a gift is still loading, the gift waits in pendingGifts.
+        // playNext drains that list in arrival order after each animation ends.
+        if (playing || lottieView.isAnimating() || svgaView.isAnimating()) {
             pendingGifts.add(intent);
         } else {
             playGift(intent);
@@ -121,6 +122,7 @@ public class GiftAnimationPlayer {
             // With nothing left to play, both views are hidden, whichever one just finished.
             lottieView.setVisibility(View.GONE);
             svgaView.setVisibility(View.GONE);
+            playing = false;
         } else {
             GiftMessage intent = pendingGifts.remove(0);
             playGift(intent);
@@ -128,6 +130,7 @@ public class GiftAnimationPlayer {
     }
 
     private void playGift(GiftMessage intent) {
+        playing = true;
         // This is the fallback for any gift whose animation cannot play. The gift goes to the
         // banner, and the next pending animation starts at once so the queue does not stall.
         final Runnable updateView = () -> {
@@ -161,6 +164,7 @@ public class GiftAnimationPlayer {
         // stringPair.second is the file to read; stringPair.first is passed along with it.
         LottieTask<LottieComposition> task = LottieCompositionFactory.fromZipStream(new ZipInputStream(new FileInputStream(stringPair.second)), stringPair.first);
         task.addListener(composition -> {
+            if (released) return;
             lottieView.setVisibility(View.VISIBLE);
             lottieView.setComposition(composition);
             lottieView.playAnimation();
