@@ -187,15 +187,16 @@ public class KSongManager {
         ApiClient.getGiftListCoin(new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                // The field is overwritten before validation. After a failed check, copyPlaylist
-                // returns a copy of the rejected catalog, or null.
-                playlist = JSONUtil.fromJson(response, GiftCatalog.class);
-                if (playlist == null || playlist.giftList == null || playlist.giftPackage == null || playlist.numberLabels == null) {
+                // The field is only replaced after validation. After a failed check, copyPlaylist
+                // keeps returning a copy of the previously cached catalog, if any.
+                GiftCatalog catalog = JSONUtil.fromJson(response, GiftCatalog.class);
+                if (catalog == null || catalog.giftList == null || catalog.giftPackage == null || catalog.numberLabels == null) {
                     // -100001 marks a local parse failure. Routing it through onError sends it to
                     // callback.onError like a server error.
                     onError(-100001, AppContext.getContext().getString(R.string.public_json_error));
                     return;
                 }
+                playlist = catalog;
 
                 for (GiftItem item : playlist.giftList) {
                     LottieDownloader.getInstance().download(item.resource);
@@ -233,7 +234,12 @@ public class KSongManager {
         ApiClient.getHammerConfig(new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                roomConfig = JSONUtil.fromJson(response, EggSettings.class);
+                EggSettings settings = JSONUtil.fromJson(response, EggSettings.class);
+                if (settings == null) {
+                    onError(-100001, AppContext.getContext().getString(R.string.public_json_error));
+                    return;
+                }
+                roomConfig = settings;
                 // The coin balance in UserManager follows every successful settings load and every
                 // successful user load.
                 UserManager.getInstance().setCoin(roomConfig.myPoint);
@@ -297,7 +303,12 @@ public class KSongManager {
         ApiClient.getEggMachine(new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                currentUser = JSONUtil.fromJson(response, EggMachineInfo.class);
+                EggMachineInfo info = JSONUtil.fromJson(response, EggMachineInfo.class);
+                if (info == null) {
+                    onError(-100001, AppContext.getContext().getString(R.string.public_json_error));
+                    return;
+                }
+                currentUser = info;
                 UserManager.getInstance().setCoin(currentUser.myPoint);
                 if (callback != null) {
                     callback.onSuccess(currentUser);
@@ -330,6 +341,10 @@ public class KSongManager {
             @Override
             public void onSuccess(String response) {
                 ChannelDetail ksongDetail = JSONUtil.fromJson(response, ChannelDetail.class);
+                if (ksongDetail == null || ksongDetail.channel == null) {
+                    onError(-100001, AppContext.getContext().getString(R.string.public_json_error));
+                    return;
+                }
                 // The entry is keyed by the id in the response, not by the requested channelId. A
                 // later lookup by channelId only hits when the two match.
                 detailCache.put(ksongDetail.channel.id, ksongDetail);
