@@ -96,6 +96,10 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.Callba
      * channel.init or a room change.
      */
     private int reconnectDelay = 2;
+    /**
+     * True while a reconnect attempt is posted and has not run yet.
+     */
+    private boolean reconnectPending;
     private RtcEngineWrapper engine;
     private CloseTicketTask ticketCloseTask;
 
@@ -450,6 +454,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.Callba
     }
 
     private Runnable reconnectRunnable = () -> {
+        reconnectPending = false;
         // leaveRoom may run during the wait. A null socket means the room was left, so nothing
         // reopens.
         if (webSocket == null) {
@@ -469,6 +474,11 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.Callba
             listener.onConnected();
         }
         Logger.info(TAG, "reConnect mReconnectTime: " + reconnectDelay);
+        // onClosing, onClosed and onFailure can all fire for one drop. While an attempt is
+        // already queued, the later calls neither queue another nor double the delay.
+        if (reconnectPending) {
+            return;
+        }
         // Waits are 4, 8, 16, 32 and 64 s. The call after the 64 s attempt finds 64 > 60, gives up
         // and leaves the room. The listener gets onConnected on every call, including this last
         // one.
@@ -485,8 +495,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.Callba
         }
         // exponential back-off between reconnect attempts
         reconnectDelay *= 2;
-        // onClosing, onClosed and onFailure can all fire for one drop. Removing the pending post
-        // keeps a single attempt queued, but each of those calls still doubles the delay.
+        reconnectPending = true;
         AppContext.getInstance().removeCallbacks(reconnectRunnable);
         AppContext.getInstance().postDelayed(reconnectRunnable, (reconnectDelay * 1000));
     }
@@ -653,6 +662,7 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.Callba
      */
     public void leaveRoom() {
         AppContext.getInstance().removeCallbacks(reconnectRunnable);
+        reconnectPending = false;
         closeWebSocket();
         songData.reset();
         engine.release();
@@ -672,6 +682,8 @@ public class KSongManager implements RoomSocketListener, RtcEngineWrapper.Callba
         final RoomState session = songData;
         // Reconnects only when setRoomInfo returns true, and resets the back-off first.
         if (session.setRoomInfo(destChannelId, newPassword)) {
+            stopMixingTimer();
+            engine.stopMixing();
             resetReconnectDelay();
             openWebSocket();
         }
