@@ -73,9 +73,15 @@ public class KSongContainer extends RelativeLayout {
                     return true;
                 }
                 return super.dispatchTouchEvent(ev);
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    return true;
+                }
+                return super.dispatchTouchEvent(ev);
 
         }
-        // Other actions, such as pointer or cancel events, are swallowed while a drag is running.
+        // Other actions, such as pointer events, are swallowed while a drag is running.
         if (dragging) return true;
         return super.dispatchTouchEvent(ev);
     }
