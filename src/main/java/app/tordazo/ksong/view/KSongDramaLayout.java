@@ -98,13 +98,15 @@ public class KSongDramaLayout extends AnimatedFrameLayout
      */
     public KSongDramaLayout loadLrc(String lrcUrl) {
         if (TextUtils.isEmpty(lrcUrl)) return this;
-        // Repeat calls with the same url do nothing, which avoids a second read or download.
-        if (TextUtils.equals(lrcUrl, currentLrcUrl)) return this;
-        currentLrcUrl = lrcUrl;
         // The cache path is derived from the url, so a file downloaded once is read from disk the
         // next time.
         String cachePath = FileUtils.lrcPath(lrcUrl);
         File cacheFile = new File(cachePath);
+        // Repeat calls with the same url do nothing while its file is cached or still downloading,
+        // which avoids a second read or download.
+        if (TextUtils.equals(lrcUrl, currentLrcUrl)
+                && (cacheFile.exists() || progressView.getVisibility() == VISIBLE)) return this;
+        currentLrcUrl = lrcUrl;
         if (cacheFile.exists()) {
             loadLrcFile(cachePath);
         } else {

@@ -219,20 +219,21 @@ public class KSongLrcLayout extends AnimatedFrameLayout implements LottieDownloa
     }
 
     /**
-     * A null, empty or unchanged song id is ignored, so new chorus data for the current song has
-     * no effect. Lookup order is local file, then cache, then download.
+     * A null or empty song id is ignored, and so is an unchanged one while its file is present or
+     * still downloading, so new chorus data for the current song has no effect. Lookup order is local file, then cache, then download.
      */
     public KSongLrcLayout loadLrc(String songId, String chorusJson) {
         if (TextUtils.isEmpty(songId)) {
             return this;
         }
-        if (TextUtils.equals(songId, currentSongId)) { // 同一首歌
+        String lrcPath = FileUtils.lrcPath(songId);
+        File lrcFile = new File(lrcPath);
+        if (TextUtils.equals(songId, currentSongId)
+                && (lrcFile.exists() || progressView.getVisibility() == VISIBLE)) { // 同一首歌
             return this;
         }
         currentSongId = songId;
         this.chorusJson = chorusJson;
-        String lrcPath = FileUtils.lrcPath(songId);
-        File lrcFile = new File(lrcPath);
         if (lrcFile.exists()) { // 读取本地文件即可
             parseLrcFile(lrcPath);
             return this;
