@@ -253,6 +253,8 @@ public class KSongHistoryLayout extends FrameLayout implements View.OnClickListe
             layoutParams.width = itemWidth;
             if (position == getItemCount() - 1) {
                 layoutParams.rightMargin = historyHolder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.ksong_history_room_space);
+            } else {
+                layoutParams.rightMargin = historyHolder.defaultRightMargin;
             }
             historyHolder.itemView.setLayoutParams(layoutParams);
 
@@ -270,6 +272,7 @@ public class KSongHistoryLayout extends FrameLayout implements View.OnClickListe
 
         private class HistoryViewHolder extends ItemHolder {
             private View locationIcon;
+            private int defaultRightMargin;
             /**
              * 房间id
              */
@@ -292,6 +295,7 @@ public class KSongHistoryLayout extends FrameLayout implements View.OnClickListe
 
             public HistoryViewHolder(View itemView) {
                 super(itemView);
+                defaultRightMargin = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).rightMargin;
                 locationIcon = itemView.findViewById(R.id.location_icon);
                 familyLabel = itemView.findViewById(R.id.my_family);
                 roomName = itemView.findViewById(R.id.room_name);
