@@ -84,6 +84,24 @@ public class KSongRippleView extends View {
         animator.cancel();
     }
 
+    private boolean restartOnAttach;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach && getVisibility() == VISIBLE) {
+            animator.start();
+        }
+        restartOnAttach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        restartOnAttach = animator.isStarted();
+        animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -95,10 +113,10 @@ public class KSongRippleView extends View {
         float stage1 = 0.6f;
         float stage2 = 1;
         int count = 4;
-        float part = 1.0f / (count - 1);
+        float part = 1.0f / count;
         float value;
 
-        // Each ring is shifted by 1 / (count - 1) of the cycle and wrapped back below 1.
+        // Each ring is shifted by 1 / count of the cycle and wrapped back below 1.
         for (int i = 0; i < count; ++i) {
             value = part * i + progress;
             if (value > 1) {
