@@ -203,6 +203,10 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         super.onDestroyView();
         final PlayerManager player = PlayerManager.getInstance();
         player.removeListener(playerKey());
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+            rotateAnimator = null;
+        }
     }
 
     @Override
