@@ -109,6 +109,9 @@ public class HomeTabViewModel extends ViewModel {
                 } else {
                     items = JSONUtil.fromJsonList(data, new TypeToken<List<SongInfo>>() {
                     });
+                    if (items == null) {
+                        items = new ArrayList<>();
+                    }
                 }
                 // Appending follows the order in which responses arrive, not the page numbers.
                 if (isDefaultTab(page)) {
