@@ -537,6 +537,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         KSongProxy.getInstance().removeListener(getKSongTag());
+        if (ksongRotateAnimator != null) {
+            ksongRotateAnimator.cancel();
+            ksongRotateAnimator = null;
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
