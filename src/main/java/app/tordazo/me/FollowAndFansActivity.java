@@ -83,6 +83,9 @@ public class FollowAndFansActivity extends BaseActivity implements View.OnClickL
                 AppContext.getExecutor().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getSupportFragmentManager().isDestroyed()) {
+                            return;
+                        }
                         switchFragment(previousPosition, currentPosition);
                     }
                 },200);
@@ -103,7 +106,7 @@ public class FollowAndFansActivity extends BaseActivity implements View.OnClickL
                 fm.hide(fragments.get(prePosition));
             }
             fm.show(fragments.get(currentPosition));
-            fm.commit();
+            fm.commitAllowingStateLoss();
         }
     }
 
