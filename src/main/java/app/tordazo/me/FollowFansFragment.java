@@ -84,7 +84,7 @@ public class FollowFansFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -119,7 +119,7 @@ public class FollowFansFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -141,9 +141,7 @@ public class FollowFansFragment extends BaseFragment {
         IMRepository.getInstance().addFollow(contactUser.userId, new BaseRepository.Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean status) {
-                // The row is looked up again by position when the request returns. It is whatever
-                // item sits there now, not necessarily the one tapped.
-                ContactUser contactUser = adapter.getItem(position);
+                // The tapped user is updated when the request returns.
                 // After following, the row shows each followed in either tab.
                 contactUser.listIndex = 3;
                 adapter.notifyItemChanged(position);
@@ -181,7 +179,6 @@ public class FollowFansFragment extends BaseFragment {
                     IMRepository.getInstance().removeFollowUser(contactUser.userId, new BaseRepository.Callback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean status) {
-                            ContactUser contactUser = adapter.getItem(position);
                             // Both branches set 1, so an unfollowed row always offers add follow.
                             if(contactUser.listIndex == 3) {
                                 contactUser.listIndex = 1;
@@ -194,7 +191,7 @@ public class FollowFansFragment extends BaseFragment {
 
                         @Override
                         public void onError(int code, String msg) {
-
+                            ToastUtil.showToast(msg);
                         }
                     });
                     // The dialog is dismissed at once. The request result arrives after it is
