@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.tordazo.R;
 import app.tordazo.BaseActivity;
@@ -127,8 +128,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onResult(final String value) {
                                 // Memory and view change before the request. The stored session is
-                                // written only in onSuccess, so after a failure the screen shows
-                                // the new name and storage keeps the old one.
+                                // written only in onSuccess, and a failure puts the old name back
+                                // in memory and on screen.
+                                final String oldNickname = currentUser.user.nickname;
                                 currentUser.user.nickname = value;
                                 nicknameView.setContent(value);
                                 ApiClient.updateProfile("nickname", value, new BaseRequest.ResponseCallback() {
@@ -140,7 +142,15 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                                     @Override
                                     public void onError(int errorCode, String errorMsg) {
-
+                                        final String msg = errorMsg;
+                                        currentUser.user.nickname = oldNickname;
+                                        AppContext.getExecutor().post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                nicknameView.setContent(oldNickname);
+                                                Toast.makeText(MyProfileActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 });
                             }
@@ -156,6 +166,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                             public void onResult(final String value) {
                                 // Same order as the nickname: memory and view first, storage only
                                 // after the server accepts.
+                                final String oldSignature = currentUser.user.signature;
                                 currentUser.user.signature = value;
                                 signatureView.setContent(value);
                                 ApiClient.updateProfile("signature", value, new BaseRequest.ResponseCallback() {
@@ -167,6 +178,15 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                                     @Override
                                     public void onError(int errorCode, String errorMsg) {
+                                        final String msg = errorMsg;
+                                        currentUser.user.signature = oldSignature;
+                                        AppContext.getExecutor().post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                signatureView.setContent(oldSignature);
+                                                Toast.makeText(MyProfileActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 });
                             }
