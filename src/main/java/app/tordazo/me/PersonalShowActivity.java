@@ -11,6 +11,7 @@ import app.tordazo.BaseActivity;
 import app.tordazo.Result;
 import app.tordazo.personalspace.SpaceBadgeItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,20 +79,20 @@ public class PersonalShowActivity extends BaseActivity {
         // pending.
         progressLayout.setVisibility(View.GONE);
         if (listResult.isSuccess()){
-            List<SpaceBadgeItem> list = listResult.data;
-            // Adds a blank entry at index 0 of the received list itself. Example: [A, B(default)]
+            List<SpaceBadgeItem> list = new ArrayList<>(listResult.data);
+            // Adds a blank entry at index 0 of a copy of the received list. Example: [A, B(default)]
             // becomes [blank, A, B] with selectIndex 2. With no default entry, selectIndex stays
             // 0, the blank one.
             list.add(0, createEmptyItem());
             int selectIndex = 0;
-            for (int i = 0; i < listResult.data.size(); i++) {
-                SpaceBadgeItem item = listResult.data.get(i);
+            for (int i = 0; i < list.size(); i++) {
+                SpaceBadgeItem item = list.get(i);
                 if (item.isDefault){
                     selectIndex = i;
                     break;
                 }
             }
-            adapter.setData(listResult.data, selectIndex);
+            adapter.setData(list, selectIndex);
         }
     }
 
