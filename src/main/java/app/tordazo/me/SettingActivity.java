@@ -99,6 +99,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         roomNumberSwitch.setCheckListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener self = this;
                 ApiClient.updateProfile("disable_room_location", !isChecked, new BaseRequest.ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
@@ -110,7 +111,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(int code, String message) {
-
+                        // Puts the switch back to the stored state without sending it again.
+                        roomNumberSwitch.setCheckListener(null);
+                        roomNumberSwitch.setChecked(!session.user.disableRoomLocation);
+                        roomNumberSwitch.setCheckListener(self);
+                        ToastUtil.showToast(message);
                     }
                 });
             }
