@@ -26,6 +26,7 @@ import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 import tordazo.app.base.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -95,16 +96,20 @@ public abstract class BaseMusicFragment extends BaseFragment implements MusicLis
     }
 
     /**
-     * page is incremented before the request is sent, whether or not the request succeeds.
+     * The next page is requested; page is incremented only when the request succeeds.
      */
     protected void loadMore() {
         ApiClient.searchCommand(getApiKey(), null, getRequestType(),
-                ++page, new BaseRequest.ResponseCallback() {
+                page + 1, new BaseRequest.ResponseCallback() {
                     @Override
                     public void onSuccess(String resultData) {
                         List<SongInfo> result = JSONUtil.fromJsonList(resultData,
                                 new TypeToken<List<SongInfo>>() {
                                 });
+                        if (result == null) {
+                            result = new ArrayList<>();
+                        }
+                        page++;
                         adapter.addAll(result);
 
                         // An empty page ends paging. Any non-empty page, however short, allows
@@ -148,6 +153,9 @@ public abstract class BaseMusicFragment extends BaseFragment implements MusicLis
                         List<SongInfo> result = JSONUtil.fromJsonList(resultData,
                                 new TypeToken<List<SongInfo>>() {
                                 });
+                        if (result == null) {
+                            result = new ArrayList<>();
+                        }
 
                         adapter.setItems(result);
                         adapter.setHasMore(result.size() != 0);
