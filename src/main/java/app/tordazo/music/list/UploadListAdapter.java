@@ -145,7 +145,12 @@ public class UploadListAdapter extends LoadMoreAdapter<SongInfo> {
                     // to the top.
                     SongInfo info = getItem(position);
                     info.createTime = System.currentTimeMillis();
-                    TordazoDataBase.getInstance().opusDao().insert(info);
+                    SongInfo record = importedSongs.get(info.songId);
+                    if (record == null) {
+                        record = info;
+                    }
+                    record.createTime = info.createTime;
+                    TordazoDataBase.getInstance().opusDao().insert(record);
                     moveItemToTop(position, true);
                     break;
                 case R.id.music_import:
