@@ -110,7 +110,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                             // would come within a row of the right one, both move together.
                             if (moveY + itemHeight > rightY) {
                                 moveBoth(distance);
-                                int index = indexAt(rightX, rightY);
+                                int index = indexAt(rightLayout.getX(), rightLayout.getY());
                                 if (index > 0) {
                                     lastIndex = index;
                                 }
@@ -145,9 +145,8 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                             logLyric("Touch Left 上滑 : C ");
                         }
                     }
-                    // leftX and leftY were read before this callback moved anything, so the range
-                    // uses the handle's previous spot.
-                    int left = indexAt(leftX, leftY);
+                    // The range uses the handle's spot after this callback has moved it.
+                    int left = indexAt(leftLayout.getX(), leftLayout.getY());
                     if (left >= 0) {
                         adapter.markRange(left, lastIndex);
                         adapter.notifyItemRangeChanged(firstVisibleIndex, visibleCount);
@@ -291,7 +290,7 @@ public class DuetLyricsFragment extends BaseLyricsFragment {
                 }
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            visibleCount = (layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition());
+            visibleCount = (layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition() + 1);
             firstVisibleIndex = layoutManager.findFirstVisibleItemPosition();
             lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
             View view = layoutManager.findViewByPosition(lastVisibleIndex);
