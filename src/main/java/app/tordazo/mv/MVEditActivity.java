@@ -958,6 +958,9 @@ public class MVEditActivity extends BaseActivity implements View.OnClickListener
             bubbleContainer.removeLayer(view);
             bubbleTextAdapter.removeItem(position);
             selectBubble(-1);
+            if (position < rangeLayout.getChildCount()) {
+                rangeLayout.removeViewAt(position);
+            }
             // 同步到播放器
             updateSubtitles();
         }
