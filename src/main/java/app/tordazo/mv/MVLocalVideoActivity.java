@@ -86,8 +86,7 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
                 AppContext.get().runOnUiThread(() -> {
                     Logger.debug("MVLocalVideo timer");
                     long position = player.getCurrentPosition();
-                    // durationMs only gets a value here, so publishing before the first tick
-                    // passes 0 as the duration.
+                    // durationMs is refreshed here on every tick for the progress display.
                     durationMs = player.getDuration();
                     // Percent played, guarded against a zero duration. For example, 30000 ms of
                     // 120000 ms gives 25.
@@ -210,7 +209,7 @@ public class MVLocalVideoActivity extends BaseActivity implements View.OnClickLi
             }
             params.name = getString(R.string.mv_local_name);
             params.videoPath = dataUri;
-            params.duration = durationMs;
+            params.duration = player.getDuration();
             // Request code 10 is matched in onActivityResult, where RESULT_OK closes this screen
             // too.
             MVPublishActivity.start(this, params, 10);
