@@ -108,7 +108,7 @@ public class MVOnlineEditActivity extends BaseActivity implements TextWatcher, V
             content = getString(R.string.opus_content_default);
         }
         opusEdit.setText(content);
-        opusEdit.setSelection(content.length());
+        opusEdit.setSelection(opusEdit.getText().length());
         updateCount();
     }
 
