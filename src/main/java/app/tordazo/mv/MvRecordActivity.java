@@ -363,6 +363,7 @@ public abstract class MvRecordActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 protected void onPostExecute(String occludePath) {
+                    if (released) return;
                     progressLayout.setVisibility(View.GONE);
                     occludePlayer.startPlay(occludePath);
                     occludeVideoView.setVisibility(View.VISIBLE);
