@@ -123,6 +123,7 @@ public class CommentDialog extends BaseBottomSheetDialog implements View.OnClick
             commentAdapter.setItems(comments);
             // 刷新评论数量
             mvInfo.commentNum = comments.size();
+            commentCountText.setText(AppContext.getContext().getString(R.string.mv_comment_format, mvInfo.commentNum));
             // 刷新主界面评论数量
             if (refreshListener != null) {
                 // Lets the host screen redraw its own comment count from the updated mvInfo.
@@ -176,6 +177,12 @@ public class CommentDialog extends BaseBottomSheetDialog implements View.OnClick
                 if (titleMedal != null) Glide.with(commentHolder.titleIcon).load(titleMedal.image).into(commentHolder.titleIcon);
                 // 用户昵称
                 commentHolder.nameText.setText(userInfo.nickname);
+            } else {
+                Glide.with(commentHolder.avatar).clear(commentHolder.avatar);
+                commentHolder.avatarBorder.setVisibility(View.GONE);
+                commentHolder.wealthIcon.setImageDrawable(null);
+                commentHolder.titleIcon.setVisibility(View.GONE);
+                commentHolder.nameText.setText("");
             }
             // 时间
             commentHolder.timeText.setText(TimeUtil.formatSmart(new Date(model.createTime * 1000L)));
@@ -228,13 +235,17 @@ public class CommentDialog extends BaseBottomSheetDialog implements View.OnClick
                 FriendCircleComment commentInfo = getItem(position);
                 if (id == R.id.comment_avatar_layout) {
                     // 点击用户头像
-                    OpusUtils.showChatDialog(v.getContext(), commentInfo.user.userId);
+                    if (commentInfo.user != null) {
+                        OpusUtils.showChatDialog(v.getContext(), commentInfo.user.userId);
+                    }
                 } else {
                     // 回复该评论的用户
                     CommentInputDialog commentInputDialog = new CommentInputDialog(activity);
                     // Any other tap opens the input box aimed at this comment's author. The chosen
                     // target comes back as toUserId in sendComment.
-                    commentInputDialog.setReplyTo(commentInfo.user.userId, commentInfo.user.nickname);
+                    if (commentInfo.user != null) {
+                        commentInputDialog.setReplyTo(commentInfo.user.userId, commentInfo.user.nickname);
+                    }
                     commentInputDialog.setListener(CommentDialog.this);
                     commentInputDialog.show();
                 }
@@ -249,7 +260,7 @@ public class CommentDialog extends BaseBottomSheetDialog implements View.OnClick
                 FriendCircleComment commentInfo = getItem(position);
                 // Only the owner of the feed item or the author of the comment is offered
                 // deletion.
-                if (mvInfo.userId != userId && commentInfo.user.userId != userId) return;
+                if (mvInfo.userId != userId && (commentInfo.user == null || commentInfo.user.userId != userId)) return;
                 // 删除评论
                 AlertDialog.Builder builder5 = new AlertDialog.Builder(activity, 5);
                 builder5.setItems(new String[]{activity.getString(R.string.public_delete)}, (dialog, which) -> {
