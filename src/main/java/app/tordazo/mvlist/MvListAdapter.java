@@ -260,6 +260,8 @@ public class MvListAdapter extends LoadMoreAdapter<FeedItem> {
 
         if (null != animator) {
             viewHolder.giftText.setText(String.valueOf(animator.total));
+        } else {
+            viewHolder.giftText.setText("");
         }
     }
 
