@@ -104,7 +104,9 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
             // If no holder exists yet for currentPosition, player keeps its previous value.
             MvPlayerHolder holder = adapter.findPlayerByPosition(currentPosition);
             if (holder != null) {
-                holder.player.resume();
+                if (!isPlaybackBlocked()) {
+                    holder.player.resume();
+                }
                 player = holder.player;
             }
             View recordSing = mvItemView.findViewById(R.id.mv_item_sing);
@@ -139,7 +141,7 @@ public class MvListFragment extends BaseFragment implements ITXVodPlayListener {
         this.hidden = hidden;
         if (hidden) {
             pausePlayback();
-        } else {
+        } else if (!stopped) {
             resumePlayback();
         }
     }
