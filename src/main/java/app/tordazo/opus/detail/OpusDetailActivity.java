@@ -278,7 +278,9 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
     public void onCommentClick(FriendCircleComment comment) {
         CommentInputDialog dlg = new CommentInputDialog(this);
         dlg.setListener(this);
-        dlg.setReplyTo(comment.user.userId, comment.user.nickname);
+        if (comment.user != null) {
+            dlg.setReplyTo(comment.user.userId, comment.user.nickname);
+        }
         dlg.show();
     }
 
@@ -290,9 +292,13 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
+        if (opus == null) {
+            return;
+        }
+
         // only the opus author or the comment author may delete it
         if (opus.song.userId != myUid
-            && comment.user.userId != myUid) {
+            && (comment.user == null || comment.user.userId != myUid)) {
             return;
         }
 
@@ -723,6 +729,9 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onCommentSubmit(long replyTo, String text) {
+        if (opus == null) {
+            return;
+        }
         progressLayout.setVisibility(View.VISIBLE);
         viewModel.postComment(opus.song.postId, replyTo, text);
     }
