@@ -151,6 +151,23 @@ public class OpusManagerTest {
     }
 
     @Test
+    public void captionLongerThanTheFieldOpensCutToIt() throws Exception {
+        State.Post post = new State.Post();
+        post.id = 399003;
+        post.type = 2;
+        post.userId = ALICE;
+        post.content = new String(new char[250]).replace('\0', 'a');
+        post.song = new State.PostSong();
+        post.song.title = "Long Song";
+        server.state().posts.put(post.id, post);
+
+        RecyclerView online = OpusTests.tab(OpusTests.openWorks(driver), R.id.opus_manager_online);
+        expand(online, "Long Song").findViewById(R.id.opus_manager_edit).performClick();
+        OpusEditActivity edit = (OpusEditActivity) driver.follow(300);
+        assertEquals(200, ((EditText) edit.findViewById(R.id.opus_edit_text)).length());
+    }
+
+    @Test
     public void onlineWorkIsEditedAndDeleted() throws Exception {
         State.Post post = new State.Post();
         post.id = 399001;

@@ -106,7 +106,7 @@ public class OpusEditActivity extends BaseActivity
         }
         contentEdit.setText(content);
         // Places the cursor after the prefilled text.
-        contentEdit.setSelection(content.length());
+        contentEdit.setSelection(contentEdit.getText().length());
         updateNumber();
     }
 
