@@ -52,6 +52,8 @@ public class OpusManagerAdapter extends LoadMoreAdapter<OpusItem> {
         // item that moves into that position.
         if (selectedPosition == position) {
             selectedPosition = -1;
+        } else if (position < selectedPosition) {
+            selectedPosition--;
         }
         return super.removeItem(position);
     }
