@@ -21,6 +21,7 @@ public class OpusPlayer implements PlayerControl, MediaPlayer.OnCompletionListen
 	private MediaPlayer mediaPlayer;
 	private WeakReference<PlayerListener> listener;
 	private TrackInfo track;
+	private boolean prepared;
 
 	private Timer timer;
 
@@ -130,6 +131,7 @@ public class OpusPlayer implements PlayerControl, MediaPlayer.OnCompletionListen
 		// Returns MediaPlayer to idle so setDataSource is legal whatever state the previous track
 		// left it in.
 		mediaPlayer.reset();
+		prepared = false;
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try
 		{
@@ -156,7 +158,7 @@ public class OpusPlayer implements PlayerControl, MediaPlayer.OnCompletionListen
 	@Override
 	public int getDuration()
 	{
-		return mediaPlayer == null || track == null ? 0 : mediaPlayer.getDuration();
+		return mediaPlayer == null || track == null || !prepared ? 0 : mediaPlayer.getDuration();
 	}
 
 	public void release()
@@ -218,6 +220,7 @@ public class OpusPlayer implements PlayerControl, MediaPlayer.OnCompletionListen
 		{
 			return;
 		}
+		prepared = true;
 		mp.start();
 		startTimer();
 
