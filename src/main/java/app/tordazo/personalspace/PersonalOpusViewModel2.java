@@ -39,7 +39,7 @@ public class PersonalOpusViewModel2 extends ViewModel {
                     List<OpusItem> posts = JSONUtil.fromJsonList(new JSONObject(data).getString("posts"), new TypeToken<List<OpusItem>>() {
                     });
                     OpusUtils.removeDeleted(posts);
-                    postsLiveData.l(new Result<>(posts));
+                    postsLiveData.postValue(new Result<>(posts));
                 } catch (JSONException e) {
                     // A parse failure goes through onError, so it is toasted and published as an
                     // error Result, just like a server failure.
@@ -53,7 +53,7 @@ public class PersonalOpusViewModel2 extends ViewModel {
             public void onError(int code, String msg) {
                 // Every failure is toasted here before observers see the error Result.
                 ToastUtil.showToast(msg);
-                postsLiveData.l(new Result<>(code, msg));
+                postsLiveData.postValue(new Result<>(code, msg));
             }
         });
     }
