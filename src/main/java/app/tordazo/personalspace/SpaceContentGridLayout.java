@@ -113,6 +113,9 @@ public class SpaceContentGridLayout extends BaseGridRecyclerView {
             // not.
             if (position + spanCount > contentAdapter.getItemCount()) {
                 holder.deadlineView.setPadding(0,0,0,0);
+            } else {
+                holder.deadlineView.setPadding(holder.deadlinePaddingLeft, holder.deadlinePaddingTop,
+                        holder.deadlinePaddingRight, holder.deadlinePaddingBottom);
             }
         }
 
@@ -120,12 +123,20 @@ public class SpaceContentGridLayout extends BaseGridRecyclerView {
             ImageView imageView;
             TextView nameView;
             TextView deadlineView;
+            int deadlinePaddingLeft;
+            int deadlinePaddingTop;
+            int deadlinePaddingRight;
+            int deadlinePaddingBottom;
 
             public ContentViewHolder(View itemView) {
                 super(itemView);
                 imageView = itemView.findViewById(R.id.item_image);
                 nameView = itemView.findViewById(R.id.item_name);
                 deadlineView = itemView.findViewById(R.id.item_deadline);
+                deadlinePaddingLeft = deadlineView.getPaddingLeft();
+                deadlinePaddingTop = deadlineView.getPaddingTop();
+                deadlinePaddingRight = deadlineView.getPaddingRight();
+                deadlinePaddingBottom = deadlineView.getPaddingBottom();
                 itemView.setOnClickListener(this);
             }
 
