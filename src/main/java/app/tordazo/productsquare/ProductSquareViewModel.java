@@ -39,6 +39,7 @@ public class ProductSquareViewModel extends ViewModel {
      */
     private ArrayMap<String, MutableLiveData<ProductListResult>> resultsByTab = new ArrayMap<>();
     private ArrayMap<String, List<OpusItem>> productsByTab = new ArrayMap<>();
+    private ArrayMap<String, Integer> offsetsByTab = new ArrayMap<>();
 
     public ProductSquareViewModel() {
         resultsByTab.put(TAB_BOUTIQUE, new MutableLiveData<>());
@@ -78,9 +79,10 @@ public class ProductSquareViewModel extends ViewModel {
         if (products != null && !showFromCache && !products.isEmpty() && !loadMore)
             return;
 
-        // The offset is the number of items held. For example, 20 cached items request from 20. A
-        // fresh load starts at 0.
-        final int start = loadMore && products != null ? products.size() : 0;
+        // The offset is the number of items the server has returned for the tab, including deleted
+        // ones that were filtered out. A fresh load starts at 0.
+        final Integer offset = offsetsByTab.get(tab);
+        final int start = loadMore && products != null && offset != null ? offset : 0;
         ApiClient.getHomeSongs(tab, start, new BaseRequest.ResponseCallback() {
             @Override public void onSuccess(String body) {
                 try {
@@ -88,6 +90,7 @@ public class ProductSquareViewModel extends ViewModel {
                     List<OpusItem> opusItems = JSONUtil.fromJsonList(
                             jObject.getString("posts"),
                             new TypeToken<List<OpusItem>>() {});
+                    int fetched = opusItems.size();
                     OpusUtils.removeDeleted(opusItems);
                     if (start == 0) {
                         // A first page replaces the cached list, so a refresh drops earlier pages.
@@ -95,6 +98,7 @@ public class ProductSquareViewModel extends ViewModel {
                     } else {
                         appendProducts(tab, opusItems);
                     }
+                    offsetsByTab.put(tab, start + fetched);
 
                     if (post) {
                         // The payload carries only the new page, and the fragment appends it when
