@@ -44,6 +44,7 @@ public class SearchActivity extends BaseActivity implements KeywordListener, Mus
     private int searchType;
     private int musicFromType;
     private int page;
+    private int searchGeneration;
     private String keyword;
     private EditText searchEdit;
     private RecyclerView historyRecycler;
@@ -139,12 +140,19 @@ public class SearchActivity extends BaseActivity implements KeywordListener, Mus
         String api = getSearchApi();
         // Incremented before the request, so the first load after search asks for page 2.
         page++;
+        final int generation = searchGeneration;
         ApiClient.searchCommand(api, keyword, searchType, page, new BaseRequest.ResponseCallback() {
 
             @Override
             public void onSuccess(String response) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 List<SongInfo> songs = JSONUtil.fromJsonList(response, new TypeToken<List<SongInfo>>() {
                 });
+                if (songs == null) {
+                    songs = new ArrayList<>();
+                }
                 resultAdapter.addAll(songs);
                 // An empty page ends paging.
                 resultAdapter.setHasMore(songs.size() != 0);
@@ -152,6 +160,10 @@ public class SearchActivity extends BaseActivity implements KeywordListener, Mus
 
             @Override
             public void onError(int errorCode, String message) {
+                if (generation != searchGeneration) {
+                    return;
+                }
+                page--;
                 ToastUtil.showToast(message);
                 resultAdapter.finishLoading();
             }
@@ -175,13 +187,20 @@ public class SearchActivity extends BaseActivity implements KeywordListener, Mus
     private void search(String keyword) {
         this.keyword = keyword;
         page = 1;
+        final int generation = ++searchGeneration;
         resultAdapter.clearItems();
         BaseRequest.ResponseCallback responseCallback = new BaseRequest.ResponseCallback() {
 
             @Override
             public void onSuccess(String response) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 List<SongInfo> songs = JSONUtil.fromJsonList(response, new TypeToken<List<SongInfo>>() {
                 });
+                if (songs == null) {
+                    songs = new ArrayList<>();
+                }
                 resultAdapter.addAll(songs);
                 // Drama sources get no further pages; the list keeps only the first page from each
                 // query.
@@ -191,6 +210,9 @@ public class SearchActivity extends BaseActivity implements KeywordListener, Mus
 
             @Override
             public void onError(int errorCode, String message) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 ToastUtil.showToast(message);
                 hideProgress();
             }
