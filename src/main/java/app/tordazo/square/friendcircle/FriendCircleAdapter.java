@@ -386,7 +386,9 @@ public class FriendCircleAdapter extends LoadMoreAdapter<FriendCircleBase> {
             holder.senderName.setText(friendCircleItem.user.nickname);
             holder.senderTitle.bindUser(friendCircleItem.user);
         } else {
+            holder.senderAvatar.setAvatar("", "");
             holder.senderName.setText(R.string.public_user_not_exist);
+            holder.senderTitle.setVisibility(View.GONE);
         }
         String timeText = TimeUtil.formatTime(friendCircleItem.createTime * 1000L, FriendCircleConstants.publishDate);
         // Type 2 posts use the shared-song time format; all others use the publish format.
