@@ -33,11 +33,22 @@ import java.util.List;
  */
 public class StartActivity extends BaseActivity {
 
+    private Runnable mStartAdTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_layout);
         checkStoragePermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mStartAdTask != null) {
+            AppContext.getInstance().removeCallbacks(mStartAdTask);
+            mStartAdTask = null;
+        }
+        super.onDestroy();
     }
 
     private void checkStoragePermission() {
@@ -103,6 +114,7 @@ public class StartActivity extends BaseActivity {
                     // The same Runnable is posted and removed. A tap cancels the 3000 ms
                     // auto-advance, so MainActivity opens once.
                     final Runnable task = ()->openMain(null);
+                    mStartAdTask = task;
                     adView.setOnClickListener(v->{
                         AppContext.getInstance().removeCallbacks(task);
                         openMain(startAd);
