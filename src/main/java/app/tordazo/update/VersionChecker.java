@@ -50,13 +50,15 @@ public class VersionChecker {
 
                         // Each log line ends with a newline, e.g. ["a","b"] becomes "a\nb\n".
                         StringBuffer sb = new StringBuffer();
-                        for (int i = 0; i < logs.length(); i++) {
+                        for (int i = 0; logs != null && i < logs.length(); i++) {
                             sb.append(logs.getString(i)).append("\n");
                         }
 
                         NewVersionDialog dialog = new NewVersionDialog(activity);
                         dialog.setUpdateInfo(forceUpdate, versionName, sb.toString(), updateLink);
-                        dialog.show();
+                        if (!activity.isFinishing()) {
+                            dialog.show();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
