@@ -98,7 +98,7 @@ public class BitmapUtils {
     } else {
       TypedValue typedValue = new TypedValue();
       Resources resources = AppContext.getContext().getResources();
-      resources.openRawResource(resourceId, typedValue);
+      closeQuietly(resources.openRawResource(resourceId, typedValue));
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inTargetDensity = typedValue.density;
       return BitmapFactory.decodeResource(resources, resourceId, options);
