@@ -87,6 +87,9 @@ public class DeepLink {
     }
 
     public boolean navigate(Activity activity) {
+        if (getType() == null) {
+            return false;
+        }
         switch (getType()) {
             case "song":
                 OpusDetailActivity.startWithOpusId(activity, getTargetId());

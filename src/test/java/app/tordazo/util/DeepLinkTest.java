@@ -57,6 +57,7 @@ public class DeepLinkTest {
 
         // The floating button's toggle entry is a link of no screen.
         assertFalse(DeepLink.parse("tordazo://toggle").navigate(activity));
+        assertFalse("a link with no host names no screen", DeepLink.parse("tordazo:/song?id=1").navigate(activity));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
