@@ -71,6 +71,7 @@ public class StartAdManager {
                             startAd.file = target.getAbsolutePath();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            target.delete();
                         }
                     } else {
                         startAd.file = target.getAbsolutePath();

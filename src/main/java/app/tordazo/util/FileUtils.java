@@ -137,7 +137,9 @@ public class FileUtils {
     }
 
     public static String getFileNameWithoutExt(String url) {
-        return url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+        int start = url.lastIndexOf("/") + 1;
+        int end = url.lastIndexOf(".");
+        return url.substring(start, end < start ? url.length() : end);
     }
 
     public static String lottieFilePath(String name) {
@@ -175,6 +177,7 @@ public class FileUtils {
             copyStream(inputStream, mvFile, true);
         } catch (IOException e) {
             e.printStackTrace();
+            mvFile.delete();
         }
         return mvFile;
     }

@@ -37,6 +37,7 @@ public class FileUtilsTest {
         assertEquals(copied, FileUtils.placeholderMvFile().lastModified());
 
         assertEquals("gift_rocket", FileUtils.getFileNameWithoutExt("http://127.0.0.1:8321/files/anim/gift_rocket.svga"));
+        assertEquals("gift_rocket", FileUtils.getFileNameWithoutExt("http://127.0.0.1:8321/files/anim/gift_rocket"));
     }
 
     @Test

@@ -98,6 +98,7 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
                     return f;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    f.delete();
                     return null;
                 }
             }
