@@ -1,5 +1,6 @@
 package app.tordazo.util;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
 
@@ -44,8 +45,8 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
      */
     public void load(int id) {
         if (id == 1 && sampleIds.indexOfKey(id) < 0) {
-            try {
-                int sampleId = soundPool.load(AppContext.getContext().getAssets().openFd("packet.wav"), 1);
+            try (AssetFileDescriptor afd = AppContext.getContext().getAssets().openFd("packet.wav")) {
+                int sampleId = soundPool.load(afd, 1);
                 sampleIds.put(id, sampleId);
             } catch (IOException e) {
                 e.printStackTrace();
