@@ -16,7 +16,7 @@ public class UriUtils {
         String filePath = null;
         String scheme = uri.getScheme();
         if ("content".equals(scheme)) {
-            filePath = copyUriToTempFile(uri);
+            return copyUriToTempFile(uri);
         } else if ("file".equals(scheme)) {
             // file uri: the path below is used
         } else if ("http".equals(scheme) || "https".equals(scheme)) {
