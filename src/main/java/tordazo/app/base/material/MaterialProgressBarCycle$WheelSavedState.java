@@ -48,7 +48,7 @@ class MaterialProgressBarCycle$WheelSavedState extends View.BaseSavedState {
         colorIndex = in.readInt();
         if (colors == null) colors = new int[4];
         try {
-            in.readIntArray(colors);
+            colors = in.createIntArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
