@@ -184,7 +184,7 @@ public class BaseRequest {
             builder.headers(Headers.of(headers));
         }
 
-        if (listener == null) {
+        if (listener == null || body == null) {
             if (body != null) {
                 if (requestType == RequestType.put) {
                     builder.put(body);
@@ -203,7 +203,14 @@ public class BaseRequest {
                 }
             }
         } else {
-            builder.post(ProgressBodies.wrap(body, listener));
+            RequestBody wrapped = ProgressBodies.wrap(body, listener);
+            if (requestType == RequestType.put) {
+                builder.put(wrapped);
+            } else if (requestType == RequestType.delete) {
+                builder.delete(wrapped);
+            } else {
+                builder.post(wrapped);
+            }
         }
         return execute(builder.build(), callback);
     }
