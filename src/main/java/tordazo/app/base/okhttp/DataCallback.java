@@ -22,7 +22,14 @@ class DataCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         boolean success = response.isSuccessful();
         ResponseBody body = response.body();
-        String strBody = body == null ? "" : body.string();
+        String strBody;
+        try {
+            strBody = body == null ? "" : body.string();
+        } catch (IOException e) {
+            if (body != null) body.close();
+            onFailure(call, e);
+            return;
+        }
         if (body != null) body.close();
         AppContext.getInstance().post(new DataResponseRunnable(this, success, strBody));
     }

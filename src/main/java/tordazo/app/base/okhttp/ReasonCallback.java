@@ -22,7 +22,14 @@ class ReasonCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         boolean success = response.isSuccessful();
         ResponseBody rBody = response.body();
-        String body = rBody == null ? "" : rBody.string();
+        String body;
+        try {
+            body = rBody == null ? "" : rBody.string();
+        } catch (IOException e) {
+            if (rBody != null) rBody.close();
+            onFailure(call, e);
+            return;
+        }
         if (rBody != null) rBody.close();
 
         AppContext.getInstance().post(new ReasonResponseRunnable(this, success, body));
