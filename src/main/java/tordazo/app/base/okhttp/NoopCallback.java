@@ -9,6 +9,7 @@ import okhttp3.Response;
 class NoopCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
+        response.close();
     }
 
     @Override
