@@ -59,6 +59,8 @@ public class PersistentCookieStore {
         hostCookies(host).put(cookie.name(), cookie);
         if (cookie.persistent()) {
             prefs.edit().putString(key, encode(cookie)).apply();
+        } else {
+            prefs.edit().remove(key).apply();
         }
     }
 

@@ -33,6 +33,10 @@ public class PersistentCookieJarTest {
         assertEquals("abc", loaded.get(0).value());
         assertTrue(new PersistentCookieJar().loadForRequest(HttpUrl.get("http://example.org/")).isEmpty());
 
+        // A session-only cookie of the same name replaces it, and a restart brings back neither.
+        new PersistentCookieJar().saveFromResponse(url, Arrays.asList(Cookie.parse(url, "sessionid=def; Path=/")));
+        assertTrue(new PersistentCookieJar().loadForRequest(url).isEmpty());
+
         // The server ends the session with an expired cookie of the same name.
         PersistentCookieJar jar = new PersistentCookieJar();
         jar.saveFromResponse(url, Arrays.asList(Cookie.parse(url, "sessionid=; Max-Age=0; Path=/")));
