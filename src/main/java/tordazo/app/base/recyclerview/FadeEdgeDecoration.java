@@ -28,12 +28,12 @@ public class FadeEdgeDecoration extends RecyclerView.ItemDecoration {
 
         paint = new Paint();
         // DST_IN keeps the layer only where the paint is opaque, so the layer is hidden at y 0 and
-        // fully kept from y 100.
+        // fully kept from y fadeLength.
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
-        // The gradient always spans y 0 to 100, whatever fadeLength is. CLAMP keeps it fully
-        // opaque below 100.
-        gradient = new LinearGradient(0, 0, 0, 100, new int[]{0x00000000, 0xFF000000}, null, Shader.TileMode.CLAMP);
+        // The gradient spans y 0 to fadeLength. CLAMP keeps it fully
+        // opaque below fadeLength.
+        gradient = new LinearGradient(0, 0, 0, fadeLength, new int[]{0x00000000, 0xFF000000}, null, Shader.TileMode.CLAMP);
     }
 
 
