@@ -98,7 +98,7 @@ public class DeviceUtil {
         String result = language;
         if (result != null) {
             String country = locale.getCountry();
-            if (country != null) {
+            if (!TextUtils.isEmpty(country)) {
                 result = result + "-" + country;
             }
         }
