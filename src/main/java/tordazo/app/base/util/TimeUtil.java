@@ -84,7 +84,7 @@ public class TimeUtil {
 
         calendar.get(Calendar.DAY_OF_WEEK);
 
-        if(currentDay == sendDay){
+        if(currentDay == sendDay && (currentYear == Integer.parseInt(sendYear))){
             return time;
         }else if((currentDay - sendDay) == 1 && (currentYear == Integer.parseInt(sendYear))){
             return "昨天 " + time;
