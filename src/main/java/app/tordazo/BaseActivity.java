@@ -25,14 +25,14 @@ public class BaseActivity extends AppCompatActivity {
         return getSupportFragmentManager().findFragmentByTag(fragmentClass.getSimpleName());
     }
 
-    protected void showFragment(FragmentTransaction transaction, Class<? extends BaseFragment> fragmentClass) throws IllegalAccessException, InstantiationException {
-        showFragmentOrCreate(transaction, fragmentClass, false);
+    protected void hideFragment(FragmentTransaction transaction, Class<? extends BaseFragment> fragmentClass) throws IllegalAccessException, InstantiationException {
+        hideFragmentOrCreate(transaction, fragmentClass, false);
     }
 
     /**
      * When createIfAbsent is false, a missing fragment leaves the transaction unchanged.
      */
-    protected void showFragmentOrCreate(FragmentTransaction transaction, Class<? extends BaseFragment> fragmentClass, boolean createIfAbsent) throws IllegalAccessException, InstantiationException {
+    protected void hideFragmentOrCreate(FragmentTransaction transaction, Class<? extends BaseFragment> fragmentClass, boolean createIfAbsent) throws IllegalAccessException, InstantiationException {
         Fragment fragment = findFragment(fragmentClass);
 
         if (fragment == null && createIfAbsent) {
@@ -49,9 +49,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike showFragment, this always creates the fragment when it is absent.
+     * Unlike hideFragment, this always creates the fragment when it is absent.
      */
-    protected void replaceFragment(FragmentTransaction transaction, Class<? extends BaseFragment> fragmentClass) throws IllegalAccessException, InstantiationException {
+    protected void showFragment(FragmentTransaction transaction, Class<? extends BaseFragment> fragmentClass) throws IllegalAccessException, InstantiationException {
         Fragment fragment = findFragment(fragmentClass);
 
         if (fragment == null) {

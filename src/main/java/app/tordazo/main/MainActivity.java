@@ -237,43 +237,43 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            // The chosen index goes to replaceFragment and the other four to showFragment. An
+            // The chosen index goes to showFragment and the other four to hideFragment. An
             // index outside 0 to 4 matches no case, yet still updates currentTab.
             switch (index) {
                 case 0:
-                    replaceFragment(transaction, SquareFragment.class);
-                    showFragment(transaction, HomeFragment.class);
-                    showFragmentOrCreate(transaction, IMFragment.class, true);
-                    showFragment(transaction, MeFragment.class);
-                    showFragment(transaction, MusicFragment.class);
+                    showFragment(transaction, SquareFragment.class);
+                    hideFragment(transaction, HomeFragment.class);
+                    hideFragmentOrCreate(transaction, IMFragment.class, true);
+                    hideFragment(transaction, MeFragment.class);
+                    hideFragment(transaction, MusicFragment.class);
                     break;
                 case 1:
-                    showFragment(transaction, SquareFragment.class);
-                    replaceFragment(transaction, HomeFragment.class);
-                    showFragment(transaction, IMFragment.class);
-                    showFragment(transaction, MeFragment.class);
-                    showFragment(transaction, MusicFragment.class);
+                    hideFragment(transaction, SquareFragment.class);
+                    showFragment(transaction, HomeFragment.class);
+                    hideFragment(transaction, IMFragment.class);
+                    hideFragment(transaction, MeFragment.class);
+                    hideFragment(transaction, MusicFragment.class);
                     break;
                 case 2:
-                    showFragment(transaction, SquareFragment.class);
-                    showFragment(transaction, HomeFragment.class);
-                    replaceFragment(transaction, IMFragment.class);
-                    showFragment(transaction, MeFragment.class);
-                    showFragment(transaction, MusicFragment.class);
+                    hideFragment(transaction, SquareFragment.class);
+                    hideFragment(transaction, HomeFragment.class);
+                    showFragment(transaction, IMFragment.class);
+                    hideFragment(transaction, MeFragment.class);
+                    hideFragment(transaction, MusicFragment.class);
                     break;
                 case 3:
-                    showFragment(transaction, SquareFragment.class);
-                    showFragment(transaction, HomeFragment.class);
-                    showFragment(transaction, IMFragment.class);
-                    replaceFragment(transaction, MeFragment.class);
-                    showFragment(transaction, MusicFragment.class);
+                    hideFragment(transaction, SquareFragment.class);
+                    hideFragment(transaction, HomeFragment.class);
+                    hideFragment(transaction, IMFragment.class);
+                    showFragment(transaction, MeFragment.class);
+                    hideFragment(transaction, MusicFragment.class);
                     break;
                 case 4:
-                    showFragment(transaction, SquareFragment.class);
-                    showFragment(transaction, HomeFragment.class);
-                    showFragment(transaction, IMFragment.class);
-                    showFragment(transaction, MeFragment.class);
-                    replaceFragment(transaction, MusicFragment.class);
+                    hideFragment(transaction, SquareFragment.class);
+                    hideFragment(transaction, HomeFragment.class);
+                    hideFragment(transaction, IMFragment.class);
+                    hideFragment(transaction, MeFragment.class);
+                    showFragment(transaction, MusicFragment.class);
                     break;
             }
             transaction.commit();

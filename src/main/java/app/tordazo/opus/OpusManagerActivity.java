@@ -26,8 +26,8 @@ public class OpusManagerActivity extends BaseActivity implements View.OnClickLis
     private int currentTab = -1;
 
     /**
-     * Each tab index passes its own fragment class to replaceFragment and the other two to
-     * showFragment, all in one transaction.
+     * Each tab index passes its own fragment class to showFragment and the other two to
+     * hideFragment, all in one transaction.
      */
     private void selectTab(int tabIdx) {
         if (this.currentTab == tabIdx) return;
@@ -36,21 +36,21 @@ public class OpusManagerActivity extends BaseActivity implements View.OnClickLis
             FragmentTransaction transaction = fragManager.beginTransaction();
             switch (tabIdx) {
                 case 0: {
-                    this.replaceFragment(transaction, OpusLocalFragment.class);
-                    this.showFragment(transaction, OpusManagerFragment.class);
-                    this.showFragment(transaction, SongOpusList.class);
+                    this.showFragment(transaction, OpusLocalFragment.class);
+                    this.hideFragment(transaction, OpusManagerFragment.class);
+                    this.hideFragment(transaction, SongOpusList.class);
                     break;
                 }
                 case 1: {
-                    this.showFragment(transaction, OpusLocalFragment.class);
-                    this.replaceFragment(transaction, OpusManagerFragment.class);
-                    this.showFragment(transaction, SongOpusList.class);
+                    this.hideFragment(transaction, OpusLocalFragment.class);
+                    this.showFragment(transaction, OpusManagerFragment.class);
+                    this.hideFragment(transaction, SongOpusList.class);
                     break;
                 }
                 case 2: {
-                    this.showFragment(transaction, OpusLocalFragment.class);
-                    this.showFragment(transaction, OpusManagerFragment.class);
-                    this.replaceFragment(transaction, SongOpusList.class);
+                    this.hideFragment(transaction, OpusLocalFragment.class);
+                    this.hideFragment(transaction, OpusManagerFragment.class);
+                    this.showFragment(transaction, SongOpusList.class);
                     break;
                 }
                 // An index other than 0 to 2 still ends the transaction and becomes currentTab, so
