@@ -49,7 +49,7 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
     private WeakReference<Callback> listener;
     /**
      * songState's fields are reused for engine bookkeeping: songId holds the app id,
-     * songName/artist/duration hold the joined channel, token and uid, lyrics holds the id of the
+     * songName/artist/duration hold the joined token, channel and uid, lyrics holds the id of the
      * song being mixed, mode holds the role, ended holds whether video is enabled, and favorite
      * holds the remote-audio mute.
      */
@@ -253,25 +253,25 @@ public class RtcEngineWrapper extends IRtcEngineEventHandler {
         return engine.adjustRecordingSignalVolume(volume) == 0;
     }
 
-    public void joinChannel(String appId, String channel, String token) {
+    public void joinChannel(String appId, String token, String channel) {
         initEngine(appId);
 
         if (engine == null) return;
 
         long uid = UserManager.getInstance().getUid();
         // Same channel, token and uid means already joined, so nothing is redone.
-        if (TextUtils.equals(songState.getSongName(), channel)
-                && TextUtils.equals(songState.getArtist(), token)
+        if (TextUtils.equals(songState.getSongName(), token)
+                && TextUtils.equals(songState.getArtist(), channel)
                 && songState.getDuration() == uid)
             return;
 
         // Leaves any current channel before joining, so the engine is never asked to join twice.
         leaveChannel();
-        songState.setSongName(channel);
-        songState.setArtist(token);
+        songState.setSongName(token);
+        songState.setArtist(channel);
         songState.setDuration(uid);
         engine.setDefaultAudioRoutetoSpeakerphone(true);
-        engine.joinChannel(channel, token, null, (int) uid);
+        engine.joinChannel(token, channel, null, (int) uid);
     }
 
     public void release() {
