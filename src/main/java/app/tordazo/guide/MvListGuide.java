@@ -7,23 +7,23 @@ import app.tordazo.R;
 
 public class MvListGuide extends BaseGuide {
 
-    private final int gapPx;
-    private final int sizePx;
+    private final int gapDp;
+    private final int sizeDp;
     public MvListGuide() {
         // Offsets are supplied in dp (5 and 18), like the other guides; the host converts them to
         // pixels.
-        gapPx = 5;
-        sizePx = 18;
+        gapDp = 5;
+        sizeDp = 18;
     }
 
     @Override
     public int getXOffset() {
-        return gapPx;
+        return gapDp;
     }
 
     @Override
     public int getYOffset() {
-        return sizePx;
+        return sizeDp;
     }
 
     @Override
