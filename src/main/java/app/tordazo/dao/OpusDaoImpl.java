@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-backed access to the opus table. Delete and update find rows by local_id, while findById
- * looks rows up by server_id.
+ * Room-backed access to the opus table. Delete and update find rows by local_id, while
+ * findByServerId looks rows up by server_id.
  */
 public final class OpusDaoImpl implements RecordDao {
   private final RoomDatabase database;
@@ -134,7 +134,7 @@ public final class OpusDaoImpl implements RecordDao {
   }
 
   @Override
-  public SongRecord findById(long serverId) {
+  public SongRecord findByServerId(long serverId) {
     // Matches on server_id, not local_id. LIMIT 1 keeps a single row when several share a
     // server_id, and with no ORDER BY which one is not fixed.
     final String _sql = "SELECT * FROM opus WHERE server_id = (?) LIMIT 1";

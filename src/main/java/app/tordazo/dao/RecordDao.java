@@ -11,5 +11,5 @@ public interface RecordDao extends BaseDao<SongRecord> {
 
     List<SongRecord> findAllByTime(long time);
 
-    SongRecord findById(long songId);
+    SongRecord findByServerId(long serverId);
 }

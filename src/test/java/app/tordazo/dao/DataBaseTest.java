@@ -66,7 +66,7 @@ public class DataBaseTest {
         db.userInfoDao().insert(record);
         List<SongRecord> mine = db.userInfoDao().findAllByTime(100001);
         assertEquals(1, mine.size());
-        assertEquals("My take", db.userInfoDao().findById(300001).songName);
+        assertEquals("My take", db.userInfoDao().findByServerId(300001).songName);
         assertEquals(0, db.userInfoDao().findAllByTime(100002).size());
 
         // Cached users, and the follow list joined to them.

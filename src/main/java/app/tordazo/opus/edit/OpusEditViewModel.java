@@ -29,7 +29,7 @@ public class OpusEditViewModel extends ViewModel {
                 OpusItem item = JSONUtil.fromJson(response, OpusItem.class);
                 // The local record linked to this post, if any, gets the new server thumbnail;
                 // with no such record only the result is published.
-                SongRecord record = TordazoDataBase.getInstance().userInfoDao().findById(id);
+                SongRecord record = TordazoDataBase.getInstance().userInfoDao().findByServerId(id);
                 if (record != null) {
                     record.thumbnail = item.song.thumbnailUrl;
                     TordazoDataBase.getInstance().userInfoDao().update(record);

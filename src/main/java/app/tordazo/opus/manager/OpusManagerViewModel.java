@@ -68,7 +68,7 @@ public class OpusManagerViewModel extends ViewModel {
         ApiClient.deletePost(opusId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String res) {
-                SongRecord songRecord = TordazoDataBase.getInstance().userInfoDao().findById(opusId);
+                SongRecord songRecord = TordazoDataBase.getInstance().userInfoDao().findByServerId(opusId);
                 // A local SongRecord linked to the deleted post keeps its data but is unlinked by
                 // setting serverId to 0.
                 if (songRecord != null) {
