@@ -28,7 +28,7 @@ public class KSongModifyIntroActivity extends KSongModifyActivity {
     @Override
     protected String getCurrentValue() {
         // The cache getter named for the name returns the room's introduction.
-        return KSongManager.getInstance().getDetailName(roomId);
+        return KSongManager.getInstance().getDetailIntro(roomId);
     }
 
     @Override

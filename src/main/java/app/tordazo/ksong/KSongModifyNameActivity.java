@@ -27,6 +27,6 @@ public class KSongModifyNameActivity extends KSongModifyActivity {
     @Override
     protected String getCurrentValue() {
         // The cache getter named for the cover returns the room's name.
-        return KSongManager.getInstance().getDetailCoverUrl(roomId);
+        return KSongManager.getInstance().getDetailName(roomId);
     }
 }

@@ -295,10 +295,10 @@ public class KSongSettingActivity extends BaseActivity
         // onClick.
         switch (requestCode) {
             case 10:
-                nameView.setText(KSongManager.getInstance().getDetailCoverUrl(roomId));
+                nameView.setText(KSongManager.getInstance().getDetailName(roomId));
                 break;
             case 11:
-                introView.setText(KSongManager.getInstance().getDetailName(roomId));
+                introView.setText(KSongManager.getInstance().getDetailIntro(roomId));
                 break;
             case 12:
                 maxUserView.setText(String.valueOf(KSongManager.getInstance().getDetailKind(roomId)));

@@ -111,8 +111,8 @@ public class RoomDataTest {
         // One room is kept: loading another drops the first.
         assertEquals(List.of("server:Alice's Karaoke"), loadDetail(RoomUi.ALICE_ROOM));
         assertEquals(List.of("server:Carol's Stage"), loadDetail(200002L));
-        assertEquals("Carol's Stage", KSongManager.getInstance().getDetailCoverUrl(200002L));
-        assertEquals("", KSongManager.getInstance().getDetailCoverUrl(RoomUi.ALICE_ROOM));
+        assertEquals("Carol's Stage", KSongManager.getInstance().getDetailName(200002L));
+        assertEquals("", KSongManager.getInstance().getDetailName(RoomUi.ALICE_ROOM));
 
         List<GiftCatalog> catalogs = new ArrayList<>();
         KSongManager.getInstance().loadPlaylist(new KSongManager.DataCallback<GiftCatalog>() {

@@ -358,7 +358,7 @@ public class KSongManager {
         });
     }
 
-    public String getDetailName(long channelId) {
+    public String getDetailIntro(long channelId) {
         ChannelDetail ksongDetail = detailCache.get(channelId);
         return ksongDetail != null ? (ksongDetail.channel).intro : "";
     }
@@ -407,7 +407,7 @@ public class KSongManager {
         });
     }
 
-    public String getDetailCoverUrl(long channelId) {
+    public String getDetailName(long channelId) {
         ChannelDetail ksongDetail = detailCache.get(channelId);
         return ksongDetail != null ? (ksongDetail.channel).name : "";
     }
