@@ -451,18 +451,18 @@ public class ApiClient {
     }
 
     /**
-     * 赞一个
+     * Lists the users who liked the post.
      */
-    public static void likePost(long timelineId, BaseRequest.ResponseCallback callback) {
+    public static void getPostLikes(long timelineId, BaseRequest.ResponseCallback callback) {
         String url = String.format("/api/post/%d/like", timelineId);
         ApiRequest request = new ApiRequest(url);
         request.get(callback);
     }
 
     /**
-     * 取消赞
+     * 赞一个
      */
-    public static void unlikePost(long timelineId, BaseRequest.ResponseCallback callback) {
+    public static void likePost(long timelineId, BaseRequest.ResponseCallback callback) {
         String url = String.format("/api/post/%d/like", timelineId);
         ApiRequest request = new ApiRequest(url);
         request.post(callback);

@@ -69,7 +69,7 @@ public class MvListViewModel extends ViewModel {
     }
 
     public void reportPlayed(final long songId, final int position) {
-        ApiClient.unlikePost(songId, new BaseRequest.ResponseCallback() {
+        ApiClient.likePost(songId, new BaseRequest.ResponseCallback() {
             @Override
             public void onError(int statusCode, String desc) {
                 ToastUtil.showToast(desc);

@@ -76,7 +76,7 @@ public class FriendCircleDetailViewModel extends CommentViewModel {
     }
 
     public void loadPraiseUsers(long opusId){
-        ApiClient.likePost(opusId, new BaseRequest.ResponseCallback() {
+        ApiClient.getPostLikes(opusId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // The user list sits under the "users" key of the response object. A missing key
@@ -107,11 +107,11 @@ public class FriendCircleDetailViewModel extends CommentViewModel {
     }
 
     /**
-     * Likes the post: the POST to /like is ApiClient's unlikePost; its GET (likePost) lists the
+     * Likes the post: the POST to /like is ApiClient's likePost; its GET (getPostLikes) lists the
      * users who liked it.
      */
     public void praise(long opusId){
-        ApiClient.unlikePost(opusId, new BaseRequest.ResponseCallback() {
+        ApiClient.likePost(opusId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 praiseResult.postValue(new Result<>());

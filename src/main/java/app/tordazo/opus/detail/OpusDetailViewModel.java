@@ -220,7 +220,7 @@ public class OpusDetailViewModel extends CommentViewModel {
     }
 
     public void loadLikedUsers(long postId) {
-        ApiClient.likePost(postId, new BaseRequest.ResponseCallback() {
+        ApiClient.getPostLikes(postId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -368,11 +368,11 @@ public class OpusDetailViewModel extends CommentViewModel {
 
     /**
      * Likes the post (the screen marks it liked on success); the POST to /like is ApiClient's
-     * unlikePost.
+     * likePost.
      */
     public void deleteOpus(long postId) {
         // A success carries no data; observers only need to know the request finished.
-        ApiClient.unlikePost(postId, new BaseRequest.ResponseCallback() {
+        ApiClient.likePost(postId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 deleteResult.postValue(new Result<>());

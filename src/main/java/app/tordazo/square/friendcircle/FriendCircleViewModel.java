@@ -189,7 +189,7 @@ public class FriendCircleViewModel extends ViewModel {
     }
 
     public void likePost(int tab, long postId, int index) {
-        ApiClient.unlikePost(postId, new BaseRequest.ResponseCallback() {
+        ApiClient.likePost(postId, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
                 // Only the given tab's cache is updated. The same post cached under another tab
