@@ -3,7 +3,7 @@ package tordazo.app.base.material;
 import android.os.Parcel;
 import android.view.View;
 
-class MaterialProgressBarCycle$WheelSavedState extends View.BaseSavedState {
+class WheelSavedState extends View.BaseSavedState {
     float progress;
     float rotation;
     int startAngle;
@@ -28,18 +28,18 @@ class MaterialProgressBarCycle$WheelSavedState extends View.BaseSavedState {
         out.writeInt(strokeWidth);
     }
 
-    public static final Creator<MaterialProgressBarCycle$WheelSavedState> CREATOR
-            = new Creator<MaterialProgressBarCycle$WheelSavedState>() {
-        public MaterialProgressBarCycle$WheelSavedState createFromParcel(Parcel in) {
-            return new MaterialProgressBarCycle$WheelSavedState(in);
+    public static final Creator<WheelSavedState> CREATOR
+            = new Creator<WheelSavedState>() {
+        public WheelSavedState createFromParcel(Parcel in) {
+            return new WheelSavedState(in);
         }
 
-        public MaterialProgressBarCycle$WheelSavedState[] newArray(int size) {
-            return new MaterialProgressBarCycle$WheelSavedState[size];
+        public WheelSavedState[] newArray(int size) {
+            return new WheelSavedState[size];
         }
     };
 
-    private MaterialProgressBarCycle$WheelSavedState(Parcel in) {
+    private WheelSavedState(Parcel in) {
         super(in);
         progress = in.readFloat();
         rotation = in.readFloat();
