@@ -27,7 +27,6 @@ public class KSongModifyIntroActivity extends KSongModifyActivity {
 
     @Override
     protected String getCurrentValue() {
-        // The cache getter named for the name returns the room's introduction.
         return KSongManager.getInstance().getDetailIntro(roomId);
     }
 

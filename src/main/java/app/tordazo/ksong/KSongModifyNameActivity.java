@@ -26,7 +26,6 @@ public class KSongModifyNameActivity extends KSongModifyActivity {
 
     @Override
     protected String getCurrentValue() {
-        // The cache getter named for the cover returns the room's name.
         return KSongManager.getInstance().getDetailName(roomId);
     }
 }
