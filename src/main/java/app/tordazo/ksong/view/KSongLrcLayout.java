@@ -220,7 +220,8 @@ public class KSongLrcLayout extends AnimatedFrameLayout implements LottieDownloa
 
     /**
      * A null or empty song id is ignored, and so is an unchanged one while its file is present or
-     * still downloading, so new chorus data for the current song has no effect. Lookup order is local file, then cache, then download.
+     * still downloading, so new chorus data for the current song has no effect. Lookup order is
+     * local file, then cache, then download.
      */
     public KSongLrcLayout loadLrc(String songId, String chorusJson) {
         if (TextUtils.isEmpty(songId)) {
