@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import app.tordazo.R;
 import app.tordazo.BaseActivity;
@@ -29,6 +28,7 @@ import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
 
 import tordazo.app.base.AppContext;
+import tordazo.app.base.util.ToastUtil;
 import common.app.core.log.Logger;
 
 import java.io.File;
@@ -142,15 +142,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                                     @Override
                                     public void onError(int errorCode, String errorMsg) {
-                                        final String msg = errorMsg;
                                         currentUser.user.nickname = oldNickname;
-                                        AppContext.getExecutor().post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                nicknameView.setContent(oldNickname);
-                                                Toast.makeText(MyProfileActivity.this, msg, Toast.LENGTH_SHORT).show();
-                                            }
-                                        });
+                                        nicknameView.setContent(oldNickname);
+                                        ToastUtil.showToast(errorMsg);
                                     }
                                 });
                             }
@@ -178,15 +172,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                                     @Override
                                     public void onError(int errorCode, String errorMsg) {
-                                        final String msg = errorMsg;
                                         currentUser.user.signature = oldSignature;
-                                        AppContext.getExecutor().post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                signatureView.setContent(oldSignature);
-                                                Toast.makeText(MyProfileActivity.this, msg, Toast.LENGTH_SHORT).show();
-                                            }
-                                        });
+                                        signatureView.setContent(oldSignature);
+                                        ToastUtil.showToast(errorMsg);
                                     }
                                 });
                             }
