@@ -184,32 +184,22 @@ public class BaseRequest {
             builder.headers(Headers.of(headers));
         }
 
-        if (listener == null || body == null) {
-            if (body != null) {
-                if (requestType == RequestType.put) {
-                    builder.put(body);
-                } else if (requestType == RequestType.delete) {
-                    builder.delete(body);
-                } else {
-                    builder.post(body);
-                }
+        if (body != null) {
+            RequestBody sent = listener == null ? body : ProgressBodies.wrap(body, listener);
+            if (requestType == RequestType.put) {
+                builder.put(sent);
+            } else if (requestType == RequestType.delete) {
+                builder.delete(sent);
             } else {
-                if (requestType == RequestType.delete) {
-                    builder.delete();
-                } else if (requestType == RequestType.put) {
-                    builder.put(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
-                } else if (requestType == RequestType.post) {
-                    builder.post(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
-                }
+                builder.post(sent);
             }
         } else {
-            RequestBody wrapped = ProgressBodies.wrap(body, listener);
-            if (requestType == RequestType.put) {
-                builder.put(wrapped);
-            } else if (requestType == RequestType.delete) {
-                builder.delete(wrapped);
-            } else {
-                builder.post(wrapped);
+            if (requestType == RequestType.delete) {
+                builder.delete();
+            } else if (requestType == RequestType.put) {
+                builder.put(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
+            } else if (requestType == RequestType.post) {
+                builder.post(RequestBody.create(JSON_MEDIA_TYPE, JSONUtil.toJson("")));
             }
         }
         return execute(builder.build(), callback);
