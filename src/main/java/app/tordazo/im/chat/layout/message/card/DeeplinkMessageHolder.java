@@ -270,22 +270,25 @@ public class DeeplinkMessageHolder extends BaseMessageHolder {
                     break;
                 }
                 default:
-                    normalCardLayout.setVisibility(View.VISIBLE);
-                    bigCardLayout.setVisibility(View.GONE);
-                    deeplinkLayout.setOnClickListener(null);
-                    titleView.setText(R.string.im_chat_message_invalid);
-                    iconView.setVisibility(View.GONE);
-                    bodyView.setVisibility(View.GONE);
+                    bindInvalid();
             }
         else {
-            normalCardLayout.setVisibility(View.VISIBLE);
-            bigCardLayout.setVisibility(View.GONE);
-            deeplinkLayout.setOnClickListener(null);
-            titleView.setText(R.string.im_chat_message_invalid);
-            bodyView.setVisibility(View.GONE);
-            iconView.setVisibility(View.GONE);
+            bindInvalid();
         }
 
+    }
+
+    /**
+     * Shows the normal card as an invalid message with no click action, whatever the row showed
+     * before.
+     */
+    private void bindInvalid() {
+        normalCardLayout.setVisibility(View.VISIBLE);
+        bigCardLayout.setVisibility(View.GONE);
+        deeplinkLayout.setOnClickListener(null);
+        titleView.setText(R.string.im_chat_message_invalid);
+        iconView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
     }
 
 
