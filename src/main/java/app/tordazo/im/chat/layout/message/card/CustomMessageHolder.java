@@ -217,18 +217,12 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
                     final byte[] data = customElem.getData();
                     final CustomMessage customMessage = CustomMessage.parse(new String(data));
                     if (customMessage == null) {
-                        customMsgLayout.setOnClickListener(null);
-                        customMsgTitle.setText(R.string.im_chat_message_invalid);
-                        customMsgBody.setVisibility(View.GONE);
-                        customMsgIcon.setVisibility(View.GONE);
+                        bindInvalid();
                         break;
                     }
                     boolean ret = dispatchCustom(customElem, customMessage);
                     if (!ret){
-                        customMsgLayout.setOnClickListener(null);
-                        customMsgTitle.setText(R.string.im_chat_message_invalid);
-                        customMsgBody.setVisibility(View.GONE);
-                        customMsgIcon.setVisibility(View.GONE);
+                        bindInvalid();
                     }
                     break;
             }
@@ -239,6 +233,16 @@ public class CustomMessageHolder extends BaseCustomHolder implements CustomElemH
                 break;
             }
         }
+    }
+
+    /**
+     * Shows the row as an invalid message with no click action.
+     */
+    private void bindInvalid() {
+        customMsgLayout.setOnClickListener(null);
+        customMsgTitle.setText(R.string.im_chat_message_invalid);
+        customMsgBody.setVisibility(View.GONE);
+        customMsgIcon.setVisibility(View.GONE);
     }
 
 }
