@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class StartActivity extends BaseActivity {
 
-    private Runnable mStartAdTask;
+    private Runnable startAdTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mStartAdTask != null) {
-            AppContext.getInstance().removeCallbacks(mStartAdTask);
-            mStartAdTask = null;
+        if (startAdTask != null) {
+            AppContext.getInstance().removeCallbacks(startAdTask);
+            startAdTask = null;
         }
         super.onDestroy();
     }
@@ -114,7 +114,7 @@ public class StartActivity extends BaseActivity {
                     // The same Runnable is posted and removed. A tap cancels the 3000 ms
                     // auto-advance, so MainActivity opens once.
                     final Runnable task = ()->openMain(null);
-                    mStartAdTask = task;
+                    startAdTask = task;
                     adView.setOnClickListener(v->{
                         AppContext.getInstance().removeCallbacks(task);
                         openMain(startAd);
