@@ -26,11 +26,11 @@ class DataCallback implements Callback {
         try {
             strBody = body == null ? "" : body.string();
         } catch (IOException e) {
-            if (body != null) body.close();
             onFailure(call, e);
             return;
+        } finally {
+            if (body != null) body.close();
         }
-        if (body != null) body.close();
         AppContext.getInstance().post(new DataResponseRunnable(this, success, strBody));
     }
 

@@ -26,11 +26,11 @@ class ReasonCallback implements Callback {
         try {
             body = rBody == null ? "" : rBody.string();
         } catch (IOException e) {
-            if (rBody != null) rBody.close();
             onFailure(call, e);
             return;
+        } finally {
+            if (rBody != null) rBody.close();
         }
-        if (rBody != null) rBody.close();
 
         AppContext.getInstance().post(new ReasonResponseRunnable(this, success, body));
     }
