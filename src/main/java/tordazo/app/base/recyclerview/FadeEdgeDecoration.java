@@ -31,8 +31,7 @@ public class FadeEdgeDecoration extends RecyclerView.ItemDecoration {
         // fully kept from y fadeLength.
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
-        // The gradient spans y 0 to fadeLength. CLAMP keeps it fully
-        // opaque below fadeLength.
+        // The gradient spans y 0 to fadeLength. CLAMP keeps it fully opaque below fadeLength.
         gradient = new LinearGradient(0, 0, 0, fadeLength, new int[]{0x00000000, 0xFF000000}, null, Shader.TileMode.CLAMP);
     }
 
