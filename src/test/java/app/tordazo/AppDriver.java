@@ -201,6 +201,11 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** The controller of the activity on top, for a test that moves it through its lifecycle. */
+    public ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1).controller;
+    }
+
     public List<File> screens() {
         return screens;
     }

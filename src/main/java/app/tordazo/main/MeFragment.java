@@ -292,11 +292,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // showGuide runs 300 ms after view creation and reaches the activity through
-        // getActivity().
+        // getActivity(), so it is skipped once the fragment has left its activity.
         AppContext.getAppContext().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showGuide();
+                if (isAdded()) {
+                    showGuide();
+                }
             }
         }, 300);
     }

@@ -80,6 +80,20 @@ public class GuideTest {
         assertNull("shown only once", guideView(again, R.id.guide_ok));
     }
 
+    @Test
+    public void meTaskGuideIsLeftOutWhenTheScreenClosesFirst() throws Exception {
+        AppDriver driver = new AppDriver();
+        MainActivity main = MainScreen.open(driver, 100002, "bob123", new Intent());
+        dismissGuides(main);
+        // The tab opens and the app is closed before the guide's 300 ms are up.
+        main.findViewById(R.id.bottom_item_me).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.finish();
+        driver.top().pause().stop().destroy();
+        MainScreen.later(300);
+        assertTrue(!GuidePrefs.isMeTaskGuided());
+    }
+
     /** Closes whatever guide the start left up (the say-hello or daily sign guide). */
     private static void dismissGuides(Activity activity) {
         MainScreen.later(300);
