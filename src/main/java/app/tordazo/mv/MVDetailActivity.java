@@ -88,7 +88,8 @@ public class MVDetailActivity extends BaseActivity implements View.OnClickListen
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.mv_detail_layout, detailFragment);
-        ft.commit();
+        // The detail by id can arrive after the screen saved its state or closed.
+        ft.commitAllowingStateLoss();
     }
 
     @Override

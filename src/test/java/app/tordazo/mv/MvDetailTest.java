@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +50,23 @@ public class MvDetailTest {
 
         detail.findViewById(R.id.mv_detail_more).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.mv_more_collect) != null);
+    }
+
+    @Test
+    public void detailArrivingWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+        View row = duetRow();
+        State state = AppDriver.server().state();
+        // The server answers no request while its state is held: the detail comes once the
+        // screen has gone to the background.
+        synchronized (state) {
+            assertTrue(driver.tap(row) instanceof MVDetailActivity);
+            driver.top().pause().stop().saveInstanceState(new Bundle());
+        }
+        AppDriver.settle(600);
+        driver.top().start().resume();
+        AppDriver.settle(300);
+        ViewPager2 pager = driver.current().findViewById(R.id.mv_list_view_pager);
+        assertEquals(1, pager.getAdapter().getItemCount());
     }
 
     @Test
