@@ -25,6 +25,8 @@ import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.common.webview.WebViewActivity;
 import app.tordazo.home.ksongroom.HomeKSongRoomActivity;
+import app.tordazo.home.ksongroom.KSongRoomAdapter;
+import app.tordazo.ksong.bean.ChannelInfo;
 import app.tordazo.ksong.KSongActivity;
 import app.tordazo.search.SearchActivity;
 import tordazo.app.base.util.PrefsUtil;
@@ -90,6 +92,40 @@ public class MainTabsTest {
         List<String> shown = MainScreen.rowTexts(all.findViewById(R.id.home_ksong_list), R.id.room_name);
         assertEquals(expected.size(), shown.size());
         assertTrue(shown.containsAll(expected));
+    }
+
+    @Test
+    public void roomRowReboundBeforeItsBorderLoadedShowsNoBorder() {
+        MainScreen.tab(main, R.id.bottom_item_ksong_room);
+        RecyclerView list = main.findViewById(R.id.home_ksong_list);
+        MainScreen.rowTexts(list, R.id.room_name);
+        KSongRoomAdapter adapter = (KSongRoomAdapter) list.getAdapter();
+        List<ChannelInfo> rooms = new ArrayList<>();
+        adapter.copyItemsTo(rooms);
+        ChannelInfo framed = null;
+        ChannelInfo plain = null;
+        for (ChannelInfo room : rooms) {
+            if (room.borderUrl == null || room.borderUrl.isEmpty()) {
+                plain = room;
+            } else {
+                framed = room;
+            }
+        }
+        // Each row starts on a framed room's border, then is bound to a room with none before the
+        // border task ends, as when rows are reused in a scroll.
+        adapter.setItems(new ArrayList<>(List.of(framed, framed, framed)));
+        MainScreen.rowTexts(list, R.id.room_name);
+        adapter.setItems(new ArrayList<>(List.of(plain, plain, plain)));
+        MainScreen.rowTexts(list, R.id.room_name);
+        AppDriver.settle(1000);
+        MainScreen.rowTexts(list, R.id.room_name);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.room_border_svga) != null) {
+                assertEquals(0, row.findViewById(R.id.room_pic_layout).getPaddingTop());
+                assertEquals(View.GONE, row.findViewById(R.id.room_border_svga).getVisibility());
+            }
+        }
     }
 
     @Test

@@ -66,6 +66,15 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
         }
 
         /**
+         * True once the row has been bound to a room with another border, or none: the row is
+         * then left to that room.
+         */
+        private boolean isStale() {
+            SVGAImageView svga = svgaRef.get();
+            return svga != null && !url.equals(svga.getTag(R.id.room_border_svga));
+        }
+
+        /**
          * Falls back to the no-border look: zero padding and the border view hidden.
          */
         private void resetViews() {
@@ -107,6 +116,9 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
 
         @Override
         protected void onPostExecute(File f) {
+            if (isStale()) {
+                return;
+            }
             try {
                 // With no file, or with either view already collected, the row shows no border.
                 if (f == null || layoutRef.get() == null || svgaRef.get() == null) {
@@ -125,7 +137,7 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
                         @Override
                         public void onComplete(SVGAVideoEntity videoItem) {
                             SVGAImageView v = svgaRef.get();
-                            if (v != null) {
+                            if (v != null && !isStale()) {
                                 v.setVisibility(View.VISIBLE);
                                 v.setImageDrawable(new SVGADrawable(videoItem));
                                 v.startAnimation();
@@ -134,7 +146,9 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
 
                         @Override
                         public void onError() {
-                            resetViews();
+                            if (!isStale()) {
+                                resetViews();
+                            }
                         }
                     }, true, null, null);
                 } else {
@@ -205,7 +219,9 @@ public class KSongRoomAdapter extends LoadMoreAdapter<ChannelInfo> {
         h.roomTheme.setText(KSongHelper.getThemeName(channel.theme));
 
         // Holders are reused, so the border state is reset explicitly. Otherwise a row could keep
-        // a previous room's padding and border.
+        // a previous room's padding and border. The tag tells a border task still running for the
+        // previous room to leave the row alone.
+        h.borderSvga.setTag(R.id.room_border_svga, channel.borderUrl);
         if (TextUtils.isEmpty(channel.borderUrl)) {
             h.roomPicLayout.setPadding(0,0,0,0);
             h.borderSvga.setVisibility(View.GONE);
