@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen that requests one permission and posts a ConfigItem on EventBus when requestPermission
- * reports true.
+ * reports true. A denial shows a dialog that leads to the app's settings page.
  */
 public class PermissionCheckActivity extends BaseActivity {
 
@@ -110,8 +110,12 @@ public class PermissionCheckActivity extends BaseActivity {
                     showPermissionDialog();
                     return;
                 }
+            } else {
+                // A denial gets the same dialog, which closes the screen.
+                showPermissionDialog();
+                return;
             }
-            // This screen shows nothing of its own: once answered, it closes.
+            // This screen shows nothing of its own: once granted, it closes.
             finish();
         }
     }

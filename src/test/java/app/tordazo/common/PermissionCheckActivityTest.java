@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.tordazo.AppDriver;
 import app.tordazo.R;
@@ -34,7 +38,7 @@ import app.tordazo.im.config.ConfigItem;
 
 /**
  * The permission screen asks for one permission, tells the asker through EventBus once it is
- * granted, and closes when answered either way.
+ * granted and closes, or on a denial points to the app's settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckActivityTest {
@@ -90,10 +94,19 @@ public class PermissionCheckActivityTest {
     }
 
     @Test
-    public void deniedClosesWithoutTellingAndGrantedAlreadyTellsAtOnce() {
+    public void deniedPointsToSettingsWithoutTellingAndGrantedAlreadyTellsAtOnce() {
         Activity screen = open(Manifest.permission.CAMERA);
         screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(granted.isEmpty());
+        assertFalse(screen.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(screen).clearNextStartedActivities();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(100);
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + screen.getPackageName(), settings.getDataString());
         assertTrue(screen.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
