@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.dao.TordazoDataBase;
+import app.tordazo.ksong.download.LottieDownloadHub;
 import app.tordazo.model.SongInfo;
 import app.tordazo.model.SongRecord;
 import app.tordazo.opus.OpusManagerActivity;
@@ -83,6 +84,34 @@ public class MusicAuditionTest {
         OpusTests.row(local, "After Listening").findViewById(R.id.opus_manager_play).performClick();
         MusicTests.settle(300);
         assertEquals(take.localPath, PlayerManager.getInstance().getCurrentTrack().path);
+    }
+
+    @Test
+    public void aClosedAuditionNoLongerHearsOfLyricDownloads() throws Exception {
+        MusicLibraryTest.row(hot, "Song Two").findViewById(R.id.music_item_up_mic).performClick();
+        assertTrue(driver.follow(500) instanceof MusicAuditionActivity);
+        driver.current().findViewById(R.id.audition_back).performClick();
+        assertTrue(driver.follow(300) instanceof OpusManagerActivity);
+        int toasts = ShadowToast.shownToastCount();
+
+        // Another screen's lyric download fails: only that screen's own listener hears of it.
+        boolean[] failed = {false};
+        LottieDownloadHub.DownloadCallback other = new LottieDownloadHub.DownloadCallback() {
+            @Override
+            public void onDownloaded(String url, String filePath) {
+            }
+
+            @Override
+            public void onFailed() {
+                failed[0] = true;
+            }
+        };
+        LottieDownloadHub.getInstance().addListener(other);
+        File lyric = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.lrc");
+        LottieDownloadHub.getInstance().start(AppDriver.server().url() + "/files/gone.lrc", lyric.getPath());
+        assertTrue(MusicTests.await(() -> failed[0]));
+        LottieDownloadHub.getInstance().removeListener(other);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

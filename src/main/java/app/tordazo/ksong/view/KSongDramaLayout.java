@@ -46,7 +46,7 @@ public class KSongDramaLayout extends AnimatedFrameLayout
         webView.setBackgroundColor(0);
         progressView = findViewById(R.id.lrc_drama_progress);
         // Registers with the shared download hub, so this view is called back for every download
-        // that finishes or fails, not only its own.
+        // that finishes or fails, not only its own, until it leaves the window.
         LottieDownloadHub.getInstance().addListener(this);
     }
 
@@ -119,7 +119,8 @@ public class KSongDramaLayout extends AnimatedFrameLayout
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the WebView when the view leaves the window.
+        // Releases the WebView when the view leaves the window, and stops the hub's callbacks.
         WebViewUtils.clearWebView(webView);
+        LottieDownloadHub.getInstance().removeListener(this);
     }
 }

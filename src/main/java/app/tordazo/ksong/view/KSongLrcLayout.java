@@ -218,6 +218,13 @@ public class KSongLrcLayout extends AnimatedFrameLayout implements LottieDownloa
         ToastUtil.showToast(R.string.ksong_lrc_download_fail);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The hub calls back until the view leaves the window.
+        LottieDownloadHub.getInstance().removeListener(this);
+    }
+
     /**
      * A null or empty song id is ignored, and so is an unchanged one while its file is present or
      * still downloading, so new chorus data for the current song has no effect. Lookup order is
