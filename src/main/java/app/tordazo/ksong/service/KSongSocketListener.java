@@ -38,7 +38,7 @@ public class KSongSocketListener extends WebSocketListener {
                 // listener drops the event.
                 RoomSocketListener listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onClosing(code, reason);
+                    listener.onClosed(code, reason);
                 }
             }
         });
@@ -52,7 +52,7 @@ public class KSongSocketListener extends WebSocketListener {
             public void run() {
                 RoomSocketListener listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onClosed(code, reason);
+                    listener.onClosing(code, reason);
                 }
             }
         });
