@@ -13,6 +13,10 @@ public class FaceFragment extends BaseInputFragment {
     private FacePanelView faceManager;
     private FacePanelView.FaceSelectListener faceListener;
 
+    public void setListener(FacePanelView.FaceSelectListener listener) {
+        this.faceListener = listener;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
