@@ -40,6 +40,7 @@ import app.tordazo.user.LoginSession;
 import app.tordazo.user.UserManager;
 import tordazo.app.base.okhttp.BaseRequest;
 import tordazo.app.base.util.JSONUtil;
+import app.tordazo.ksong.download.LottieDownloadHub;
 import app.tordazo.opus.player.OpusPlayService;
 import app.tordazo.opus.player.PlayerManager;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -130,7 +131,8 @@ public class AppDriver {
      * or measures here is one of the server stand-in's placeholders or a downloaded copy of one.
      * A test's own file may be given another (ShadowMediaPlayer.addMediaInfo). The app's
      * singletons outlive a test here, not a process: what they hold of an earlier test's process
-     * (a dialog counted as shown, a bound player) is let go.
+     * (a dialog counted as shown, a bound player, the views listening to the download hub) is let
+     * go.
      */
     private static void startProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -140,6 +142,7 @@ public class AppDriver {
         started = app;
         ReflectionHelpers.setField(ActivityCounter.getInstance(), "count", 0);
         ReflectionHelpers.setField(PlayerManager.getInstance(), "player", null);
+        ReflectionHelpers.setStaticField(LottieDownloadHub.class, "instance", null);
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
