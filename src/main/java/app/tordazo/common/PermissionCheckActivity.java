@@ -101,17 +101,11 @@ public class PermissionCheckActivity extends BaseActivity {
 
         // Only the first permission is examined. An empty result array is ignored.
         if (101 == requestCode && grantResults.length > 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Checks again through requestPermission before posting. On false the dialog
-                // points the user to the settings page.
-                if (requestPermission(permissions[0])) {
-                    EventBus.getDefault().post(new ConfigItem(permissions[0], true, null));
-                } else {
-                    showPermissionDialog();
-                    return;
-                }
+            // A grant is checked again through requestPermission before posting. On a denial, or
+            // on false, the dialog points the user to the settings page and closes the screen.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestPermission(permissions[0])) {
+                EventBus.getDefault().post(new ConfigItem(permissions[0], true, null));
             } else {
-                // A denial gets the same dialog, which closes the screen.
                 showPermissionDialog();
                 return;
             }
