@@ -150,16 +150,22 @@ public class OpusManagerTest {
         assertFalse(edit.isFinishing());
     }
 
-    @Test
-    public void captionLongerThanTheFieldOpensCutToIt() throws Exception {
+    /** A song work of Alice's, put on the server. */
+    private State.Post alicesSong(long id, String title, String content) {
         State.Post post = new State.Post();
-        post.id = 399003;
+        post.id = id;
         post.type = 2;
         post.userId = ALICE;
-        post.content = new String(new char[250]).replace('\0', 'a');
+        post.content = content;
         post.song = new State.PostSong();
-        post.song.title = "Long Song";
+        post.song.title = title;
         server.state().posts.put(post.id, post);
+        return post;
+    }
+
+    @Test
+    public void captionLongerThanTheFieldOpensCutToIt() throws Exception {
+        alicesSong(399003, "Long Song", new String(new char[250]).replace('\0', 'a'));
 
         RecyclerView online = OpusTests.tab(OpusTests.openWorks(driver), R.id.opus_manager_online);
         expand(online, "Long Song").findViewById(R.id.opus_manager_edit).performClick();
@@ -169,18 +175,11 @@ public class OpusManagerTest {
 
     @Test
     public void onlineWorkIsEditedAndDeleted() throws Exception {
-        State.Post post = new State.Post();
-        post.id = 399001;
-        post.type = 2;
-        post.userId = ALICE;
-        post.content = "First draft";
+        State.Post post = alicesSong(399001, "Draft Song", "First draft");
         post.ctime = 1700001000;
-        post.song = new State.PostSong();
-        post.song.title = "Draft Song";
         post.song.thumbnail = "files/image/cover_2.png";
         post.song.playUrl = "files/audio/song_2.mp3";
         post.song.duration = 40000;
-        server.state().posts.put(post.id, post);
         State.Post video = new State.Post();
         video.id = 399002;
         video.type = 5;
