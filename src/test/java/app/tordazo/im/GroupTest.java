@@ -15,6 +15,7 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.ext.group.TIMGroupManagerExt;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -26,11 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 import app.tordazo.AppDriver;
 import app.tordazo.R;
 import app.tordazo.im.chat.base.ChatInfo;
+import app.tordazo.im.contact.ContactItemBean;
 import app.tordazo.im.group.StartGroupChatActivity;
 import app.tordazo.im.group.invite.ApplyJoinFamilyConfirmActivity;
 import app.tordazo.im.group.invite.GroupInviteConfirmActivity;
 import app.tordazo.im.group.invite.GroupInviteInfo;
 import app.tordazo.im.message.CustomMessage;
+import app.tordazo.im.repository.BaseRepository;
+import app.tordazo.im.repository.IMRepository;
 import app.tordazo.ksong.bean.ChannelInfo;
 import app.tordazo.main.MainActivity;
 import app.tordazo.model.BaseUserInfo;
@@ -40,7 +44,7 @@ import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 /**
  * Group chats: created from a one-to-one chat, joined from an invitation card; and a family join
- * request approved from its card.
+ * request approved from its card; a group's member list refused to one who is not in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -133,6 +137,26 @@ public class GroupTest {
         ChatInfo info = (ChatInfo) groupChat.getIntent().getSerializableExtra("chatInfo");
         assertEquals(groupId, info.getId());
         assertTrue(TIMGroupManagerExt.getInstance().getMembers(groupId).contains("100001"));
+    }
+
+    @Test
+    public void membersOfAGroupAliceIsNotInComeBackAsAnError() {
+        String groupId = TIMGroupManagerExt.getInstance().createGroup("100002", "Bob's friends", "", 2,
+                Arrays.asList("100003"));
+        String[] error = {null};
+        IMRepository.getInstance().loadGroupMembers(groupId, new BaseRepository.Callback<List<ContactItemBean>>() {
+            @Override
+            public void onSuccess(List<ContactItemBean> members) {
+                error[0] = "members";
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                error[0] = errorMsg;
+            }
+        });
+        AppDriver.settle(300);
+        assertEquals("IM:10007|not a member of " + groupId, error[0]);
     }
 
     @Test

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * First stage of member loading. It builds beans from the SDK members, caches them and delivers
- * them at once, then requests profiles for every member. A null list or onError delivers nothing.
+ * them at once, then requests profiles for every member. A null list delivers nothing; an error
+ * reaches the caller's onError.
  */
 class GroupMembersCallback extends IMRepository.MemberListCallback {
 
@@ -45,6 +46,6 @@ class GroupMembersCallback extends IMRepository.MemberListCallback {
 
     @Override
     public void onError(int code, String desc) {
-
+        repository.notifyError(code, desc, callback);
     }
 }
