@@ -104,7 +104,7 @@ public class MVLyricsActivity extends BaseActivity implements View.OnClickListen
                     List<BaseBean> lyrics = LrcParser.parse(lrcFile);
                     // A file that parses to no rows is treated as a failed download.
                     if (lyrics.isEmpty()) {
-                        onFailed();
+                        onFailed(url);
                     } else {
                         // Stored under the file name, the same key findCachedLyrics derives from
                         // lrcPath.
@@ -112,16 +112,19 @@ public class MVLyricsActivity extends BaseActivity implements View.OnClickListen
                         showLyricsReady();
                     }
                 } else {
-                    onFailed();
+                    onFailed(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailed();
+                onFailed(url);
             }
         }
 
         @Override
-        public void onFailed() {
+        public void onFailed(String url) {
+            if (!TextUtils.equals(songInfo.lyric, url)) {
+                return;
+            }
             loadingLayout.setVisibility(View.GONE);
             ToastUtil.showToast(R.string.ksong_lrc_download_fail);
         }
@@ -133,7 +136,7 @@ public class MVLyricsActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadLyrics() {
         if (TextUtils.isEmpty(songInfo.lyric)) {
-            lyricsListener.onFailed();
+            lyricsListener.onFailed(songInfo.lyric);
             return;
         }
         List<BaseBean> lyrics = findCachedLyrics();

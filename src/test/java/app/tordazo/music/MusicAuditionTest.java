@@ -87,31 +87,41 @@ public class MusicAuditionTest {
     }
 
     @Test
-    public void aClosedAuditionNoLongerHearsOfLyricDownloads() throws Exception {
+    public void anAuditionHearsOfItsOwnLyricDownloadOnlyAndOfNoneOnceClosed() throws Exception {
         MusicLibraryTest.row(hot, "Song Two").findViewById(R.id.music_item_up_mic).performClick();
         assertTrue(driver.follow(500) instanceof MusicAuditionActivity);
+        MusicTests.settle(500);
+        int toasts = ShadowToast.shownToastCount();
+        // Another screen's lyric download fails: only that screen's own listener hears of it.
+        failDownload(AppDriver.server().url() + "/files/gone.lrc");
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
         driver.current().findViewById(R.id.audition_back).performClick();
         assertTrue(driver.follow(300) instanceof OpusManagerActivity);
-        int toasts = ShadowToast.shownToastCount();
+        // Closed, the screen hears not even of its own song's lyric.
+        failDownload(TordazoDataBase.getInstance().opusDao().findById("1002").lyric);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
 
-        // Another screen's lyric download fails: only that screen's own listener hears of it.
+    /** Downloads the url to a place that can't be written, and waits until the hub tells of it. */
+    private static void failDownload(String url) throws Exception {
         boolean[] failed = {false};
         LottieDownloadHub.DownloadCallback other = new LottieDownloadHub.DownloadCallback() {
             @Override
-            public void onDownloaded(String url, String filePath) {
+            public void onDownloaded(String tag, String filePath) {
             }
 
             @Override
-            public void onFailed() {
-                failed[0] = true;
+            public void onFailed(String tag) {
+                failed[0] |= url.equals(tag);
             }
         };
         LottieDownloadHub.getInstance().addListener(other);
-        File lyric = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.lrc");
-        LottieDownloadHub.getInstance().start(AppDriver.server().url() + "/files/gone.lrc", lyric.getPath());
+        File blocked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blocked");
+        blocked.createNewFile();
+        LottieDownloadHub.getInstance().start(url, new File(blocked, "lyric.lrc").getPath());
         assertTrue(MusicTests.await(() -> failed[0]));
         LottieDownloadHub.getInstance().removeListener(other);
-        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 public class LottieDownloadHub extends FileDownloadListener {
     public interface DownloadCallback {
         void onDownloaded(String tag, String fileName);
-        void onFailed();
+        void onFailed(String tag);
     }
 
     /**
@@ -57,7 +57,7 @@ public class LottieDownloadHub extends FileDownloadListener {
         for (WeakReference<DownloadCallback> listener : listeners) {
             final DownloadCallback callback = listener.get();
             if (null != callback) {
-                callback.onFailed();
+                callback.onFailed((String) task.getTag());
             }
         }
     }

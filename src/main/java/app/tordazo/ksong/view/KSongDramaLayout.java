@@ -86,7 +86,8 @@ public class KSongDramaLayout extends AnimatedFrameLayout
     }
 
     @Override
-    public void onFailed() {
+    public void onFailed(String url) {
+        if (!TextUtils.equals(currentLrcUrl, url)) return;
         progressView.setVisibility(GONE);
         ToastUtil.showToast(R.string.ksong_lrc_download_fail);
     }

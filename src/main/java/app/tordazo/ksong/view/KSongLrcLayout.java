@@ -213,7 +213,8 @@ public class KSongLrcLayout extends AnimatedFrameLayout implements LottieDownloa
     }
 
     @Override
-    public void onFailed() {
+    public void onFailed(String songId) {
+        if (!TextUtils.equals(currentSongId, songId)) return;
         progressView.setVisibility(GONE);
         ToastUtil.showToast(R.string.ksong_lrc_download_fail);
     }
