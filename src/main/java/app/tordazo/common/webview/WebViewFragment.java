@@ -1,5 +1,6 @@
 package app.tordazo.common.webview;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -131,6 +132,16 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 100 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(resultCode == Activity.RESULT_OK && intent != null
+                    ? new Uri[]{intent.getData()} : new Uri[]{});
+            filePathCallback = null;
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         webView.removeJavascriptInterface("tordazo");
@@ -183,7 +194,8 @@ public class WebViewFragment extends BaseFragment {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
                 setFileChooserCallback(filePathCallback, fileChooserParams);
-                return false;
+                WebViewFragment.this.openFileChooser();
+                return true;
             }
         });
     }
