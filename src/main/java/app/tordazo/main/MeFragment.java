@@ -136,7 +136,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String result) {
                 UserProfile userProfile = JSONUtil.fromJson(result, UserProfile.class);
                 // A guest or unparsable profile goes to onError with -100001 and a toast.
-                // personalSpaceData keeps its previous value.
+                // personalSpaceData keeps its previous value. A fragment that has left its
+                // activity binds nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 if (userProfile != null && !userProfile.isGuest()) {
                     personalSpaceData = userProfile;
                     bindUserInfo(personalSpaceData.user);
